@@ -1,0 +1,19 @@
+package app.cast
+
+import android.content.Context
+import android.content.Intent
+import com.velbevel.devplayer.utils.chromecast.ExpandedControlsActivity
+import com.google.android.gms.cast.framework.media.RemoteMediaClient
+import com.google.android.gms.common.internal.Preconditions
+
+class ExpandedControlsLauncher(
+    val context: Context,
+    val remoteClient: RemoteMediaClient
+) : RemoteMediaClient.Callback() {
+
+    override fun a() {
+        context.startActivity(Intent(context, ExpandedControlsActivity::class.java))
+        Preconditions.d("Must be called from the main thread.")
+        remoteClient.h.remove(this)
+    }
+}

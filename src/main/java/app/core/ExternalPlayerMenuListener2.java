@@ -1,0 +1,106 @@
+package app.core;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.p0_2;
+
+import com.velbevel.devplayer.activities.PlayExternalPlayerActivity;
+import com.velbevel.devplayer.models.EpisodeSeasonModel;
+import com.velbevel.devplayer.models.ExternalPlayerModelClass;
+import com.velbevel.super4k.R;
+import com.google.android.gms.cast.framework.CastSession;
+
+import app.callback.MenuActionCallback;
+import app.dialog.DeleteConfirmDialog;
+import app.query.PrefsHolder;
+
+import java.util.ArrayList;
+
+/**
+ * Popup menu listener for one episode. Item ids 0 to n-1 open the external player at that index of
+ * externalPlayerList. The fixed resource ids handle MX, VLC, cast and delete.
+ */
+public final class ExternalPlayerMenuListener2 implements p0_2.a_2 {
+    public final ArrayList externalPlayerList;
+    public final Context context;
+    public final EpisodeSeasonModel episode;
+    public final p0_2 popup;
+    public final ac.j_2 castSessionHolder;
+    public final String streamUrl;
+    public final MenuActionCallback callback;
+    public ExternalPlayerMenuListener2(ArrayList externalPlayerList, Context context, EpisodeSeasonModel episode, p0_2 popup, ac.j_2 castSessionHolder, String streamUrl, MenuActionCallback callback) {
+        this.externalPlayerList = externalPlayerList;
+        this.context = context;
+        this.episode = episode;
+        this.popup = popup;
+        this.castSessionHolder = castSessionHolder;
+        this.streamUrl = streamUrl;
+        this.callback = callback;
+    }
+    @Override // androidx.appcompat.widget.p0_2.a_2
+    public final boolean onMenuItemClick(MenuItem menuItem) {
+        ArrayList arrayList = externalPlayerList;
+        Context ctx = context;
+        EpisodeSeasonModel ep = episode;
+        p0_2 popup = this.popup;
+        ac.j_2 castSession = castSessionHolder;
+        String url = streamUrl;
+        MenuActionCallback callback = this.callback;
+        u.d_2.e(arrayList,  "$externalPlayerList");
+        u.d_2.e(ctx,         "$context");
+        u.d_2.e(popup,       "$popup");
+        u.d_2.e(castSession, "$castSession");
+        try {
+            // The menu item id is matched against the list index, so player items must be added
+            // with ids equal to their position. Any exception here is printed and swallowed, and
+            // the switch below still runs.
+            if (!arrayList.isEmpty()) {
+                int size = arrayList.size();
+                for (int i = 0; i < size; i++) {
+                    if (menuItem.getItemId() == i) {
+                        Intent intent = new Intent(ctx, PlayExternalPlayerActivity.class);
+                        // The played URL is built from the episode. streamUrl is used only for
+                        // casting.
+                        intent.putExtra("url",          PlaybackUtilsKt.buildSeriesUrl(ep));
+                        intent.putExtra("app_name",     ((ExternalPlayerModelClass) arrayList.get(i)).appName);
+                        intent.putExtra("package_name", ((ExternalPlayerModelClass) arrayList.get(i)).packageName);
+                        ctx.startActivity(intent);
+                        break;
+                    }
+                }
+            }
+        } catch (Exception e) { e.printStackTrace(); }
+
+        switch (menuItem.getItemId()) {
+            case R.id_2.play_with_mx:
+                if (AppUtils.isNetworkAvailable()) {
+                    SharedPreferences prefs = PrefsHolder.preferences;
+                    // "isActive" counts as true while the preferences are not loaded
+                    if (prefs != null ? prefs.getBoolean("isActive", true) : true)
+                        PlaybackUtilsKt.launchExternalPlayer(ctx, PlaybackUtilsKt.buildSeriesUrl(ep), "mx");
+                }
+                popup.c.a();
+                break;
+            case R.id_2.play_with_vlc:
+                if (AppUtils.isNetworkAvailable()) {
+                    SharedPreferences prefs = PrefsHolder.preferences;
+                    if (prefs != null ? prefs.getBoolean("isActive", true) : true)
+                        PlaybackUtilsKt.launchExternalPlayer(ctx, PlaybackUtilsKt.buildSeriesUrl(ep), "vlc");
+                }
+                popup.c.a();
+                break;
+            case R.id_2.play_with_cast:
+                StreamMenuHelper.castEpisode(ctx, (CastSession) castSession.a, ep, url);
+                break;
+            case R.id_2.delete:
+                DeleteConfirmDialog.show(ctx, new RecentWatchRemover(ctx, ep, callback));
+                break;
+            default:
+                break;
+        }
+        return false;
+    }
+}

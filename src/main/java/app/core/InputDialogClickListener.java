@@ -1,0 +1,161 @@
+package app.core;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+
+import com.velbevel.devplayer.models.CategoryModel;
+import com.velbevel.devplayer.models.StreamDataModel;
+import com.velbevel.super4k.R;
+
+import app.callback.ActionCallback;
+import app.query.DatabaseHelper2;
+import app.query.PrefsHolder;
+
+import java.io.FileOutputStream;
+
+/**
+ * Kind 0, from the first constructor, records a live stream for a typed duration. Kind 1 renames a
+ * category. owner, extra and extraData hold different types per kind, so the casts in onClick must
+ * match the constructor used.
+ */
+public final class InputDialogClickListener implements android.view.View.OnClickListener {
+    public final int kind;
+    public final EditText nameInput;
+    public final Object owner;
+    public final Object extra;
+    public final Object extraData;
+    public final Dialog dialog;
+    public InputDialogClickListener(EditText nameInput, EditText durationInput, Context context, StreamDataModel model, Dialog dialog) {
+        this.kind = 0;
+        this.nameInput = nameInput;
+        this.owner = durationInput;
+        this.extra = context;
+        this.extraData = model;
+        this.dialog = dialog;
+    }
+    public InputDialogClickListener(EditText nameInput, Activity context, CategoryModel model, ActionCallback callBack, Dialog dialog) {
+        this.kind = 1;
+        this.nameInput = nameInput;
+        this.owner = context;
+        this.extra = model;
+        this.extraData = callBack;
+        this.dialog = dialog;
+    }
+    @Override
+    public final void onClick(View view) {
+        switch (kind) {
+            case 0: {
+                StreamDataModel model = (StreamDataModel) extraData;
+                EditText durationInput = (EditText) owner;
+                EditText nameInput = this.nameInput;
+                Context ctx = (Context) extra;
+                StreamDataModel streamDataModel = model;
+                Dialog dlg = dialog;
+                u.d_2.e(ctx, "$context");
+                u.d_2.e(streamDataModel, "$model");
+                u.d_2.e(dlg, "$dialog");
+                EditText nameInput1 = nameInput;
+                EditText durationInput1 = durationInput;
+                String fileName = nameInput1.getText().toString();
+                String minutes = durationInput1.getText().toString();
+                // The name is checked before the duration. An empty name keeps the dialog open and
+                // puts the error on the name field.
+                if (TextUtils.isEmpty(fileName)) {
+                    nameInput1.requestFocus();
+                    nameInput1.setError(ctx.getString(R.string.please_enter_file));
+                    return;
+                }
+                if (!TextUtils.isEmpty(minutes)) {
+                    // The duration is converted from minutes to milliseconds. For example, "90"
+                    // becomes 90 * 60 * 1000 = 5,400,000.
+                    long duration = AppUtils.parseMinutes(minutes) * 60 * 1000;
+                    String url = PlaybackUtilsKt.buildLiveUrl(model.streamId);
+                    String finalFileName = u.d_2.j(fileName, ".ts");
+                    u.d_2.e(finalFileName, "originalFileName");
+                    // The same tempStream and fileNameHolder objects are passed to both
+                    // StreamRecorder and RecordingSubscriber.
+                    ac.j_2<FileOutputStream> tempStream = new ac.j_2<>();
+                    ac.j_2 dir = new ac.j_2<>();
+                    dir.a = StorageUtils.getRecordingDirectory();
+                    ac.j_2 fileNameHolder = new ac.j_2<>();
+                    fileNameHolder.a = finalFileName;
+                    StreamRecorder recorder = new StreamRecorder(url, dir, fileNameHolder, tempStream, duration);
+                    // record in the background, report on the main thread
+                    new eb.b_2<>(recorder)
+                            .d(jb.a_2.a)
+                            .a(xa.a_2.a())
+                            .b(new RecordingSubscriber(ctx, duration, tempStream, fileNameHolder, url));
+                    dlg.dismiss();
+                    return;
+                }
+                // This is reached only when a name was given and the duration is empty. The dialog
+                // stays open.
+                durationInput1.requestFocus();
+                durationInput1.setError(ctx.getString(R.string.enter_duration_validation));
+                return;
+            }
+            default: {
+                Activity activity = (Activity) owner;
+                EditText nameInput2 = nameInput;
+                CategoryModel catModel = (CategoryModel) extra;
+                ActionCallback callback = (ActionCallback) extraData;
+                Dialog dlg2 = dialog;
+                u.d_2.e(activity, "$context");
+                u.d_2.e(catModel, "$model");
+                u.d_2.e(callback, "$callBack");
+                u.d_2.e(dlg2, "$dialog");
+                String strName = String.valueOf(nameInput2 == null ? null : nameInput2.getText());
+                boolean isEmpty = strName.length() == 0;
+                EditText nameInput3 = nameInput2;
+                if (isEmpty) {
+                    if (nameInput3 != null) nameInput3.setError(activity.getString(R.string.required));
+                    if (nameInput3 != null) nameInput3.requestFocus();
+                    if (nameInput3 != null) nameInput3.requestFocusFromTouch();
+                } else {
+                    // The model takes the new name before the database write, so it keeps that
+                    // name even if the update throws.
+                    catModel.name = strName;
+                    DatabaseHelper2 db = new DatabaseHelper2(activity);
+                    try {
+                        db.database = db.getWritableDatabase();
+                        ContentValues values = new ContentValues();
+                        values.put("category_name", catModel.name);
+                        SQLiteDatabase database = db.database;
+                        if (database != null) {
+                            SharedPreferences prefs = PrefsHolder.preferences;
+                            // The user id falls back to "-1" when preferences are not loaded or
+                            // hold no userId. Only the row matching both this user id and this
+                            // category id is updated.
+                            String userId = "-1";
+                            if (prefs != null) {
+                                String stored = prefs.getString("userId", "-1");
+                                if (stored != null) userId = stored;
+                            }
+                            database.update("table_playlist_categories", values,
+                                    "userid=? AND category_id=?",
+                                    new String[]{userId, String.valueOf(catModel.id)});
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    } finally {
+                        // The database is closed whether the update succeeded or threw.
+                        SQLiteDatabase database1 = db.database;
+                        if (database1 != null) database1.close();
+                    }
+                    // The callback runs even when the update failed, because the exception was
+                    // already swallowed above.
+                    callback.onAction();
+                }
+                dlg2.dismiss();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.core
+
+import android.content.Context
+import com.velbevel.devplayer.models.StreamDataModel
+import t3.BooleanCallback
+import t3.ClearCallback
+
+/**
+ * Confirming removes the model from the "playlist" favourites and passes the result on to
+ * listener; cancelling does nothing.
+ */
+class PlaylistCheck(val context: Context, val model: StreamDataModel,
+                         val listener: BooleanCallback) : ClearCallback {
+
+    override fun onConfirm() {
+        StreamMenuHelper.removeFromFavourites(context, model, "playlist", PlaylistCallback(listener))
+    }
+
+    override fun onCancel() = Unit
+
+    private class PlaylistCallback(private val callback: BooleanCallback) : BooleanCallback {
+        override fun onResult(result: Boolean) {
+            callback.onResult(result)
+        }
+    }
+}

@@ -1,0 +1,112 @@
+package app.core
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
+import android.os.CountDownTimer
+import app.listeners.ToastUtils
+import app.query.PrefsHolder
+import com.velbevel.super4k.R
+import y.l_2
+
+object RecordingState {
+    @JvmField
+    var hasFailed: Boolean = false
+
+    @JvmField
+    var isRetrying: Boolean = false
+
+    @JvmField
+    var downloadStarted: Boolean = false
+
+    @JvmField
+    var retryCount: Int = 0
+
+    @JvmField
+    var recordingFinished: Boolean = false
+
+    @JvmField
+    var notificationManager: NotificationManager? = null
+
+    @JvmField
+    var activeNotificationManager: NotificationManager? = null
+
+    @JvmField
+    var notification: Notification? = null
+
+    @JvmField
+    var notificationBuilder: l_2? = null
+
+    @JvmField
+    var statusBuilder: l_2? = null
+
+    @JvmField
+    var recordingTimer: CountDownTimer? = null
+
+    @JvmField
+    var progressTimer: CountDownTimer? = null
+
+    @JvmField
+    var isCompleted: Boolean = false
+
+    @JvmField
+    val elapsedSeconds: LongArray = longArrayOf(1)
+
+
+    fun showStatusNotification(recordingState: RecordingState, context: Context, type: String) {
+        recordingState.notificationManager?.cancelAll()
+        recordingState.progressTimer?.cancel()
+
+        // Initialize status builder
+        statusBuilder = l_2(context, null)
+        statusBuilder?.t?.icon = R.mipmap.ic_launcher
+        statusBuilder?.d("Live Recording")
+
+        // Update notification based on status type
+        when (type) {
+            "completed" -> {
+                recordingState.saveRecordingStatus("completed")
+                recordingState.isCompleted = true
+                statusBuilder?.c("Download Completed")
+                if (!recordingState.isRetrying) {
+                    ToastUtils.showToast("Download Completed", 2000, 1)
+                }
+            }
+
+            "stopped" -> {
+                recordingState.saveRecordingStatus("stopped")
+
+                statusBuilder?.c("Downloading Stopped")
+                if (!recordingState.isRetrying) {
+                    ToastUtils.showToast("Downloading Stopped", 3000, 3)
+                }
+            }
+
+            "failed" -> {
+                recordingState.saveRecordingStatus("failed")
+                statusBuilder?.c("Download Failed")
+                if (!recordingState.isRetrying) {
+                    ToastUtils.showToast("Downloading Failed", 3000, 3)
+                }
+            }
+        }
+
+        // Send notification
+        val notificationManager: NotificationManager =
+            context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        recordingState.activeNotificationManager = notificationManager
+        notificationManager.notify(456, statusBuilder?.a())
+    }
+
+    fun formatElapsedTime(seconds: Long): String {
+        val hours: Long = seconds / 3600
+        val minutes: Long = (seconds % 3600) / 60
+        val secs: Long = seconds % 60
+        return String.format("%02d:%02d:%02d", hours, minutes, secs)
+    }
+
+     fun saveRecordingStatus(status: String) {
+        PrefsHolder.editor?.putString("recording_current_status", status)
+        PrefsHolder.editor?.apply()
+    }
+}

@@ -1,0 +1,42 @@
+package app.listeners
+
+import android.graphics.Color
+import android.view.View
+import android.widget.AdapterView
+import android.widget.TextView
+import app.query.PrefsHolder
+import com.velbevel.devplayer.activities.PlayerSelectionActivity
+import com.velbevel.devplayer.models.ExternalPlayerModelClass
+
+class CatchupPlayerSelectionListener(
+    private val activity: PlayerSelectionActivity
+) : AdapterView.OnItemSelectedListener {
+
+    /**
+     * The white text is best-effort; a missing or non-TextView first child is caught so the choice
+     * still saves.
+     */
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+        try {
+            // changed text color
+            val childView = parent?.getChildAt(0)
+            (childView as TextView).setTextColor(Color.WHITE)
+
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+        // position indexes playerModels directly, so the spinner items must match that list in
+        // order.
+        val selectedItem : ExternalPlayerModelClass = activity.playerModels[position] as ExternalPlayerModelClass
+        PrefsHolder.editor?.putString("catchup_player_name", selectedItem.name)
+        PrefsHolder.editor?.putString("catchup_player_package_name", selectedItem.packageName)
+        // apply() saves the catch-up choice asynchronously; nothing is saved while
+        // PrefsHolder.editor is null.
+        PrefsHolder.editor?.apply()
+    }
+
+    override fun onNothingSelected(parent: AdapterView<*>?) {
+        // called when nothing is selected
+    }
+}

@@ -1,0 +1,21 @@
+package app.listeners
+
+import app.callbacks.ActionCallback
+import app.ui.CategoryFragment
+import app.ui.CategoryFragment2
+import com.velbevel.devplayer.activities.DashboardActivity
+
+class DashboardFragmentRefresher(private val activity: DashboardActivity) : ActionCallback {
+    override fun refreshCurrentFragment() {
+        val currentFragment = activity.currentFragment
+        // CategoryFragment2 only refreshes its empty state, CategoryFragment reloads its
+        // categories, and any other fragment is left alone.
+        if (currentFragment != null) {
+            if (currentFragment is CategoryFragment2) {
+                currentFragment.updateEmptyState()
+            } else if (currentFragment is CategoryFragment) {
+                currentFragment.loadCategories()
+            }
+        }
+    }
+}

@@ -1,0 +1,170 @@
+package app.listeners
+
+import android.text.Spannable
+import android.text.SpannableString
+import android.text.method.LinkMovementMethod
+import android.text.style.ForegroundColorSpan
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.RatingBar
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import app.callbacks.ContentCallback
+import app.core.AppUtils
+import com.velbevel.devplayer.activities.MovieDetailActivity
+import com.velbevel.devplayer.models.CategoryModel
+import com.velbevel.devplayer.models.StreamDataModel
+import com.velbevel.super4k.R
+
+/**
+ * Fills the movie detail screen from the first loaded item. Each field fills its view when
+ * non-empty; otherwise its whole row is hidden.
+ */
+class MovieDetailListener(
+    val activity: MovieDetailActivity
+) : ContentCallback {
+    override fun onCategoriesLoaded(
+        liveStreamCategories: java.util.ArrayList<CategoryModel>?,
+        type: String
+    ) {
+
+    }
+
+    override fun onError(type: String) {
+        activity.showNoDetailFound()
+    }
+
+    /**
+     * The spinner is hidden and the detail panel shown before the null or empty check, so the
+     * spinner is gone on both the data path and the no-detail path.
+     */
+    override fun onDataLoaded(movies: java.util.ArrayList<StreamDataModel>?, type: String) {
+        activity.findViewById<ProgressBar>(R.id.progress)?.visibility = View.GONE
+        activity.findViewById<LinearLayout>(R.id.ll_inner_detail)?.visibility = View.VISIBLE
+        if (!movies.isNullOrEmpty()) {
+
+            // Only the first item is read; any further items are ignored.
+            val response = movies[0]
+
+            // This is skipped when currentModel is null. The trailer row below depends on the same
+            // n value.
+            activity.currentModel?.n = response.n
+
+            if (response.i.isNullOrEmpty().not()) {
+                activity.findViewById<TextView>(R.id.tv_director)?.text = response.i
+            } else {
+                activity.findViewById<LinearLayout>(R.id.ll_director)?.visibility = View.GONE
+            }
+
+            if (response.t.isNullOrEmpty().not()) {
+                activity.findViewById<TextView>(R.id.tv_duration)?.text = response.t
+            } else {
+                activity.findViewById<LinearLayout>(R.id.ll_duration)?.visibility = View.GONE
+            }
+
+            // A comma is swapped for a dot before parsing, and the parsed value is halved. For
+            // example "7,5" becomes 7.5, which shows as 3.75 stars.
+            var rating = response.l
+            if (rating.isNullOrEmpty().not()) {
+                // Ratings may use a decimal comma
+                if (rating!!.contains(",")) {
+                    rating = rating.replace(",", ".")
+                }
+                activity.findViewById<RatingBar>(R.id.ratingBar)?.rating = AppUtils.parseRating(rating) / 2
+            } else {
+                activity.findViewById<LinearLayout>(R.id.ll_rating)?.visibility = View.GONE
+            }
+
+            if (response.k.isNullOrEmpty().not()) {
+                activity.findViewById<TextView>(R.id.tv_release_date)?.text = response.k
+            } else {
+                activity.findViewById<LinearLayout>(R.id.ll_release_date)?.visibility = View.GONE
+            }
+
+            if (response.j.isNullOrEmpty().not()) {
+                activity.findViewById<TextView>(R.id.tv_genre)?.text = response.j
+            } else {
+                activity.findViewById<LinearLayout>(R.id.ll_genre)?.visibility = View.GONE
+            }
+
+            if (response.h.isNullOrEmpty().not()) {
+                activity.findViewById<TextView>(R.id.tv_cast)?.text = response.h
+            } else {
+                activity.findViewById<LinearLayout>(R.id.ll_cast)?.visibility = View.GONE
+            }
+
+            if (response.n.isNullOrEmpty().not()) {
+                activity.findViewById<LinearLayout>(R.id.ll_watch_tailler)?.visibility = View.VISIBLE
+            } else {
+                activity.findViewById<LinearLayout>(R.id.ll_watch_tailler)?.visibility = View.GONE
+            }
+
+            // g is used only when s is non-empty. If s is empty, the description row is hidden
+            // even when g has text.
+            var moviePlot: String? = null
+
+            if (response.s.isNullOrEmpty().not()) {
+                if (response.g.isNullOrEmpty().not()) {
+                    moviePlot = response.g
+                } else {
+                    moviePlot = response.s
+                }
+            }
+
+            if (moviePlot.isNullOrEmpty().not()) {
+                activity.findViewById<TextView>(R.id.tv_description)?.text = moviePlot
+                // Plots over 160 chars are cut to 160, followed by "..." and "view more". The
+                // spans start after the three dots. For a 200-char plot the spans cover 163 to
+                // 172, and the link expands to the full plot.
+                if (moviePlot!!.length > 160) {
+                    val string = moviePlot!!.substring(0, 160)
+                    val fullText = string + "..." + "view more"
+                    val spannable = SpannableString(fullText)
+                    spannable.setSpan(
+                        ViewMoreSpan(moviePlot!!, activity, spannable),
+                        string.length + 3,
+                        fullText.length,
+                        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+                    )
+                    spannable.setSpan(
+                        ForegroundColorSpan(ContextCompat.getColor(activity, R.color.colorAccent)),
+                        string.length + 3,
+                        fullText.length,
+                        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+                    )
+                    activity.findViewById<TextView>(R.id.tv_description)?.text = spannable
+                    // Without LinkMovementMethod, taps never reach the ClickableSpan.
+                    activity.findViewById<TextView>(R.id.tv_description)?.movementMethod =
+                        LinkMovementMethod.getInstance()
+                } else {
+                    activity.findViewById<TextView>(R.id.tv_description)?.text = moviePlot
+                }
+            } else {
+                activity.findViewById<LinearLayout>(R.id.ll_description)?.visibility = View.GONE
+            }
+
+            // When y is empty, the previous list is kept. In every case q and d are appended after
+            // the split entries, so they come last.
+            if (response.y.isNullOrEmpty().not()) {
+                activity.imageUrls.clear()
+                activity.imageUrls = ArrayList(response.y!!.split(","))
+            }
+
+            if (response.q.isNullOrEmpty().not()) {
+                activity.imageUrls.add(response.q!!)
+            }
+
+            if (response.d.isNullOrEmpty().not()) {
+                activity.imageUrls.add(response.d!!)
+            }
+
+            // Runs only after imageUrls is complete, so the slider sees q and d too.
+            activity.setupImageSlider()
+            activity.findViewById<LinearLayout>(R.id.ll_inner_detail)?.visibility = View.VISIBLE
+            activity.findViewById<ProgressBar>(R.id.progress)?.visibility = View.GONE
+        } else {
+            activity.showNoDetailFound()
+        }
+    }
+}

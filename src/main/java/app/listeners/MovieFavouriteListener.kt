@@ -1,0 +1,24 @@
+package app.listeners
+
+import android.widget.ImageView
+import app.callbacks.BooleanCallback
+import app.core.AppUtils
+import com.velbevel.devplayer.activities.MovieDetailActivity
+import com.velbevel.super4k.R
+
+/**
+ * Stores the favourite state on the movie detail screen and updates its heart icon
+ */
+class MovieFavouriteListener(private val activity: MovieDetailActivity) : BooleanCallback {
+    /**
+     * Sets the stored flag, then the icon, so activity.isFavourite and the heart agree after each
+     * call.
+     */
+    override fun onFavouriteStateChanged(isFavourite: Boolean) {
+        activity.isFavourite = isFavourite
+        AppUtils.setFavouriteIcon(
+            activity.findViewById<ImageView>(R.id.iv_favourite_heart),
+            isFavourite
+        )
+    }
+}

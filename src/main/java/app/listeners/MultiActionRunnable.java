@@ -1,0 +1,102 @@
+package app.listeners;
+
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.velbevel.devplayer.activities.SpeedTestActivity;
+import com.velbevel.devplayer.models.CategoryModel;
+import com.velbevel.devplayer.models.StreamDataModel;
+import com.velbevel.devplayer.player.StreamLivePlayerActivity;
+import com.velbevel.super4k.R;
+
+import java.util.ArrayList;
+
+/**
+ * One runnable for three separate jobs. The constructor used fixes action, and run casts the four
+ * Object fields back to that constructor's parameter types.
+ */
+public final class MultiActionRunnable implements Runnable {
+    public final int action;
+    /**
+     * Field names do not describe the stored values, so read each field by its position in the
+     * constructor that was used.
+     */
+    public final Object target;
+    public final Object view;
+    public final Object model;
+    public final Object items;
+
+    public MultiActionRunnable(SpeedTestActivity target, LinearLayout view,
+            LinearLayout model, LinearLayout items) {
+        // action never changes after construction, so each case in run sees only the types its own
+        // constructor accepted.
+        action = 0;
+        this.target = target;
+        this.view = view;
+        this.model = model;
+        this.items = items;
+    }
+
+    public MultiActionRunnable(StreamLivePlayerActivity target, StreamDataModel view,
+            CategoryModel model, ArrayList items) {
+        action = 1;
+        this.target = target;
+        this.view = view;
+        this.model = model;
+        this.items = items;
+    }
+
+    public MultiActionRunnable(n6.m.a target, n6.m view,
+            n6.i.a model, n6.m.c items) {
+        action = 2;
+        this.target = target;
+        this.view = view;
+        this.model = model;
+        this.items = items;
+    }
+
+    @Override
+    public final void run() {
+        switch (action) {
+            case 0: {
+                // Reset the speed test results and clear the charts.
+                SpeedTestActivity speedTestActivity = (SpeedTestActivity) target;
+                // The view, model and items fields hold the ping, download and upload charts, in
+                // that order.
+                LinearLayout chartPing = (LinearLayout) view;
+                LinearLayout chartDownload = (LinearLayout) model;
+                LinearLayout chartUpload = (LinearLayout) items;
+                ((TextView) speedTestActivity.findCachedViewById(R.id.ping_text)).setText("0 ms");
+                chartPing.removeAllViews();
+                ((TextView) speedTestActivity.findCachedViewById(R.id.down_text)).setText("0 Mbps");
+                chartDownload.removeAllViews();
+                ((TextView) speedTestActivity.findCachedViewById(R.id.upl_text)).setText("0 Mbps");
+                chartUpload.removeAllViews();
+                break;
+            }
+            case 1: {
+                StreamLivePlayerActivity playerActivity = (StreamLivePlayerActivity) target;
+                StreamDataModel stream = (StreamDataModel) view;
+                CategoryModel category = (CategoryModel) model;
+                ArrayList streams = (ArrayList) items;
+                // Stream, category and list are stored on the activity before playStream is
+                // called.
+                playerActivity.currentStream = stream;
+                playerActivity.currentCategory = category;
+                playerActivity.streamList = streams;
+                String streamId = stream.streamId;
+                // A null streamId is passed on as "0", never as null.
+                playerActivity.playStream(streamId == null ? "0" : streamId);
+                break;
+            }
+            default: {
+                n6.m.a holder = (n6.m.a) target;
+                n6.m owner = (n6.m) view;
+                n6.i.a argument = (n6.i.a) model;
+                n6.m.c data = (n6.m.c) items;
+                owner.h(holder.a, argument, data);
+                break;
+            }
+        }
+    }
+}

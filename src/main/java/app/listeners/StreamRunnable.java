@@ -1,0 +1,70 @@
+package app.listeners;
+
+import android.content.SharedPreferences;
+
+import app.query.PrefsHolder;
+import app.ui.adapters.CategoryAdapter3;
+
+import com.velbevel.devplayer.activities.StreamActivity;
+
+import java.util.Collection;
+
+import u.Intrinsics;
+
+public final class StreamRunnable implements Runnable {
+    public final int type;
+    public final StreamActivity activity;
+    public final CharSequence text;
+
+    public StreamRunnable(StreamActivity streamActivity, CharSequence charSequence, int type) {
+        this.type = type;
+        activity = streamActivity;
+        text = charSequence;
+    }
+
+    /**
+     * text must be non-null, because every filtering path calls toString() on it.
+     */
+    @Override
+    public final void run() {
+        StreamActivity streamActivity = activity;
+        CharSequence charSequence = text;
+        switch (type) {
+            case 0:
+                // Only when the Intrinsics.a check against "live" holds does the liveItemType
+                // setting affect the second flag; otherwise it is always false.
+                if (Intrinsics.a(streamActivity.streamType, "live")) {
+                    SharedPreferences sharedPreferences = PrefsHolder.preferences;
+                    // Missing preferences count as item type 1, which passes true.
+                    if ((sharedPreferences == null ? 1 : sharedPreferences.getInt("liveItemType", 1)) == 1) {
+                        streamActivity.applyFilter(charSequence.toString(), true, false);
+                        return;
+                    } else {
+                        streamActivity.applyFilter(charSequence.toString(), false, false);
+                        return;
+                    }
+                }
+                streamActivity.applyFilter(charSequence.toString(), false, false);
+                return;
+            default:
+                // Filtering is skipped when there is no adapter or the category list is null or
+                // empty.
+                CategoryAdapter3 categoryAdapter3 = streamActivity.categoryAdapter;
+                if (categoryAdapter3 != null) {
+                    Collection collection = streamActivity.categories;
+                    boolean isEmpty = false;
+                    if (collection != null && !collection.isEmpty()) {
+                        isEmpty = false;
+                    } else {
+                        isEmpty = true;
+                    }
+                    if (isEmpty) {
+                        return;
+                    }
+                    new CategoryAdapter3.CategoryFilter(categoryAdapter3).filter(charSequence.toString());
+                    return;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package app.listeners
+
+import app.callbacks.ChannelSelectListener
+import app.core.AppUtils
+import app.core.PlaylistDialogs
+import app.core.launchLivePlayer
+import app.query.PrefsHolder
+import com.velbevel.devplayer.activities.StreamActivity
+import com.velbevel.devplayer.models.CategoryModel
+import com.velbevel.devplayer.models.StreamDataModel
+
+import java.util.ArrayList
+
+class StreamSelectionListener(
+    private val activity: StreamActivity,
+    private val streamActivity: StreamActivity,
+) : ChannelSelectListener {
+
+    /**
+     * Selecting a stream opens the add-to-playlist dialog with a callback that does nothing on
+     * confirm.
+     */
+    override fun onStreamSelected(stream: StreamDataModel) {
+        PlaylistDialogs.showAddToPlaylistDialog(activity, stream, ConfirmCallback())
+    }
+
+    override fun onPlayRequested(
+        stream: StreamDataModel?,
+        categoryModel: CategoryModel?,
+        list: ArrayList<StreamDataModel>,
+        fromZap: Boolean
+    ) {
+        // With no connection the play request is dropped without any message.
+        if (!AppUtils.isConnected()) return
+
+        // "isActive" counts as true when the preferences are not available
+        if (PrefsHolder.preferences?.getBoolean("isActive", true) ?: true) {
+            // A null categoryModel passes a null category name on to the player.
+            launchLivePlayer(activity, stream, categoryModel?.categoryName, streamActivity.streamType)
+        }
+    }
+}

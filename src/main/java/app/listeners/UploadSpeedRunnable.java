@@ -1,0 +1,64 @@
+package app.listeners;
+
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.velbevel.devplayer.activities.SpeedTestActivity;
+import com.velbevel.super4k.R;
+
+import java.text.DecimalFormat;
+
+import app.speedtest.UploadTest;
+
+/**
+ * Shows upload progress on the speed test screen and must run on the UI thread. Action 0 shows the
+ * instant rate; any other value moves the needle and shows the final rate.
+ */
+public final class UploadSpeedRunnable implements Runnable {
+    public final int action;
+    public final SpeedTestActivity activity;
+    public final DecimalFormat format;
+    public final UploadTest uploadTest;
+
+    public UploadSpeedRunnable(SpeedTestActivity speedTestActivity,
+            DecimalFormat decimalFormat, UploadTest uploadTest,
+            int action) {
+        this.action = action;
+        this.activity = speedTestActivity;
+        this.format = decimalFormat;
+        this.uploadTest = uploadTest;
+    }
+
+    @Override
+    public final void run() {
+        SpeedTestActivity speedTestActivity = this.activity;
+        switch (this.action) {
+            case 0:
+                ((TextView) speedTestActivity.findCachedViewById(R.id.upl_text)).setText(
+                        this.format.format(this.uploadTest.round(this.uploadTest.instantRate, 2)) + " Mbps");
+                break;
+            default: {
+                // Move the speed needle from the last position to the current one.
+                (speedTestActivity.rotateAnimation = new RotateAnimation(speedTestActivity.lastDegree,
+                        speedTestActivity.currentDegree, Animation.RELATIVE_TO_SELF, 0.5F,
+                        Animation.RELATIVE_TO_SELF, 0.5F)).setInterpolator(new LinearInterpolator());
+                RotateAnimation rotateAnimation = speedTestActivity.rotateAnimation;
+                if (rotateAnimation != null) {
+                    rotateAnimation.setDuration(100L);
+                }
+                ((ImageView) speedTestActivity.findCachedViewById(R.id.bar_speed))
+                        .startAnimation(speedTestActivity.rotateAnimation);
+                // The final rate is written only when upl_text is found, while the instant branch
+                // above uses the view without a check.
+                TextView uploadText = (TextView) speedTestActivity.findCachedViewById(R.id.upl_text);
+                if (uploadText != null) {
+                    uploadText.setText(this.format.format(this.uploadTest.getFinalRate()) + " Mbps");
+                }
+                break;
+            }
+        }
+    }
+}

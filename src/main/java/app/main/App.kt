@@ -1,0 +1,15 @@
+package app.main
+
+import android.app.Application
+import com.ayoubfletcher.protector.Holder
+
+/**
+ * Initialises Holder with the application context once per process start.
+ */
+class App : Application(){
+
+    override fun onCreate() {
+        super.onCreate()
+        Holder.holder.init(this)
+    }
+}

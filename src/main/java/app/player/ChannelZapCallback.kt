@@ -1,0 +1,27 @@
+package app.player
+
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import app.callbacks.ClearCallback
+import com.velbevel.devplayer.models.StreamDataModel
+import com.velbevel.devplayer.player.StreamLivePlayerActivity
+import com.velbevel.super4k.R
+
+/**
+ * Bound to one stream: zapping plays that stream. The overlay reads activity.zappingText when it
+ * is shown, not when the callback is built.
+ */
+class ChannelZapCallback(
+    private val activity: StreamLivePlayerActivity,
+    private val model: StreamDataModel
+) : ClearCallback {
+    override fun onZapChannel() {
+        activity.playChannel(model)
+    }
+
+    override fun showZappingOverlay() {
+        (activity.findCachedViewById(R.id.tv_channel_zapping) as TextView?)?.text = activity.zappingText
+        (activity.findCachedViewById(R.id.ll_channel_zapping) as LinearLayout?)?.visibility = View.VISIBLE
+    }
+}

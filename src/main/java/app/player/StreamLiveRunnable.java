@@ -1,0 +1,141 @@
+package app.player;
+
+import app.core.AppFlags;
+import app.core.CustomToast;
+import app.core.DialogHelper;
+import app.query.DatabaseHelper2;
+import app.query.ParentalPasswordDb;
+import app.ui.LiveCategoryDialogFragment;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.h0_2;
+
+import com.velbevel.devplayer.activities.AppActivity;
+import com.velbevel.devplayer.models.StreamDataModel;
+import com.velbevel.devplayer.player.StreamLivePlayerActivity;
+import com.velbevel.super4k.R;
+
+public final class StreamLiveRunnable implements Runnable {
+    public final int mode;
+
+    public final StreamLivePlayerActivity activity;
+
+    public StreamLiveRunnable(StreamLivePlayerActivity streamLivePlayerActivity, int index) {
+        this.mode = index;
+        this.activity = streamLivePlayerActivity;
+    }
+
+    @Override
+    public final void run() {
+        int index = this.mode;
+        Object object = this.activity;
+        switch (index) {
+            // Mode 0 shows the category dialog only when a stream is set, the activity is not
+            // finishing and AppFlags.isVodLoaded is false.
+            case 0: {
+                StreamDataModel streamDataModel = ((StreamLivePlayerActivity)object).streamModel;
+                if (streamDataModel != null) {
+                    FragmentManager fragmentManager = ((StreamLivePlayerActivity)object).getSupportFragmentManager();
+                    h0_2 fragmentTransaction = new androidx.fragment.app.b_2(fragmentManager);
+                    fragmentTransaction.c(null);
+                    ((StreamLivePlayerActivity)object).categoryDialog = LiveCategoryDialogFragment.newInstance(streamDataModel, ((StreamLivePlayerActivity)object).currentCategory);
+                    androidx.fragment.app.l_2 dialogFragment = ((StreamLivePlayerActivity)object).categoryDialog;
+                    dialogFragment.x0(true);
+                    // categoryDialog is replaced even when the dialog is not shown, so it always
+                    // holds the newest one.
+                    if (!((StreamLivePlayerActivity)object).isFinishing() && !AppFlags.isVodLoaded) {
+                        dialogFragment = ((StreamLivePlayerActivity)object).categoryDialog;
+                        if (dialogFragment != null) {
+                            dialogFragment.y0(fragmentTransaction, "dialog");
+                        }
+                    }
+                }
+                return;
+            }
+            case 1: {
+                // Mode 1 is skipped once the player is released, so a late retry cannot rebuild a
+                // closed player. The count is raised first, so the first of 3 retries reads "(1/3
+                // )".
+                if (!((StreamLivePlayerActivity)object).released) {
+                    ((StreamLivePlayerActivity)object).retryCount++;
+                    String str = ((StreamLivePlayerActivity)object).getString(R.string.play_back_error) + " (" + ((StreamLivePlayerActivity)object).retryCount + "/" + ((StreamLivePlayerActivity)object).maxRetries + " )";
+                    CustomToast.makeCustomToast(AppActivity.getAppContext(), str, 3000, 3).show();
+                    ((StreamLivePlayerActivity)object).releasePlayer();
+                    ((StreamLivePlayerActivity)object).initializePlayer();
+                }
+                return;
+            }
+            case 2: {
+                // Play the channel with the typed number (asking for the parental password if it is locked),
+                // or show the typed number when no channel matches
+                DatabaseHelper2 databaseHelper = new DatabaseHelper2((StreamLivePlayerActivity)object);
+                String channelNumber = ((StreamLivePlayerActivity)object).zappingChannelNumber.toString();
+                StreamDataModel streamDataModel = databaseHelper.getStreamByNumber(channelNumber);
+                found: {
+                    // A match needs a non-empty category id. Otherwise the number is treated as
+                    // not found.
+                    if (streamDataModel != null && streamDataModel.categoryId != null && streamDataModel.categoryId.length() != 0) {
+                        if (new ParentalPasswordDb((StreamLivePlayerActivity)object).isParentalLocked(streamDataModel.categoryId, streamDataModel.streamName, false)) {
+                            String savedPassword = new ParentalPasswordDb((StreamLivePlayerActivity)object).getParentalPassword("");
+                            // An empty saved password means none is set, so a locked channel plays
+                            // directly.
+                            if (savedPassword.length() != 0) {
+                                if (!((StreamLivePlayerActivity)object).isFinishing() && !AppFlags.isVodLoaded) {
+                                    DialogHelper.showParentalPasswordDialog((StreamLivePlayerActivity)object, savedPassword, new ChannelZapCallback((StreamLivePlayerActivity)object, streamDataModel));
+                                }
+                                // ChannelZapCallback receives the stream. If the activity is
+                                // finishing or VOD is loaded, no dialog is shown and nothing
+                                // plays.
+                                break found;
+                            }
+                            ((StreamLivePlayerActivity)object).playChannel(streamDataModel);
+                            break found;
+                        }
+                        ((StreamLivePlayerActivity)object).playChannel(streamDataModel);
+                        break found;
+                    }
+                    TextView textView = (TextView)((StreamLivePlayerActivity)object).findCachedView(R.id.tv_channel_zapping);
+                    if (textView != null) {
+                        textView.setText(((StreamLivePlayerActivity)object).channelName);
+                    }
+                    LinearLayout linearLayout = (LinearLayout)((StreamLivePlayerActivity)object).findCachedView(R.id.ll_channel_zapping);
+                    if (linearLayout != null) {
+                        linearLayout.setVisibility(0);
+                    }
+                }
+                // Every path ends here. After 2000 ms, mode 4 clears the typed digits and hides
+                // the zapping banner, whether or not a channel played.
+                new Handler(Looper.getMainLooper()).postDelayed(new StreamLiveRunnable((StreamLivePlayerActivity)object, 4), 2000L);
+                return;
+            }
+            // Mode 3 resets seekOffset and hides the seek overlay when present.
+            case 3: {
+                ((StreamLivePlayerActivity)object).seekOffset = 0;
+                LinearLayout linearLayout = (LinearLayout)((StreamLivePlayerActivity)object).findCachedView(R.id.ll_seek_overlay);
+                if (linearLayout != null) {
+                    linearLayout.setVisibility(8);
+                }
+                return;
+            }
+            // Mode 4 empties zappingChannelNumber in place, so the same builder collects the next
+            // digits.
+            default: {
+                StringBuilder stringBuilder = ((StreamLivePlayerActivity)object).zappingChannelNumber;
+                stringBuilder.setLength(0);
+                TextView textView = (TextView)((StreamLivePlayerActivity)object).findCachedView(R.id.tv_channel_zapping);
+                if (textView != null) {
+                    textView.setText("");
+                }
+                LinearLayout linearLayout = (LinearLayout)((StreamLivePlayerActivity)object).findCachedView(R.id.ll_channel_zapping);
+                if (linearLayout != null) {
+                    linearLayout.setVisibility(8);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package app.ui;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.lifecycle.Observer;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.core.DialogHelper;
+
+import com.velbevel.super4k.R;
+
+import java.util.ArrayList;
+
+/**
+ * Serves CategoryFragment2 both as the swipe-to-refresh listener and as the observer of its
+ * category list.
+ */
+public final class ListRefreshHandler implements SwipeRefreshLayout.OnRefreshListener, Observer<Object> {
+    public final CategoryFragment2 owner;
+
+    @Override
+    public final void onRefresh() {
+        CategoryFragment2 owner = this.owner;
+        int initialIndex = CategoryFragment2.INITIAL_INDEX;
+        u.d_2.e(owner, "this$0");
+        Context context = owner.getContext();
+        // When the fragment is detached and has no context, a swipe does nothing and no refresh
+        // dialog appears.
+        if (context != null) {
+            DialogHelper.showRefreshDialog(context, owner.type, new RefreshListener(owner));
+        }
+    }
+
+    @Override
+    public final void onChanged(Object obj) {
+        CategoryFragment2 owner = this.owner;
+        ArrayList list = (ArrayList) obj;
+        int initialIndex = CategoryFragment2.INITIAL_INDEX;
+        u.d_2.e(owner, "this$0");
+        View view = owner.findCachedView(R.id.include_progress_bar);
+        if (view != null) {
+            // The progress bar is hidden (GONE) for every emission, including a null list.
+            view.setVisibility(8);
+        }
+        // The field always gets a fresh list, so a null emission leaves it empty rather than null,
+        // and the old contents are dropped.
+        owner.categories = new ArrayList();
+        if (list != null) {
+            owner.categories.addAll(list);
+        }
+        // Runs only after the categories have been replaced, so the empty state reflects the new
+        // data.
+        owner.updateEmptyState();
+    }
+
+    public ListRefreshHandler(CategoryFragment2 categoryFragment2, int i) {
+        this.owner = categoryFragment2;
+    }
+}

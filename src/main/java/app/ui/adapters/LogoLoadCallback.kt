@@ -1,0 +1,20 @@
+package app.ui.adapters
+
+import android.widget.ImageView
+import app.core.AppUtils
+import app.listeners.BooleanCallback
+import com.velbevel.devplayer.models.StreamDataModel
+
+/**
+ * Updates the icon, then reports the stream type to the adapter's callback, with "movie" when it
+ * is null.
+ */
+class LogoLoadCallback(private val logo: ImageView, private val adapter: BackdropPagerAdapter, private val model: StreamDataModel) : BooleanCallback {
+    override fun onLoadFinished(enabled: Boolean) {
+        AppUtils.updateIcon(logo, enabled)
+        val callback = adapter.callback
+        val type = model.streamType
+        callback.onStreamTypeChanged(type ?: "movie")
+        AppUtils.refreshStreamType(model.streamType)
+    }
+}

@@ -1,0 +1,20 @@
+package app.ui.adapters
+
+import android.widget.ImageView
+import app.core.AppUtils
+import app.ui.callbacks.BooleanCallback
+import com.velbevel.devplayer.models.StreamDataModel
+
+class StreamIconCallback(
+    val view: ImageView,
+    val pagerAdapter: BackdropPagerAdapter,
+    val model: StreamDataModel
+) : BooleanCallback {
+    override fun updateFavourite(isFavourite: Boolean) {
+        AppUtils.setFavouriteIcon(view, isFavourite)
+        // The icon is redrawn before the pager's listener is told, and a null type is reported as
+        // "movie".
+        pagerAdapter.callback.onItemAction(model.type ?: "movie")
+        AppUtils.logStreamType(model.type)
+    }
+}

@@ -1,0 +1,28 @@
+package app.velbetor
+
+import android.os.Handler
+import android.os.Looper
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.OnLifecycleEvent
+import androidx.lifecycle.ViewModel
+
+class DebounceViewModel : ViewModel() {
+    val progress = MutableLiveData<Float>()
+
+    val loading = MutableLiveData<Boolean>()
+
+    private var handler = Handler(Looper.getMainLooper())
+
+    private var pendingRunnable: Runnable? = null
+
+    var pendingCount = 0
+
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    fun onDestroy() {
+        // Drops any queued runnable so it cannot run after destruction, then forgets it.
+        pendingRunnable?.let { handler?.removeCallbacks(it) }
+        pendingRunnable = null
+    }
+}

@@ -1,0 +1,21 @@
+package app.viewholder
+
+import android.view.View
+import app.listeners.ClearCallback
+
+/**
+ * Opens the item's options menu.
+ */
+class ItemLongClickCallback(
+    private val holder: StreamViewHolder,
+    private val view: View
+) : ClearCallback {
+    /**
+     * Continuing opens the holder's stream options menu.
+     */
+    override fun onContinue() {
+        holder.showFavouriteOptions(view)
+    }
+
+    override fun onCancel() {}
+}

@@ -1,0 +1,100 @@
+package app.vpn.listeners;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.activity.result.ActivityResult;
+
+import com.velbevel.devplayer.vpn.activties.VPNConnectActivity;
+import com.velbevel.super4k.R;
+
+import vpn.VpnConfigManager;
+
+/**
+ * File selection callback for VPN connect activity
+ * Handles OpenVPN file selection and updates UI accordingly
+ */
+public final class VpnConnectFileListener implements androidx.activity.result.a_2, x4.a_2 {
+    public final VPNConnectActivity activity;
+
+    /**
+     * Constructor for this class
+     */
+    public VpnConnectFileListener(VPNConnectActivity activity, int kind) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(String[] files) {
+        VPNConnectActivity activity = this.activity;
+        // Only the first selected file is used; an empty array throws
+        // ArrayIndexOutOfBoundsException.
+        String selectedPath = files[0];
+        EditText editTextUrl = (EditText) activity.findViewCached(R.id.editTextUrl);
+        if (editTextUrl != null) {
+            String path;
+            // A null or empty selection clears the field instead of keeping the old path.
+            boolean isEmpty = selectedPath == null || selectedPath.length() == 0;
+            if (isEmpty) {
+                path = "";
+            } else {
+                path = selectedPath;
+            }
+            editTextUrl.setText(path);
+        }
+    }
+
+    /**
+     * Result callback for file picker activity
+     * Handles file selection from system file picker
+     * 
+     * @param o The result from file picker activity
+     */
+    @Override
+    public void b(Object o) {
+        VPNConnectActivity activity = this.activity;
+        ActivityResult result = (ActivityResult) o;
+        // -1 is Activity.RESULT_OK. A cancelled pick leaves the field, fileUri and checkbox
+        // unchanged.
+        if (result.a_5 == -1) {
+            EditText editTextUrl = (EditText) activity.findViewCached(R.id.editTextUrl);
+            if (editTextUrl != null) {
+                String filePath = "";
+                Intent data = result.b;
+                if (data != null) {
+                    Uri uri = data.getData();
+                    if (uri != null) {
+                        // For a content Uri, getPath() need not be a filesystem path. It is only
+                        // shown, and the Uri itself is kept in fileUri.
+                        String path = uri.getPath();
+                        if (path != null) {
+                            filePath = path;
+                        }
+                    }
+                }
+                editTextUrl.setText(filePath);
+            }
+
+            Intent data = result.b;
+            // fileUri is overwritten on every successful result, and set to null when no data
+            // Intent came back.
+            activity.fileUri = data == null ? null : data.getData();
+            
+            CheckBox checkBox = (CheckBox) activity.findViewCached(R.id.checkbox);
+            if (checkBox != null) {
+                // 8 is View.GONE. For picked files the checkbox is hidden, unchecked and saved as
+                // false.
+                checkBox.setVisibility(8);
+            }
+            
+            CheckBox checkBox2 = (CheckBox) activity.findViewCached(R.id.checkbox);
+            if (checkBox2 != null) {
+                checkBox2.setChecked(false);
+            }
+            
+            VpnConfigManager.saveCheckboxState(activity, Boolean.FALSE);
+        }
+    }
+}

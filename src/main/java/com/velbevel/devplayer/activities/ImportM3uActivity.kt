@@ -1,0 +1,80 @@
+package com.velbevel.devplayer.activities
+
+import android.os.Bundle
+import android.view.View
+import android.view.WindowManager
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import callbacks.ItemActionListener
+import com.velbevel.super4k.R
+import app.core.ThemeHelper
+import app.listeners.BaseActivity
+import app.listeners.M3uLoadSubscriber
+import listeners.RecordingManager
+import app.listeners.TaskRunnable
+import mainthread.MainThreadScheduler
+import app.query.DatabaseHelper2
+import reactive.RxObservable
+import schedulers.IoScheduler
+
+class ImportM3uActivity : BaseActivity(), ItemActionListener {
+
+    val presenter = DatabaseHelper2(this)
+
+    companion object {
+        const val DEFAULT_STATE = 0
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // The no-limits window flag is set before super.onCreate and setContentView, so the first
+        // layout pass already has it.
+        this.window.setFlags(
+            WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+            WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
+        )
+        super.onCreate(savedInstanceState)
+        ThemeHelper.applyTheme(this)
+        setContentView(R.layout.activity_import)
+
+        this.intent.action
+        val llStatus = findViewById<LinearLayout?>(R.id.llStatus)
+        // Each view is null-checked, so a layout without one of these ids skips that step instead
+        // of crashing.
+        if (llStatus != null) llStatus.visibility = View.VISIBLE
+        val ll_EPG = findViewById<LinearLayout?>(R.id.ll_EPG)
+        if (ll_EPG != null) ll_EPG.visibility = View.GONE
+        presenter.prepare()
+
+        val tvLoading = findViewById<TextView?>(R.id.tvLoading)
+        if (tvLoading != null) {
+            tvLoading.text = getString(R.string.downloading_file)
+        }
+
+        loadBannerAd(findViewById<RelativeLayout?>(R.id.rl_ads))
+        val recordingManager = RecordingManager(this)
+
+        // Start the process
+        val rxObservable = RxObservable(recordingManager)
+        // The observable is configured to do its work on IoScheduler.DEFAULT and to call
+        // M3uLoadSubscriber on MainThreadScheduler. Nothing starts until subscribe.
+        rxObservable
+            .subscribeOn(IoScheduler.DEFAULT)
+            .observeOn(MainThreadScheduler.get())
+            .subscribe(M3uLoadSubscriber(this))
+
+    }
+
+    /**
+     * onAction can be called from any thread. runOnUiThread makes sure TaskRunnable runs on the UI
+     * thread.
+     */
+    override fun onAction(type: String) {
+        this.runOnUiThread(
+            TaskRunnable(
+                this, type
+            )
+        )
+    }
+
+}
