@@ -43,7 +43,7 @@ class RedirectResolver(
                     callback.let { cb ->
                         try {
                             val isEnable =
-                                PrefsHolder.preferences?.getBoolean("isRedirectionCastEnable", false)
+                                PrefsHolder.prefs?.getBoolean("isRedirectionCastEnable", false)
                             if (isEnable == true) {
                                 (HttpClient()
                                     .newCall(Request.Builder().url(finalUrl).build()) as AsyncCall)

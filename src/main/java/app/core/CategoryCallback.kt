@@ -32,8 +32,8 @@ class CategoryCallback(
                         val apiClient = ApiClient.createRetrofit(newUrl)
                         val api = apiClient.b(XtreamApi::class.java)
                         val redirectedCall = api.getCategories(
-                            AppPreferences.preferences?.getString("username", "") ?: "",
-                            AppPreferences.preferences?.getString("password", "") ?: "",
+                            AppPreferences.prefs?.getString("username", "") ?: "",
+                            AppPreferences.prefs?.getString("password", "") ?: "",
                             type
                         )
                         redirectedCall?.p(CategoryCallback(callback, type))

@@ -27,8 +27,8 @@ class EpgCallback(
                                 val apiClient = ApiClient.createRetrofit(newUrl)
                                 val api = apiClient.b(XtreamApi::class.java)
                                 api.postShortEpg(
-                                    AppPreferences.preferences?.getString("username", "") ?: "",
-                                    AppPreferences.preferences?.getString("password", "") ?: "",
+                                    AppPreferences.prefs?.getString("username", "") ?: "",
+                                    AppPreferences.prefs?.getString("password", "") ?: "",
                                     "get_simple_data_table",
                                     type
                                 )?.p(EpgCallback(callback , type))

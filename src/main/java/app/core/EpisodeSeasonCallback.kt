@@ -197,7 +197,7 @@ class EpisodeSeasonCallback(
                             val retrofit =
                                 ApiClient.createRetrofit(it)
                             val api = retrofit.create(XtreamApi::class.java)
-                            val sharedPref = AppPreferences.preferences
+                            val sharedPref = AppPreferences.prefs
                             val username = sharedPref?.getString("username", "") ?: ""
                             val password = sharedPref?.getString("password", "") ?: ""
 

@@ -77,7 +77,7 @@ public final class ExternalPlayerMenuListener2 implements p0_2.a_2 {
         switch (menuItem.getItemId()) {
             case R.id_2.play_with_mx:
                 if (AppUtils.isNetworkAvailable()) {
-                    SharedPreferences prefs = PrefsHolder.preferences;
+                    SharedPreferences prefs = PrefsHolder.prefs;
                     // "isActive" counts as true while the preferences are not loaded
                     if (prefs != null ? prefs.getBoolean("isActive", true) : true)
                         PlaybackUtilsKt.launchExternalPlayer(ctx, PlaybackUtilsKt.buildSeriesUrl(ep), "mx");
@@ -86,7 +86,7 @@ public final class ExternalPlayerMenuListener2 implements p0_2.a_2 {
                 break;
             case R.id_2.play_with_vlc:
                 if (AppUtils.isNetworkAvailable()) {
-                    SharedPreferences prefs = PrefsHolder.preferences;
+                    SharedPreferences prefs = PrefsHolder.prefs;
                     if (prefs != null ? prefs.getBoolean("isActive", true) : true)
                         PlaybackUtilsKt.launchExternalPlayer(ctx, PlaybackUtilsKt.buildSeriesUrl(ep), "vlc");
                 }

@@ -129,7 +129,7 @@ public final class InputDialogClickListener implements android.view.View.OnClick
                         values.put("category_name", catModel.name);
                         SQLiteDatabase database = db.database;
                         if (database != null) {
-                            SharedPreferences prefs = PrefsHolder.preferences;
+                            SharedPreferences prefs = PrefsHolder.prefs;
                             // The user id falls back to "-1" when preferences are not loaded or
                             // hold no userId. Only the row matching both this user id and this
                             // category id is updated.

@@ -9,7 +9,7 @@ object LocaleUtils {
 
     fun applyLanguage(context : Context?) {
 
-        val languageCode = PrefsHolder.preferences?.getString("language", "ar") ?: "ar"
+        val languageCode = PrefsHolder.prefs?.getString("language", "ar") ?: "ar"
 
         //set language
         val resources = context!!.resources

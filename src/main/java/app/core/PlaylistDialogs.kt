@@ -93,7 +93,7 @@ object PlaylistDialogs {
                             // With no saved userId, or no preferences, "-1" is used. The lookup
                             // then matches only rows stored under "-1".
                             val userId =
-                                PrefsHolder.sharedPreferences?.getString("userId", "-1") ?: "-1"
+                                PrefsHolder.prefs?.getString("userId", "-1") ?: "-1"
                             val queryStreamData: String
                             val queryArgs: Array<String>
                             // Duplicates are scoped by user and playlist category, so one stream
@@ -101,7 +101,7 @@ object PlaylistDialogs {
                             // matched by series_id unless the login type is "xtream code m3u". All
                             // other cases match by stream_id.
                             if (streamModel.b == "series") {
-                                val loginType = PrefsHolder.sharedPreferences
+                                val loginType = PrefsHolder.prefs
                                     ?.getString("login_type", "xtream code api") ?: "xtream code api"
                                 // M3U logins keep series entries by stream id
                                 if (loginType == "xtream code m3u") {

@@ -77,7 +77,7 @@ class RecordingSubscriber(
         file as Boolean
         try {
             if (outputStreamHolder.a != null) {
-                val isAutoDownloadEnabled = PrefsHolder.preferences?.getBoolean("recording_status", true) ?: true
+                val isAutoDownloadEnabled = PrefsHolder.prefs?.getBoolean("recording_status", true) ?: true
                 if (!isAutoDownloadEnabled) {
                     RecordingState.showStatusNotification(RecordingState, context, "completed")
                 } else {

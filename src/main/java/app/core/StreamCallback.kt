@@ -32,8 +32,8 @@ class StreamCallback(
                         val apiClient = ApiClient.createRetrofit(newUrl)
                         val api = apiClient.b(XtreamApi::class.java)
                         val redirectedCall = api.getStreams(
-                            AppPreferences.preferences?.getString("username", "") ?: "",
-                            AppPreferences.preferences?.getString("password", "") ?: "",
+                            AppPreferences.prefs?.getString("username", "") ?: "",
+                            AppPreferences.prefs?.getString("password", "") ?: "",
                             type
                         )
                         redirectedCall?.p(StreamCallback(callback, type))

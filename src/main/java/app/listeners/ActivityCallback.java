@@ -217,7 +217,7 @@ public final class ActivityCallback implements ActivityResultCallback, SwipeRefr
                         if (!((Object) adapter instanceof StreamAdapter) && !((Object) adapter instanceof CategoryGridAdapter)) {
                             boolean isStreamGrid = (Object) adapter instanceof StreamGridAdapter;
                         }
-                        SharedPreferences preferences = PrefsHolder.preferences;
+                        SharedPreferences preferences = PrefsHolder.prefs;
                         String animation;
                         // Missing preferences or a null value become "", which goes to the default
                         // branch and sets the adapter without animation.

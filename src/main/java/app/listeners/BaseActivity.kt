@@ -19,6 +19,11 @@ import com.velbevel.super4k.R
 open class BaseActivity : AppCompatActivity() {
     var immersiveEnabled = true
     var fullscreenOnStart = true
+    private val viewCache = HashMap<Int, View?>()
+
+    /** findViewById, remembered per id for the life of the activity. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : View?> findViewCached(id: Int): T? = viewCache.getOrPut(id) { findViewById(id) } as T?
 
     fun hideLayouts(layout: RelativeLayout?, secondLayout: RelativeLayout? = null) {
         layout?.visibility = View.GONE
@@ -82,7 +87,7 @@ open class BaseActivity : AppCompatActivity() {
 
     public override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        app.core.AppUtils.onOrientationChanged(newConfig.orientation, this)
+        app.core.AppUtils.applyOrientation(newConfig.orientation, this)
     }
 
     override fun onDestroy() {

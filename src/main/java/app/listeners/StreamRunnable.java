@@ -34,7 +34,7 @@ public final class StreamRunnable implements Runnable {
                 // Only when the Intrinsics.a check against "live" holds does the liveItemType
                 // setting affect the second flag; otherwise it is always false.
                 if (Intrinsics.a(streamActivity.streamType, "live")) {
-                    SharedPreferences sharedPreferences = PrefsHolder.preferences;
+                    SharedPreferences sharedPreferences = PrefsHolder.prefs;
                     // Missing preferences count as item type 1, which passes true.
                     if ((sharedPreferences == null ? 1 : sharedPreferences.getInt("liveItemType", 1)) == 1) {
                         streamActivity.applyFilter(charSequence.toString(), true, false);

@@ -34,7 +34,7 @@ class StreamSelectionListener(
         if (!AppUtils.isConnected()) return
 
         // "isActive" counts as true when the preferences are not available
-        if (PrefsHolder.preferences?.getBoolean("isActive", true) ?: true) {
+        if (PrefsHolder.prefs?.getBoolean("isActive", true) ?: true) {
             // A null categoryModel passes a null category name on to the player.
             launchLivePlayer(activity, stream, categoryModel?.categoryName, streamActivity.streamType)
         }

@@ -10,6 +10,6 @@ class App : Application(){
 
     override fun onCreate() {
         super.onCreate()
-        Holder.holder.init(this)
+        Holder.instance.init(this)
     }
 }

@@ -50,8 +50,8 @@ public class DownloadManagerHolder {
     public y_2.b_2 createHttpDataSourceFactory() {
         String userAgent;
         // Uses the default agent when preferences are not set up or give back null.
-        if (PrefsHolder.preferences != null) {
-            userAgent = PrefsHolder.preferences.getString("userAgent", "Example Player");
+        if (PrefsHolder.prefs != null) {
+            userAgent = PrefsHolder.prefs.getString("userAgent", "Example Player");
             if (userAgent == null) {
                 userAgent = "Example Player";
             }

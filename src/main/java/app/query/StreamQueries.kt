@@ -27,7 +27,7 @@ fun getTableName(type: String): String = when (type) {
  * Returns the stored sort code as a string, "1" to "5", matched by the builders below.
  */
 fun getSortSetting(type: String): String {
-    val p = PreferencesHolder.prefs
+    val p = PrefsHolder.prefs
     // If preferences are not loaded, each key yields its default. Series and movie default to "1"
     // (newest first) and every other type to "0". The builders match no sort case for "0" and use
     // their else branch.
@@ -56,7 +56,7 @@ fun buildCountQuery(categoryId: String?, type: String, streamType: String): Stri
     // branch, where it is written into the query as the text null.
     val categoryId = categoryId?.let { sqlText(it) }
     val streamType = sqlText(streamType)
-    val p = PreferencesHolder.prefs
+    val p = PrefsHolder.prefs
     return when (type) {
         "favourite" -> {
             // Only movie, series and live favourites are filtered by stream_type. Any other value
@@ -116,7 +116,7 @@ fun buildCountQuery(categoryId: String?, type: String, streamType: String): Stri
 fun buildPreviewQuery(categoryId: String?, type: String, stream_type: String): String {
     val categoryId = categoryId?.let { sqlText(it) }
     val stream_type = sqlText(stream_type)
-    val p = PreferencesHolder.prefs
+    val p = PrefsHolder.prefs
     return when (type) {
         "favourite" -> when (stream_type) {
             "movie", "series", "live" -> {
@@ -164,7 +164,7 @@ fun buildSortedQuery(categoryId: String?, type: String, stream_type: String?): S
     // Escaping cannot change any of the names matched below, since none contains a quote.
     val type = sqlText(type)
     val stream_type = stream_type?.let { sqlText(it) }
-    val p = PreferencesHolder.prefs
+    val p = PrefsHolder.prefs
     val stype = stream_type ?: ""
     // The sort preference is keyed by stream_type, not by type, so type "movie" with stream_type
     // "series" sorts by SeriesSort. A null stream_type becomes "", getSortSetting returns "0" for
@@ -335,7 +335,7 @@ fun buildSortedQuery(categoryId: String?, type: String, stream_type: String?): S
 fun buildLimitedQuery(categoryId: String?, type: String, limit: Int, stream_type: String): String {
     val categoryId = categoryId?.let { sqlText(it) }
     val stream_type = sqlText(stream_type)
-    val p = PreferencesHolder.prefs
+    val p = PrefsHolder.prefs
     // Unlike buildSortedQuery, the sort preference here is keyed by type. For "favourite" this
     // reads favoriteSort whatever stream_type is.
     val sortSetting = getSortSetting(type)

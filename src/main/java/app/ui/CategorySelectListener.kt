@@ -10,7 +10,7 @@ class CategorySelectListener(private val fragment: StreamFragment) : CategoryAda
         fragment.selectCategory(category)
 
         // Rebuild the category list while the small view is enabled
-        val isSmall = PrefsHolder.preferences?.getBoolean("isStreamSmallView", true) ?: true
+        val isSmall = PrefsHolder.prefs?.getBoolean("isStreamSmallView", true) ?: true
         // Reads the persisted preference rather than the fragment's in-memory isSmallView, which
         // the category-selector toggle changes without saving.
         if (isSmall) {

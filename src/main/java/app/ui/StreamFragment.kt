@@ -182,7 +182,7 @@ class StreamFragment : BaseCacheFragment() {
     }
 
     private fun setupSettings() {
-        isSmallView = PrefsHolder.preferences?.getBoolean("isStreamSmallView", true) ?: true
+        isSmallView = PrefsHolder.prefs?.getBoolean("isStreamSmallView", true) ?: true
         updateMenuIcon()
     }
 
@@ -202,7 +202,7 @@ class StreamFragment : BaseCacheFragment() {
                     spanCount = when {
                         // If content is live, and live is NOT hidden
                         contentType == "live" && !AppUtils.isLiveHidden() -> {
-                            if((PrefsHolder.preferences?.getInt("liveItemType",
+                            if((PrefsHolder.prefs?.getInt("liveItemType",
                                     1) ?: 1) == 3){
                                 columns + if (isSmallView) 2 else 1
                             }else{
@@ -230,7 +230,7 @@ class StreamFragment : BaseCacheFragment() {
                     // Phones ignore isSmallView. Live with liveItemType 3 and every non-live type
                     // get one extra column.
                     spanCount = if (contentType == "live") {
-                        val itemType = PrefsHolder.preferences?.getInt("liveItemType",
+                        val itemType = PrefsHolder.prefs?.getInt("liveItemType",
                             1) ?: 1
                         if (itemType == 3) columns + 1 else columns
                     } else {
@@ -258,13 +258,13 @@ class StreamFragment : BaseCacheFragment() {
     fun setupViewTypeToggle() {
         // Grid mode unless live item type 1 is selected
         isGridMode =
-            (PrefsHolder.preferences?.getInt("liveItemType", 1) ?: 1) != 1
+            (PrefsHolder.prefs?.getInt("liveItemType", 1) ?: 1) != 1
 
         if (contentType == "live") {
             binding.appBar.findViewById<ImageView>(R.id.iv_type)?.visibility = View.VISIBLE
             context?.let { ctx ->
                 val intType =
-                    PrefsHolder.preferences?.getInt("liveItemType", 1) ?: 1
+                    PrefsHolder.prefs?.getInt("liveItemType", 1) ?: 1
 
                 // Icon for the current live item type
                 val iconRes = when (intType) {
@@ -383,7 +383,7 @@ class StreamFragment : BaseCacheFragment() {
     fun loadStreams() {
         val isLive = contentType == "live"
         val liveItemType =
-            PrefsHolder.preferences?.getInt("liveItemType", 1) ?: 1
+            PrefsHolder.prefs?.getInt("liveItemType", 1) ?: 1
         // Live with liveItemType 1 uses the channel adapter. Every other case uses the stream
         // adapter, each created once and then updated in place.
         if (isLive && liveItemType == 1) {
@@ -457,7 +457,7 @@ class StreamFragment : BaseCacheFragment() {
     // --- Filters ---
     fun onSearchQueryChanged(query: String) {
         // Picks the same adapter that loadStreams used for this content type and item type.
-        if (contentType == "live" && (PrefsHolder.preferences?.getInt("liveItemType", 1) ?: 1) == 1) {
+        if (contentType == "live" && (PrefsHolder.prefs?.getInt("liveItemType", 1) ?: 1) == 1) {
             filterStreams(query, true, true)
         } else {
             filterStreams(query, false, true)
@@ -515,7 +515,7 @@ class StreamFragment : BaseCacheFragment() {
         // isSmallView.
         binding.appBar.findViewById<ImageView>(R.id.ivMenu)?.setOnClickListener {
             isSmallView = !isSmallView
-            PrefsHolder.preferences?.edit {
+            PrefsHolder.prefs?.edit {
                 putBoolean("isStreamSmallView", isSmallView)
             }
             updateMenuIcon()
@@ -572,7 +572,7 @@ class StreamFragment : BaseCacheFragment() {
             // An adapter that does not exist counts as having no results.
             var hasResults = false
             if (contentType == "live" &&
-                (PrefsHolder.preferences?.getInt("liveItemType", 1) ?: 1) == 1) {
+                (PrefsHolder.prefs?.getInt("liveItemType", 1) ?: 1) == 1) {
                 if (gridAdapter != null) {
                     hasResults = gridAdapter!!.itemCount > 0
                 }
@@ -598,7 +598,7 @@ class StreamFragment : BaseCacheFragment() {
                         ?.text
                         .toString(),
                     gridAdapter != null && contentType == "live" &&
-                            (PrefsHolder.preferences
+                            (PrefsHolder.prefs
                                 ?.getInt("liveItemType", 1) ?: 1) == 1,
                     false,
                 )

@@ -35,7 +35,7 @@ class EpgLoadCallback(private val holder: LiveStreamViewHolder) : CatchUpEpgList
                 holder.endTimeView.text = ""
             } else {
                 // An unset "hideEpgProgressbar" counts as true, which shows the bar.
-                if (PrefsHolder.sharedPreferences?.getBoolean("hideEpgProgressbar", true) ?: true) {
+                if (PrefsHolder.prefs?.getBoolean("hideEpgProgressbar", true) ?: true) {
                     holder.progressView.visibility = View.VISIBLE
                     val start = AppUtils.parseEpgTime(startTime)
                     val end = AppUtils.parseEpgTime(endTime)

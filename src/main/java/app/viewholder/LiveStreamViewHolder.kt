@@ -50,7 +50,7 @@ class LiveStreamViewHolder(
             channelNumberView.text = model.num.toString()
         }
 
-        if (PrefsHolder.sharedPreferences?.getBoolean("hideEpgProgressbar", true) ?: true) {
+        if (PrefsHolder.prefs?.getBoolean("hideEpgProgressbar", true) ?: true) {
             progressView.visibility = View.VISIBLE
         } else {
             progressView.visibility = View.GONE
@@ -58,14 +58,14 @@ class LiveStreamViewHolder(
 
         // External EPG is used when the setting is true or unset. Otherwise the server's short EPG
         // is requested.
-        if (PrefsHolder.sharedPreferences?.getBoolean("external_epg", true) ?: true) {
+        if (PrefsHolder.prefs?.getBoolean("external_epg", true) ?: true) {
             // Launched on Main so the result can set views directly.
             CoroutineScope(Dispatchers.Main).launch {
                 val epgList = EpgHelper.getEpgListings(model, 1)
                 if (epgList.isNotEmpty()) {
                     val data = epgList[0]
 
-                    if (PrefsHolder.sharedPreferences?.getBoolean("hideEpgProgressbar", true) ?: true) {
+                    if (PrefsHolder.prefs?.getBoolean("hideEpgProgressbar", true) ?: true) {
                         progressView.visibility = View.VISIBLE
                         val timeSpan =
                             AppUtils.getTimestampProgress(
@@ -86,16 +86,16 @@ class LiveStreamViewHolder(
                 }
             }
         } else {
-            val loginType = PrefsHolder.sharedPreferences?.getString("login_type", "xtream code api")
+            val loginType = PrefsHolder.prefs?.getString("login_type", "xtream code api")
                 ?: "xtream code api"
             val isM3uStream = loginType == "xtream code m3u"
-            var url = AppPreferences.sharedPreferences?.getString("url", "") ?: ""
+            var url = AppPreferences.prefs?.getString("url", "") ?: ""
             // m3u logins take the server base from the stored url and parse the stream id.
             if (isM3uStream) {
                 url = StreamUrlProcessor.parseServerUrl(url)
             }
             // The login type is read again for the stream id
-            val idLoginType = PrefsHolder.sharedPreferences?.getString("login_type", "xtream code api")
+            val idLoginType = PrefsHolder.prefs?.getString("login_type", "xtream code api")
                 ?: "xtream code api"
             val vodId =
                 if (idLoginType == "xtream code m3u") StreamUrlProcessor.parseStreamId(model.streamId) else model.streamId

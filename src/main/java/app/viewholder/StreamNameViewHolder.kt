@@ -24,9 +24,9 @@ class StreamNameViewHolder(
         // Movie, live and series each have their own hide setting, and the title shows when it is
         // unset. Other types always show the title.
         val visible = when (model!!.streamType) {
-            "movie" -> !(PrefsHolder.sharedPreferences?.getBoolean("isHideMovieName", false) ?: false)
-            "live" -> !(PrefsHolder.sharedPreferences?.getBoolean("isHideLiveName", false) ?: false)
-            "series" -> !(PrefsHolder.sharedPreferences?.getBoolean("isHideSeriesName", false) ?: false)
+            "movie" -> !(PrefsHolder.prefs?.getBoolean("isHideMovieName", false) ?: false)
+            "live" -> !(PrefsHolder.prefs?.getBoolean("isHideLiveName", false) ?: false)
+            "series" -> !(PrefsHolder.prefs?.getBoolean("isHideSeriesName", false) ?: false)
             else -> true
         }
 

@@ -174,13 +174,13 @@ open class StreamViewHolder(
         // Only series, movie, live and radio react to a click. Other types are ignored.
         when (currentModel.streamType) {
             "series" -> {
-                val loginType = PrefsHolder.sharedPreferences?.getString("login_type", "xtream code api")
+                val loginType = PrefsHolder.prefs?.getString("login_type", "xtream code api")
                     ?: "xtream code api"
                 // m3u logins play series directly. The click does nothing while offline or when
                 // "isActive" is false, and an unset "isActive" counts as true.
                 if (loginType == "xtream code m3u") {
                     if (!AppUtils.isOnline()) return
-                    if (PrefsHolder.sharedPreferences?.getBoolean("isActive", true) == false) return
+                    if (PrefsHolder.prefs?.getBoolean("isActive", true) == false) return
                     playOrCast(context, view, currentModel, categoryId, streamType)
                     return
                 }
@@ -192,13 +192,13 @@ open class StreamViewHolder(
             }
 
             "movie" -> {
-                val loginType = PrefsHolder.sharedPreferences?.getString("login_type", "xtream code api")
+                val loginType = PrefsHolder.prefs?.getString("login_type", "xtream code api")
                     ?: "xtream code api"
                 // m3u logins play movies directly, under the same online and "isActive" checks as
                 // series.
                 if (loginType == "xtream code m3u") {
                     if (!AppUtils.isOnline()) return
-                    if (PrefsHolder.sharedPreferences?.getBoolean("isActive", true) == false) return
+                    if (PrefsHolder.prefs?.getBoolean("isActive", true) == false) return
                     playOrCast(context, view, currentModel, categoryId, streamType)
                     return
                 }

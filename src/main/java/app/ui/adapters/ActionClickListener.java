@@ -86,7 +86,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     try {
                         if (writableDatabase != null) {
                             try {
-                                SharedPreferences preferences = PrefsHolder.preferences;
+                                SharedPreferences preferences = PrefsHolder.prefs;
                                 String userId = "-1";
                                 if (preferences != null) {
                                     String storedUserId = preferences.getString("userId", "-1");

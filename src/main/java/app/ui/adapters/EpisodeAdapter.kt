@@ -152,7 +152,7 @@ class EpisodeAdapter(
         // or external player entries.
         var hasMenuItems = false
         if (AppUtils.isCastEnabled()) {
-            if (PrefsHolder.isActiveProfile?.getBoolean("isActive", true) != false) {
+            if (PrefsHolder.prefs?.getBoolean("isActive", true) != false) {
                 val popupMenu = PopupMenu(context, holder.oneOuterLayout)
                 popupMenu.inflate(R.menu.menu_only_vls_mx)
                 // Handed to the menu listener as a reference. It stays null if the session lookup
@@ -219,7 +219,7 @@ class EpisodeAdapter(
      */
     fun playEpisode(view: View, episode: EpisodeSeasonModel) {
         if (AppUtils.isCastEnabled()) {
-            if (PrefsHolder.isActiveProfile?.getBoolean("isActive", true) != false) {
+            if (PrefsHolder.prefs?.getBoolean("isActive", true) != false) {
                 // TV devices always play directly. Other devices offer cast options only while a
                 // session is open.
                 if (!AppUtils.isTvDevice(context)) {

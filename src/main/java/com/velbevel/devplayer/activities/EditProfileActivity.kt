@@ -193,7 +193,7 @@ class EditProfileActivity : AppCompatActivity(), View.OnClickListener {
         super.onPause()
         // With no stored preference the language defaults to "ar". The locale is reapplied on
         // pause for every language except English.
-        val select_language = PrefsHolder.sharedPreferences?.getString("language", "ar") ?: "ar"
+        val select_language = PrefsHolder.prefs?.getString("language", "ar") ?: "ar"
         if (!select_language.equals("en", ignoreCase = true)) {
             LocaleUtils.applyLanguage(this)
         }

@@ -185,7 +185,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
                 // Plays only when canPlay allows it and "isActive" is true. A missing preference,
                 // or missing preferences, counts as active.
                 if (AppUtils.canPlay()) {
-                    if (PrefsHolder.sharedPreferences?.getBoolean("isActive", true) ?: true) {
+                    if (PrefsHolder.prefs?.getBoolean("isActive", true) ?: true) {
                         playOrCast(this, findViewById<LinearLayout>(R.id.ll_play), model, categoryId, type)                    }
                 }
 
@@ -449,17 +449,17 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
         }
 
         currentModel?.let { model ->
-            val m_3u_url = AppPreferences.sharedPreferences?.getString("url", "") ?: ""
+            val m_3u_url = AppPreferences.prefs?.getString("url", "") ?: ""
             val callback = MovieDetailListener(this)
             // An exception while building or starting the request is reported to the same listener
             // that handles the response, so the screen has a single error path.
             try {
                 val service = ApiClient.createRetrofit(m_3u_url).b(XtreamApi::class.java)
 
-                val username = AppPreferences.sharedPreferences
+                val username = AppPreferences.prefs
                     ?.getString("username", "") ?: ""
 
-                val password = AppPreferences.sharedPreferences
+                val password = AppPreferences.prefs
                     ?.getString("password", "") ?: ""
 
                 val callObject = service.getVodInfo(

@@ -241,7 +241,7 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
         (getCachedView(R.id.rl_shadow) as? RelativeLayout)?.setBackground(ThemeHelper.getShadow(this))
         if (AppUtils.isTablet(this)) {
             (getCachedView(R.id.rl_side_shadow) as? RelativeLayout)?.setBackground(
-                when (PrefsHolder.sharedPreferences?.getInt("themes", 4) ?: 4) {
+                when (PrefsHolder.prefs?.getInt("themes", 4) ?: 4) {
                     2 -> ContextCompat.getDrawable(this, R.drawable.theme_two_side_shadow)
                     3 -> ContextCompat.getDrawable(this, R.drawable.theme_three_side_shadow)
                     4 -> ContextCompat.getDrawable(this, R.drawable.theme_four_side_shadow)
@@ -397,7 +397,7 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
         getCachedView(R.id.include_progress_bar)?.visibility = View.VISIBLE
         // With no model the id is empty, and the request is still sent.
         val seriesId = streamModel?.seriesId ?: ""
-        val baseUrl = AppPreferences.sharedPreferences?.getString("url", "") ?: ""
+        val baseUrl = AppPreferences.prefs?.getString("url", "") ?: ""
 
         val callback = object : EpisodesCallback {
             override fun onSuccess(episodes: ArrayList<EpisodeSeasonModel>?) {
@@ -420,7 +420,7 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
             // An empty list is handed to EpisodeSeasonCallback along with the backdrop and series
             // id.
             val seriesSeasonsModels = ArrayList<EpisodeSeasonModel>()
-            val call = ApiClient.createRetrofit(baseUrl).create(XtreamApi::class.java).getSeriesInfo(AppPreferences.sharedPreferences?.getString("username", "") ?:"", AppPreferences.sharedPreferences?.getString("password", "") ?:"", "get_series_info", seriesId)
+            val call = ApiClient.createRetrofit(baseUrl).create(XtreamApi::class.java).getSeriesInfo(AppPreferences.prefs?.getString("username", "") ?:"", AppPreferences.prefs?.getString("password", "") ?:"", "get_series_info", seriesId)
             call?.enqueue(EpisodeSeasonCallback(backdrop, seriesId, seriesSeasonsModels, true, callback))
         } catch (e: Exception) {
             e.printStackTrace()
@@ -497,7 +497,7 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
         // happens.
         readableDatabase?.beginTransaction()
         // With no stored user id, "-1" is used, so only rows saved under that id match.
-        val userId = PrefsHolder.sharedPreferences?.getString("userId", "-1") ?: "-1"
+        val userId = PrefsHolder.prefs?.getString("userId", "-1") ?: "-1"
         var cursor: Cursor? = null
         var recentModel: StreamDataModel? = null
         try {

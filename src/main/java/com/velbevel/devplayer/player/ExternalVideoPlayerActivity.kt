@@ -737,7 +737,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(),
 
         // Only the index is restored here. resizeMode keeps its initial value until the aspect
         // button is pressed.
-        aspectRatioIndex = PrefsHolder.preferences?.getInt("aspectratio", 3) ?: 3
+        aspectRatioIndex = PrefsHolder.prefs?.getInt("aspectratio", 3) ?: 3
         findViewById<PlayerView?>(R.id.playerView)?.setControllerVisibilityListener(this)
         findViewById<PlayerView?>(R.id.playerView)?.requestFocus()
         // A restored instance reuses the saved position. A fresh start uses window -1, which means

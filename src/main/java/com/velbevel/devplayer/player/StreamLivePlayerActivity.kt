@@ -273,24 +273,24 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Prep
      * stream id are non-empty.
      */
     fun loadEpg() {
-        val externalEpg = PrefsHolder.sharedPreferences?.getBoolean("external_epg", true) ?: true
+        val externalEpg = PrefsHolder.prefs?.getBoolean("external_epg", true) ?: true
         var streamId: String? = null
         if (externalEpg) {
             val work = ExternalEpgCoroutine(this)
             CoroutineScope(Dispatchers.Main).launch { work() }
         } else {
-            val loginType = PrefsHolder.sharedPreferences?.getString("login_type", "xtream code api")
+            val loginType = PrefsHolder.prefs?.getString("login_type", "xtream code api")
                 ?: "xtream code api"
             var url = ""
             // An "xtream code m3u" login converts both the server URL and the stream id before
             // fetching.
             if (loginType == "xtream code m3u") {
-                url = AppPreferences.sharedPreferences?.getString("url", "") ?: ""
+                url = AppPreferences.prefs?.getString("url", "") ?: ""
                 url = StreamUrlProcessor.convertServerUrl(url)
             } else {
-                url = AppPreferences.sharedPreferences?.getString("url", "") ?: ""
+                url = AppPreferences.prefs?.getString("url", "") ?: ""
             }
-            val currentLoginType = PrefsHolder.sharedPreferences?.getString("login_type", "xtream code api")
+            val currentLoginType = PrefsHolder.prefs?.getString("login_type", "xtream code api")
                 ?: "xtream code api"
             if (currentLoginType == "xtream code m3u") {
                 streamId = currentStream?.streamId
@@ -954,7 +954,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Prep
                 if ((findCachedViewById(R.id.playerView) as PlayerView).h()) {
                     if (StoragePermission.isGranted(this)) {
                         val status: String =
-                            PrefsHolder.sharedPreferences?.getString("recording_current_status", "") ?: ""
+                            PrefsHolder.prefs?.getString("recording_current_status", "") ?: ""
                         // A recording whose stored status is "processing" blocks a new one.
                         if (status == "processing") {
                             ToastUtils.showToast(getString(R.string.recording_running), 3000, 3)
@@ -1003,7 +1003,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Prep
         }
         // The stored index defaults to 3. An unknown stored value falls back to mode 3, while
         // aspectIndex itself keeps the raw value.
-        aspectIndex = PrefsHolder.sharedPreferences?.getInt("aspectratio", 3) ?: 3
+        aspectIndex = PrefsHolder.prefs?.getInt("aspectratio", 3) ?: 3
         (findCachedViewById(R.id.playerView) as? PlayerView)?.setResizeMode(
             when (aspectIndex) {
                 0 -> 0

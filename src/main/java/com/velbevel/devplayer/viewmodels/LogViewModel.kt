@@ -10,7 +10,7 @@ import app.core.LoadingDialog
 import app.core.XtreamLoginCallback
 import app.listeners.ToastUtils
 import app.query.MultiUserDatabase
-import app.query.PreferencesHolder
+import app.query.PrefsHolder
 import com.velbevel.devplayer.models.MultiUserDBModel
 import com.velbevel.super4k.R
 
@@ -59,8 +59,8 @@ class LogViewModel : ViewModel(), m_2 {
                     if (isMultiUser) {
                         MultiUserDatabase.getInstance().insert(profileModel)
                     } else {
-                        PreferencesHolder.editor?.putBoolean("userLogin", true)
-                        PreferencesHolder.editor?.apply()
+                        PrefsHolder.editor?.putBoolean("userLogin", true)
+                        PrefsHolder.editor?.apply()
                     }
                 }
 

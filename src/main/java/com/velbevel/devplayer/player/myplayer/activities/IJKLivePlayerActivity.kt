@@ -233,7 +233,7 @@ class IJKLivePlayerActivity : AppCompatActivity(), View.OnClickListener, HomeFra
         findViewById<LinearLayout>(R.id.ll_liveProgress)?.visibility = View.VISIBLE
         // A missing preferences object or key counts as true. true shows exo_decoder_hw and false
         // shows exo_decoder_sw, so the visible button reflects the stored setting.
-        val decoder = AppPreferences.sharedPreferences?.getBoolean("decoder", true) ?: true
+        val decoder = AppPreferences.prefs?.getBoolean("decoder", true) ?: true
         if (decoder) {
             findViewById<TextView>(R.id.exo_decoder_hw)?.visibility = View.VISIBLE
             findViewById<TextView>(R.id.exo_decoder_sw)?.visibility = View.GONE
@@ -446,7 +446,7 @@ class IJKLivePlayerActivity : AppCompatActivity(), View.OnClickListener, HomeFra
             R.id.exo_recording -> {
                 // Without storage permission the recording action stops here.
                 if (!StoragePermission.checkStoragePermission(this@IJKLivePlayerActivity)) return
-                val status = AppPreferences.sharedPreferences
+                val status = AppPreferences.prefs
                     ?.getString("recording_current_status", "") ?: ""
                 // A "processing" status blocks a second recording and shows a toast instead.
                 if (status == "processing") {
@@ -639,7 +639,7 @@ class IJKLivePlayerActivity : AppCompatActivity(), View.OnClickListener, HomeFra
     }
 
     fun refreshEpgSource() {
-        val epgSource = AppPreferences.sharedPreferences?.getBoolean("external_epg", true) ?: true
+        val epgSource = AppPreferences.prefs?.getBoolean("external_epg", true) ?: true
         // Missing preferences or key default to the external source, which runs ChannelLoadWork on
         // the main dispatcher. The other path fetches short EPG from the stored "url".
         if (epgSource) {
@@ -648,11 +648,11 @@ class IJKLivePlayerActivity : AppCompatActivity(), View.OnClickListener, HomeFra
                 work.invoke()
             }
         } else {
-            val loginType = AppPreferences.sharedPreferences
+            val loginType = AppPreferences.prefs
                 ?.getString("login_type", "xtream code api") ?: "xtream code api"
             var epgUrl = ""
             val isXtremeM3uUrl = (loginType == "xtream code m3u")
-            epgUrl = PrefsHolder.sharedPreferences?.getString("url", "") ?: ""
+            epgUrl = PrefsHolder.prefs?.getString("url", "") ?: ""
             // The m3u login type rewrites both the stored URL and the stream id before the short
             // EPG request.
             if (isXtremeM3uUrl) {
@@ -748,7 +748,7 @@ class IJKLivePlayerActivity : AppCompatActivity(), View.OnClickListener, HomeFra
         // Series play only with the m3u login type and a non-empty list. Every other case goes to
         // onBackPressed.
         if (streamType == "series") {
-            val loginType = AppPreferences.sharedPreferences
+            val loginType = AppPreferences.prefs
                 ?.getString("login_type", "xtream code api") ?: "xtream code api"
             if (loginType == "xtream code m3u" && !channelList.isNullOrEmpty()) {
                 channelIndex = findChannelIndex(channelId)
@@ -802,7 +802,7 @@ class IJKLivePlayerActivity : AppCompatActivity(), View.OnClickListener, HomeFra
         // returns index if found, else INITIAL_VALUE
 
         if (streamType == "series") {
-            val loginType = AppPreferences.sharedPreferences
+            val loginType = AppPreferences.prefs
                 ?.getString("login_type", "xtream code api") ?: "xtream code api"
             if (loginType == "xtream code m3u") {
                 for (i in 0 until channelList!!.size) {

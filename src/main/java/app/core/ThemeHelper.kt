@@ -1,0 +1,21 @@
+package app.core
+
+import android.app.Activity
+import app.query.PrefsHolder
+import com.velbevel.super4k.R
+
+object ThemeHelper {
+
+    /** Sets the theme chosen in the "themes" pref (1 to 5, default 4); call before setContentView. */
+    @JvmStatic
+    fun applyTheme(activity: Activity) {
+        val theme = when (PrefsHolder.prefs?.getInt("themes", 4) ?: 4) {
+            1 -> R.style.AppTheme1
+            2 -> R.style.AppTheme2
+            3 -> R.style.AppTheme3
+            5 -> R.style.AppTheme5
+            else -> R.style.AppTheme4
+        }
+        activity.setTheme(theme)
+    }
+}
