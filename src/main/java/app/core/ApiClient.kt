@@ -1,5 +1,10 @@
 package app.core
 
+import com.google.gson.Gson
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
 
 /**
@@ -8,38 +13,38 @@ import java.util.concurrent.TimeUnit
  */
 object ApiClient {
 
-    val loggingInterceptor = ad.a_2().apply {
-        b = ad.a_2.a_3.BODY
+    val loggingInterceptor = HttpLoggingInterceptor().apply {
+        level = HttpLoggingInterceptor.Level.BODY
     }
 
-    fun createService(baseUrl: String?): XtreamApi? {
+    fun createService(baseUrl: String?): ApiService? {
         val httpClient = createHttpClient()
 
-        val builder = dd.a0_2.b_2()
-        builder.a(baseUrl ?: "")
-        builder.b = httpClient
-        builder.d.add(ed.a_2(k9.h_2()))
-        return builder.b().b(XtreamApi::class.java)
+        val builder = Retrofit.Builder()
+        builder.baseUrl(baseUrl ?: "")
+        builder.client(httpClient)
+        builder.addConverterFactory(GsonConverterFactory.create(Gson()))
+        return builder.build().create(ApiService::class.java)
     }
 
-    fun createRetrofit(baseUrl: String?): dd.a0_2 {
+    fun createRetrofit(baseUrl: String?): Retrofit {
         val httpClient = createHttpClient()
 
-        val builder = dd.a0_2.b_2()
-        builder.a(baseUrl ?: "")
-        builder.b = httpClient
-        builder.d.add(ed.a_2(k9.h_2()))
-        return builder.b()
+        val builder = Retrofit.Builder()
+        builder.baseUrl(baseUrl ?: "")
+        builder.client(httpClient)
+        builder.addConverterFactory(GsonConverterFactory.create(Gson()))
+        return builder.build()
     }
 
     /**
      * Both timing calls on the builder pass one minute.
      */
-    fun createHttpClient(): mc.c0_2 {
-        val builder = mc.c0_2.a_2()
-        builder.b(1, TimeUnit.MINUTES)
-        builder.d(1, TimeUnit.MINUTES)
-        builder.a(loggingInterceptor)
-        return mc.c0_2(builder)
+    fun createHttpClient(): OkHttpClient {
+        val builder = OkHttpClient.Builder()
+        builder.connectTimeout(1, TimeUnit.MINUTES)
+        builder.readTimeout(1, TimeUnit.MINUTES)
+        builder.addInterceptor(loggingInterceptor)
+        return builder.build()
     }
 }

@@ -69,7 +69,7 @@ class ApiLoginCallback(
 
                         // Retry login with redirect URL
                         try {
-                            ApiClient.createService(newBaseUrl)?.login(
+                            ApiClient.createService(newBaseUrl)?.authenticate(
                                 username,
                                 password
                             )?.enqueue(

@@ -5,8 +5,8 @@ import com.velbevel.devplayer.models.CategoryModel
 import com.velbevel.devplayer.models.SingleEPGModel
 import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.devplayer.models.UserAuthModelClass
-import k9.j_2
-import k9.m_2
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import retrofit2.Call
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -41,7 +41,7 @@ interface ApiService {
         @Query("username") username: String?,
         @Query("password") password: String?,
         @Query("action") action: String?
-    ): Call<j_2>?
+    ): Call<JsonArray>?
 
     @GET("player_api.php")
     fun getShortEpg(
@@ -70,7 +70,7 @@ interface ApiService {
         @Query("password") password: String?,
         @Query("action") action: String?,
         @Query("vod_id") vod_id: String?
-    ): Call<m_2>?
+    ): Call<JsonObject>?
 
     @GET("player_api.php")
     fun getSeriesInfo(
@@ -78,7 +78,7 @@ interface ApiService {
         @Query("password") password: String?,
         @Query("action") action: String?,
         @Query("series_id") series_id: String
-    ): Call<m_2>?
+    ): Call<JsonObject>?
 
     @GET("player_api.php")
     fun getCategories(

@@ -30,7 +30,7 @@ class CategoryCallback(
                     val newUrl = redirectUrl.split("/player_api.php").toTypedArray()[0]
                     try {
                         val apiClient = ApiClient.createRetrofit(newUrl)
-                        val api = apiClient.b(XtreamApi::class.java)
+                        val api = apiClient.b(ApiService::class.java)
                         val redirectedCall = api.getCategories(
                             AppPreferences.prefs?.getString("username", "") ?: "",
                             AppPreferences.prefs?.getString("password", "") ?: "",

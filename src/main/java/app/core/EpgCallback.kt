@@ -25,7 +25,7 @@ class EpgCallback(
                             val newUrl = redirectUrl.split("/player_api.php").toTypedArray()[0]
                             try {
                                 val apiClient = ApiClient.createRetrofit(newUrl)
-                                val api = apiClient.b(XtreamApi::class.java)
+                                val api = apiClient.b(ApiService::class.java)
                                 api.postShortEpg(
                                     AppPreferences.prefs?.getString("username", "") ?: "",
                                     AppPreferences.prefs?.getString("password", "") ?: "",

@@ -196,7 +196,7 @@ class EpisodeSeasonCallback(
                             val newEpisodes = ArrayList<EpisodeSeasonModel>()
                             val retrofit =
                                 ApiClient.createRetrofit(it)
-                            val api = retrofit.create(XtreamApi::class.java)
+                            val api = retrofit.create(ApiService::class.java)
                             val sharedPref = AppPreferences.prefs
                             val username = sharedPref?.getString("username", "") ?: ""
                             val password = sharedPref?.getString("password", "") ?: ""

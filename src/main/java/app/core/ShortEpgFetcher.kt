@@ -12,7 +12,7 @@ object ShortEpgFetcher {
 
     fun loadShortEpg(serverUrl: String?, streamed: String?, shortEpg: Boolean, callBack: CatchUpEpgListener) {
         try {
-            val xtreamApi = ApiClient.createRetrofit(serverUrl).create(XtreamApi::class.java)
+            val xtreamApi = ApiClient.createRetrofit(serverUrl).create(ApiService::class.java)
             val sharedPref = AppPreferences.prefs
             val username = sharedPref?.getString("username", "") ?: ""
             val password = sharedPref?.getString("password", "") ?: ""

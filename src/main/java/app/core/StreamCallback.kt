@@ -30,7 +30,7 @@ class StreamCallback(
                     val newUrl = redirectUrl.split("/player_api.php").toTypedArray()[0]
                     try {
                         val apiClient = ApiClient.createRetrofit(newUrl)
-                        val api = apiClient.b(XtreamApi::class.java)
+                        val api = apiClient.b(ApiService::class.java)
                         val redirectedCall = api.getStreams(
                             AppPreferences.prefs?.getString("username", "") ?: "",
                             AppPreferences.prefs?.getString("password", "") ?: "",

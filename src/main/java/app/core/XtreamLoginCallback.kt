@@ -120,7 +120,7 @@ class XtreamLoginCallback(
 
                         // Retry login with redirect URL
                         try {
-                            ApiClient.createService(model.p3)?.login(
+                            ApiClient.createService(model.p3)?.authenticate(
                                 model.p1,
                                 model.p2
                             )?.enqueue(XtreamLoginCallback(saveCredentials, model, callback))

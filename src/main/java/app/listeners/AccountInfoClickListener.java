@@ -14,7 +14,7 @@ import com.velbevel.super4k.R;
 
 import app.core.ApiClient;
 import app.core.ApiLoginCallback;
-import app.core.XtreamApi;
+import app.core.ApiService;
 import app.query.MultiUserDatabase;
 import app.query.PrefsHolder;
 import dd.b_2;
@@ -103,7 +103,7 @@ public final class AccountInfoClickListener implements View.OnClickListener {
                     try {
                         // getP3 goes to createService and to the callback, while p1 and p2 go to
                         // authenticate.
-                        XtreamApi api = ApiClient.createService(multiUserDBModel.getP3());
+                        ApiService api = ApiClient.createService(multiUserDBModel.getP3());
                         if (api != null) {
                             b_2<UserAuthModelClass> authenticate = api.authenticate(p1, p2);
                             if (authenticate != null) {

@@ -18,7 +18,7 @@ import app.core.SeriesCallback
 import app.core.StreamCallback
 import app.core.ThemeHelper
 import app.core.VodInfoCallback
-import app.core.XtreamApi
+import app.core.ApiService
 import app.listeners.BaseActivity
 import app.listeners.ToastUtils
 import app.query.AppPreferences
@@ -85,7 +85,7 @@ class ImportActivity : BaseActivity(), ContentCallback {
             // prefs object or key counts as pending here.
             if (PrefsHolder.prefs?.getBoolean("movieDataApiStatus", false) != true) {
                 try {
-                    val retrofit = ApiClient.createRetrofit(baseUrl).create(XtreamApi::class.java)
+                    val retrofit = ApiClient.createRetrofit(baseUrl).create(ApiService::class.java)
 
                     val username = AppPreferences.prefs?.getString("username","") ?: ""
                     val password = AppPreferences.prefs?.getString("password","") ?: ""
@@ -101,7 +101,7 @@ class ImportActivity : BaseActivity(), ContentCallback {
                 }
             } else if (PrefsHolder.seriesCatStatus()  == "0") {
                 try {
-                    val retrofit = ApiClient.createRetrofit(baseUrl).create(XtreamApi::class.java)
+                    val retrofit = ApiClient.createRetrofit(baseUrl).create(ApiService::class.java)
 
                     val username = AppPreferences.prefs?.getString("username","") ?: ""
                     val password = AppPreferences.prefs?.getString("password","") ?: ""
@@ -114,7 +114,7 @@ class ImportActivity : BaseActivity(), ContentCallback {
                 }
             } else if (PrefsHolder.seriesDataStatus() == "0") {
                 try {
-                    val retrofit = ApiClient.createRetrofit(baseUrl).create(XtreamApi::class.java)
+                    val retrofit = ApiClient.createRetrofit(baseUrl).create(ApiService::class.java)
 
                     val username = AppPreferences.prefs?.getString("username","") ?: ""
                     val password = AppPreferences.prefs?.getString("password","") ?: ""
@@ -128,7 +128,7 @@ class ImportActivity : BaseActivity(), ContentCallback {
                 }
             } else if (!PrefsHolder.isLiveHidden() && PrefsHolder.liveCatStatus() == "0") {
                 try {
-                    val retrofit = ApiClient.createRetrofit(baseUrl).create(XtreamApi::class.java)
+                    val retrofit = ApiClient.createRetrofit(baseUrl).create(ApiService::class.java)
 
                     val username = AppPreferences.prefs?.getString("username","") ?: ""
                     val password = AppPreferences.prefs?.getString("password","") ?: ""
@@ -141,7 +141,7 @@ class ImportActivity : BaseActivity(), ContentCallback {
                 }
             } else if (!PrefsHolder.isLiveHidden() && PrefsHolder.liveDataStatus() == "0") {
                 try {
-                    val retrofit = ApiClient.createRetrofit(baseUrl).create(XtreamApi::class.java)
+                    val retrofit = ApiClient.createRetrofit(baseUrl).create(ApiService::class.java)
 
                     val username = AppPreferences.prefs?.getString("username","") ?: ""
                     val password = AppPreferences.prefs?.getString("password","") ?: ""
@@ -162,7 +162,7 @@ class ImportActivity : BaseActivity(), ContentCallback {
 
             if (PrefsHolder.seriesCatStatus() == "0") {
                 try {
-                    val retrofit = ApiClient.createRetrofit(baseUrl).create(XtreamApi::class.java)
+                    val retrofit = ApiClient.createRetrofit(baseUrl).create(ApiService::class.java)
 
                     val username = AppPreferences.prefs?.getString("username","") ?: ""
                     val password = AppPreferences.prefs?.getString("password","") ?: ""
@@ -175,7 +175,7 @@ class ImportActivity : BaseActivity(), ContentCallback {
                 }
             } else if (PrefsHolder.seriesDataStatus() == "0") {
                 try {
-                    val retrofit = ApiClient.createRetrofit(baseUrl).create(XtreamApi::class.java)
+                    val retrofit = ApiClient.createRetrofit(baseUrl).create(ApiService::class.java)
 
                     val username = AppPreferences.prefs?.getString("username","") ?: ""
                     val password = AppPreferences.prefs?.getString("password","") ?: ""
@@ -189,7 +189,7 @@ class ImportActivity : BaseActivity(), ContentCallback {
                 }
             } else if (!PrefsHolder.isLiveHidden() && PrefsHolder.liveCatStatus() == "0") {
                 try {
-                    val retrofit = ApiClient.createRetrofit(baseUrl).create(XtreamApi::class.java)
+                    val retrofit = ApiClient.createRetrofit(baseUrl).create(ApiService::class.java)
 
                     val username = AppPreferences.prefs?.getString("username","") ?: ""
                     val password = AppPreferences.prefs?.getString("password","") ?: ""
@@ -202,7 +202,7 @@ class ImportActivity : BaseActivity(), ContentCallback {
                 }
             } else if (!PrefsHolder.isLiveHidden() && PrefsHolder.liveDataStatus() == "0") {
                 try {
-                    val retrofit = ApiClient.createRetrofit(baseUrl).create(XtreamApi::class.java)
+                    val retrofit = ApiClient.createRetrofit(baseUrl).create(ApiService::class.java)
 
                     val username = AppPreferences.prefs?.getString("username","") ?: ""
                     val password = AppPreferences.prefs?.getString("password","") ?: ""
@@ -223,7 +223,7 @@ class ImportActivity : BaseActivity(), ContentCallback {
 
             if (PrefsHolder.seriesDataStatus() == "0") {
                 try {
-                    val retrofit = ApiClient.createRetrofit(baseUrl).create(XtreamApi::class.java)
+                    val retrofit = ApiClient.createRetrofit(baseUrl).create(ApiService::class.java)
 
                     val username = AppPreferences.prefs?.getString("username","") ?: ""
                     val password = AppPreferences.prefs?.getString("password","") ?: ""
@@ -237,7 +237,7 @@ class ImportActivity : BaseActivity(), ContentCallback {
                 }
             } else if (!PrefsHolder.isLiveHidden() && PrefsHolder.liveCatStatus() == "0") {
                 try {
-                    val retrofit = ApiClient.createRetrofit(baseUrl).create(XtreamApi::class.java)
+                    val retrofit = ApiClient.createRetrofit(baseUrl).create(ApiService::class.java)
 
                     val username = AppPreferences.prefs?.getString("username","") ?: ""
                     val password = AppPreferences.prefs?.getString("password","") ?: ""
@@ -250,7 +250,7 @@ class ImportActivity : BaseActivity(), ContentCallback {
                 }
             } else if (!PrefsHolder.isLiveHidden() && PrefsHolder.liveDataStatus() == "0") {
                 try {
-                    val retrofit = ApiClient.createRetrofit(baseUrl).create(XtreamApi::class.java)
+                    val retrofit = ApiClient.createRetrofit(baseUrl).create(ApiService::class.java)
 
                     val username = AppPreferences.prefs?.getString("username","") ?: ""
                     val password = AppPreferences.prefs?.getString("password","") ?: ""
@@ -273,7 +273,7 @@ class ImportActivity : BaseActivity(), ContentCallback {
             // BACKDROP_IMPORT_REQUEST instead when the hideLiveTv preference is true.
             if ((PrefsHolder.prefs?.getString("liveCatStatus","0") ?: "0") == "0") {
                 try {
-                    val retrofit = ApiClient.createRetrofit(baseUrl).create(XtreamApi::class.java)
+                    val retrofit = ApiClient.createRetrofit(baseUrl).create(ApiService::class.java)
 
                     val username = AppPreferences.prefs?.getString("username","") ?: ""
                     val password = AppPreferences.prefs?.getString("password","") ?: ""
@@ -286,7 +286,7 @@ class ImportActivity : BaseActivity(), ContentCallback {
                 }
             } else if ((PrefsHolder.prefs?.getString("liveDataStatus","0") ?: "0") == "0") {
                 try {
-                    val retrofit = ApiClient.createRetrofit(baseUrl).create(XtreamApi::class.java)
+                    val retrofit = ApiClient.createRetrofit(baseUrl).create(ApiService::class.java)
 
                     val username = AppPreferences.prefs?.getString("username","") ?: ""
                     val password = AppPreferences.prefs?.getString("password","") ?: ""
@@ -307,7 +307,7 @@ class ImportActivity : BaseActivity(), ContentCallback {
 
             if ((PrefsHolder.prefs?.getString("liveDataStatus","0") ?: "0") == "0") {
                 try {
-                    val retrofit = ApiClient.createRetrofit(baseUrl).create(XtreamApi::class.java)
+                    val retrofit = ApiClient.createRetrofit(baseUrl).create(ApiService::class.java)
 
                     val username = AppPreferences.prefs?.getString("username","") ?: ""
                     val password = AppPreferences.prefs?.getString("password","") ?: ""
@@ -384,7 +384,7 @@ class ImportActivity : BaseActivity(), ContentCallback {
                     val model = streamModels[vodInfoIndex]
 
                     try {
-                        val retrofit = ApiClient.createRetrofit(baseUrl).create(XtreamApi::class.java)
+                        val retrofit = ApiClient.createRetrofit(baseUrl).create(ApiService::class.java)
 
                         val username = AppPreferences.prefs?.getString("username","") ?: ""
                         val password = AppPreferences.prefs?.getString("password","") ?: ""
@@ -775,7 +775,7 @@ class ImportActivity : BaseActivity(), ContentCallback {
                 updateStatusText(START_IMPORT_REQUEST)
 
                 try {
-                    val retrofit = ApiClient.createRetrofit(baseUrl).create(XtreamApi::class.java)
+                    val retrofit = ApiClient.createRetrofit(baseUrl).create(ApiService::class.java)
 
                     val username = AppPreferences.prefs?.getString("username","") ?: ""
                     val password = AppPreferences.prefs?.getString("password","") ?: ""
@@ -791,7 +791,7 @@ class ImportActivity : BaseActivity(), ContentCallback {
                 updateStatusText(MOVIE_STREAM_IMPORT_REQUEST)
 
                 try {
-                    val retrofit = ApiClient.createRetrofit(baseUrl).create(XtreamApi::class.java)
+                    val retrofit = ApiClient.createRetrofit(baseUrl).create(ApiService::class.java)
 
                     val username = AppPreferences.prefs?.getString("username","") ?: ""
                     val password = AppPreferences.prefs?.getString("password","") ?: ""
@@ -808,7 +808,7 @@ class ImportActivity : BaseActivity(), ContentCallback {
                 loadRequestCount++
 
                 try {
-                    val retrofit = ApiClient.createRetrofit(baseUrl).create(XtreamApi::class.java)
+                    val retrofit = ApiClient.createRetrofit(baseUrl).create(ApiService::class.java)
 
                     val username = AppPreferences.prefs?.getString("username","") ?: ""
                     val password = AppPreferences.prefs?.getString("password","") ?: ""
@@ -825,7 +825,7 @@ class ImportActivity : BaseActivity(), ContentCallback {
                 updateStatusText(SERIES_STREAM_IMPORT_REQUEST)
 
                 try {
-                    val retrofit = ApiClient.createRetrofit(baseUrl).create(XtreamApi::class.java)
+                    val retrofit = ApiClient.createRetrofit(baseUrl).create(ApiService::class.java)
 
                     val username = AppPreferences.prefs?.getString("username","") ?: ""
                     val password = AppPreferences.prefs?.getString("password","") ?: ""
@@ -843,7 +843,7 @@ class ImportActivity : BaseActivity(), ContentCallback {
                 updateStatusText(LIVE_CATEGORY_IMPORT_REQUEST)
 
                 try {
-                    val retrofit = ApiClient.createRetrofit(baseUrl).create(XtreamApi::class.java)
+                    val retrofit = ApiClient.createRetrofit(baseUrl).create(ApiService::class.java)
 
                     val username = AppPreferences.prefs?.getString("username","") ?: ""
                     val password = AppPreferences.prefs?.getString("password","") ?: ""
@@ -860,7 +860,7 @@ class ImportActivity : BaseActivity(), ContentCallback {
                 updateStatusText(LIVE_STREAM_IMPORT_REQUEST)
 
                 try {
-                    val retrofit = ApiClient.createRetrofit(baseUrl).create(XtreamApi::class.java)
+                    val retrofit = ApiClient.createRetrofit(baseUrl).create(ApiService::class.java)
 
                     val username = AppPreferences.prefs?.getString("username","") ?: ""
                     val password = AppPreferences.prefs?.getString("password","") ?: ""

@@ -6,7 +6,7 @@ import app.core.PlaylistDialogs
 import app.core.StreamMenuHelper
 import app.core.ThemeHelper
 import app.core.VodInfoCallback
-import app.core.XtreamApi
+import app.core.ApiService
 import app.core.buildStreamUrl
 import app.core.playOrCast
 import app.listeners.BaseActivity
@@ -454,7 +454,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
             // An exception while building or starting the request is reported to the same listener
             // that handles the response, so the screen has a single error path.
             try {
-                val service = ApiClient.createRetrofit(m_3u_url).b(XtreamApi::class.java)
+                val service = ApiClient.createRetrofit(m_3u_url).b(ApiService::class.java)
 
                 val username = AppPreferences.prefs
                     ?.getString("username", "") ?: ""

@@ -42,7 +42,7 @@ import app.core.EpisodeSeasonCallback
 import app.core.PlaylistDialogs
 import app.core.StreamMenuHelper
 import app.core.ThemeHelper
-import app.core.XtreamApi
+import app.core.ApiService
 import core.playSeriesEpisode
 import app.listeners.DialogDismissListener
 import app.listeners.ExpandTextSpan
@@ -420,7 +420,7 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
             // An empty list is handed to EpisodeSeasonCallback along with the backdrop and series
             // id.
             val seriesSeasonsModels = ArrayList<EpisodeSeasonModel>()
-            val call = ApiClient.createRetrofit(baseUrl).create(XtreamApi::class.java).getSeriesInfo(AppPreferences.prefs?.getString("username", "") ?:"", AppPreferences.prefs?.getString("password", "") ?:"", "get_series_info", seriesId)
+            val call = ApiClient.createRetrofit(baseUrl).create(ApiService::class.java).getSeriesInfo(AppPreferences.prefs?.getString("username", "") ?:"", AppPreferences.prefs?.getString("password", "") ?:"", "get_series_info", seriesId)
             call?.enqueue(EpisodeSeasonCallback(backdrop, seriesId, seriesSeasonsModels, true, callback))
         } catch (e: Exception) {
             e.printStackTrace()
