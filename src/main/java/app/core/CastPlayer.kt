@@ -54,9 +54,9 @@ object CastPlayer {
     @JvmStatic
     fun clearCacheForType(type: String?) {
         when (type) {
-            "movie" -> MovieCache.cache = null
-            "live"  -> LiveCache.cache = null
-            "series"-> SeriesCache.cache = null
+            "movie" -> MovieCache.items = null
+            "live"  -> LiveCache.items = null
+            "series"-> SeriesCache.items = null
         }
     }
 
@@ -68,7 +68,7 @@ object CastPlayer {
             // maps itemId back to that index, so the list order must not change between building
             // and clicking.
             for (i in 0 until count) {
-                popup.menu.add(0, i, i, players[i].appName)
+                popup.menu.add(0, i, i, players[i].name)
             }
         }
     }
@@ -146,9 +146,9 @@ object CastPlayer {
     fun castStream(context: Context, castSession: CastSession?, model: StreamDataModel) {
         // Without a cast session nothing happens and no loading dialog is shown.
         if (castSession == null) return
-        val icon = model.icon
+        val icon = model.streamIcon
         val meta = MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE)
-        meta.putString("com.google.android.gms.cast.metadata.TITLE", model.title ?: "")
+        meta.putString("com.google.android.gms.cast.metadata.TITLE", model.name ?: "")
         if (!icon.isNullOrEmpty()) meta.addImage(WebImage(Uri.parse(icon)))
         val type = model.streamType
         if (type == "live" || type == "radio") {
@@ -219,7 +219,7 @@ object CastPlayer {
         val meta = MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE)
         meta.putString("com.google.android.gms.cast.metadata.TITLE", model?.title ?: "")
         // The episode icon is preferred, then the cover; with neither, no image is attached.
-        val img = if (!model?.icon.isNullOrEmpty()) model?.icon!!
+        val img = if (!model?.movieImage.isNullOrEmpty()) model?.movieImage!!
                   else if (!cover.isNullOrEmpty()) cover!!
                   else ""
         if (img.isNotEmpty()) meta.addImage(WebImage(Uri.parse(img)))
@@ -333,7 +333,7 @@ object CastPlayer {
                             if (item.itemId == i) {
                                 val intent = Intent(context, PlayExternalPlayerActivity::class.java)
                                 intent.putExtra("url", Functions.buildStreamUrl(model))
-                                intent.putExtra("app_name", items[i].appName)
+                                intent.putExtra("app_name", items[i].name)
                                 intent.putExtra("package_name", items[i].packageName)
                                 if (AppUtils.isEnabled && (PrefsHolder.prefs?.getBoolean("isActive", true) ?: true))
                                     context.startActivity(intent)

@@ -83,7 +83,7 @@ object EpgHelper {
         end = stopTime
         externalStartTimeStamp = startTimestamp
         externalStopTimeStamp = stopTimestamp
-        externalEpg = true
+        isExternalEpg = true
         title = this@toEpgListing.title
         description = this@toEpgListing.description
     }

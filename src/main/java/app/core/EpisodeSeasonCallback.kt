@@ -56,7 +56,7 @@ class EpisodeSeasonCallback(
                                                 }
 
                                                 if (item.has("season")) {
-                                                    this.season = item.getInt("season")
+                                                    this.seasonNumber = item.getInt("season")
                                                 }
 
                                                 if (item.has("info")) {
@@ -132,7 +132,7 @@ class EpisodeSeasonCallback(
                                                 }
 
                                                 if (item.has("season")) {
-                                                    this.season = item.getInt("season")
+                                                    this.seasonNumber = item.getInt("season")
                                                 }
 
                                                 if (item.has("info")) {

@@ -63,7 +63,7 @@ public final class ExternalPlayerMenuListener implements PopupMenu.OnMenuItemCli
                     if (item.getItemId() == i) {
                         Intent intent = new Intent(context, PlayExternalPlayerActivity.class);
                         intent.putExtra("url", PlaybackUtilsKt.buildTimeshiftUrl(model, streamId));
-                        intent.putExtra("app_name", ((ExternalPlayerModelClass) externalPlayerList.get(i)).appName);
+                        intent.putExtra("app_name", ((ExternalPlayerModelClass) externalPlayerList.get(i)).name);
                         intent.putExtra("package_name", ((ExternalPlayerModelClass) externalPlayerList.get(i)).packageName);
 
                         // The intent is built before the auth check. If that check fails, it is

@@ -65,7 +65,7 @@ public final class ExternalPlayerMenuListener2 implements p0_2.a_2 {
                         // The played URL is built from the episode. streamUrl is used only for
                         // casting.
                         intent.putExtra("url",          PlaybackUtilsKt.buildSeriesUrl(ep));
-                        intent.putExtra("app_name",     ((ExternalPlayerModelClass) arrayList.get(i)).appName);
+                        intent.putExtra("app_name",     ((ExternalPlayerModelClass) arrayList.get(i)).name);
                         intent.putExtra("package_name", ((ExternalPlayerModelClass) arrayList.get(i)).packageName);
                         ctx.startActivity(intent);
                         break;

@@ -121,12 +121,12 @@ public final class InputDialogClickListener implements android.view.View.OnClick
                 } else {
                     // The model takes the new name before the database write, so it keeps that
                     // name even if the update throws.
-                    catModel.name = strName;
+                    catModel.categoryName = strName;
                     DatabaseHelper2 db = new DatabaseHelper2(activity);
                     try {
                         db.database = db.getWritableDatabase();
                         ContentValues values = new ContentValues();
-                        values.put("category_name", catModel.name);
+                        values.put("category_name", catModel.categoryName);
                         SQLiteDatabase database = db.database;
                         if (database != null) {
                             SharedPreferences prefs = PrefsHolder.prefs;
@@ -140,7 +140,7 @@ public final class InputDialogClickListener implements android.view.View.OnClick
                             }
                             database.update("table_playlist_categories", values,
                                     "userid=? AND category_id=?",
-                                    new String[]{userId, String.valueOf(catModel.id)});
+                                    new String[]{userId, String.valueOf(catModel.categoryId)});
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

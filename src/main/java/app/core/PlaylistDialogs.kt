@@ -71,10 +71,10 @@ object PlaylistDialogs {
                 showCreatePlaylistDialog(context, streamModel, callBack)
                 playlistSheetFragment.dismiss()
             }
-            // Only categories matching streamModel.b are listed.
+            // Only categories matching streamModel.streamType are listed.
             val categories = DatabaseHelper2(context).getCategories(
                 "playlist_category",
-                streamModel.b, true
+                streamModel.streamType, true
             )
             val adapter = PlaylistCategoryAdapter(context, categories,
                 object :
@@ -83,8 +83,8 @@ object PlaylistDialogs {
                         // The chosen category's values are written onto the passed streamModel
                         // before the duplicate check. The caller's model keeps them even when
                         // nothing is inserted.
-                        streamModel.x = category.b
-                        streamModel.D = category.a
+                        streamModel.categoryName = category.categoryName
+                        streamModel.playlistId = category.categoryId
                         var isStreamPresent = false
 
                         val databaseHelper = DatabaseHelper2(context)
@@ -100,23 +100,23 @@ object PlaylistDialogs {
                             // can sit in several categories. When b is "series", entries are
                             // matched by series_id unless the login type is "xtream code m3u". All
                             // other cases match by stream_id.
-                            if (streamModel.b == "series") {
+                            if (streamModel.streamType == "series") {
                                 val loginType = PrefsHolder.prefs
                                     ?.getString("login_type", "xtream code api") ?: "xtream code api"
                                 // M3U logins keep series entries by stream id
                                 if (loginType == "xtream code m3u") {
                                     queryStreamData =
                                         "SELECT * FROM table_playlist_stream WHERE stream_id=? AND userid=? AND playlist_category_id=?  LIMIT 1"
-                                    queryArgs = arrayOf(streamModel.c.toString(), userId, category.a.toString())
+                                    queryArgs = arrayOf(streamModel.streamId.toString(), userId, category.categoryId.toString())
                                 } else {
                                     queryStreamData =
                                         "SELECT * FROM table_playlist_stream WHERE series_id=? AND userid=? AND playlist_category_id=? LIMIT 1"
-                                    queryArgs = arrayOf(streamModel.z.toString(), userId, category.a.toString())
+                                    queryArgs = arrayOf(streamModel.seriesId.toString(), userId, category.categoryId.toString())
                                 }
                             } else {
                                 queryStreamData =
                                     "SELECT * FROM table_playlist_stream WHERE stream_id=? AND userid=? AND playlist_category_id=? LIMIT 1"
-                                queryArgs = arrayOf(streamModel.c.toString(), userId, category.a.toString())
+                                queryArgs = arrayOf(streamModel.streamId.toString(), userId, category.categoryId.toString())
                             }
                             val db = databaseHelper.readableDatabase
                             // The database is kept on the helper so the finally block can close it
@@ -184,7 +184,7 @@ object PlaylistDialogs {
         // The selected type lives in a shared Ref. The spinner listener updates it and
         // PlaylistCreateListener reads it, so creation uses the latest choice.
         val value = Ref.ObjectRef<String?>()
-        value.element = model.b
+        value.element = model.streamType
         val createPlaylistDialog = Dialog(context)
         createPlaylistDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         createPlaylistDialog.setContentView(R.layout.create_new_playlist_alertbox)

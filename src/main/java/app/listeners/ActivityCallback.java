@@ -36,7 +36,7 @@ import app.ui.adapters.StreamGridAdapter;
 import drmevents.DrmEventListener;
 import events.ListenerDispatcher;
 import itemanim.InterpolatedItemAnimator;
-import playback.PlaybackState;
+import app.session.PlaybackSession;
 import selection.FileSelectionCallback;
 
 import java.util.ArrayList;
@@ -279,9 +279,9 @@ public final class ActivityCallback implements ActivityResultCallback, SwipeRefr
                 StreamDataModel current = activity.currentStream;
                 if (current != null) {
                     // The stream id is recorded even when the stream is not playable.
-                    PlaybackState.getInstance().currentStreamId = current.streamId;
+                    PlaybackSession.getInstance().currentStreamId = current.streamId;
                     if (current.isPlayable()) {
-                        activity.startPlayback(current.streamUrl);
+                        activity.startPlayback(current.streamId);
                     }
                 }
                 return;

@@ -41,7 +41,7 @@ class AddExternalPlayerTask(
                     val player = ExternalPlayerModelClass()
                     // Only whether rows exist is used. Column 1 is read by position, so it depends
                     // on the table's column order.
-                    player.appName = cursor.getString(1)
+                    player.name = cursor.getString(1)
                     players.add(player)
                 } while (cursor.moveToNext())
             }

@@ -72,7 +72,7 @@ public final class ContentOptionToggleListener implements CompoundButton.OnCheck
                     return;
                 }
                 break;
-            // This case always clears MovieCache.cache, even with no editor. The next reader then
+            // This case always clears MovieCache.items, even with no editor. The next reader then
             // finds no cached value after the setting changes.
             case 4:
                 SharedPreferences.Editor editor6 = PrefsHolder.editor;
@@ -83,7 +83,7 @@ public final class ContentOptionToggleListener implements CompoundButton.OnCheck
                 if (editor != null) {
                     editor.apply();
                 }
-                MovieCache.cache = null;
+                MovieCache.items = null;
                 return;
             case 5:
                 SharedPreferences.Editor editor7 = PrefsHolder.editor;

@@ -73,9 +73,9 @@ public final class GeneralToggleListener implements CompoundButton.OnCheckedChan
                 if (PrefsHolder.editor != null) {
                     PrefsHolder.editor.apply();
                 }
-                // Only this toggle also resets SeriesCache.cached, and it does so after the
+                // Only this toggle also resets SeriesCache.items, and it does so after the
                 // preference has been applied.
-                SeriesCache.cached = null;
+                SeriesCache.items = null;
                 return;
             case 5:
                 if (PrefsHolder.editor != null) {

@@ -48,24 +48,24 @@ class MovieDetailListener(
             val response = movies[0]
 
             // This is skipped when currentModel is null. The trailer row below depends on the same
-            // n value.
-            activity.currentModel?.n = response.n
+            // youtubeTrailer value.
+            activity.currentModel?.youtubeTrailer = response.youtubeTrailer
 
-            if (response.i.isNullOrEmpty().not()) {
-                activity.findViewById<TextView>(R.id.tv_director)?.text = response.i
+            if (response.director.isNullOrEmpty().not()) {
+                activity.findViewById<TextView>(R.id.tv_director)?.text = response.director
             } else {
                 activity.findViewById<LinearLayout>(R.id.ll_director)?.visibility = View.GONE
             }
 
-            if (response.t.isNullOrEmpty().not()) {
-                activity.findViewById<TextView>(R.id.tv_duration)?.text = response.t
+            if (response.duration.isNullOrEmpty().not()) {
+                activity.findViewById<TextView>(R.id.tv_duration)?.text = response.duration
             } else {
                 activity.findViewById<LinearLayout>(R.id.ll_duration)?.visibility = View.GONE
             }
 
             // A comma is swapped for a dot before parsing, and the parsed value is halved. For
             // example "7,5" becomes 7.5, which shows as 3.75 stars.
-            var rating = response.l
+            var rating = response.rating
             if (rating.isNullOrEmpty().not()) {
                 // Ratings may use a decimal comma
                 if (rating!!.contains(",")) {
@@ -76,39 +76,39 @@ class MovieDetailListener(
                 activity.findViewById<LinearLayout>(R.id.ll_rating)?.visibility = View.GONE
             }
 
-            if (response.k.isNullOrEmpty().not()) {
-                activity.findViewById<TextView>(R.id.tv_release_date)?.text = response.k
+            if (response.releaseDate.isNullOrEmpty().not()) {
+                activity.findViewById<TextView>(R.id.tv_release_date)?.text = response.releaseDate
             } else {
                 activity.findViewById<LinearLayout>(R.id.ll_release_date)?.visibility = View.GONE
             }
 
-            if (response.j.isNullOrEmpty().not()) {
-                activity.findViewById<TextView>(R.id.tv_genre)?.text = response.j
+            if (response.genre.isNullOrEmpty().not()) {
+                activity.findViewById<TextView>(R.id.tv_genre)?.text = response.genre
             } else {
                 activity.findViewById<LinearLayout>(R.id.ll_genre)?.visibility = View.GONE
             }
 
-            if (response.h.isNullOrEmpty().not()) {
-                activity.findViewById<TextView>(R.id.tv_cast)?.text = response.h
+            if (response.cast.isNullOrEmpty().not()) {
+                activity.findViewById<TextView>(R.id.tv_cast)?.text = response.cast
             } else {
                 activity.findViewById<LinearLayout>(R.id.ll_cast)?.visibility = View.GONE
             }
 
-            if (response.n.isNullOrEmpty().not()) {
+            if (response.youtubeTrailer.isNullOrEmpty().not()) {
                 activity.findViewById<LinearLayout>(R.id.ll_watch_tailler)?.visibility = View.VISIBLE
             } else {
                 activity.findViewById<LinearLayout>(R.id.ll_watch_tailler)?.visibility = View.GONE
             }
 
-            // g is used only when s is non-empty. If s is empty, the description row is hidden
-            // even when g has text.
+            // plot is used only when description is non-empty. If description is empty, the row is
+            // hidden even when plot has text.
             var moviePlot: String? = null
 
-            if (response.s.isNullOrEmpty().not()) {
-                if (response.g.isNullOrEmpty().not()) {
-                    moviePlot = response.g
+            if (response.description.isNullOrEmpty().not()) {
+                if (response.plot.isNullOrEmpty().not()) {
+                    moviePlot = response.plot
                 } else {
-                    moviePlot = response.s
+                    moviePlot = response.description
                 }
             }
 
@@ -144,22 +144,22 @@ class MovieDetailListener(
                 activity.findViewById<LinearLayout>(R.id.ll_description)?.visibility = View.GONE
             }
 
-            // When y is empty, the previous list is kept. In every case q and d are appended after
-            // the split entries, so they come last.
-            if (response.y.isNullOrEmpty().not()) {
+            // With no backdropPath the previous list is kept. movieImage and coverBig are always
+            // appended after the split entries, so they come last.
+            if (response.backdropPath.isNullOrEmpty().not()) {
                 activity.imageUrls.clear()
-                activity.imageUrls = ArrayList(response.y!!.split(","))
+                activity.imageUrls = ArrayList(response.backdropPath!!.split(","))
             }
 
-            if (response.q.isNullOrEmpty().not()) {
-                activity.imageUrls.add(response.q!!)
+            if (response.movieImage.isNullOrEmpty().not()) {
+                activity.imageUrls.add(response.movieImage!!)
             }
 
-            if (response.d.isNullOrEmpty().not()) {
-                activity.imageUrls.add(response.d!!)
+            if (response.coverBig.isNullOrEmpty().not()) {
+                activity.imageUrls.add(response.coverBig!!)
             }
 
-            // Runs only after imageUrls is complete, so the slider sees q and d too.
+            // Runs only after imageUrls is complete, so the slider sees movieImage and coverBig too.
             activity.setupImageSlider()
             activity.findViewById<LinearLayout>(R.id.ll_inner_detail)?.visibility = View.VISIBLE
             activity.findViewById<ProgressBar>(R.id.progress)?.visibility = View.GONE

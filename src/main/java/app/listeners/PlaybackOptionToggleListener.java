@@ -62,7 +62,7 @@ public final class PlaybackOptionToggleListener implements CompoundButton.OnChec
                     return;
                 }
                 break;
-            // Unlike the other cases, this one always clears LiveCache.cache, even with no editor.
+            // Unlike the other cases, this one always clears LiveCache.items, even with no editor.
             // The next reader then finds no cached value after the setting changes.
             case 3:
                 SharedPreferences.Editor editor6 = PrefsHolder.editor;
@@ -73,7 +73,7 @@ public final class PlaybackOptionToggleListener implements CompoundButton.OnChec
                 if (editor != null) {
                     editor.apply();
                 }
-                LiveCache.cache = null;
+                LiveCache.items = null;
                 return;
             case 4:
                 SharedPreferences.Editor editor7 = PrefsHolder.editor;

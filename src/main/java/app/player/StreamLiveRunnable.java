@@ -80,7 +80,7 @@ public final class StreamLiveRunnable implements Runnable {
                     // A match needs a non-empty category id. Otherwise the number is treated as
                     // not found.
                     if (streamDataModel != null && streamDataModel.categoryId != null && streamDataModel.categoryId.length() != 0) {
-                        if (new ParentalPasswordDb((StreamLivePlayerActivity)object).isParentalLocked(streamDataModel.categoryId, streamDataModel.streamName, false)) {
+                        if (new ParentalPasswordDb((StreamLivePlayerActivity)object).isParentalLocked(streamDataModel.categoryId, streamDataModel.streamType, false)) {
                             String savedPassword = new ParentalPasswordDb((StreamLivePlayerActivity)object).getParentalPassword("");
                             // An empty saved password means none is set, so a locked channel plays
                             // directly.

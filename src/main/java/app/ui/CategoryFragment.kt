@@ -162,7 +162,7 @@ class CategoryFragment : Fragment(), View.OnClickListener,
         val intent = Intent(context, StreamActivity::class.java)
         // Mutates the clicked model so that StreamActivity gets this fragment's type inside the
         // "model" extra.
-        category.streamType = type
+        category.categoryType = type
         intent.putExtra("model", category)
         startActivity(intent)
     }

@@ -186,21 +186,21 @@ class CategoryFragment2 : Fragment() {
             "live" -> {
                 if (AppFlags.isLiveLoaded) {
                     AppFlags.isLiveLoaded = false
-                    LiveCache.data = null
+                    LiveCache.items = null
                     adapter?.notifyDataSetChanged()
                 }
             }
             "movie" -> {
                 if (AppFlags.isPlaylistLoaded) {
                     AppFlags.isPlaylistLoaded = false
-                    MovieCache.data = null
+                    MovieCache.items = null
                     adapter?.notifyDataSetChanged()
                 }
             }
             "series" -> {
                 if (AppFlags.isSeriesLoaded) {
                     AppFlags.isSeriesLoaded = false
-                    SeriesCache.data = null
+                    SeriesCache.items = null
                     adapter?.notifyDataSetChanged()
                 }
             }

@@ -20,11 +20,11 @@ internal class CategoryRefreshListener(private val categoryFragment: CategoryFra
              // Only the exact values "movie", "live" and "series" match. Types such as
              // "movie_category" fall to else and clear the movie cache.
              when (categoryFragment.type) {
-                "movie" -> MovieCache.cachedData = null
-                 "live" -> LiveCache.cachedData = null
-                 "series" -> SeriesCache.cachedData = null
+                "movie" -> MovieCache.items = null
+                 "live" -> LiveCache.items = null
+                 "series" -> SeriesCache.items = null
 
-                else -> MovieCache.cachedData = null
+                else -> MovieCache.items = null
             }
         } else {
             // With no adapter, nothing is refreshed.

@@ -167,7 +167,7 @@ class MenuActionHandler(val owner: SettingsFragment) : ItemActionListener {
                         val category = CategoryModel()
                         category.categoryName = owner.getString(R.string.all)
                         category.categoryId = "-1"
-                        category.streamType = "tv_archive"
+                        category.categoryType = "tv_archive"
                         val cat = Intent(context, StreamActivity::class.java)
                         cat.putExtra("model", category)
                         // This is started through the fragment, unlike most branches, which start
@@ -182,7 +182,7 @@ class MenuActionHandler(val owner: SettingsFragment) : ItemActionListener {
                         val category = CategoryModel()
                         category.categoryName = owner.getString(R.string.all)
                         category.categoryId = "-1"
-                        category.streamType = "playlist"
+                        category.categoryType = "playlist"
                         val cat = Intent(owner.context, StreamActivity::class.java)
                         cat.putExtra("model", category)
                         context.startActivity(cat)

@@ -214,8 +214,8 @@ class ProfileFragment : Fragment() {
 
     fun addMenuItem(text: String, text1: String, icon: Drawable?) {
         val model = DeleteRequest()
-        model.title = text
-        model.setSubtitle(text1)
+        model.name = text
+        model.title = text1
         model.icon = icon
         menuItems.add(model)
     }

@@ -331,10 +331,10 @@ class StreamFragment : BaseCacheFragment() {
      */
     private fun setupRadioMode() {
         val dbCat = CategoryModel()
-        dbCat.id = "-6"
-        dbCat.name = getString(R.string.radio)
+        dbCat.categoryId = "-6"
+        dbCat.categoryName = getString(R.string.radio)
         selectedCategory = dbCat
-        selectedCategory?.type = "radio"
+        selectedCategory?.categoryType = "radio"
         loadCategoryStreams()
     }
 
@@ -342,7 +342,7 @@ class StreamFragment : BaseCacheFragment() {
         binding.progressBar.visibility = View.VISIBLE
         // Missing category id or type is sent as an empty string.
         viewModel?.loadStreamData(
-            contentType, selectedCategory?.id ?: "", selectedCategory?.type ?: ""
+            contentType, selectedCategory?.categoryId ?: "", selectedCategory?.categoryType ?: ""
         )
     }
 
@@ -363,7 +363,7 @@ class StreamFragment : BaseCacheFragment() {
             binding.rvCategories?.adapter = categoryAdapter
             // Scroll to selected
             for (i in categories.indices) {
-                if (selectedCategory != null && categories[i].id == selectedCategory!!.id) {
+                if (selectedCategory != null && categories[i].categoryId == selectedCategory!!.categoryId) {
                     binding.rvCategories?.scrollToPosition(i)
                 }
             }
@@ -376,7 +376,7 @@ class StreamFragment : BaseCacheFragment() {
     fun selectCategory(model: CategoryModel?) {
         if (model == null) return
         selectedCategory = model
-        binding.appBar.findViewById<TextView>(R.id.tv_cat_selection)?.text = selectedCategory?.name ?: ""
+        binding.appBar.findViewById<TextView>(R.id.tv_cat_selection)?.text = selectedCategory?.categoryName ?: ""
         loadCategoryStreams()
     }
 
@@ -413,7 +413,7 @@ class StreamFragment : BaseCacheFragment() {
                 } else {
                     context?.let { ctx ->
                         streamAdapter = StreamAdapter(
-                                streams, ctx, contentType, selectedCategory?.id, true, StreamItemListener(
+                                streams, ctx, contentType, selectedCategory?.categoryId, true, StreamItemListener(
                                     ctx
                                 )
                             )

@@ -4,7 +4,7 @@ import android.content.ContentValues
 import android.util.Log
 import app.core.buildEpgUrl
 import app.epg.EpgXmlHandler
-import app.models.Programme
+import app.data.QueryParts
 import app.query.EpgDbHelper
 import app.query.PrefsHolder
 import java.net.URL
@@ -12,7 +12,7 @@ import javax.xml.parsers.SAXParserFactory
 import org.xml.sax.InputSource
 
 suspend fun ImportViewModel.handleEpg() {
-    var epgData: List<Programme>? = null
+    var epgData: List<QueryParts>? = null
     val handler = EpgXmlHandler()
     try {
         handler.url = buildEpgUrl()
@@ -61,8 +61,8 @@ suspend fun ImportViewModel.handleEpg() {
         epgData?.forEach { programme ->
             if (programme != null) {
                 values.put("title", programme.title)
-                values.put("start", programme.start)
-                values.put("stop", programme.stop)
+                values.put("start", programme.startTime)
+                values.put("stop", programme.stopTime)
                 values.put("description", programme.description)
                 // Rows with a null or empty channel id use the title instead.
                 values.put("channel_id",

@@ -23,7 +23,7 @@ class ParentalControlCategoryLoader(
 
         val rows = DatabaseHelper2.instance().getCategories(categoryType, categoryType, adultOnly)
         for (row in rows) {
-            repository.fetchFromDatabase(row.a, categoryType, categoryType)
+            repository.fetchFromDatabase(row.categoryId, categoryType, categoryType)
             categories += row
         }
 
@@ -31,8 +31,8 @@ class ParentalControlCategoryLoader(
         val addEmpty = repository.fetchFromDatabase("-2", categoryType, categoryType)
         if (addEmpty) {
             val model = CategoryModel()
-            model.b = "UnCategories"
-            model.a = "-2"
+            model.categoryName = "UnCategories"
+            model.categoryId = "-2"
             categories += model
         }
         // With no categories, nothing is handed to viewModel.categories, so it keeps its previous
@@ -80,9 +80,9 @@ class ParentalControlCategoryLoader(
         // Flag the categories that have a parental-control entry
         for (hiddenCategory in parentalCategories) {
             for (category in categories) {
-                if (hiddenCategory.a == category.a) {
+                if (hiddenCategory.categoryId == category.categoryId) {
                     // Only ever set to true here, never cleared.
-                    category.d = true
+                    category.locked = true
                 }
             }
         }

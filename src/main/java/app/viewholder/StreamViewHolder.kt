@@ -68,10 +68,10 @@ open class StreamViewHolder(
 
         // Use the first non-empty image field
         val imageUrl = when {
-            !model.thumbnail.isNullOrEmpty() -> model.thumbnail
+            !model.movieImage.isNullOrEmpty() -> model.movieImage
             !model.streamIcon.isNullOrEmpty() -> model.streamIcon
             !model.cover.isNullOrEmpty() -> model.cover
-            !model.backdrop.isNullOrEmpty() -> model.backdrop
+            !model.backdropPath.isNullOrEmpty() -> model.backdropPath
             else -> ""
         }
 

@@ -78,7 +78,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     // falls back to "-1" when preferences are not loaded or hold no value.
                     categoryModel.locked = false;
                     ParentalPasswordDb parentalPasswordDb = adapter.settingsHelper;
-                    String categoryId = categoryModel.id;
+                    String categoryId = categoryModel.categoryId;
                     SQLiteDatabase writableDatabase = parentalPasswordDb.getWritableDatabase();
                     // The connection is kept on the helper so the finally block closes it whether
                     // or not the delete throws.
@@ -144,7 +144,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 Intent intent = new Intent(adapter.context, StreamActivity.class);
                 // The constructor's first model gets the adapter type. Its second model is what
                 // StreamActivity receives as the "model" extra.
-                it.type = adapter.type;
+                it.categoryType = adapter.type;
                 intent.putExtra("model", categoryModel);
                 adapter.context.startActivity(intent);
                 return;

@@ -58,10 +58,10 @@ class BackdropPagerAdapter(val activity: Activity,
         rlShadow?.background = ThemeHelper.getShadowDrawable(activity)
 
         // Title
-        title?.text = backdrop.title ?: ""
+        title?.text = backdrop.name ?: ""
         
         // Pick a random backdrop, else fall back to the other images
-        val images = backdrop.backdropPaths
+        val images = backdrop.backdropPath
         // For example, "a.jpg,b.jpg" splits into two entries and one is drawn at random each time
         // the page is instantiated, so a page can show a different image when it is rebuilt.
         val dynamicImage = if (!images.isNullOrEmpty()) {
@@ -69,10 +69,10 @@ class BackdropPagerAdapter(val activity: Activity,
             if (eachImage.isNotEmpty()) eachImage[Random().nextInt(eachImage.size)] else ""
         } else if (!backdrop.streamIcon.isNullOrEmpty()) {
             backdrop.streamIcon ?: ""
-        } else if (!backdrop.coverImage.isNullOrEmpty()) {
-            backdrop.coverImage ?: ""
-        } else if (!backdrop.posterImage.isNullOrEmpty()) {
-            backdrop.posterImage ?: ""
+        } else if (!backdrop.cover.isNullOrEmpty()) {
+            backdrop.cover ?: ""
+        } else if (!backdrop.movieImage.isNullOrEmpty()) {
+            backdrop.movieImage ?: ""
         } else {
             ""
         }
@@ -102,9 +102,9 @@ class BackdropPagerAdapter(val activity: Activity,
 
     fun onBackdropClicked(view: View, backdrop: StreamDataModel) {
         // Types other than "movie" and "series", null included, do nothing.
-        when (backdrop.type) {
+        when (backdrop.streamType) {
             "movie" -> {
-                activity.playOrCast(view, backdrop, backdrop.extension, "movie")
+                activity.playOrCast(view, backdrop, backdrop.containerExtension, "movie")
             }
 
             "series" -> {

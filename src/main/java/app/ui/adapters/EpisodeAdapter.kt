@@ -85,7 +85,7 @@ class EpisodeAdapter(
         } ?: run { epHolder.releaseDateView.visibility = View.GONE }
 
         // Image
-        val rawImage = episode.imageUrl
+        val rawImage = episode.movieImage
         // Picked at random on each bind, so the fallback poster can change when a row is rebound.
         // It is empty when posterUrls is null or empty.
         val fallbackImage = posterUrls?.takeIf { it.isNotEmpty() }?.random().orEmpty()

@@ -28,7 +28,7 @@ class ExternalPlayerAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val viewHolder = holder as ExternalPlayerViewHolder
 
-        viewHolder.appNameView.text = appList[position].appName
+        viewHolder.appNameView.text = appList[position].name
         viewHolder.packageNameView.text = appList[position].packageName
         // The icon lookup throws NameNotFoundException if the package is no longer installed. The
         // error is logged and the logo is left unchanged.

@@ -37,7 +37,7 @@ class ParentalCategoryAdapter(
         holder.lockIcon.apply {
             // The icon reflects isLocked only at bind time. After a lock changes, the row must be
             // rebound before its icon updates.
-            val drawable = if (item.isLocked)
+            val drawable = if (item.locked)
                 ContextCompat.getDrawable(context, R.drawable.ic_password)
             else ContextCompat.getDrawable(context, R.drawable.ic_unlock)
 

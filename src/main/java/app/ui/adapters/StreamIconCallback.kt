@@ -14,7 +14,7 @@ class StreamIconCallback(
         AppUtils.setFavouriteIcon(view, isFavourite)
         // The icon is redrawn before the pager's listener is told, and a null type is reported as
         // "movie".
-        pagerAdapter.callback.onItemAction(model.type ?: "movie")
-        AppUtils.logStreamType(model.type)
+        pagerAdapter.callback.onItemAction(model.streamType ?: "movie")
+        AppUtils.logStreamType(model.streamType)
     }
 }

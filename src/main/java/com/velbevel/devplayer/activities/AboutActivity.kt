@@ -18,7 +18,7 @@ import common.ToastUtils
 import core.AppUtils
 import app.core.ThemeHelper
 import kotlinx.android.synthetic.main.activity_about.*
-import models.DeleteRequest
+import app.models.DeleteRequest
 import resources.AppResources
 
 class AboutActivity : BaseActivity() {
@@ -108,9 +108,9 @@ class AboutActivity : BaseActivity() {
     fun addItem(action: String, title: String, icon: Drawable?) {
         items.add(
             DeleteRequest().apply {
-                type = action
-                setTitle(title)
-                drawable = icon
+                name = action
+                this.title = title
+                this.icon = icon
             }
         )
     }

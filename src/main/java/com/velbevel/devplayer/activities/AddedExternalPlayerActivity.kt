@@ -64,7 +64,7 @@ class AddedExternalPlayerActivity : BaseActivity() {
             // The loop reads the list loaded above and only removes from the store, so indices
             // never shift while iterating.
             for (i in players.indices) {
-                val playerName = players[i].title
+                val playerName = players[i].name
                 val packageName = players[i].packageName
                 val pm = packageManager
                 var app_installed = false

@@ -568,17 +568,17 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, ConnectionStateL
                 if (SystemClock.elapsedRealtime() - lastSearchClickTime > 1000) {
                     val intent = Intent(this, StreamActivity::class.java).apply {
                         val categoryModel = CategoryModel().apply {
-                            this.name = getString(R.string.all)
+                            this.categoryName = getString(R.string.all)
                             // Id "-1" with the "all" name makes the search cover every category.
                             // Home, more and playlist all search movies.
-                            this.id = "-1"
-                            this.type = when (AppFlags.maxRetryCount) {
+                            this.categoryId = "-1"
+                            this.categoryType = when (AppFlags.maxRetryCount) {
                                 2 -> "series"; 3 -> "live"; else -> "movie"
                             }
                         }
 
                         action = "action_search"
-                        putExtra("type", categoryModel.type)
+                        putExtra("type", categoryModel.categoryType)
                         putExtra("model", categoryModel)
                     }
                     startActivity(intent)

@@ -472,7 +472,7 @@ class ImportActivity : BaseActivity(), ContentCallback {
                         val streamModel = streams[0]
 
                         // Only movies that come with artwork are stored as backdrops
-                        if (!streamModel.backdropPath.isNullOrEmpty() || !streamModel.movieImage.isNullOrEmpty() || !streamModel.trailer.isNullOrEmpty()) {
+                        if (!streamModel.backdropPath.isNullOrEmpty() || !streamModel.movieImage.isNullOrEmpty() || !streamModel.youtubeTrailer.isNullOrEmpty()) {
                             // The insert is queued on the main dispatcher and not awaited. The
                             // index moves on and the next request is sent without waiting for it.
                             CoroutineScope(Dispatchers.Main).launch {

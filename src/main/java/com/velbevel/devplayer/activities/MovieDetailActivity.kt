@@ -102,7 +102,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
         categoryId = if (categoryId == "-3") {
             categoryId
         } else if (type == "playlist") {
-            currentModel?.playlistCategoryId
+            currentModel?.playlistId
         } else {
             currentModel?.categoryId
         }

@@ -99,17 +99,17 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
 
         if (streamModel != null) {
             if (streamModel?.backdropPath.isNullOrEmpty()) {
-                if (!streamModel?.coverUrl.isNullOrEmpty()) {
+                if (!streamModel?.cover.isNullOrEmpty()) {
                     backdropUrls = ArrayList()
-                    backdropUrls?.add(streamModel?.coverUrl ?: "")
+                    backdropUrls?.add(streamModel?.cover ?: "")
                     setupBackdropPager()
                 }
             } else {
                 // The backdrop field is a comma-separated list and the cover is appended last.
                 // "a.jpg,b.jpg" plus a cover gives [a.jpg, b.jpg, cover].
                 backdropUrls = ArrayList(streamModel?.backdropPath.toString().split(","))
-                if (!streamModel?.coverUrl.isNullOrEmpty()) {
-                    backdropUrls?.add(streamModel?.coverUrl ?: "")
+                if (!streamModel?.cover.isNullOrEmpty()) {
+                    backdropUrls?.add(streamModel?.cover ?: "")
                     setupBackdropPager()
                 }
                 if (!backdropUrls.isNullOrEmpty()) {

@@ -632,7 +632,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Prep
 
                 // Each channel starts with a fresh retry budget.
                 retryCount = 0
-                if (currentStream!!.canPlay()) {
+                if (currentStream!!.isPlayable()) {
                     preparePlayer()
                 }
             }

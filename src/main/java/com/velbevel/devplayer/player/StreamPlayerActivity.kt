@@ -34,7 +34,7 @@ import app.player.StreamPlayerRunnable
 import app.query.DatabaseHelper
 import app.query.DatabaseHelper2
 import app.query.PrefsHolder
-import app.session.PlayerSession
+import app.session.PlaybackSession
 import app.ui.AutoPlayDialog
 import com.velbevel.devplayer.activities.AppActivity
 import com.velbevel.devplayer.models.EpisodeSeasonModel
@@ -232,7 +232,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
             val loginType = PrefsHolder.prefs?.getString("login_type", "xtream code api") ?: "xtream code api"
             if (loginType == "xtream code m3u") {
                 streamList?.forEachIndexed { i, stream ->
-                    if (stream.streamUrl == streamUrl) {
+                    if (stream.streamId == streamUrl) {
                         index = i
                     }
                 }
@@ -245,7 +245,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
             }
         } else {
             streamList?.forEachIndexed { i, stream ->
-                if (stream.streamUrl == streamUrl) {
+                if (stream.streamId == streamUrl) {
                     index = i
                 }
             }
@@ -786,10 +786,10 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
                     AppFlags.isPlaylistLoaded = true
                     MovieCache.items = null
                     if (DatabaseHelper(this@StreamPlayerActivity)
-                            .isStreamSaved(model.streamUrl, model.streamType)
+                            .isStreamSaved(model.streamId, model.streamType)
                     ) {
                         DatabaseHelper(this@StreamPlayerActivity).saveStreamPosition(
-                            model.streamUrl, playbackPosition
+                            model.streamId, playbackPosition
                         )
                     } else {
                         model.lastPosition = playbackPosition.toString()
@@ -812,15 +812,15 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
                         }
 
                         currentStream?.let { stream ->
-                            stream.seasonNum = episode.id ?: 0
-                            stream.episodeNum = episode.episodeNum ?: 0
+                            stream.episodeId = episode.id ?: 0
+                            stream.seasonNumber = episode.seasonNumber ?: 0
                             SeriesCache.items = null
                             if (DatabaseHelper.getInstance().isStreamSaved(
                                     stream.streamId, "series"
                                 )
                             ) {
                                 DatabaseHelper.getInstance().saveEpisodeProgress(
-                                    episode.id ?: 0, episode.episodeNum ?: 0, stream.streamId
+                                    episode.id ?: 0, episode.seasonNumber ?: 0, stream.streamId
                                 )
                             } else {
                                 DatabaseHelper.getInstance().saveStreamRecord(
@@ -1119,8 +1119,8 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
                     }
 
                     currentStream?.apply {
-                        PlayerSession.getInstance().streamType = streamType
-                        playStreamById(streamUrl)
+                        PlaybackSession.getInstance().type = streamType
+                        playStreamById(streamId)
                     }
                 } else {
                     currentStream = intent.getParcelableExtra("model")
@@ -1128,7 +1128,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
                         intent.getParcelableExtra("episode_model")
                     episodeList =
                         intent.getParcelableArrayListExtra("episode_list")
-                    PlayerSession.getInstance().streamType = "movie"
+                    PlaybackSession.getInstance().type = "movie"
                     if (episodeList.isNullOrEmpty()) {
                         onBackPressed()
                     }
@@ -1176,9 +1176,9 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
                 }
 
                 currentStream?.apply {
-                    PlayerSession.getInstance().streamType = streamType
-                    // Playback starts here only for models whose isResumable() returns true.
-                    if (isResumable()) playStreamById(streamUrl)
+                    PlaybackSession.getInstance().type = streamType
+                    // Playback starts here only for models whose isPlayable() returns true.
+                    if (isPlayable()) playStreamById(streamId)
                 }
             }
         }
@@ -1231,25 +1231,25 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
                     if (!streamList.isNullOrEmpty()) {
                         currentStream = streamList!![currentIndex]
                         if (currentStream != null) {
-                            setTitle(currentStream?.title ?: "")
+                            setTitle(currentStream?.name ?: "")
                             // Under the m3u login type the stored URL is played as is; the other
                             // branches build it with buildSeriesUrl or buildStreamUrl.
-                            uri = Uri.parse(currentStream?.streamUrl ?: "")
+                            uri = Uri.parse(currentStream?.streamId ?: "")
                             retryCount = 0
                             pendingSeek = false
                             if (DatabaseHelper(this).isStreamSaved(
-                                    currentStream?.streamUrl,
+                                    currentStream?.streamId,
                                     currentStream?.streamType
                                 )
                             ) {
                                 pendingSeek = true
                                 playbackPosition =
                                     DatabaseHelper(this).getStreamPosition(
-                                        currentStream?.streamUrl
+                                        currentStream?.streamId
                                     )
-                                if (currentStream!!.isResumable()) {
+                                if (currentStream!!.isPlayable()) {
                                     if (PrefsHolder.prefs?.getBoolean("resumeEnable", false) ?: false) {
-                                        showResumeDialog(currentStream?.title ?: "")
+                                        showResumeDialog(currentStream?.name ?: "")
                                     } else {
                                         initializePlayer()
                                     }
@@ -1287,7 +1287,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
                 if (!streamList.isNullOrEmpty()) {
                     currentStream = streamList!![currentIndex]
                     if (currentStream != null) {
-                        setTitle(currentStream?.title ?: "")
+                        setTitle(currentStream?.name ?: "")
                         uri = Uri.parse(buildStreamUrl(currentStream!!))
                         retryCount = 0
                         // Only this branch clears playbackPosition before the lookup; the series
@@ -1295,22 +1295,22 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
                         playbackPosition = 0L
                         pendingSeek = false
                         if (DatabaseHelper(this).isStreamSaved(
-                                currentStream?.streamUrl,
+                                currentStream?.streamId,
                                 currentStream?.streamType
                             )
                         ) {
                             pendingSeek = true
                             playbackPosition =
-                                DatabaseHelper(this).getStreamPosition(currentStream?.streamUrl)
-                            if (currentStream!!.isResumable()) {
+                                DatabaseHelper(this).getStreamPosition(currentStream?.streamId)
+                            if (currentStream!!.isPlayable()) {
                                 if (PrefsHolder.prefs?.getBoolean("resumeEnable", false) ?: false) {
-                                    showResumeDialog(currentStream?.title ?: "")
+                                    showResumeDialog(currentStream?.name ?: "")
                                 } else {
                                     initializePlayer()
                                 }
                             }
                             findViewById<PlayerView>(R.id.playerView)?.g()
-                        } else if (currentStream!!.isResumable()) {
+                        } else if (currentStream!!.isPlayable()) {
                             initializePlayer()
                         }
                     }
@@ -1406,7 +1406,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
                                     if (loginType == "xtream code m3u") {
                                         currentStream?.let {
                                             DatabaseHelper(this@StreamPlayerActivity).saveStreamHistory(
-                                                it.streamUrl,
+                                                it.streamId,
                                                 contentType
                                             )
                                         }
@@ -1423,7 +1423,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
                                 } else {
                                     currentStream?.let { stream ->
                                         DatabaseHelper(this@StreamPlayerActivity).saveStreamHistory(
-                                            stream.streamUrl,
+                                            stream.streamId,
                                             contentType
                                         )
                                     }
@@ -1443,9 +1443,9 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
                                                             streamList, 1
                                                         )
                                                     ) {
-                                                        streamList!![0].title ?: ""
+                                                        streamList!![0].name ?: ""
                                                     } else {
-                                                        streamList!![currentIndex + 1].title ?: ""
+                                                        streamList!![currentIndex + 1].name ?: ""
                                                     }
                                                 } else {
                                                     ""
@@ -1466,9 +1466,9 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
                                         else -> {
                                             if (!streamList.isNullOrEmpty()) {
                                                 if (currentIndex == ListUtils.sizeMinusOffset(streamList, 1)) {
-                                                    streamList!![0].title ?: ""
+                                                    streamList!![0].name ?: ""
                                                 } else {
-                                                    streamList!![currentIndex + 1].title ?: ""
+                                                    streamList!![currentIndex + 1].name ?: ""
                                                 }
                                             } else {
                                                 ""

@@ -277,9 +277,9 @@ class IJKLivePlayerActivity : AppCompatActivity(), View.OnClickListener, HomeFra
                     channelList = arrayListOf(stream)
                 }
 
-                // Only a live stream starts playback here. Any other model loads the list but
+                // Only a playable stream starts playback here. Any other model loads the list but
                 // plays nothing.
-                if (stream.isLiveStream()) {
+                if (stream.isPlayable()) {
                     selectChannel(stream.streamId)
                 }
             } ?: run {
@@ -735,8 +735,8 @@ class IJKLivePlayerActivity : AppCompatActivity(), View.OnClickListener, HomeFra
 
             // Build URL and start
             val url = buildStreamUrl(currentStream)
-            // Only live streams are started. For others, only the title, logo and EPG are updated.
-            if (currentStream!!.isLiveStream()) startLiveStream(url)
+            // Only playable streams are started. For others, only the title, logo and EPG are updated.
+            if (currentStream!!.isPlayable()) startLiveStream(url)
             refreshEpgSource()
 
         } catch (e: Exception) {
@@ -919,7 +919,7 @@ class IJKLivePlayerActivity : AppCompatActivity(), View.OnClickListener, HomeFra
                     AppFlags.isLiveLoaded = true
                     if (!DatabaseHelper(this@IJKLivePlayerActivity).exists(
                             currentStream?.streamId,
-                            currentStream?.type
+                            currentStream?.streamType
                         )
                     ) {
                         currentStream?.let {
