@@ -6,7 +6,7 @@ import com.ayoubfletcher.protector.Holder
 /**
  * Initialises Holder with the application context once per process start.
  */
-class App : Application(){
+open class App : Application(){
 
     override fun onCreate() {
         super.onCreate()

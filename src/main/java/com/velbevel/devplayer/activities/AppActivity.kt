@@ -2,6 +2,7 @@ package com.velbevel.devplayer.activities
 
 import android.content.Context
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.work.Configuration
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import app.main.App
@@ -12,7 +13,11 @@ import com.velbevel.devplayer.utils.P3
 import com.velbevel.devplayer.utils.P4
 import com.velbevel.devplayer.utils.P5Json
 
-class AppActivity : App() {
+class AppActivity : App(), Configuration.Provider {
+
+    // WorkManager starts on demand, on the first getInstance, with this configuration.
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
+
 
     override fun onCreate() {
         super.onCreate()
