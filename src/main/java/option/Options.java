@@ -2,12 +2,12 @@ package option;
 
 import java.security.MessageDigest;
 
-import o.ArrayMap;
+import androidx.collection.ArrayMap;
 
 public final class Options
         implements Key
 {
-    public final ArrayMap<Option<?>, Object> values = new i3.b_2<>();
+    public final ArrayMap<Option<?>, Object> values = new com.bumptech.glide.util.CachedHashCodeArrayMap<>();
 
     @Override
     public void updateDigest(MessageDigest digest)
@@ -16,8 +16,8 @@ public final class Options
         // the digest follows map iteration order.
         for (int i = 0; i < values.size(); i++)
         {
-            Option<?> option = values.h(i);
-            Object value = values.l(i);
+            Option<?> option = values.keyAt(i);
+            Object value = values.valueAt(i);
             Option.CacheKeyUpdater updater = option.cacheKeyUpdater;
             // Key bytes are computed lazily and cached on the option
             if (option.keyBytes == null)
@@ -36,7 +36,7 @@ public final class Options
 
     public void putAll(Options options)
     {
-        this.values.i(options.values);
+        this.values.putAll((androidx.collection.SimpleArrayMap<Option<?>, Object>) options.values);
     }
 
     @Override

@@ -2,7 +2,7 @@ package option;
 
 import java.io.IOException;
 
-import o2.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 public interface ResourceDecoder<T, Z>
 {

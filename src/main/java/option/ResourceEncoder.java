@@ -1,6 +1,6 @@
 package option;
 
-import o2.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 public interface ResourceEncoder<T>
         extends FileDecoder<Resource<T>>
@@ -8,5 +8,5 @@ public interface ResourceEncoder<T>
     /**
      * Options are passed in, so the strategy may differ per call.
      */
-    com.bumptech.glide.load.c_2 getEncodeStrategy(Options options);
+    com.bumptech.glide.load.EncodeStrategy getEncodeStrategy(Options options);
 }

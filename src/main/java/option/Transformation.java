@@ -2,7 +2,7 @@ package option;
 
 import android.content.Context;
 
-import o2.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Extends Key, so implementations must also define equals, hashCode and updateDigest.
