@@ -1,18 +1,17 @@
 package app.cast
 
 import android.util.Log
-import connection.AsyncCall
-import http.Callback
-import http.HttpCall
-import http.HttpClient
-import http.Request
-import http.Response
-import listeners.ItemActionListener
+import app.callbacks.ItemActionListener
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
 import app.query.PrefsHolder
 import java.io.IOException
 
 /**
- * Resolves a cast URL and reports it through onUrlResolved. Every path below reports once, or
+ * Resolves a cast URL and reports it through onItemSelected. Every path below reports once, or
  * hands the report to a new resolver.
  */
 class RedirectResolver(
@@ -23,43 +22,43 @@ class RedirectResolver(
     /**
      * On a network failure the original URL is reported, so the caller still gets a URL to cast.
      */
-    override fun onFailure(call: HttpCall, e: IOException) {
+    override fun onFailure(call: Call, e: IOException) {
         e.printStackTrace()
-        callback.onUrlResolved(url)
+        callback.onItemSelected(url)
         Log.e("chrome cast ====>  ", "Unable to cast,please try again")
     }
 
-    override fun onResponse(call: HttpCall, response: Response) {
-        if (response.isSuccessful()) {
-            val finalUrl = response.request.url.urlString
+    override fun onResponse(call: Call, response: Response) {
+        if (response.isSuccessful) {
+            val finalUrl = response.request().url().toString()
             Log.e("redirected url", "url->$finalUrl")
-            callback.onUrlResolved(finalUrl)
+            callback.onItemSelected(finalUrl)
         } else {
-            when (response.code) {
+            when (response.code()) {
                 // A missing preference, or null preferences, reads as false. In that case the
                 // redirect URL is reported without being followed.
                 301, 302 -> {
-                    val finalUrl = response.request.url.urlString
+                    val finalUrl = response.request().url().toString()
                     callback.let { cb ->
                         try {
                             val isEnable =
                                 PrefsHolder.prefs?.getBoolean("isRedirectionCastEnable", false)
                             if (isEnable == true) {
-                                (HttpClient()
-                                    .newCall(Request.Builder().url(finalUrl).build()) as AsyncCall)
+                                OkHttpClient()
+                                    .newCall(Request.Builder().url(finalUrl).build())
                                     .enqueue(RedirectResolver(cb, finalUrl))
                             } else {
-                                cb.onUrlResolved(finalUrl)
+                                cb.onItemSelected(finalUrl)
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
-                            cb.onUrlResolved(finalUrl)
+                            cb.onItemSelected(finalUrl)
                         }
                     }
                 }
 
                 else -> {
-                    callback.onUrlResolved(url)
+                    callback.onItemSelected(url)
                 }
             }
         }

@@ -61,7 +61,7 @@ class ApiLoginCallback(
                         val splitArray = locationHeader.split(pattern).toTypedArray()
                         // The new base is the Location text before "/player_api.php". Without that
                         // segment the whole header is used.
-                        val newBaseUrl = splitArray[0]
+                        val newBaseUrl = splitArray[0] + "/"
 
                         // Stored before the retry so later requests use the redirect target.
                         AppPreferences.editor?.putString("url", newBaseUrl)

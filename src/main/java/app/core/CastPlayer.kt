@@ -176,7 +176,7 @@ object CastPlayer {
             // Every path ends here, which dismisses the loading dialog. A value is only used when
             // it starts with "http"; otherwise urlBase is cast.
             val make = object : ItemActionListener {
-                override fun onTypeSelected(value: String) {
+                override fun onItemSelected(value: String) {
                     LoadingDialog.dismissLoading()
                     val hls = if (value.isNotEmpty() && value.startsWith("http")) value else urlBase
                     val info = MediaInfo.Builder(hls)
@@ -199,11 +199,11 @@ object CastPlayer {
                     requestBuilder.k(urlBase)
                     (client.a(requestBuilder.b()) as e_2).N(RedirectResolver(make, urlBase))
                 } else {
-                    make.onTypeSelected(urlBase)
+                    make.onItemSelected(urlBase)
                 }
             } catch (ex: Exception) {
                 ex.printStackTrace()
-                make.onTypeSelected(urlBase)
+                make.onItemSelected(urlBase)
             }
         }
     }
@@ -228,7 +228,7 @@ object CastPlayer {
         LoadingDialog.showLoading(context)
         val make = object : ItemActionListener {
             // Unlike castStream, any non-empty value is used here without an "http" check.
-            override fun onTypeSelected(value: String) {
+            override fun onItemSelected(value: String) {
                 LoadingDialog.dismissLoading()
                 val info = MediaInfo.Builder(if (value.isEmpty()) url else value)
                     .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
@@ -245,11 +245,11 @@ object CastPlayer {
                 requestBuilder.k(url)
                 (client.a(requestBuilder.b()) as e_2).N(RedirectResolver(make, url))
             } else {
-                make.onTypeSelected(url)
+                make.onItemSelected(url)
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
-            make.onTypeSelected(url)
+            make.onItemSelected(url)
         }
     }
 

@@ -6,8 +6,8 @@ import callbacks.EpisodeListener
 import com.velbevel.devplayer.activities.AppActivity
 import com.velbevel.devplayer.models.EpisodeSeasonModel
 import com.velbevel.super4k.R
-import k9.h_2
-import k9.m_2
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 import org.json.JSONArray
 import org.json.JSONObject
 import retrofit2.Call
@@ -21,11 +21,11 @@ class EpisodeSeasonCallback(
     private val episodes: ArrayList<EpisodeSeasonModel>,
     private val cacheResult: Boolean,
     private val listener: EpisodeListener?
-) : Callback<m_2> {
+) : Callback<JsonObject> {
 
-    override fun onResponse(call: Call<m_2>, response: Response<m_2>) {
+    override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
         if (response.isSuccessful) {
-            val serialized = response.body()?.let { h_2().f(it) }
+            val serialized = response.body()?.let { Gson().toJson(it) }
 
             if (serialized != null) {
                 try {
@@ -172,7 +172,7 @@ class EpisodeSeasonCallback(
                                     }
                                 }
                             }
-                            EpisodeCache.episodes = episodes
+                            if (cacheResult) EpisodeCache.episodes = episodes
                             listener?.onSuccess(episodes)
                         }
                     } catch (e2: Exception) {
@@ -186,12 +186,12 @@ class EpisodeSeasonCallback(
                     AppActivity.getAppContext().getString(R.string.no_data_found)
                 )
             }
-        } else when (response.raw().code) {
+        } else when (response.raw().code()) {
             HttpURLConnection.HTTP_MOVED_PERM, HttpURLConnection.HTTP_MOVED_TEMP -> {
                 val location = response.raw().header("Location", null)
                 if (location != null) {
                     // Retry against the redirected server's base URL with a fresh list
-                    location.split("/player_api.php").toTypedArray()[0].let {
+                    (location.split("/player_api.php").toTypedArray()[0] + "/").let {
                         try {
                             val newEpisodes = ArrayList<EpisodeSeasonModel>()
                             val retrofit =
@@ -231,7 +231,7 @@ class EpisodeSeasonCallback(
         }
     }
 
-    override fun onFailure(call: Call<m_2>, t: Throwable) {
+    override fun onFailure(call: Call<JsonObject>, t: Throwable) {
         listener?.onError("Something went wrong, Please try again")
     }
 }

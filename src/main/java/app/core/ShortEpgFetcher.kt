@@ -1,7 +1,7 @@
 package app.core
 
 import app.query.AppPreferences
-import callbacks.CatchUpEpgListener
+import app.callbacks.CatchUpEpgListener
 import com.velbevel.devplayer.models.SingleEPGModel
 import retrofit2.Call
 import retrofit2.Callback
@@ -35,12 +35,12 @@ object ShortEpgFetcher {
             if (response.isSuccessful && response.body() != null) {
                 callBack.onSuccess(response.body()!!)
             } else {
-                val code = response.raw().code
+                val code = response.raw().code()
                 if (code == HttpURLConnection.HTTP_MOVED_PERM || code == HttpURLConnection.HTTP_MOVED_TEMP) {
                     val location = response.raw().header("Location", null)
                     if (location != null) {
                         // Retry against the redirected server's base URL
-                        val serverUrl = location.split("/player_api.php").toTypedArray()[0]
+                        val serverUrl = location.split("/player_api.php").toTypedArray()[0] + "/"
                         ShortEpgFetcher.loadShortEpg(serverUrl, streamed, shortEpg, callBack)
                     } else {
                         callBack.onError()

@@ -32,9 +32,13 @@ class XtreamLoginCallback(
                 // credential error below.
                 if (serverInfo != null && userInfo?.auth == 1) {
                     if (userInfo.status.equals("Active", true)) {
-                        // Account state is written only when saveCredentials is false. With true,
-                        // only the epg_url reset and URL check run.
-                        if (!saveCredentials) {
+                        // Success requires model.p3 to equal a normalized allowed URL. Only the
+                        // list entries are normalized, not p3.
+                        val validUrls = AppUtils.getAllowedUrls(this.model.p3)
+                        val isValid = validUrls.any { this.model.p3.equals(AppUtils.normalizeUrl(it)) }
+                        // Account state is written only when saveCredentials is false and the URL
+                        // passed the check. With true, only the epg_url reset and URL check run.
+                        if (!saveCredentials && isValid) {
                             PrefsHolder.editor?.putBoolean("userLogin", true)
                             PrefsHolder.editor?.apply()
 
@@ -79,10 +83,6 @@ class XtreamLoginCallback(
                         PrefsHolder.editor?.putString("epg_url", "")
                         PrefsHolder.editor?.apply()
 
-                        // Success requires model.p3 to equal a normalized allowed URL. Only the
-                        // list entries are normalized, not p3.
-                        val validUrls = AppUtils.getAllowedUrls(this.model.p3)
-                        val isValid = validUrls.any { this.model.p3.equals(AppUtils.normalizeUrl(it)) }
                         if (isValid) {
                             callback.onSuccess()
                         } else {
@@ -110,11 +110,11 @@ class XtreamLoginCallback(
                     if (locationHeader != null) {
                         val pattern = "/player_api.php".toRegex()
                         val splitArray = locationHeader.split(pattern).toTypedArray()
-                        val newBaseUrl = splitArray[0]
+                        val newBaseUrl = splitArray[0] + "/"
 
-                        // The saved URL and model.p3 change before the retry, so the new callback
-                        // and later logins use the redirect target.
-                        AppPreferences.editor?.putString("url", newBaseUrl)
+                        // model.p3 (and, for the current account, the saved URL) change before the
+                        // retry, so the new callback and later logins use the redirect target.
+                        if (!saveCredentials) AppPreferences.editor?.putString("url", newBaseUrl)
                         AppPreferences.editor?.apply()
                         model.p3 = newBaseUrl
 

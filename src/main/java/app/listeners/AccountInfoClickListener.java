@@ -17,7 +17,7 @@ import app.core.ApiLoginCallback;
 import app.core.ApiService;
 import app.query.MultiUserDatabase;
 import app.query.PrefsHolder;
-import dd.b_2;
+import retrofit2.Call;
 
 /**
  * Click handler for the account info screen. Types 0 and 1 go back. Any other type reloads the
@@ -105,11 +105,11 @@ public final class AccountInfoClickListener implements View.OnClickListener {
                         // authenticate.
                         ApiService api = ApiClient.createService(multiUserDBModel.getP3());
                         if (api != null) {
-                            b_2<UserAuthModelClass> authenticate = api.authenticate(p1, p2);
+                            Call<UserAuthModelClass> authenticate = api.authenticate(p1, p2);
                             if (authenticate != null) {
                                 // The outcome is reported through ApiLoginCallback, which also
                                 // receives accountRefreshListener and the activity.
-                                authenticate.p(new ApiLoginCallback(multiUserDBModel.getP3(), accountRefreshListener, accountInfoActivity, p1, p2));
+                                authenticate.enqueue(new ApiLoginCallback(multiUserDBModel.getP3(), accountRefreshListener, accountInfoActivity, p1, p2));
                                 return;
                             }
                         }

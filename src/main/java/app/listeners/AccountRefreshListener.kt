@@ -25,7 +25,7 @@ class AccountRefreshListener(private val activity: AccountInfoActivity) : LoginC
     /**
      * On failure only the spinner hides. The error text is not shown.
      */
-    override fun onFailure(error: String?) {
+    override fun onError(error: String?) {
         activity.findViewById<ProgressBar?>(R.id.progressBar)?.visibility = View.GONE
     }
 }

@@ -12,7 +12,7 @@ class CatchUpEpgCallback(
     private val activity: CatchUpActivity
 ) : CatchUpEpgListener {
 
-    override fun hideLoading() {
+    override fun onError() {
         activity.apply {
             setResultsVisible(false)
         }
@@ -22,7 +22,7 @@ class CatchUpEpgCallback(
      * Keeps only listings with hasArchive == 1, collects their local days as categories, and opens
      * the last day collected.
      */
-    override fun onEpgLoaded(data: SingleEPGModel?) {
+    override fun onSuccess(data: SingleEPGModel?) {
         activity.apply {
             // Clearing first keeps listings from an earlier call out of this result.
             epgListings.clear()

@@ -39,7 +39,7 @@ class MovieDetailListener(
      * The spinner is hidden and the detail panel shown before the null or empty check, so the
      * spinner is gone on both the data path and the no-detail path.
      */
-    override fun onDataLoaded(movies: java.util.ArrayList<StreamDataModel>?, type: String) {
+    override fun onStreamsLoaded(movies: java.util.ArrayList<StreamDataModel>?, type: String) {
         activity.findViewById<ProgressBar>(R.id.progress)?.visibility = View.GONE
         activity.findViewById<LinearLayout>(R.id.ll_inner_detail)?.visibility = View.VISIBLE
         if (!movies.isNullOrEmpty()) {

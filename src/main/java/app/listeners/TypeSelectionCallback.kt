@@ -12,7 +12,7 @@ class TypeSelectionCallback(
     /**
      * Applies the chosen category before dismissing the dialog that offered it.
      */
-    override fun onTypeSelected(type: String) {
+    override fun onItemSelected(type: String) {
         activity.selectCategory(type)
         dialog.dismiss()
     }

@@ -11,7 +11,7 @@ import com.velbevel.super4k.R
 
 /** Fills the live player's EPG panel once the EPG of a channel has loaded. */
 class EpgLoadCallback(private val activity: StreamLivePlayerActivity) : CatchUpEpgListener {
-    override fun onEpgLoaded(singleEPGModel: SingleEPGModel?) {
+    override fun onSuccess(singleEPGModel: SingleEPGModel?) {
         val epgListings = singleEPGModel?.epgListings
         // A null or empty listing hides the EPG and leaves the previous epgList untouched.
         if (epgListings == null || epgListings.isEmpty()) {
@@ -43,7 +43,7 @@ class EpgLoadCallback(private val activity: StreamLivePlayerActivity) : CatchUpE
         }
     }
 
-    override fun onEpgClosed() {
+    override fun onError() {
         activity.showEpg(false)
     }
 }

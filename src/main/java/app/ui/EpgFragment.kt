@@ -138,11 +138,11 @@ class EpgFragment : Fragment() {
         // With no stored URL this is empty, and the fetch below is skipped.
         var url: String = AppPreferences.prefs?.getString("url", "") ?: ""
         if (isXstreamCodeM3u) {
-            url = StreamUrlProcessor.normalizeM3uUrl(url)
+            url = StreamUrlProcessor.extractBaseUrl(url)
         }
         var streamId: String? = model.streamId
         if (loginType == "xtream code m3u") {
-            streamId = StreamUrlProcessor.buildM3uStreamUrl(model.streamId)
+            streamId = StreamUrlProcessor.extractStreamId(model.streamId)
         }
 
         streamId?.let {

@@ -19,12 +19,12 @@ class EpgLoadCallback(
      * Both outcomes advance currentIndex and fetch the next stream, so the streams' EPG requests
      * run one after another.
      */
-    override fun onNoEpg() {
+    override fun onError() {
         fragment.currentIndex++
         fragment.loadCurrentStream()
     }
 
-    override fun onEpgLoaded(epgModel: SingleEPGModel?) {
+    override fun onSuccess(epgModel: SingleEPGModel?) {
         val epgList = epgModel?.epgListings
         // Null or empty listings skip straight to the next stream without touching the view.
         if (epgList.isNullOrEmpty()) {

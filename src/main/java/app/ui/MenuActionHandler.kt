@@ -31,7 +31,7 @@ import com.velbevel.super4k.R
  * including case. An unknown key only runs prepareMenuAction.
  */
 class MenuActionHandler(val owner: SettingsFragment) : ItemActionListener {
-    override fun onMenuAction(type: String) {
+    override fun onItemSelected(type: String) {
         // Any exception, such as a missing activity, is only printed. The user gets no message and
         // the menu stays where it was.
         try {

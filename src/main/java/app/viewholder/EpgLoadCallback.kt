@@ -2,7 +2,7 @@ package app.viewholder
 
 import android.view.View
 import app.core.AppUtils
-import app.listeners.CatchUpEpgListener
+import app.callbacks.CatchUpEpgListener
 import app.query.PrefsHolder
 import com.velbevel.devplayer.models.SingleEPGModel
 import com.velbevel.super4k.R
@@ -11,7 +11,7 @@ import com.velbevel.super4k.R
  * Fills a live row's program line from the short EPG result. A failure leaves the row unchanged.
  */
 class EpgLoadCallback(private val holder: LiveStreamViewHolder) : CatchUpEpgListener {
-    override fun onFailure() {}
+    override fun onError() {}
 
     override fun onSuccess(model: SingleEPGModel?) {
         if (model?.epgListings.isNullOrEmpty()) {

@@ -92,13 +92,13 @@ class LiveStreamViewHolder(
             var url = AppPreferences.prefs?.getString("url", "") ?: ""
             // m3u logins take the server base from the stored url and parse the stream id.
             if (isM3uStream) {
-                url = StreamUrlProcessor.parseServerUrl(url)
+                url = StreamUrlProcessor.extractBaseUrl(url)
             }
             // The login type is read again for the stream id
             val idLoginType = PrefsHolder.prefs?.getString("login_type", "xtream code api")
                 ?: "xtream code api"
             val vodId =
-                if (idLoginType == "xtream code m3u") StreamUrlProcessor.parseStreamId(model.streamId) else model.streamId
+                if (idLoginType == "xtream code m3u") StreamUrlProcessor.extractStreamId(model.streamId) else model.streamId
             // No request is made without both a server url and a stream id.
             if (url.isNotEmpty() && !vodId.isNullOrEmpty()) {
                 ShortEpgFetcher.loadShortEpg(url, vodId, true, EpgLoadCallback(this))

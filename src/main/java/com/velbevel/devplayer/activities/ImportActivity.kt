@@ -95,9 +95,9 @@ class ImportActivity : BaseActivity(), ContentCallback {
                         ?.enqueue(StreamCallback(this, "get_vod_streams"))
                 }catch (ex: Exception){
                     // If building the client or enqueueing throws, the step is reported as failed.
-                    // onRequestCompleted resets its flag and moves on, so one bad request never
+                    // onError resets its flag and moves on, so one bad request never
                     // stalls the chain.
-                    onRequestCompleted("get_vod_streams")
+                    onError("get_vod_streams")
                 }
             } else if (PrefsHolder.seriesCatStatus()  == "0") {
                 try {
@@ -110,7 +110,7 @@ class ImportActivity : BaseActivity(), ContentCallback {
                         ?.getCategories(username, password, "get_series_categories")
                         ?.enqueue(CategoryCallback(this, "get_series_categories"))
                 }catch (ex: Exception){
-                    onRequestCompleted("get_series_categories")
+                    onError("get_series_categories")
                 }
             } else if (PrefsHolder.seriesDataStatus() == "0") {
                 try {
@@ -124,7 +124,7 @@ class ImportActivity : BaseActivity(), ContentCallback {
                         ?.enqueue(SeriesCallback(this, "get_series"))
                 }catch (ex: Exception){
                     ex.printStackTrace()
-                    onRequestCompleted("get_series")
+                    onError("get_series")
                 }
             } else if (!PrefsHolder.isLiveHidden() && PrefsHolder.liveCatStatus() == "0") {
                 try {
@@ -137,7 +137,7 @@ class ImportActivity : BaseActivity(), ContentCallback {
                         ?.getCategories(username, password, "get_live_categories")
                         ?.enqueue(CategoryCallback(this, "get_live_categories"))
                 }catch (ex: Exception){
-                    onRequestCompleted("get_live_categories")
+                    onError("get_live_categories")
                 }
             } else if (!PrefsHolder.isLiveHidden() && PrefsHolder.liveDataStatus() == "0") {
                 try {
@@ -150,7 +150,7 @@ class ImportActivity : BaseActivity(), ContentCallback {
                         ?.getStreams(username, password, "get_live_streams")
                         ?.enqueue(StreamCallback(this, "get_live_streams"))
                 }catch (ex: Exception){
-                    onRequestCompleted("get_live_streams")
+                    onError("get_live_streams")
                 }
             } else if (PrefsHolder.backdropStatus() == "0") {
                 resetBackdropAndLoad()
@@ -171,7 +171,7 @@ class ImportActivity : BaseActivity(), ContentCallback {
                         ?.getCategories(username, password, "get_series_categories")
                         ?.enqueue(CategoryCallback(this, "get_series_categories"))
                 }catch (ex: Exception){
-                    onRequestCompleted("get_series_categories")
+                    onError("get_series_categories")
                 }
             } else if (PrefsHolder.seriesDataStatus() == "0") {
                 try {
@@ -185,7 +185,7 @@ class ImportActivity : BaseActivity(), ContentCallback {
                         ?.enqueue(SeriesCallback(this, "get_series"))
                 }catch (ex: Exception){
                     ex.printStackTrace()
-                    onRequestCompleted("get_series")
+                    onError("get_series")
                 }
             } else if (!PrefsHolder.isLiveHidden() && PrefsHolder.liveCatStatus() == "0") {
                 try {
@@ -198,7 +198,7 @@ class ImportActivity : BaseActivity(), ContentCallback {
                         ?.getCategories(username, password, "get_live_categories")
                         ?.enqueue(CategoryCallback(this, "get_live_categories"))
                 }catch (ex: Exception){
-                    onRequestCompleted("get_live_categories")
+                    onError("get_live_categories")
                 }
             } else if (!PrefsHolder.isLiveHidden() && PrefsHolder.liveDataStatus() == "0") {
                 try {
@@ -211,7 +211,7 @@ class ImportActivity : BaseActivity(), ContentCallback {
                         ?.getStreams(username, password, "get_live_streams")
                         ?.enqueue(StreamCallback(this, "get_live_streams"))
                 }catch (ex: Exception){
-                    onRequestCompleted("get_live_streams")
+                    onError("get_live_streams")
                 }
             } else if (PrefsHolder.backdropStatus() == "0") {
                 resetBackdropAndLoad()
@@ -233,7 +233,7 @@ class ImportActivity : BaseActivity(), ContentCallback {
                         ?.enqueue(SeriesCallback(this, "get_series"))
                 }catch (ex: Exception){
                     ex.printStackTrace()
-                    onRequestCompleted("get_series")
+                    onError("get_series")
                 }
             } else if (!PrefsHolder.isLiveHidden() && PrefsHolder.liveCatStatus() == "0") {
                 try {
@@ -246,7 +246,7 @@ class ImportActivity : BaseActivity(), ContentCallback {
                         ?.getCategories(username, password, "get_live_categories")
                         ?.enqueue(CategoryCallback(this, "get_live_categories"))
                 }catch (ex: Exception){
-                    onRequestCompleted("get_live_categories")
+                    onError("get_live_categories")
                 }
             } else if (!PrefsHolder.isLiveHidden() && PrefsHolder.liveDataStatus() == "0") {
                 try {
@@ -259,7 +259,7 @@ class ImportActivity : BaseActivity(), ContentCallback {
                         ?.getStreams(username, password, "get_live_streams")
                         ?.enqueue(StreamCallback(this, "get_live_streams"))
                 }catch (ex: Exception){
-                    onRequestCompleted("get_live_streams")
+                    onError("get_live_streams")
                 }
             } else if (PrefsHolder.backdropStatus() == "0") {
                 resetBackdropAndLoad()
@@ -282,7 +282,7 @@ class ImportActivity : BaseActivity(), ContentCallback {
                         ?.getCategories(username, password, "get_live_categories")
                         ?.enqueue(CategoryCallback(this, "get_live_categories"))
                 }catch (ex: Exception){
-                    onRequestCompleted("get_live_categories")
+                    onError("get_live_categories")
                 }
             } else if ((PrefsHolder.prefs?.getString("liveDataStatus","0") ?: "0") == "0") {
                 try {
@@ -295,7 +295,7 @@ class ImportActivity : BaseActivity(), ContentCallback {
                         ?.getStreams(username, password, "get_live_streams")
                         ?.enqueue(StreamCallback(this, "get_live_streams"))
                 }catch (ex: Exception){
-                    onRequestCompleted("get_live_streams")
+                    onError("get_live_streams")
                 }
             } else if ((PrefsHolder.prefs?.getString("backdropDataStatus", "0") ?: "0") == "0") {
                 resetBackdropAndLoad()
@@ -316,7 +316,7 @@ class ImportActivity : BaseActivity(), ContentCallback {
                         ?.getStreams(username, password, "get_live_streams")
                         ?.enqueue(StreamCallback(this, "get_live_streams"))
                 }catch (ex: Exception){
-                    onRequestCompleted("get_live_streams")
+                    onError("get_live_streams")
                 }
             } else if ((PrefsHolder.prefs?.getString("backdropDataStatus", "0") ?: "0") == "0") {
                 resetBackdropAndLoad()
@@ -399,8 +399,8 @@ class ImportActivity : BaseActivity(), ContentCallback {
                             ?.enqueue(VodInfoCallback(model, this, "get_vod_info"))
                     } catch (ex: Exception) {
                         // A failed vod info request still advances the index through
-                        // onRequestCompleted.
-                        onRequestCompleted("get_vod_info")
+                        // onError.
+                        onError("get_vod_info")
                     }
                 }
             } else {
@@ -546,7 +546,7 @@ class ImportActivity : BaseActivity(), ContentCallback {
         startImport(requestName)
     }
 
-    override fun onRequestCompleted(type: String) {
+    override fun onError(type: String) {
         when (type) {
             "get_vod_categories" -> {
                 // Failure paths write the flag back to pending, so the step is retried on a later
@@ -784,7 +784,7 @@ class ImportActivity : BaseActivity(), ContentCallback {
                         ?.getCategories(username, password, "get_vod_categories")
                         ?.enqueue(CategoryCallback(this, "get_vod_categories"))
                 }catch (ex: Exception){
-                    onRequestCompleted("get_vod_categories")
+                    onError("get_vod_categories")
                 }
             } else if (PrefsHolder.prefs?.getBoolean("movieDataApiStatus",false) != true) {
                 loadRequestCount++
@@ -800,7 +800,7 @@ class ImportActivity : BaseActivity(), ContentCallback {
                         ?.getStreams(username, password, "get_vod_streams")
                         ?.enqueue(StreamCallback(this, "get_vod_streams"))
                 }catch (ex: Exception){
-                    onRequestCompleted("get_vod_streams")
+                    onError("get_vod_streams")
                 }
             } else if (PrefsHolder.seriesCatStatus() == "0") {
                 updateStatusText(SERIES_CATEGORY_IMPORT_REQUEST)
@@ -817,7 +817,7 @@ class ImportActivity : BaseActivity(), ContentCallback {
                         ?.getCategories(username, password, "get_series_categories")
                         ?.enqueue(CategoryCallback(this, "get_series_categories"))
                 }catch (ex: Exception){
-                    onRequestCompleted("get_series_categories")
+                    onError("get_series_categories")
                 }
             } else if (PrefsHolder.seriesDataStatus() == "0") {
                 loadRequestCount++
@@ -835,7 +835,7 @@ class ImportActivity : BaseActivity(), ContentCallback {
                         ?.enqueue(SeriesCallback(this, "get_series"))
                 }catch (ex: Exception){
                     ex.printStackTrace()
-                    onRequestCompleted("get_series")
+                    onError("get_series")
                 }
             } else if (!PrefsHolder.isLiveHidden() && PrefsHolder.liveCatStatus() == "0") {
                 loadRequestCount++
@@ -852,7 +852,7 @@ class ImportActivity : BaseActivity(), ContentCallback {
                         ?.getCategories(username, password, "get_live_categories")
                         ?.enqueue(CategoryCallback(this, "get_live_categories"))
                 }catch (ex: Exception){
-                    onRequestCompleted("get_live_categories")
+                    onError("get_live_categories")
                 }
             } else if (!PrefsHolder.isLiveHidden() && PrefsHolder.liveDataStatus() == "0") {
                 loadRequestCount++
@@ -869,7 +869,7 @@ class ImportActivity : BaseActivity(), ContentCallback {
                         ?.getStreams(username, password, "get_live_streams")
                         ?.enqueue(StreamCallback(this, "get_live_streams"))
                 }catch (ex: Exception){
-                    onRequestCompleted("get_live_streams")
+                    onError("get_live_streams")
                 }
             } else {
                 // Everything is already imported, so the activity moves on with loadRequestCount

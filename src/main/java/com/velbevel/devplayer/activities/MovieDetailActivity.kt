@@ -454,7 +454,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
             // An exception while building or starting the request is reported to the same listener
             // that handles the response, so the screen has a single error path.
             try {
-                val service = ApiClient.createRetrofit(m_3u_url).b(ApiService::class.java)
+                val service = ApiClient.createRetrofit(m_3u_url).create(ApiService::class.java)
 
                 val username = AppPreferences.prefs
                     ?.getString("username", "") ?: ""
@@ -469,7 +469,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
                     model.streamId
                 )
 
-                callObject?.p(VodInfoCallback(model, callback, "movie"))
+                callObject?.enqueue(VodInfoCallback(model, callback, "movie"))
             } catch (e: Exception) {
                 callback.onError("movie")
             }

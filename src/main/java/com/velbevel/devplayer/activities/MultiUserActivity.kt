@@ -237,7 +237,7 @@ class MultiUserActivity : BaseActivity(), MultiUserCallback {
                             ?.enqueue(XtreamLoginCallback(false, model, dialogCallback))
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        dialogCallback.showError("Something went wrong, Please try again")
+                        dialogCallback.onError("Something went wrong, Please try again")
                     }
                 }
             } catch (e: Exception) {

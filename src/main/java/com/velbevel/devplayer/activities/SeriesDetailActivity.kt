@@ -29,7 +29,7 @@ import app.ui.adapters.ImagePagerAdapter
 import app.ui.adapters.SeasonAdapter
 import cache.EpisodeCache
 import callbacks.BooleanCallback
-import callbacks.EpisodesCallback
+import callbacks.EpisodeListener
 import com.velbevel.devplayer.models.EpisodeSeasonModel
 import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.super4k.R
@@ -399,7 +399,7 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
         val seriesId = streamModel?.seriesId ?: ""
         val baseUrl = AppPreferences.prefs?.getString("url", "") ?: ""
 
-        val callback = object : EpisodesCallback {
+        val callback = object : EpisodeListener {
             override fun onSuccess(episodes: ArrayList<EpisodeSeasonModel>?) {
                 getCachedView(R.id.include_progress_bar)?.visibility = View.GONE
                 // Records which series is now loaded, so a later onCreate for the same series can

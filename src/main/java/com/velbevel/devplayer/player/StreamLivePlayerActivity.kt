@@ -286,7 +286,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Prep
             // fetching.
             if (loginType == "xtream code m3u") {
                 url = AppPreferences.prefs?.getString("url", "") ?: ""
-                url = StreamUrlProcessor.convertServerUrl(url)
+                url = StreamUrlProcessor.extractBaseUrl(url)
             } else {
                 url = AppPreferences.prefs?.getString("url", "") ?: ""
             }
@@ -294,12 +294,12 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Prep
                 ?: "xtream code api"
             if (currentLoginType == "xtream code m3u") {
                 streamId = currentStream?.streamId
-                streamId = StreamUrlProcessor.convertStreamId(streamId)
+                streamId = StreamUrlProcessor.extractStreamId(streamId)
             } else {
                 streamId = currentStream?.streamId
             }
             if (url.isNotEmpty() && !streamId.isNullOrEmpty()) {
-                ShortEpgFetcher.fetch(url, streamId, false, EpgLoadCallback(this))
+                ShortEpgFetcher.loadShortEpg(url, streamId, false, EpgLoadCallback(this))
             }
         }
     }

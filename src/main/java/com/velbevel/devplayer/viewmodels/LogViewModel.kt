@@ -83,7 +83,7 @@ class LogViewModel : ViewModel(), m_2 {
                 val apiService = ApiClient.createService(profileModel.p3)
                 val call = apiService?.authenticate(profileModel.p1, profileModel.p2)
 
-                call?.p(XtreamLoginCallback(isMultiUser, profileModel, loginCallback))
+                call?.enqueue(XtreamLoginCallback(isMultiUser, profileModel, loginCallback))
 
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -656,11 +656,11 @@ class IJKLivePlayerActivity : AppCompatActivity(), View.OnClickListener, HomeFra
             // The m3u login type rewrites both the stored URL and the stream id before the short
             // EPG request.
             if (isXtremeM3uUrl) {
-                epgUrl = StreamUrlProcessor.processUrl(epgUrl)
+                epgUrl = StreamUrlProcessor.extractBaseUrl(epgUrl)
             }
             var channelId = currentStream?.streamId
             if (isXtremeM3uUrl) {
-                channelId = StreamUrlProcessor.processStreamId(channelId)
+                channelId = StreamUrlProcessor.extractStreamId(channelId)
             }
             // No request is made when either the URL or the channel id is empty.
             if (!epgUrl.isNullOrEmpty() && !channelId.isNullOrEmpty()) ShortEpgFetcher.loadShortEpg(

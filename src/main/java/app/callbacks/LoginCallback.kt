@@ -1,0 +1,8 @@
+package app.callbacks
+
+/** The outcome of a login request (XtreamLoginCallback, ApiLoginCallback). */
+interface LoginCallback {
+    fun onSuccess()
+
+    fun onError(error: String?)
+}
