@@ -51,7 +51,7 @@ class ApiLoginCallback(
         } else {
             // Unsuccessful response or empty body
             val raw = response.raw()
-            when (raw.code) {
+            when (raw.code()) {
                 404 -> callback.onError("Invalid Server URL")
 
                 301, 302 -> {

@@ -100,7 +100,7 @@ class XtreamLoginCallback(
         } else {
             // Unsuccessful response or empty body
             val raw = response.raw()
-            when (raw.code) {
+            when (raw.code()) {
                 404 -> callback.onError("Invalid Server URL")
 
                 301, 302 -> {
