@@ -51,7 +51,7 @@ class ApiLoginCallback(
         } else {
             // Unsuccessful response or empty body
             val raw = response.raw()
-            when (raw.code) {
+            when (raw.code()) {
                 404 -> callback.onError("Invalid Server URL")
 
                 301, 302 -> {
@@ -61,7 +61,7 @@ class ApiLoginCallback(
                         val splitArray = locationHeader.split(pattern).toTypedArray()
                         // The new base is the Location text before "/player_api.php". Without that
                         // segment the whole header is used.
-                        val newBaseUrl = splitArray[0]
+                        val newBaseUrl = splitArray[0] + "/"
 
                         // Stored before the retry so later requests use the redirect target.
                         AppPreferences.editor?.putString("url", newBaseUrl)
