@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.UiModeManager
 import android.content.Context
 import android.content.res.Configuration
+import android.os.Build
+import android.text.Html
 import android.util.TypedValue
 import app.listeners.BaseActivity
 import com.velbevel.super4k.R
@@ -39,5 +41,12 @@ class AppUtils {
 
         @JvmStatic
         fun currentDate(): String = SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(Date())
+
+        /** From Android 11 on, apps reach shared files only through the system's pickers and Uris. */
+        @JvmStatic
+        fun isScopedStorage(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+
+        @JvmStatic
+        fun fromHtml(html: String): CharSequence = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY)
     }
 }

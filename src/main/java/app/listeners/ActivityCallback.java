@@ -109,7 +109,7 @@ public final class ActivityCallback implements ActivityResultCallback, SwipeRefr
         ImportVpnActivity activity = (ImportVpnActivity) this.first;
         // Only the first selected path is used. An empty array throws here.
         String path = array[0];
-        TextView view = (TextView) activity.findCachedViewById(R.id.tvPath);
+        TextView view = (TextView) activity.findViewCached(R.id.tvPath);
         if (view != null) {
             // A null or empty path shows an empty string.
             view.setText(path == null || path.length() == 0 ? "" : path);

@@ -40,7 +40,7 @@ import app.speedtest.PingTest
 import app.speedtest.SpeedTestTaskModel
 import app.speedtest.UploadTest
 import app.state.VpnStatus
-import app.vpn.VpnConnectionManager
+import vpn.connection.VpnConnectionManager
 import org.achartengine.renderer.XYMultipleSeriesRenderer
 import org.achartengine.renderer.XYSeriesRenderer
 
@@ -510,7 +510,7 @@ class TaskRunnable private constructor(kind: Int, target: Any?, argument: Any?) 
                 // still runs for null and then matches no branch.
                 if (status != null && status.isNotEmpty()) {
                     val statusText = vPNConnectActivity.getString(R.string.status) + " : " + status
-                    val textView = vPNConnectActivity.findCachedViewById(R.id.tvStatus) as TextView?
+                    val textView = vPNConnectActivity.findViewCached<View>(R.id.tvStatus) as TextView?
                     textView?.text = statusText
                 }
                 when (status) {
@@ -518,11 +518,11 @@ class TaskRunnable private constructor(kind: Int, target: Any?, argument: Any?) 
                     "USER_VPN_PASSWORD", "Need Username and Password" -> {
                         vPNConnectActivity.isConnected = false
                         VpnStatus.isConnected = false
-                        val button = vPNConnectActivity.findCachedViewById(R.id.btn_positive) as Button?
+                        val button = vPNConnectActivity.findViewCached<View>(R.id.btn_positive) as Button?
                         button?.text = vPNConnectActivity.getString(R.string.connect)
                         val rippleBackground =
-                            vPNConnectActivity.findCachedViewById(R.id.pulsator) as RippleBackground?
-                        rippleBackground?.b()
+                            vPNConnectActivity.findViewCached<View>(R.id.pulsator) as RippleBackground?
+                        rippleBackground?.stopRippleAnimation()
                         vPNConnectActivity.vpnConnector?.requestCredentials()
                     }
                     "CONNECTED" -> {
@@ -530,9 +530,9 @@ class TaskRunnable private constructor(kind: Int, target: Any?, argument: Any?) 
                         // kind 23 branch.
                         vPNConnectActivity.isConnected = true
                         val rippleBackground2 =
-                            vPNConnectActivity.findCachedViewById(R.id.pulsator) as RippleBackground?
-                        rippleBackground2?.b()
-                        val positiveButton = vPNConnectActivity.findCachedViewById(R.id.btn_positive) as Button?
+                            vPNConnectActivity.findViewCached<View>(R.id.pulsator) as RippleBackground?
+                        rippleBackground2?.stopRippleAnimation()
+                        val positiveButton = vPNConnectActivity.findViewCached<View>(R.id.btn_positive) as Button?
                         positiveButton?.text = vPNConnectActivity.getString(R.string.disconnect)
                     }
                     "Not running", "AUTH_FAILED", "Exiting", "NOPROCESS", "USER_VPN_PERMISSION", "FAILED" -> {
@@ -540,11 +540,11 @@ class TaskRunnable private constructor(kind: Int, target: Any?, argument: Any?) 
                         // to "connect". Any status not listed leaves the UI unchanged.
                         vPNConnectActivity.isConnected = false
                         VpnStatus.isConnected = false
-                        val positiveButton2 = vPNConnectActivity.findCachedViewById(R.id.btn_positive) as Button?
+                        val positiveButton2 = vPNConnectActivity.findViewCached<View>(R.id.btn_positive) as Button?
                         positiveButton2?.text = vPNConnectActivity.getString(R.string.connect)
                         val rippleBackground3 =
-                            vPNConnectActivity.findCachedViewById(R.id.pulsator) as RippleBackground?
-                        rippleBackground3?.b()
+                            vPNConnectActivity.findViewCached<View>(R.id.pulsator) as RippleBackground?
+                        rippleBackground3?.stopRippleAnimation()
                     }
                 }
             }

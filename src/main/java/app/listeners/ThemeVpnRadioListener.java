@@ -14,6 +14,8 @@ import com.velbevel.super4k.R;
 import app.core.AppFlags;
 import app.query.PrefsHolder;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * One RadioGroup listener for three screens. kind is fixed by the constructor, and onClick casts
  * target to match it, so a kind and target that disagree throw ClassCastException.
@@ -97,23 +99,23 @@ public final class ThemeVpnRadioListener
                 break;
             case 1:
                 ImportVpnActivity act1 = (ImportVpnActivity) target;
-                u.d_2.e(act1, "this$0");
+                Intrinsics.checkNotNullParameter(act1, "this$0");
                 // File mode shows the file panel and labels the button save. URL mode shows the
                 // URL field and labels it imports. llFile and llUrl are not null-checked, so both
                 // must exist in the layout.
                 if (checkedId == R.id.radio_file) {
-                    ((RelativeLayout) act1.findCachedView(R.id.llFile)).setVisibility(View.VISIBLE);
-                    ((LinearLayout) act1.findCachedView(R.id.llUrl)).setVisibility(View.GONE);
+                    ((RelativeLayout) act1.findViewCached(R.id.llFile)).setVisibility(View.VISIBLE);
+                    ((LinearLayout) act1.findViewCached(R.id.llUrl)).setVisibility(View.GONE);
                     Button btnPos0 =
-                            (Button) act1.findCachedView(R.id.btn_positive);
+                            (Button) act1.findViewCached(R.id.btn_positive);
                     if (btnPos0 != null) {
                         btnPos0.setText(act1.getString(R.string.save));
                     }
                 } else if (checkedId == R.id.radio_url) {
-                    ((RelativeLayout) act1.findCachedView(R.id.llFile)).setVisibility(View.GONE);
-                    ((LinearLayout) act1.findCachedView(R.id.llUrl)).setVisibility(View.VISIBLE);
+                    ((RelativeLayout) act1.findViewCached(R.id.llFile)).setVisibility(View.GONE);
+                    ((LinearLayout) act1.findViewCached(R.id.llUrl)).setVisibility(View.VISIBLE);
                     Button btnPos1 =
-                            (Button) act1.findCachedView(R.id.btn_positive);
+                            (Button) act1.findViewCached(R.id.btn_positive);
                     if (btnPos1 != null) {
                         btnPos1.setText(act1.getString(R.string.imports));
                     }
@@ -121,18 +123,18 @@ public final class ThemeVpnRadioListener
                 break;
             default:
                 VPNConnectActivity act2 = (VPNConnectActivity) target;
-                u.d_2.e(act2, "this$0");
+                Intrinsics.checkNotNullParameter(act2, "this$0");
                 // Yes shows username and password, private key shows only password, and no hides
                 // both. Any other id leaves visibility unchanged.
                 if (checkedId == R.id.radio_yes) {
-                    ((LinearLayout) act2.findCachedView(R.id.llUsername)).setVisibility(View.VISIBLE);
-                    ((LinearLayout) act2.findCachedView(R.id.llPassword)).setVisibility(View.VISIBLE);
+                    ((LinearLayout) act2.findViewCached(R.id.llUsername)).setVisibility(View.VISIBLE);
+                    ((LinearLayout) act2.findViewCached(R.id.llPassword)).setVisibility(View.VISIBLE);
                 } else if (checkedId == R.id.radioPrivateKey) {
-                    ((LinearLayout) act2.findCachedView(R.id.llUsername)).setVisibility(View.GONE);
-                    ((LinearLayout) act2.findCachedView(R.id.llPassword)).setVisibility(View.VISIBLE);
+                    ((LinearLayout) act2.findViewCached(R.id.llUsername)).setVisibility(View.GONE);
+                    ((LinearLayout) act2.findViewCached(R.id.llPassword)).setVisibility(View.VISIBLE);
                 } else if (checkedId == R.id.radio_no) {
-                    ((LinearLayout) act2.findCachedView(R.id.llUsername)).setVisibility(View.GONE);
-                    ((LinearLayout) act2.findCachedView(R.id.llPassword)).setVisibility(View.GONE);
+                    ((LinearLayout) act2.findViewCached(R.id.llUsername)).setVisibility(View.GONE);
+                    ((LinearLayout) act2.findViewCached(R.id.llPassword)).setVisibility(View.GONE);
                 }
                 break;
         }

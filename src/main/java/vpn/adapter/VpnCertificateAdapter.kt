@@ -32,13 +32,13 @@ class VpnCertificateAdapter(
         val model = models[position]
         // A null name becomes an empty string so a recycled row never keeps the previous item's
         // text.
-        val certificateName = model.c ?: ""
+        val certificateName = model.fileName ?: ""
         holder.usernameView.text = certificateName
         // Renders the file_path label in bold white with a colon, then the path, or nothing after
         // it when the path is null.
         holder.urlView.text = AppUtils.fromHtml(
             "<font color='#ffffff'><b>" +
-                    activity.getString(R.string.file_path) + ":</b></font> " + (model.d ?: "")
+                    activity.getString(R.string.file_path) + ":</b></font> " + (model.filePath ?: "")
         )
         // Listeners are rebuilt on every bind so each captures the current model, not one from an
         // earlier item that used this holder.

@@ -3,8 +3,6 @@ package app.vpn.listeners;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.activity.ComponentActivity;
-
 import com.velbevel.devplayer.vpn.activties.AddedVpnCertificateActivity;
 import com.velbevel.devplayer.vpn.activties.ImportVpnActivity;
 
@@ -43,7 +41,7 @@ public final class AddedVpnCertificateClickListener implements View.OnClickListe
     }
 
     private void handleFinishButton() {
-        ((ComponentActivity) activity).g.b();
+        activity.getOnBackPressedDispatcher().onBackPressed();
     }
 
     private void handleCreateNew() {

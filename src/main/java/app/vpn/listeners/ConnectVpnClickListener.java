@@ -2,8 +2,6 @@ package app.vpn.listeners;
 
 import android.view.View;
 
-import androidx.activity.ComponentActivity;
-
 import com.velbevel.devplayer.vpn.activties.ConnectVpnActivity;
 import com.velbevel.super4k.R;
 import com.skyfishjy.library.RippleBackground;
@@ -36,7 +34,7 @@ public final class ConnectVpnClickListener implements View.OnClickListener {
     }
 
     private void handleFinishButton() {
-        ((ComponentActivity) activity).g.b();
+        activity.getOnBackPressedDispatcher().onBackPressed();
     }
 
     private void handleConnectDisconnect() {
@@ -44,9 +42,9 @@ public final class ConnectVpnClickListener implements View.OnClickListener {
         // changes even when vpnManager is null and no connect happens.
         if (activity.isConnected) {
             activity.showStatus(activity.getString(R.string.connecting));
-            RippleBackground pulsator = (RippleBackground) activity.findView(R.id.pulsator);
+            RippleBackground pulsator = (RippleBackground) activity.findViewCached(R.id.pulsator);
             if (pulsator != null) {
-                pulsator.a();
+                pulsator.startRippleAnimation();
             }
             if (activity.vpnManager != null) {
                 activity.vpnManager.connect();
@@ -54,12 +52,12 @@ public final class ConnectVpnClickListener implements View.OnClickListener {
         } else {
             // findView may return null, so each view is checked first; a missing pulsator only
             // skips its a() call, and reloadStatus() still runs after the loading text.
-            RippleBackground pulsator = (RippleBackground) activity.findView(R.id.pulsator);
+            RippleBackground pulsator = (RippleBackground) activity.findViewCached(R.id.pulsator);
             if (pulsator != null) {
-                pulsator.a();
+                pulsator.startRippleAnimation();
             }
             activity.showStatus(activity.getString(R.string.loading));
-            activity.reloadStatus();
+            activity.startConnection();
         }
     }
 }

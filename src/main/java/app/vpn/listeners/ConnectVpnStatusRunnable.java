@@ -54,7 +54,7 @@ public final class ConnectVpnStatusRunnable implements Runnable {
         // A null or empty status changes nothing, not even the status label.
         boolean isEmpty = (TextUtils.isEmpty(status) ? 1 : 0) != 0;
         if (!isEmpty) {
-            TextView tvStatus = (TextView) activity.findView(R.id.tvStatus);
+            TextView tvStatus = (TextView) activity.findViewCached(R.id.tvStatus);
             if (tvStatus != null) {
                 // The label is written for every non-empty status, including ones that match no
                 // case below.
@@ -66,9 +66,9 @@ public final class ConnectVpnStatusRunnable implements Runnable {
                 // none.
                 switch (status) {
                     case "CONNECTED":
-                        RippleBackground pulsator = (RippleBackground) activity.findView(R.id.pulsator);
+                        RippleBackground pulsator = (RippleBackground) activity.findViewCached(R.id.pulsator);
                         if (pulsator != null) {
-                            pulsator.b();
+                            pulsator.stopRippleAnimation();
                         }
                         // Icon state 2 is used only for CONNECTED; every stop or failure case sets
                         // 1.
@@ -76,9 +76,9 @@ public final class ConnectVpnStatusRunnable implements Runnable {
                         activity.showStatus(activity.getString(R.string.touch_disconnect_Reconnected));
                         return;
                     case "Not running":
-                        RippleBackground pulsator2 = (RippleBackground) activity.findView(R.id.pulsator);
+                        RippleBackground pulsator2 = (RippleBackground) activity.findViewCached(R.id.pulsator);
                         if (pulsator2 != null) {
-                            pulsator2.b();
+                            pulsator2.stopRippleAnimation();
                         }
                         activity.updateStatusIcon(1);
                         break;
@@ -86,27 +86,27 @@ public final class ConnectVpnStatusRunnable implements Runnable {
                     case "Exiting":
                         activity.updateStatusIcon(1);
                         activity.showStatus(activity.getString(R.string.touch_connect));
-                        RippleBackground pulsator3 = (RippleBackground) activity.findView(R.id.pulsator);
+                        RippleBackground pulsator3 = (RippleBackground) activity.findViewCached(R.id.pulsator);
                         if (pulsator3 != null) {
-                            pulsator3.b();
+                            pulsator3.stopRippleAnimation();
                         }
                         return;
                     case "FAILED":
                         activity.updateStatusIcon(1);
                         activity.showStatus(activity.getString(R.string.failure));
-                        RippleBackground pulsator4 = (RippleBackground) activity.findView(R.id.pulsator);
+                        RippleBackground pulsator4 = (RippleBackground) activity.findViewCached(R.id.pulsator);
                         if (pulsator4 == null) {
                             return;
                         }
-                        pulsator4.b();
+                        pulsator4.stopRippleAnimation();
                         return;
                     case "AUTH_FAILED":
                         activity.updateStatusIcon(1);
-                        RippleBackground pulsator5 = (RippleBackground) activity.findView(R.id.pulsator);
+                        RippleBackground pulsator5 = (RippleBackground) activity.findViewCached(R.id.pulsator);
                         if (pulsator5 == null) {
                             return;
                         }
-                        pulsator5.b();
+                        pulsator5.stopRippleAnimation();
                         return;
                 }
             }

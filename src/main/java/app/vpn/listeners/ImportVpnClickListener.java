@@ -1,6 +1,6 @@
 package app.vpn.listeners;
 
-import core.CustomToast;
+import app.core.CustomToast;
 import app.core.LoadingDialog;
 import app.core.StorageUtils;
 import app.core.StoragePermission;
@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.activity.ComponentActivity;
 
 import app.listeners.ActivityCallback;
 
@@ -23,13 +22,15 @@ import com.velbevel.devplayer.vpn.activties.ImportVpnActivity;
 import com.velbevel.devplayer.vpn.models.VpnModel;
 import com.velbevel.super4k.R;
 
-import hc.i_2;
-import hc.m_2;
+import com.github.angads25.filepicker.model.DialogProperties;
+import com.github.angads25.filepicker.view.FilePickerDialog;
+
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.util.List;
 
-import database.CertificateDbHelper;
+import app.core.CertificateDbHelper;
 import tasks.CertificateDownloadTask;
 
 /**
@@ -67,7 +68,7 @@ public final class ImportVpnClickListener implements View.OnClickListener {
     }
 
     private void handleFinishButton() {
-        ((ComponentActivity) activity).g.b();
+        activity.getOnBackPressedDispatcher().onBackPressed();
     }
 
     private void handleImportButton() {
@@ -77,29 +78,29 @@ public final class ImportVpnClickListener implements View.OnClickListener {
             EditText editTextUrl;
             // radio_url is cast and used without a null check, so the layout must contain it; the
             // other views here are checked for null.
-            if (((RadioButton) activity.findView(R.id.radio_url)).isChecked()) {
+            if (((RadioButton) activity.findViewCached(R.id.radio_url)).isChecked()) {
                 boolean isEmpty;
-                editTextUrl = (EditText) activity.findView(R.id.editTextUrl);
+                editTextUrl = (EditText) activity.findViewCached(R.id.editTextUrl);
                 // If editTextUrl is missing, String.valueOf gives the text "null", which is not
                 // empty and goes on to the next check.
                 String url = String.valueOf(editTextUrl == null ? null : editTextUrl.getText());
                 isEmpty = (TextUtils.isEmpty(url) ? 1 : 0) != 0;
                 // Empty input shows the error, shake, focus and a toast, and starts no download.
                 if (isEmpty) {
-                    editTextUrl = (EditText) activity.findView(R.id.editTextUrl);
+                    editTextUrl = (EditText) activity.findViewCached(R.id.editTextUrl);
                     if (editTextUrl != null) {
                         editTextUrl.setError(activity.getString(R.string.required));
                     }
-                    editTextUrl = (EditText) activity.findView(R.id.editTextUrl);
+                    editTextUrl = (EditText) activity.findViewCached(R.id.editTextUrl);
                     if (editTextUrl != null) {
                         Animation animation = AnimationUtils.loadAnimation(activity, R.anim.shake);
                         editTextUrl.startAnimation(animation);
                     }
-                    editTextUrl = (EditText) activity.findView(R.id.editTextUrl);
+                    editTextUrl = (EditText) activity.findViewCached(R.id.editTextUrl);
                     if (editTextUrl != null) {
                         editTextUrl.requestFocus();
                     }
-                    editTextUrl = (EditText) activity.findView(R.id.editTextUrl);
+                    editTextUrl = (EditText) activity.findViewCached(R.id.editTextUrl);
                     if (editTextUrl != null) {
                         editTextUrl.requestFocusFromTouch();
                     }
@@ -107,25 +108,25 @@ public final class ImportVpnClickListener implements View.OnClickListener {
                 } else {
                     // Only input that i_2.n accepts with "http" is downloaded; anything else
                     // shakes the field and shows url_not_valid.
-                    boolean doesNotStartWithHttp = !i_2.n(url, "http", false, 2);
+                    boolean doesNotStartWithHttp = !url.startsWith("http");
                     if (doesNotStartWithHttp) {
-                        editTextUrl = (EditText) activity.findView(R.id.editTextUrl);
+                        editTextUrl = (EditText) activity.findViewCached(R.id.editTextUrl);
                         if (editTextUrl != null) {
                             Animation animation = AnimationUtils.loadAnimation(activity, R.anim.shake);
                             editTextUrl.startAnimation(animation);
                         }
-                        editTextUrl = (EditText) activity.findView(R.id.editTextUrl);
+                        editTextUrl = (EditText) activity.findViewCached(R.id.editTextUrl);
                         if (editTextUrl != null) {
                             editTextUrl.requestFocus();
                         }
-                        editTextUrl = (EditText) activity.findView(R.id.editTextUrl);
+                        editTextUrl = (EditText) activity.findViewCached(R.id.editTextUrl);
                         if (editTextUrl != null) {
                             editTextUrl.requestFocusFromTouch();
                         }
                         CustomToast.makeCustomToast(AppActivity.getAppContext(), activity.getString(R.string.url_not_valid), 3000, 3).show();
                     } else {
                         LoadingDialog.showLoading(activity);
-                        editTextUrl = (EditText) activity.findView(R.id.editTextUrl);
+                        editTextUrl = (EditText) activity.findViewCached(R.id.editTextUrl);
                         // The URL is read from the field again rather than reusing url; both reads
                         // happen during the same click.
                         String downloadUrl = String.valueOf(editTextUrl != null ? editTextUrl.getText() : null);
@@ -138,11 +139,11 @@ public final class ImportVpnClickListener implements View.OnClickListener {
                         if (fileToDelete.exists()) {
                             fileToDelete.deleteOnExit();
                         }
-                        new CertificateDownloadTask(destinationFile, activity, new VpnDownloadCallback(activity)).execute(new String[]{downloadUrl});
+                        new CertificateDownloadTask(destinationFile, activity, activity).execute(new String[]{downloadUrl});
                     }
                 }
             } else {
-                TextView tvPath = (TextView) activity.findView(R.id.tvPath);
+                TextView tvPath = (TextView) activity.findViewCached(R.id.tvPath);
                 String path = String.valueOf(tvPath != null ? tvPath.getText() : null);
                 // An empty path shows please_select_file and saves nothing.
                 boolean isEmpty = (path.length() == 0 ? 1 : 0) != 0;
@@ -151,12 +152,12 @@ public final class ImportVpnClickListener implements View.OnClickListener {
                 } else {
                     // The name comes from the last "/"-separated part passed to i_2.j with
                     // ".ovpn". For "/sdcard/vpn/home.ovpn" that part is "home.ovpn".
-                    List<String> parts = m_2.G(path, new String[]{"/"}, false, 0, 6);
-                    String name = i_2.j(parts.get(parts.size() - 1), ".ovpn", "", false, 4);
+                    List<String> parts = StringsKt.split(path, new String[]{"/"}, false, 0);
+                    String name = parts.get(parts.size() - 1).replace(".ovpn", "");
                     VpnModel vpnModel = new VpnModel();
-                    vpnModel.setPath(path);
-                    vpnModel.setName(name);
-                    new CertificateDbHelper(activity).saveModel(vpnModel);
+                    vpnModel.setFilePath(path);
+                    vpnModel.setFileName(name);
+                    new CertificateDbHelper(activity).saveCertificate(vpnModel);
                     // -1 is Activity.RESULT_OK and tells the caller a model was saved.
                     activity.setResult(-1, new Intent());
                     activity.finish();
@@ -166,16 +167,16 @@ public final class ImportVpnClickListener implements View.OnClickListener {
     }
 
     private void handleAddFileButton() {
-        ((ComponentActivity) activity).g.b();
+        activity.getOnBackPressedDispatcher().onBackPressed();
     }
 
     private void handleFilePathClick() {
-        z4.a_2 properties = new z4.a_2();
-        properties.d = new String[]{".ovpn"};
+        DialogProperties properties = new DialogProperties();
+        properties.extensions = new String[]{".ovpn"};
 
-        com.github.angads25.filepicker.view.b_2 fileDialog = new com.github.angads25.filepicker.view.b_2(activity, properties);
+        FilePickerDialog fileDialog = new FilePickerDialog(activity, properties);
         fileDialog.setTitle(activity.getString(R.string.select_file));
-        fileDialog.g = new ActivityCallback(activity);
+        fileDialog.setDialogSelectionListener(new ActivityCallback(activity));
         fileDialog.show();
     }
 }

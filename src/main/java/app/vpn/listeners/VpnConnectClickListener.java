@@ -6,22 +6,21 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
-import androidx.activity.ComponentActivity;
 
 import com.velbevel.devplayer.vpn.activties.VPNConnectActivity;
 import com.velbevel.super4k.R;
 import com.skyfishjy.library.RippleBackground;
 
-import core.AppUtils;
+import app.core.AppUtils;
 import app.core.StoragePermission;
 
 import app.listeners.TaskRunnable;
 
-import hc.i_2;
-import hc.m_2;
+import com.github.angads25.filepicker.model.DialogProperties;
+import com.github.angads25.filepicker.view.FilePickerDialog;
 
 import vpn.VpnConfigManager;
-import vpn.VpnConnectionManager;
+import vpn.connection.VpnConnectionManager;
 
 import xyz.velbevel.openvpn.VPNModel;
 
@@ -59,7 +58,7 @@ public final class VpnConnectClickListener implements View.OnClickListener {
     }
 
     private void handleFinishButton() {
-        ((ComponentActivity) activity).g.b();
+        activity.getOnBackPressedDispatcher().onBackPressed();
     }
 
     private void handleSaveConnect() {
@@ -78,11 +77,11 @@ public final class VpnConnectClickListener implements View.OnClickListener {
                 EditText editTextUrl = (EditText) activity.findViewCached(R.id.editTextUrl);
                 // All three fields pass through m_2.J before the emptiness checks. A missing field
                 // becomes the text "null" through String.valueOf.
-                String path = m_2.J(String.valueOf(editTextUrl == null ? null : editTextUrl.getText())).toString();
+                String path = String.valueOf(editTextUrl == null ? null : editTextUrl.getText()).trim();
                 EditText editTextUserName = (EditText) activity.findViewCached(R.id.editTextUsername);
-                String userName = m_2.J(String.valueOf(editTextUserName == null ? null : editTextUserName.getText())).toString();
+                String userName = String.valueOf(editTextUserName == null ? null : editTextUserName.getText()).trim();
                 EditText editTextPassword = (EditText) activity.findViewCached(R.id.editTextPassword);
-                String password = m_2.J(String.valueOf(editTextPassword == null ? null : editTextPassword.getText())).toString();
+                String password = String.valueOf(editTextPassword == null ? null : editTextPassword.getText()).trim();
 
                 boolean isPathEmpty = path.length() == 0;
                 // An empty path reports the error on the UI thread through TaskRunnable and writes
@@ -95,8 +94,8 @@ public final class VpnConnectClickListener implements View.OnClickListener {
 
                 // A path is accepted when i_2.n matches "http" or i_2.e matches ".ovpn"; other
                 // input only reports "invalid path".
-                boolean isUrl = i_2.n(path, "http", false, 2);
-                boolean isOvpnFile = i_2.e(path, ".ovpn", false, 2);
+                boolean isUrl = path.startsWith("http");
+                boolean isOvpnFile = path.endsWith(".ovpn");
                 
                 if (isUrl || isOvpnFile) {
                     VPNModel vpnModel = new VPNModel();
@@ -109,7 +108,7 @@ public final class VpnConnectClickListener implements View.OnClickListener {
 
                     // The same i_2.n test decides the certificate type, so a path that passes both
                     // tests counts as "url".
-                    if (i_2.n(path, "http", false, 2)) {
+                    if (path.startsWith("http")) {
                         VPNModel model = VPNConnectActivity.vpnModel;
                         if (model != null) {
                             model.certificateType = "url";
@@ -139,7 +138,7 @@ public final class VpnConnectClickListener implements View.OnClickListener {
                         // With the system picker a chosen Uri is required. A typed path with no
                         // picked file is rejected here, after the preferences above are already
                         // written.
-                        if (AppUtils.shouldUseSystemFilePicker() && activity.fileUri == null) {
+                        if (AppUtils.isScopedStorage() && activity.fileUri == null) {
                             String errorMsg = activity.getString(R.string.please_select_file_or_url);
                             activity.runOnUiThread(new TaskRunnable(activity, errorMsg));
                             return;
@@ -264,7 +263,7 @@ public final class VpnConnectClickListener implements View.OnClickListener {
 
         RippleBackground pulsator = (RippleBackground) activity.findViewCached(R.id.pulsator);
         if (pulsator != null) {
-            pulsator.b();
+            pulsator.stopRippleAnimation();
         }
     }
 
@@ -272,20 +271,20 @@ public final class VpnConnectClickListener implements View.OnClickListener {
         VPNConnectActivity activity = this.activity;
         // The system picker returns a content Uri through filePickerLauncher. Otherwise a file
         // dialog set up with ".ovpn" reports a path to VpnConnectFileListener.
-        if (AppUtils.shouldUseSystemFilePicker()) {
+        if (AppUtils.isScopedStorage()) {
             Intent intent = new Intent("android.intent.action.GET_CONTENT");
             intent.setType("application/octet-stream");
             intent.setIdentifier(".opvn");
             // OPENABLE limits results to content that can be opened as a stream.
             intent.addCategory("android.intent.category.OPENABLE");
             intent.setFlags(intent.getFlags() | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            activity.filePickerLauncher.a(intent, null);
+            activity.filePickerLauncher.launch(intent);
         } else {
-            z4.a_2 properties = new z4.a_2();
-            properties.d = new String[]{".ovpn"};
-            com.github.angads25.filepicker.view.b_2 fileDialog = new com.github.angads25.filepicker.view.b_2(activity, properties);
+            DialogProperties properties = new DialogProperties();
+            properties.extensions = new String[]{".ovpn"};
+            FilePickerDialog fileDialog = new FilePickerDialog(activity, properties);
             fileDialog.setTitle(activity.getString(R.string.select_file));
-            fileDialog.g = new VpnConnectFileListener(activity, 1);
+            fileDialog.setDialogSelectionListener(new VpnConnectFileListener(activity, 1));
             fileDialog.show();
         }
     }

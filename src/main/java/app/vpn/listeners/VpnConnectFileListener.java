@@ -6,9 +6,11 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 import com.velbevel.devplayer.vpn.activties.VPNConnectActivity;
 import com.velbevel.super4k.R;
+import com.github.angads25.filepicker.controller.DialogSelectionListener;
 
 import vpn.VpnConfigManager;
 
@@ -16,7 +18,7 @@ import vpn.VpnConfigManager;
  * File selection callback for VPN connect activity
  * Handles OpenVPN file selection and updates UI accordingly
  */
-public final class VpnConnectFileListener implements androidx.activity.result.a_2, x4.a_2 {
+public final class VpnConnectFileListener implements ActivityResultCallback<ActivityResult>, DialogSelectionListener {
     public final VPNConnectActivity activity;
 
     /**
@@ -27,7 +29,7 @@ public final class VpnConnectFileListener implements androidx.activity.result.a_
     }
 
     @Override
-    public void a(String[] files) {
+    public void onSelectedFilePaths(String[] files) {
         VPNConnectActivity activity = this.activity;
         // Only the first selected file is used; an empty array throws
         // ArrayIndexOutOfBoundsException.
@@ -50,19 +52,18 @@ public final class VpnConnectFileListener implements androidx.activity.result.a_
      * Result callback for file picker activity
      * Handles file selection from system file picker
      * 
-     * @param o The result from file picker activity
+     * @param result The result from file picker activity
      */
     @Override
-    public void b(Object o) {
+    public void onActivityResult(ActivityResult result) {
         VPNConnectActivity activity = this.activity;
-        ActivityResult result = (ActivityResult) o;
         // -1 is Activity.RESULT_OK. A cancelled pick leaves the field, fileUri and checkbox
         // unchanged.
-        if (result.a_5 == -1) {
+        if (result.getResultCode() == -1) {
             EditText editTextUrl = (EditText) activity.findViewCached(R.id.editTextUrl);
             if (editTextUrl != null) {
                 String filePath = "";
-                Intent data = result.b;
+                Intent data = result.getData();
                 if (data != null) {
                     Uri uri = data.getData();
                     if (uri != null) {
@@ -77,7 +78,7 @@ public final class VpnConnectFileListener implements androidx.activity.result.a_
                 editTextUrl.setText(filePath);
             }
 
-            Intent data = result.b;
+            Intent data = result.getData();
             // fileUri is overwritten on every successful result, and set to null when no data
             // Intent came back.
             activity.fileUri = data == null ? null : data.getData();

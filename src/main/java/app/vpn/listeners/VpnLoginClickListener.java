@@ -2,8 +2,6 @@ package app.vpn.listeners;
 
 import android.view.View;
 
-import androidx.activity.ComponentActivity;
-
 import com.velbevel.devplayer.vpn.activties.VpnLoginActivity;
 
 /**
@@ -40,7 +38,7 @@ public final class VpnLoginClickListener implements View.OnClickListener {
     }
 
     private void handleFinishButton() {
-        ((ComponentActivity) activity).g.b();
+        activity.getOnBackPressedDispatcher().onBackPressed();
     }
 
     private void handleOpenVpnOneClick() {
@@ -53,7 +51,7 @@ public final class VpnLoginClickListener implements View.OnClickListener {
     }
 
     private void handleBackNavigation() {
-        ((ComponentActivity) activity).g.b();
+        activity.getOnBackPressedDispatcher().onBackPressed();
         // This kind calls finish() explicitly after g.b(), while kind 0 calls only g.b().
         activity.finish();
     }

@@ -54,7 +54,7 @@ import com.google.android.gms.cast.framework.CastSession
 import com.google.android.gms.cast.framework.SessionManagerListener
 import de.blinkt.openvpn.core.VpnStatus
 import vpn.ConnectionStateListener
-import vpn.VpnConnectionManager
+import vpn.connection.VpnConnectionManager
 
 /**
  * Hosts the bottom-bar sections. AppFlags.maxRetryCount holds the current section throughout this
@@ -685,10 +685,10 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, ConnectionStateL
         }
 
         // Initialize VPN connection manager with ConnectionStateListener
-        vpnHelper = VpnConnectionManager(this, applicationContext, VPNConnectActivity.vpnProfile).also {
+        vpnHelper = VpnConnectionManager(this, applicationContext, VPNConnectActivity.vpnModel).also {
             // The listener is set before any state change can arrive, and events reach
             // onConnectionStateChanged.
-            it.connectionStateListener = this
+            it.stateListener = this
         }
     }
 
@@ -894,8 +894,8 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, ConnectionStateL
 
         // Unregister the VPN connection manager from the VPN status listeners
         vpnHelper?.let {
-            VpnStatus.t(it)
-            VpnStatus.s(it)
+            VpnStatus.removeStateListener(it)
+            VpnStatus.removeByteCountListener(it)
         }
 
         super.onStop()

@@ -5,15 +5,15 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import app.core.ThemeHelper
+import app.listeners.BaseActivity
 import app.listeners.TaskRunnable
 import app.vpn.listeners.ConnectVpnClickListener
 import app.vpn.listeners.ConnectVpnStatusRunnable
 import com.velbevel.devplayer.vpn.models.VpnModel
 import com.velbevel.super4k.R
 import com.skyfishjy.library.RippleBackground
-import compat.ContextDrawableCompat
 import de.blinkt.openvpn.core.ConnectionStatus
 import de.blinkt.openvpn.core.VpnStatus
 import vpn.connection.VpnConnectionCallback
@@ -24,7 +24,7 @@ import xyz.velbevel.openvpn.VPNModel
  * Shows the connection status for the profile passed in the "model" extra. Without that extra the
  * screen closes at once.
  */
-class ConnectVpnActivity : AppCompatActivity(),
+class ConnectVpnActivity : BaseActivity(),
     VpnStatus.StateListener,
     VpnStatus.ByteCountListener {
     var vpnProfile: VPNModel? = null
@@ -72,7 +72,7 @@ class ConnectVpnActivity : AppCompatActivity(),
         vpnManager?.start()
 
         vpnManager?.callback = object : VpnConnectionCallback {
-            override fun onStatusChanged(status: Boolean) {
+            override fun onResult(status: Boolean) {
             }
 
             // Status text changes are posted with runOnUiThread. The connected and disconnected
@@ -87,7 +87,7 @@ class ConnectVpnActivity : AppCompatActivity(),
                     runOnUiThread(
                         ConnectVpnStatusRunnable(getString(R.string.touch_connect), this@ConnectVpnActivity)
                     )
-                    findViewById<RippleBackground?>(R.id.pulsator)?.b()
+                    findViewById<RippleBackground?>(R.id.pulsator)?.stopRippleAnimation()
                     runOnUiThread(ConnectVpnStatusRunnable("FAILED", this@ConnectVpnActivity))
 
                     runOnUiThread(
@@ -99,13 +99,13 @@ class ConnectVpnActivity : AppCompatActivity(),
                 }
             }
 
-            override fun onLogMessage(message: String?) {
+            override fun onStatus(message: String?) {
                 runOnUiThread(ConnectVpnStatusRunnable(message, this@ConnectVpnActivity))
             }
         }
     }
 
-    override fun D0(s: String?) {
+    override fun setConnectedVPN(s: String?) {
     }
 
     override fun updateByteCount(inBytes: Long, outBytes: Long, diffIn: Long, diffOut: Long) {
@@ -149,14 +149,14 @@ class ConnectVpnActivity : AppCompatActivity(),
             this.setImageDrawable(
                 when (level) {
                     2 -> {
-                        ContextDrawableCompat.DrawableLoader.getDrawable(
+                        ContextCompat.getDrawable(
                             this@ConnectVpnActivity,
                             R.drawable.ic_circle_green
                         )
                     }
 
                     else -> {
-                        ContextDrawableCompat.DrawableLoader.getDrawable(
+                        ContextCompat.getDrawable(
                             this@ConnectVpnActivity,
                             R.drawable.ic_circle_red
                         )

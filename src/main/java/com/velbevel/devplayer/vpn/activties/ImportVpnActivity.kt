@@ -10,18 +10,18 @@ import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import app.core.ButtonFocusListener
 import app.core.DialogHelper
 import app.core.LoadingDialog
 import app.core.StoragePermission
 import app.core.ThemeHelper
+import app.listeners.BaseActivity
 import app.listeners.ThemeVpnRadioListener
 import app.vpn.callbacks.ImportCallback
 import app.vpn.listeners.ImportVpnClickListener
 import com.velbevel.super4k.R
 
-class ImportVpnActivity : AppCompatActivity(), ImportCallback {
+class ImportVpnActivity : BaseActivity(), ImportCallback {
 
     /**
      * The import result goes to VpnLoginActivity as "filepath". This screen then finishes, so Back

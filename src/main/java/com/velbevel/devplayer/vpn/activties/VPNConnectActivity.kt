@@ -14,7 +14,7 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
-import core.AppUtils
+import app.core.AppUtils
 import app.core.ButtonFocusListener
 import app.core.ThemeHelper
 import app.listeners.BaseActivity
@@ -25,10 +25,10 @@ import app.vpn.listeners.VpnConnectClickListener
 import app.vpn.listeners.VpnConnectFileListener
 import com.velbevel.super4k.R
 import com.skyfishjy.library.RippleBackground
-import de.blinkt.openvpn.core.f_2
-import vpnclient.ConnectionStateListener
-import vpnclient.VpnConnectionCallback
-import vpnclient.VpnConnectionManager
+import de.blinkt.openvpn.core.VpnStatus
+import vpn.ConnectionStateListener
+import vpn.connection.VpnConnectionCallback
+import vpn.connection.VpnConnectionManager
 import xyz.velbevel.openvpn.VPNModel
 
 class VPNConnectActivity : BaseActivity(), ConnectionStateListener {
@@ -55,7 +55,7 @@ class VPNConnectActivity : BaseActivity(), ConnectionStateListener {
     )
 
     fun startConnection() {
-        findViewById<RippleBackground?>(R.id.pulsator)?.a()
+        findViewById<RippleBackground?>(R.id.pulsator)?.startRippleAnimation()
         runOnUiThread(TaskRunnable(getString(R.string.loading), this))
         // Each call replaces the manager made in onCreate. The new one gets only the callback, not
         // stateListener, so button updates from here arrive through onConnectionChanged.
@@ -239,8 +239,8 @@ class VPNConnectActivity : BaseActivity(), ConnectionStateListener {
 
         super.onStop()
         vpnConnector?.let { connector ->
-            f_2.t(connector)
-            f_2.s(connector)
+            VpnStatus.removeStateListener(connector)
+            VpnStatus.removeByteCountListener(connector)
         }
 
     }

@@ -16,7 +16,7 @@ import app.core.ButtonFocusListener
 import app.core.LoadingDialog
 import app.core.StorageUtils
 import app.core.ThemeHelper
-import db.CertificateDbHelper
+import app.core.CertificateDbHelper
 import app.vpn.listeners.ItemSelectedListener
 import app.vpn.listeners.VpnLoginClickListener
 import com.velbevel.devplayer.vpn.models.VpnModel

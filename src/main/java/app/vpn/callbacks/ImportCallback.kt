@@ -1,0 +1,7 @@
+package app.vpn.callbacks
+
+interface ImportCallback {
+    fun onImported(path: String?)
+
+    fun onImportFailed(message: String?)
+}

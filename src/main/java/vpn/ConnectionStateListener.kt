@@ -1,0 +1,5 @@
+package vpn
+
+interface ConnectionStateListener {
+    fun onConnectionStateChanged(isConnected: Boolean)
+}
