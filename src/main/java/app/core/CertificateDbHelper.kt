@@ -32,4 +32,9 @@ class CertificateDbHelper(context: Context) : SQLiteOpenHelper(context, "vpn_cer
         values.put("certificate_type", model.certificateType)
         db?.insert("vpntable", null, values)
     }
+
+    fun deleteCertificate(id: Int) {
+        db = writableDatabase
+        db?.delete("vpntable", "id = ?", arrayOf(id.toString()))
+    }
 }

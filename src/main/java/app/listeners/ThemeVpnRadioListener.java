@@ -46,7 +46,7 @@ public final class ThemeVpnRadioListener
         switch (kind) {
             case 0:
                 ThemeActivity act0 = (ThemeActivity) target;
-                u.d_2.e(act0, "this$0");
+                Intrinsics.checkNotNullParameter(act0, "this$0");
                 // Set on every theme change, whichever button is checked, before the theme is
                 // stored.
                 AppFlags.isAdEnabled = true;

@@ -28,8 +28,8 @@ class ConnectVpnActivity : BaseActivity(),
     VpnStatus.StateListener,
     VpnStatus.ByteCountListener {
     var vpnProfile: VPNModel? = null
-    var isConnected = false
-    var vpnManager: VpnConnectionManager? = null
+    @JvmField var isConnected = false
+    @JvmField var vpnManager: VpnConnectionManager? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -38,18 +38,18 @@ class VPNConnectActivity : BaseActivity(), ConnectionStateListener {
      * startConnection, so it must be set before this activity starts or before a connect.
      */
     companion object {
-        var vpnModel: VPNModel? = null
+        @JvmField var vpnModel: VPNModel? = null
     }
 
-    var vpnConnector: VpnConnectionManager? = null
-    var isConnected = false
-    var fileUri: Uri? = null
+    @JvmField var vpnConnector: VpnConnectionManager? = null
+    @JvmField var isConnected = false
+    @JvmField var fileUri: Uri? = null
 
     /**
      * Registered as a property initializer so registration happens before the activity reaches
      * STARTED, which AndroidX requires for result launchers.
      */
-    val filePickerLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(
+    @JvmField val filePickerLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
         VpnConnectFileListener(this, 0)
     )
