@@ -11,9 +11,9 @@ class ExpandedControlsLauncher(
     val remoteClient: RemoteMediaClient
 ) : RemoteMediaClient.Callback() {
 
-    override fun a() {
+    override fun onStatusUpdated() {
         context.startActivity(Intent(context, ExpandedControlsActivity::class.java))
-        Preconditions.d("Must be called from the main thread.")
-        remoteClient.h.remove(this)
+        Preconditions.checkMainThread("Must be called from the main thread.")
+        remoteClient.unregisterCallback(this)
     }
 }

@@ -13,11 +13,11 @@ class ExpandedControlsOpener(
 
     /**
      * Opens ExpandedControlsActivity from the held context, then takes this callback out of
-     * remoteClient.h.
+     * remoteClient's callbacks.
      */
-    override fun a() {
+    override fun onStatusUpdated() {
         context.startActivity(Intent(context, ExpandedControlsActivity::class.java))
-        Preconditions.d("Must be called from the main thread.")
-        remoteClient.h.remove(this)
+        Preconditions.checkMainThread("Must be called from the main thread.")
+        remoteClient.unregisterCallback(this)
     }
 }

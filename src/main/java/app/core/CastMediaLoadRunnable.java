@@ -8,6 +8,7 @@ import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 import app.cast.ExpandedControlsLauncher;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Both switch branches do the same work, so the action value does not change what is loaded.
@@ -30,36 +31,36 @@ public final class CastMediaLoadRunnable implements Runnable {
                 MediaInfo info = mediaInfo;
                 CastSession sess = castSession;
                 Context ctx = context;
-                u.d_2.e(info, "$mediaInfo");
-                u.d_2.e(sess, "$it");
-                u.d_2.e(ctx, "$context");
+                Intrinsics.checkNotNullParameter(info, "$mediaInfo");
+                Intrinsics.checkNotNullParameter(sess, "$it");
+                Intrinsics.checkNotNullParameter(ctx, "$context");
                 // Without a remote media client from the session, no listener is attached and no
                 // load request is sent.
-                RemoteMediaClient remote = sess.l();
+                RemoteMediaClient remote = sess.getRemoteMediaClient();
                 // The ExpandedControlsLauncher is attached before the load request is sent.
-                if (remote != null) remote.u(new ExpandedControlsLauncher(ctx, remote));
+                if (remote != null) remote.registerCallback(new ExpandedControlsLauncher(ctx, remote));
                 MediaLoadRequestData.Builder builder = new MediaLoadRequestData.Builder();
-                builder.a = info;
-                builder.c = true;
-                builder.d = 0L;
-                MediaLoadRequestData loadReq = builder.a();
-                if (remote != null) remote.r(loadReq);
+                builder.setMediaInfo(info);
+                builder.setAutoplay(true);
+                builder.setCurrentTime(0L);
+                MediaLoadRequestData loadReq = builder.build();
+                if (remote != null) remote.load(loadReq);
                 return;
             default:
                 MediaInfo info1 = mediaInfo;
                 CastSession sess1 = castSession;
                 Context ctx1 = context;
-                u.d_2.e(info1, "$mediaInfo");
-                u.d_2.e(sess1, "$it");
-                u.d_2.e(ctx1, "$context");
-                RemoteMediaClient remote1 = sess1.l();
-                if (remote1 != null) remote1.u(new ExpandedControlsLauncher(ctx1, remote1));
+                Intrinsics.checkNotNullParameter(info1, "$mediaInfo");
+                Intrinsics.checkNotNullParameter(sess1, "$it");
+                Intrinsics.checkNotNullParameter(ctx1, "$context");
+                RemoteMediaClient remote1 = sess1.getRemoteMediaClient();
+                if (remote1 != null) remote1.registerCallback(new ExpandedControlsLauncher(ctx1, remote1));
                 MediaLoadRequestData.Builder b2 = new MediaLoadRequestData.Builder();
-                b2.a = info1;
-                b2.c = true;
-                b2.d = 0L;
-                MediaLoadRequestData loadReq1 = b2.a();
-                if (remote1 != null) remote1.r(loadReq1);
+                b2.setMediaInfo(info1);
+                b2.setAutoplay(true);
+                b2.setCurrentTime(0L);
+                MediaLoadRequestData loadReq1 = b2.build();
+                if (remote1 != null) remote1.load(loadReq1);
         }
     }
 }

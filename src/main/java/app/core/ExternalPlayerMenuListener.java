@@ -138,20 +138,19 @@ public final class ExternalPlayerMenuListener implements PopupMenu.OnMenuItemCli
                     mediaMetadata.putString("com.google.android.gms.cast.metadata.TITLE", user_input);
                     MediaInfo.Builder infoBuilder = new MediaInfo.Builder(url);
                     infoBuilder.setStreamType(1);
-                    MediaInfo mediaInfo = infoBuilder.a;
-                    MediaInfo info = mediaInfo.s.this$0;
-                    info.c = "videos/mp4";
-                    info.d = mediaMetadata;
+                    infoBuilder.setContentType("videos/mp4");
+                    infoBuilder.setMetadata(mediaMetadata);
+                    MediaInfo mediaInfo = infoBuilder.build();
                     RemoteMediaClient client = session.getRemoteMediaClient();
                     // The listener is registered before load, so it is in place when the load
                     // starts.
                     if (client != null) {
-                        client.u(new ExpandedControlsLauncher(context, client));
+                        client.registerCallback(new ExpandedControlsLauncher(context, client));
                     }
                     MediaLoadRequestData.Builder requestBuilder = new MediaLoadRequestData.Builder();
-                    requestBuilder.a = mediaInfo;
-                    requestBuilder.c = Boolean.TRUE;
-                    requestBuilder.d = 0L;
+                    requestBuilder.setMediaInfo(mediaInfo);
+                    requestBuilder.setAutoplay(Boolean.TRUE);
+                    requestBuilder.setCurrentTime(0L);
                     MediaLoadRequestData build = requestBuilder.build();
                     // Without a remote media client the request is built but never sent.
                     if (client == null) {

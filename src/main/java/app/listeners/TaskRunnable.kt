@@ -25,6 +25,7 @@ import com.velbevel.ndplayer.player.FilePlayerActivity
 import com.velbevel.super4k.R
 import com.google.android.exoplayer2.Format
 import com.google.android.exoplayer2.ui.PlayerView
+import core.TrackSource
 import com.skyfishjy.library.RippleBackground
 import java.text.DecimalFormat
 import app.core.AppUtils
@@ -419,7 +420,7 @@ class TaskRunnable private constructor(kind: Int, target: Any?, argument: Any?) 
                 speedTestActivity.speedTestTask = null
             }
             3 -> {
-                val trackSource: o5.c0_2 = target as o5.c0_2
+                val trackSource: TrackSource = target as TrackSource
                 val externalVideoPlayerActivity: ExternalVideoPlayerActivity =
                     argument as ExternalVideoPlayerActivity
                 // Relative seek clamped at the start. For example, position 5000 with seekDelta
@@ -445,7 +446,7 @@ class TaskRunnable private constructor(kind: Int, target: Any?, argument: Any?) 
                 }
             }
             4 -> {
-                val trackSource2: o5.c0_2 = target as o5.c0_2
+                val trackSource2: TrackSource = target as TrackSource
                 val streamLivePlayerActivity: StreamLivePlayerActivity =
                     argument as StreamLivePlayerActivity
                 // Same clamped seek and 3 s reschedule as kind 3, for the live stream player.
@@ -465,7 +466,7 @@ class TaskRunnable private constructor(kind: Int, target: Any?, argument: Any?) 
                 }
             }
             5 -> {
-                val trackSource3: o5.c0_2 = target as o5.c0_2
+                val trackSource3: TrackSource = target as TrackSource
                 val streamPlayerActivity: StreamPlayerActivity = argument as StreamPlayerActivity
                 // Same clamped seek and 3 s reschedule as kind 3, for the stream player.
                 if (trackSource3.currentPosition + streamPlayerActivity.seekDelta > 0) {
@@ -549,7 +550,7 @@ class TaskRunnable private constructor(kind: Int, target: Any?, argument: Any?) 
                 }
             }
             9 -> {
-                val trackSource4: o5.c0_2 = target as o5.c0_2
+                val trackSource4: TrackSource = target as TrackSource
                 val filePlayerActivity: FilePlayerActivity = argument as FilePlayerActivity
                 // Same clamped seek and 3 s reschedule as kind 3, for the file player.
                 if (trackSource4.currentPosition + filePlayerActivity.seekDelta > 0) {
@@ -784,14 +785,14 @@ class TaskRunnable private constructor(kind: Int, target: Any?, argument: Any?) 
 
     constructor(pending: n7.i_2.b_2, callback: n7.i_2.a_2) : this(14, pending, callback)
 
-    constructor(trackSource: o5.c0_2, externalVideoPlayerActivity: ExternalVideoPlayerActivity) : this(
+    constructor(trackSource: TrackSource, externalVideoPlayerActivity: ExternalVideoPlayerActivity) : this(
         3,
         trackSource,
         externalVideoPlayerActivity
     )
 
     constructor(
-        trackSource: o5.c0_2,
+        trackSource: TrackSource,
         streamLivePlayerActivity: StreamLivePlayerActivity
     ) : this(
         4,
@@ -799,13 +800,13 @@ class TaskRunnable private constructor(kind: Int, target: Any?, argument: Any?) 
         streamLivePlayerActivity
     )
 
-    constructor(trackSource: o5.c0_2, streamPlayerActivity: StreamPlayerActivity) : this(
+    constructor(trackSource: TrackSource, streamPlayerActivity: StreamPlayerActivity) : this(
         5,
         trackSource,
         streamPlayerActivity
     )
 
-    constructor(trackSource: o5.c0_2, filePlayerActivity: FilePlayerActivity) : this(
+    constructor(trackSource: TrackSource, filePlayerActivity: FilePlayerActivity) : this(
         9,
         trackSource,
         filePlayerActivity

@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import n7.y_2;
+import util.EqualityUtils;
 
 /**
  * Dialog button handler shared by a movie detail screen and a track selection view. target holds
@@ -71,8 +71,8 @@ public final class TrackDialogClickListener implements DialogInterface.OnClickLi
                 return;
             default:
                 TrackSelectionView trackSelectionView = (TrackSelectionView) this.target;
-                DefaultTrackSelector.Parameters parameters = trackSelectionView.i.g();
-                SparseArray overrides = parameters.a;
+                DefaultTrackSelector.Parameters parameters = trackSelectionView.trackSelector.getParameters();
+                SparseArray overrides = parameters.selectionOverrides;
                 // The override maps are copied, inner maps included, so the edits below do not
                 // touch the parameters the selector currently holds.
                 SparseArray overridesCopy = new SparseArray<>();
@@ -81,31 +81,31 @@ public final class TrackDialogClickListener implements DialogInterface.OnClickLi
                 }
                 // Cloned for the same reason. A key is stored only as true and deleted otherwise,
                 // so a missing key reads as false.
-                SparseBooleanArray flags = parameters.b.clone();
+                SparseBooleanArray flags = parameters.rendererDisabledFlags.clone();
                 // These values pass unchanged into the new Parameters below, in the constructor's
                 // argument order.
-                String stringC = parameters.c;
-                String stringD = parameters.d;
-                boolean boolE = parameters.e;
-                int intF = parameters.f;
-                boolean boolO = parameters.o;
-                boolean boolP = parameters.p;
-                boolean boolQ = parameters.q;
-                boolean boolR = parameters.r;
-                int intG = parameters.g;
-                int intH = parameters.h;
-                int intI = parameters.i;
-                int intJ = parameters.j;
-                boolean boolK = parameters.k;
-                boolean boolS = parameters.s;
-                int intL = parameters.l;
-                int intM = parameters.m;
-                boolean boolN = parameters.n;
-                int intT = parameters.t;
-                int trackKey = trackSelectionView.j;
-                boolean flag = trackSelectionView.l;
+                String stringC = parameters.preferredAudioLanguage;
+                String stringD = parameters.preferredTextLanguage;
+                boolean boolE = parameters.selectUndeterminedTextLanguage;
+                int intF = parameters.disabledTextTrackSelectionFlags;
+                boolean boolO = parameters.forceLowestBitrate;
+                boolean boolP = parameters.forceHighestSupportedBitrate;
+                boolean boolQ = parameters.allowMixedMimeTypeAdaptiveness;
+                boolean boolR = parameters.allowNonSeamlessAdaptiveness;
+                int intG = parameters.maxVideoWidth;
+                int intH = parameters.maxVideoHeight;
+                int intI = parameters.maxVideoFrameRate;
+                int intJ = parameters.maxVideoBitrate;
+                boolean boolK = parameters.exceedVideoConstraintsIfNecessary;
+                boolean boolS = parameters.exceedRendererCapabilitiesIfNecessary;
+                int intL = parameters.viewportWidth;
+                int intM = parameters.viewportHeight;
+                boolean boolN = parameters.viewportOrientationMayChange;
+                int intT = parameters.tunnelingAudioSessionId;
+                int trackKey = trackSelectionView.rendererIndex;
+                boolean flag = trackSelectionView.isDisabled;
                 // flags is changed only when the view's state differs from the stored entry for
-                // key j.
+                // the view's renderer index.
                 if (flags.get(trackKey) != flag) {
                     if (flag) {
                         flags.put(trackKey, true);
@@ -113,24 +113,24 @@ public final class TrackDialogClickListener implements DialogInterface.OnClickLi
                         flags.delete(trackKey);
                     }
                 }
-                DefaultTrackSelector.SelectionOverride override = trackSelectionView.m;
+                DefaultTrackSelector.SelectionOverride override = trackSelectionView.override;
                 if (override != null) {
-                    int overrideKey = trackSelectionView.j;
-                    TrackGroupArray trackGroupArray = trackSelectionView.k;
+                    int overrideKey = trackSelectionView.rendererIndex;
+                    TrackGroupArray trackGroupArray = trackSelectionView.trackGroups;
                     Map map = (Map) overridesCopy.get(overrideKey);
                     if (map == null) {
                         map = new HashMap<>();
                         overridesCopy.put(overrideKey, map);
                     }
-                    // Stores the override for this group array unless an equal one, by y_2.a, is
+                    // Stores the override for this group array unless an equal one, by areEqual, is
                     // already there.
-                    if (!map.containsKey(trackGroupArray) || !y_2.a(map.get(trackGroupArray), override)) {
+                    if (!map.containsKey(trackGroupArray) || !EqualityUtils.areEqual(map.get(trackGroupArray), override)) {
                         map.put(trackGroupArray, override);
                     }
                 } else {
                     // With no override chosen, every override under this key is dropped, including
                     // those for other group arrays.
-                    int clearKey = trackSelectionView.j;
+                    int clearKey = trackSelectionView.rendererIndex;
                     Map map2 = (Map) overridesCopy.get(clearKey);
                     if (map2 != null && !map2.isEmpty()) {
                         overridesCopy.remove(clearKey);
@@ -138,9 +138,9 @@ public final class TrackDialogClickListener implements DialogInterface.OnClickLi
                 }
                 // Only this call hands the rebuilt parameters to the selector; everything above
                 // works on copies.
-                DefaultTrackSelector trackSelector = trackSelectionView.i;
+                DefaultTrackSelector trackSelector = trackSelectionView.trackSelector;
                 Objects.requireNonNull(trackSelector);
-                trackSelector.l(new DefaultTrackSelector.Parameters(overridesCopy, flags, stringC, stringD, boolE, intF, boolO, boolP, boolQ, boolR, intG, intH, intI, intJ, boolK, boolS, intL, intM, boolN, intT));
+                trackSelector.setParameters(new DefaultTrackSelector.Parameters(overridesCopy, flags, stringC, stringD, boolE, intF, boolO, boolP, boolQ, boolR, intG, intH, intI, intJ, boolK, boolS, intL, intM, boolN, intT));
                 return;
         }
     }

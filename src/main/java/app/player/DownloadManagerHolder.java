@@ -5,10 +5,17 @@ import android.content.Context;
 import java.io.File;
 
 import app.query.PrefsHolder;
-import l7.r_2;
-import l7.t_2;
-import l7.x_2;
-import l7.y_2;
+import com.google.android.exoplayer2.offline.DownloadManager;
+import com.google.android.exoplayer2.offline.DownloaderConstructorHelper;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.FileDataSourceFactory;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.upstream.cache.Cache;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
+import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
+import upstream.DataStream;
 
 /**
  * Builds the download directory, cache, manager and tracker on first use, then reuses the same
@@ -20,9 +27,9 @@ public class DownloadManagerHolder {
     public Context context;
 
     public File downloadDirectory;
-    public m6.e_2 downloadManager;
+    public DownloadManager downloadManager;
     public DownloadTracker downloadTracker;
-    public m7.a_2 downloadCache;
+    public Cache downloadCache;
 
     public DownloadManagerHolder(Context context) {
         this.context = context;
@@ -39,15 +46,15 @@ public class DownloadManagerHolder {
         return instance;
     }
 
-    public l7.j_2.a_2 createCacheDataSourceFactory() {
+    public DataStream.Factory createCacheDataSourceFactory() {
         // A new upstream factory is built on each call. Only the download cache is shared between
         // calls.
-        r_2 upstreamFactory = new r_2(context, createHttpDataSourceFactory());
-        m7.a_2 downloadCache = getDownloadCache();
-        return new m7.d_2(downloadCache, upstreamFactory, new x_2(),  null, 2, null);
+        DefaultDataSourceFactory upstreamFactory = new DefaultDataSourceFactory(context, createHttpDataSourceFactory());
+        Cache downloadCache = getDownloadCache();
+        return new CacheDataSourceFactory(downloadCache, upstreamFactory, new FileDataSourceFactory(),  null, 2, null);
     }
 
-    public y_2.b_2 createHttpDataSourceFactory() {
+    public HttpDataSource.Factory createHttpDataSourceFactory() {
         String userAgent;
         // Uses the default agent when preferences are not set up or give back null.
         if (PrefsHolder.prefs != null) {
@@ -58,17 +65,17 @@ public class DownloadManagerHolder {
         } else {
             userAgent = "Example Player";
         }
-        return new t_2(userAgent);
+        return new DefaultHttpDataSourceFactory(userAgent);
     }
 
     /**
      * Synchronized so concurrent callers share one cache over the "downloads" subdirectory.
      */
-    public final synchronized m7.a_2 getDownloadCache() {
+    public final synchronized Cache getDownloadCache() {
         if (downloadCache == null) {
             File downloadContentDirectory = new File(getDownloadDirectory(), "downloads");
-            m7.m_2 databaseProvider = new m7.m_2();
-            downloadCache = new m7.o_2(downloadContentDirectory, databaseProvider);
+            NoOpCacheEvictor databaseProvider = new NoOpCacheEvictor();
+            downloadCache = new SimpleCache(downloadContentDirectory, databaseProvider);
         }
         return downloadCache;
     }
@@ -94,16 +101,16 @@ public class DownloadManagerHolder {
         synchronized (this) {
             if (downloadManager == null) {
                 // Create the DownloadManager with cache, data source factory, and directory to store actions
-                m6.g_2 actionFile =
-                        new m6.g_2(getDownloadCache(), createHttpDataSourceFactory());
+                DownloaderConstructorHelper actionFile =
+                        new DownloaderConstructorHelper(getDownloadCache(), createHttpDataSourceFactory());
                         // Manager actions go to "actions", kept apart from the tracker's
                         // "tracked_actions" file.
-                        downloadManager = new m6.e_2(actionFile, 2, 5, new File(getDownloadDirectory(), "actions"));
+                        downloadManager = new DownloadManager(actionFile, 2, 5, new File(getDownloadDirectory(), "actions"));
 
                 // Initialize DownloadTracker with the cache data source factory and a file for tracked actions
                 downloadTracker = new DownloadTracker(context, createCacheDataSourceFactory(), new File(getDownloadDirectory(), "tracked_actions"));
                 // The tracker has already loaded its stored actions by the time it is added here.
-                downloadManager.h.add(downloadTracker);
+                downloadManager.addListener(downloadTracker);
             }
         }
         return downloadTracker;

@@ -14,8 +14,14 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArraySet;
 
+import com.google.android.exoplayer2.offline.ActionFile;
+import com.google.android.exoplayer2.offline.DownloadAction;
+import com.google.android.exoplayer2.offline.DownloadManager;
+import offline.StreamKeyInfo;
+import upstream.DataStream;
+
 /** Tracks actions, saving them to a file .*/
-public class DownloadTracker implements m6.e_2.b_2 {
+public class DownloadTracker implements DownloadManager.Listener {
 
     /** Listens for changes in the tracked actions. */
     public interface Listener {
@@ -23,11 +29,11 @@ public class DownloadTracker implements m6.e_2.b_2 {
         void onTrackedActionsChanged();
     }
 
-    public final m6.a_2 actionStorage;
+    public final ActionFile actionStorage;
     /**
-     * Keyed by each action's c URI, so at most one action is held per URI.
+     * Keyed by each action's URI, so at most one action is held per URI.
      */
-    public final HashMap<Uri, m6.b_2> trackedActions;
+    public final HashMap<Uri, DownloadAction> trackedActions;
     public final Handler handler;
     public final CopyOnWriteArraySet<Listener> listeners;
 
@@ -37,11 +43,11 @@ public class DownloadTracker implements m6.e_2.b_2 {
      * @param context Context.
      * @param dataSourceFactory Data source factory; not used.
      * @param actionFile Used to save actions.
-     * @param actionFactories Factories used to read the stored actions; {@code m6.b_2.c()} is used if none are given.
+     * @param actionFactories Factories used to read the stored actions; {@code DownloadAction.getDefaultDeserializers()} is used if none are given.
      */
-    public DownloadTracker(Context context, l7.j_2.a_2 dataSourceFactory, File actionFile, m6.b_2.a_2... actionFactories) {
+    public DownloadTracker(Context context, DataStream.Factory dataSourceFactory, File actionFile, DownloadAction.Deserializer... actionFactories) {
         Context context1 = context.getApplicationContext();
-        actionStorage = new m6.a_2(actionFile);
+        actionStorage = new ActionFile(actionFile);
         Objects.requireNonNull(context.getResources());
         listeners = new CopyOnWriteArraySet<>();
         trackedActions = new HashMap<>();
@@ -50,14 +56,14 @@ public class DownloadTracker implements m6.e_2.b_2 {
         HandlerThread handlerThread = new HandlerThread("DownloadTracker");
         handlerThread.start();
         handler = new Handler(handlerThread.getLooper());
-        // An empty varargs array means no factories were given, so m6.b_2.c() supplies them.
-        actionFactories = actionFactories.length > 0 ? actionFactories : m6.b_2.c();
+        // An empty varargs array means no factories were given, so DownloadAction.getDefaultDeserializers() supplies them.
+        actionFactories = actionFactories.length > 0 ? actionFactories : DownloadAction.getDefaultDeserializers();
         try {
             // A later stored action with the same URI replaces an earlier one. If reading fails,
             // the map stays empty and the error is only logged.
-            for (m6.b_2 action : actionStorage.a(actionFactories)) {
+            for (DownloadAction action : actionStorage.load(actionFactories)) {
                 trackedActions.put(
-                        action.c,
+                        action.uri,
                         action);
             }
         } catch (IOException e) {
@@ -66,17 +72,17 @@ public class DownloadTracker implements m6.e_2.b_2 {
     }
 
     /**
-     * An action is dropped when its event state is 2 with d set, or 4 with d unset. All other
+     * An action is dropped when its event state is 2 for a removal, or 4 for a download. All other
      * events are ignored.
      */
     @Override
-    public void c(
-            m6.e_2 downloadManager, m6.e_2.d_2 downloadChangeEvent) {
-        m6.b_2 action = downloadChangeEvent.a;
-        Uri uri = action.c;
+    public void onTaskStateChanged(
+            DownloadManager downloadManager, DownloadManager.TaskState downloadChangeEvent) {
+        DownloadAction action = downloadChangeEvent.action;
+        Uri uri = action.uri;
 
-        if ((action.d && downloadChangeEvent.b == 2)
-                || (!action.d && downloadChangeEvent.b == 4)) {
+        if ((action.isRemoveAction && downloadChangeEvent.state == 2)
+                || (!action.isRemoveAction && downloadChangeEvent.state == 4)) {
             // Remove the tracked action and notify listeners
             boolean removable = trackedActions.remove(uri) != null;
             // Listeners are notified and a save is posted only when the URI was actually tracked.
@@ -87,7 +93,7 @@ public class DownloadTracker implements m6.e_2.b_2 {
 
                 // The snapshot is taken on this thread, so the save writes a fixed array even if
                 // the map changes afterwards.
-                m6.b_2[] actionsToSave = trackedActions.values().toArray(new m6.b_2[0]);
+                DownloadAction[] actionsToSave = trackedActions.values().toArray(new DownloadAction[0]);
                 handler.post(new SaveTrackedActionsTask(DownloadTracker.this, actionsToSave));
 
             }
@@ -95,23 +101,23 @@ public class DownloadTracker implements m6.e_2.b_2 {
     }
 
     @Override
-    public void b(m6.e_2 downloadManager) {
+    public void onIdle(DownloadManager downloadManager) {
         // Do nothing here
     }
 
     @Override
-    public void a(m6.e_2 downloadManager) {
+    public void onInitialized(DownloadManager downloadManager) {
         // Do nothing here
     }
 
     /**
      * An untracked URI gives an empty immutable list.
      */
-    public List<m6.n_2> getActions(Uri uri) {
+    public List<StreamKeyInfo> getActions(Uri uri) {
         if (!trackedActions.containsKey(uri)) {
             return Collections.emptyList();
         }
-        m6.b_2 action = trackedActions.get(uri);
-        return action.e();
+        DownloadAction action = trackedActions.get(uri);
+        return action.getKeys();
     }
 }

@@ -23,7 +23,7 @@ import app.core.OptionDialogClickListener
 import app.core.ZoomFocusListener
 import app.listeners.DialogDismissListener
 import app.listeners.TrackDialogClickListener
-import app.playback.TrackSource
+import core.TrackSource
 import app.query.PrefsHolder
 import app.tracks.TrackCheckListener
 import app.tracks.TrackIndexHelper
@@ -150,19 +150,19 @@ object PlayerDialogs {
         trackSelector: DefaultTrackSelector?,
         trackSource: TrackSource?
     ) {
-        // Returns without a dialog when trackSelector or trackSelector.c is null.
-        val mappedTrackInfo = trackSelector?.c ?: return
+        // Returns without a dialog when trackSelector or its mapped track info is null.
+        val mappedTrackInfo = trackSelector?.currentMappedTrackInfo ?: return
         // If no renderer matches trackType, index stays 0 and the picker opens on renderer 0.
         var index = 0
         // Every renderer is scanned and a later match overwrites an earlier one, so the last
         // matching renderer wins.
-        for (rendererIndex in 0 until mappedTrackInfo.a) {
-            val trackGroupArray = mappedTrackInfo.c[rendererIndex]
-            if (trackGroupArray.a != 0) {
+        for (rendererIndex in 0 until mappedTrackInfo.rendererCount) {
+            val trackGroupArray = mappedTrackInfo.getTrackGroups(rendererIndex)
+            if (trackGroupArray.length != 0) {
                 // trackSource must be non-null once a renderer passes the check above; the !!
                 // throws NullPointerException otherwise.
-                trackSource!!.checkState()
-                val trackInfo = trackSource.player.renderers[rendererIndex]
+                trackSource!!.verifyApplicationThread()
+                val trackInfo = trackSource.playerImpl.renderers[rendererIndex]
                 val type = trackInfo.getTrackType()
                 var matched = false
                 // The renderer's type is matched against the caller's string. Types other than
@@ -186,22 +186,21 @@ object PlayerDialogs {
             }
         }
 
-        val trackType2 = mappedTrackInfo.b[index]
+        val trackType2 = mappedTrackInfo.getRendererType(index)
         // Adaptive selection is allowed for video. For audio it is allowed only when
-        // mappedTrackInfo.c(C.TRACK_TYPE_VIDEO) returns 0.
+        // mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO) returns 0.
         val allowAdaptiveSelections =
-            trackType2 == C.TRACK_TYPE_VIDEO || (trackType2 == C.TRACK_TYPE_AUDIO && mappedTrackInfo.c(
+            trackType2 == C.TRACK_TYPE_VIDEO || (trackType2 == C.TRACK_TYPE_AUDIO && mappedTrackInfo.getTypeSupport(
                 C.TRACK_TYPE_VIDEO
             ) == 0)
-        val trackSelectionDialog = TrackSelectionView.n
         val dialog = AlertDialog.Builder(activity)
         val inflater = LayoutInflater.from(dialog.getContext())
         val dialogView = inflater.inflate(R.layout.exo_track_selection_dialog, null as ViewGroup?)
         val trackSelectionView =
             dialogView.findViewById<TrackSelectionView>(R.id.exo_track_selection_view)
-        trackSelectionView.i = trackSelector
-        trackSelectionView.j = index
-        trackSelectionView.b()
+        trackSelectionView.trackSelector = trackSelector
+        trackSelectionView.rendererIndex = index
+        trackSelectionView.updateViews()
 
         // OK hands the choice to TrackDialogClickListener. Cancel has a null listener, so it only
         // closes the dialog.

@@ -169,9 +169,9 @@ class EpisodeAdapter(
                 }
 
                 try {
-                    sessionRef.element = CastContext.d(context).c().c()
+                    sessionRef.element = CastContext.getSharedInstance(context).sessionManager.currentCastSession
                     val session = sessionRef.element
-                    var hasOpenSession = session != null && session.c()
+                    var hasOpenSession = session != null && session.isConnected
                     hasMenuItems = hasMenuItems or hasOpenSession
                     // Toggled by position, so reordering menu_only_vls_mx changes which item this
                     // controls.
@@ -225,8 +225,8 @@ class EpisodeAdapter(
                 if (!AppUtils.isTvDevice(context)) {
                     // Any failure while checking the session falls back to direct playback.
                     try {
-                        val activeSession = CastContext.d(context).c().c()
-                        if (activeSession != null && activeSession.c()) {
+                        val activeSession = CastContext.getSharedInstance(context).sessionManager.currentCastSession
+                        if (activeSession != null && activeSession.isConnected) {
                             // Unlike the long-press menu, this poster is null rather than empty
                             // when posterUrls is null or empty.
                             val posterUrl = posterUrls?.takeIf { it.isNotEmpty() }?.random()

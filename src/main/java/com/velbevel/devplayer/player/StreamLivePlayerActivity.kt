@@ -35,12 +35,12 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerControlView
 import com.google.android.exoplayer2.ui.PlayerView
-import dash.DashChunks
-import dash.DashInput
-import dashmanifest.DashMpdParser
-import drm.DrmUnsupportedException
-import drm.PlatformMediaCrypto
-import extractor.ExtractorSet
+import dash.DashChunkProvider
+import dash.DashStreamSource
+import dashmanifest.DashManifestReader
+import crypto.DrmUnsupportedException
+import crypto.FrameworkCrypto
+import extractor.ExtractorsProvider
 import factory.ViewModelFactory
 import app.ui.LiveCategoryDialogFragment
 import app.core.AppFlags
@@ -52,9 +52,9 @@ import app.core.StoragePermission
 import helpers.StreamUrlBuilder
 import app.core.StreamUrlProcessor
 import app.core.ThemeHelper
-import hls.HlsExtractors
-import hls.HlsInput
-import hls.HlsSourceFactory
+import hls.ExtractorProvider
+import hls.HlsStreamSource
+import hls.HlsDataSourceProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -62,17 +62,17 @@ import app.player.CategoryLoadObserver
 import app.listeners.LayoutUtils
 import listeners.SeekRunnable
 import app.listeners.ToastUtils
-import loader.SequenceLoaderFactory
+import loader.CompositeLoaderFactory
 import mainthread.UiSchedulers
 import observable.CreatedObservable
-import offline.FilteredManifestParser
-import offline.OfflineKey
-import playercore.PlaybackApi
-import playercore.PlaybackFailure
-import playercore.PlayerFactory
-import playercore.PrepareRequestListener
-import playercore.RendererFactory
-import playercore.StreamPlayer
+import offline.FilteringParser
+import offline.StreamKeyInfo
+import core.PlayerEvents
+import core.PlaybackError
+import core.PlayerFactory
+import core.PlaybackStarter
+import core.RenderersProvider
+import core.TrackSource
 import app.player.DownloadManagerHolder
 import app.player.EpgLoadCallback
 import app.player.ExternalEpgCoroutine
@@ -82,11 +82,10 @@ import app.player.PlayerDialogs
 import playerhelpers.ResultObserver
 import app.player.StreamLiveClickListener
 import app.player.StreamLiveRunnable
-import playerutil.Checks
-import playerutil.MediaUtil
-import playerutil.PlaybackEventLogger
-import playlist.DefaultPlaylistTracker
-import playlist.FilteredPlaylistParserFactory
+import util.Checks
+import util.EqualityUtils
+import util.PlaybackLogger
+import playlist.FilteringPlaylistParser
 import playlist.PlaylistTracker
 import app.query.AppPreferences
 import app.query.DatabaseHelper
@@ -95,15 +94,14 @@ import query.StreamDatabaseHelper
 import app.database.StreamDao
 import schedulers.BackgroundSchedulers
 import session.PlayerTypeHolder
-import smooth.SmoothChunks
-import smooth.SmoothInput
-import smoothmanifest.SmoothManifestParser
-import source.BaseMediaInput
-import source.LiveWindowBehindException
-import source.MediaInput
-import source.ProgressiveInput
-import upstream.DataChannel
-import upstream.RetryPolicy
+import smooth.SmoothChunkProvider
+import smooth.SmoothStreamSource
+import ssmanifest.SsManifestReader
+import source.BehindWindowException
+import source.ItemModel
+import source.ProgressiveSource
+import upstream.DataStream
+import upstream.LoadErrorPolicy
 import app.velbetor.VelbeTorViewModel
 import java.net.CookieHandler
 import java.net.CookieManager
@@ -113,7 +111,7 @@ import java.util.Objects
 import java.util.UUID
 import kotlin.math.max
 
-class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, PrepareRequestListener,
+class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackStarter,
     PlayerControlView.VisibilityListener {
     var channelLogo: ImageView? = null
     var velbeTorViewModel: VelbeTorViewModel? = null
@@ -127,7 +125,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Prep
     var nextChannelTime: TextView? = null
     var timeLine: ProgressBar? = null
     var frameworkMediaDrm: FrameworkMediaDrm? = null
-    var mediaSource: MediaInput? = null
+    var mediaSource: ItemModel? = null
     var trackSelector: DefaultTrackSelector? = null
     var trackParameters: DefaultTrackSelector.Parameters? = null
     var trackGroups: TrackGroupArray? = null
@@ -137,8 +135,8 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Prep
     var nowHandler: Handler? = null
     var seekHandler: Handler? = null
     var retryCount = 0
-    var dataSourceFactory: DataChannel.Factory? = null
-    var player: StreamPlayer? = null
+    var dataSourceFactory: DataStream.Factory? = null
+    var player: TrackSource? = null
     var currentStream: StreamDataModel? = null
     var retryHandler: Handler? = null
     var streamFragment: LiveCategoryDialogFragment? = null
@@ -204,7 +202,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Prep
         if (visibility == View.VISIBLE) {
             loadEpg()
             if (!this.isTvMode) {
-                (findCachedViewById(R.id.playerView) as? PlayerView)?.g()
+                (findCachedViewById(R.id.playerView) as? PlayerView)?.hideController()
             }
             findCachedViewById(R.id.p2pLayout)?.visibility = View.GONE
             dateTimeView?.text = AppUtils.currentTimeText()
@@ -243,7 +241,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Prep
         licenseUrl: String,
         keyRequestPropertiesArray: Array<String>?,
         multiSession: Boolean
-    ): DefaultDrmSessionManager<PlatformMediaCrypto> {
+    ): DefaultDrmSessionManager<FrameworkCrypto> {
         val httpDataSourceFactory = DownloadManagerHolder.getInstance(this).buildHttpDataSourceFactory()
         val drmCallback = HttpMediaDrmCallback(licenseUrl, httpDataSourceFactory)
         if (keyRequestPropertiesArray != null) {
@@ -304,7 +302,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Prep
         }
     }
 
-    fun getOfflineStreamKeys(uri: Uri?): List<OfflineKey> {
+    fun getOfflineStreamKeys(uri: Uri?): List<StreamKeyInfo> {
         return DownloadManagerHolder.getInstance(this).downloadTracker.getOfflineStreamKeys(uri)
     }
 
@@ -353,7 +351,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Prep
             this.findCachedViewById(R.id.ll_showCategory)?.visibility = View.GONE
             this.findCachedViewById(R.id.rlEPGLayout)?.visibility = View.GONE
         } else {
-            (findCachedViewById(R.id.playerView) as? PlayerView)?.g()
+            (findCachedViewById(R.id.playerView) as? PlayerView)?.hideController()
             this.findCachedViewById(R.id.llPlayerLayout)?.setPadding(10, 20, 30, 10)
             this.findCachedViewById(R.id.ll_showCategory)?.visibility = View.VISIBLE
             this.findCachedViewById(R.id.rlEPGLayout)?.visibility = View.VISIBLE
@@ -368,16 +366,16 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Prep
             val uris: Array<Uri?> = arrayOf(intent.data)
             // streamUrl replaces any intent data as the only URI to play.
             uris[0] = Uri.parse(this.streamUrl)
-            if (!MediaUtil.isCleartextPermitted(*uris.copyOf(1))) {
+            if (!EqualityUtils.checkCleartextTrafficPermitted(*uris.copyOf(1))) {
                 ToastUtils.showToast(getString(R.string.error_cleartext_not_permitted), 3000, 3)
                 return
             }
             // If a permission request was started, preparation stops here. It is resumed only when
             // preparePlayer is called again.
-            if (MediaUtil.requestStoragePermissionIfNeeded(this, *uris.copyOf(1))) {
+            if (EqualityUtils.maybeRequestReadExternalStoragePermission(this, *uris.copyOf(1))) {
                 return
             }
-            var drmSessionManager: DefaultDrmSessionManager<PlatformMediaCrypto>? = null
+            var drmSessionManager: DefaultDrmSessionManager<FrameworkCrypto>? = null
             if (intent.hasExtra("drm_scheme") || intent.hasExtra("drm_scheme_uuid")) {
                 val drmLicenseUrl: String? = intent.getStringExtra("drm_license_url")
                 val drmKeyRequestProperties: Array<String>? =
@@ -386,11 +384,11 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Prep
                 var errorStringId = R.string.error_drm_unsupported_scheme
                 // Platform DRM needs API 18. Below that, the "not supported" message is shown and
                 // the screen finishes.
-                if (MediaUtil.sdkInt < 18) {
+                if (EqualityUtils.SDK_INT < 18) {
                     errorStringId = R.string.error_drm_not_supported
                 } else {
                     try {
-                        val drmSchemeUuid = MediaUtil.parseDrmUuid(
+                        val drmSchemeUuid = EqualityUtils.getDrmUuid(
                             intent.getStringExtra(
                                 if (!intent.hasExtra("drm_scheme")) "drm_scheme_uuid" else "drm_scheme"
                             )
@@ -444,86 +442,86 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Prep
             } else {
                 trackSelectionFactory = AdaptiveTrackSelection.Factory()
             }
-            val renderersFactory = RendererFactory(this, 2)
+            val renderersFactory = RenderersProvider(this, 2)
             val selector = DefaultTrackSelector(trackSelectionFactory)
             this.trackSelector = selector
             // The parameters copied in onCreate are applied to every new selector, so they carry
             // over across channel changes.
-            selector.l(trackParameters)
+            selector.setParameters(trackParameters)
             this.trackGroups = null
-            val newPlayer = PlayerFactory.create(this, renderersFactory, trackSelector, drmSessionManager)
+            val newPlayer = PlayerFactory.createPlayer(this, renderersFactory, trackSelector, drmSessionManager)
             this.player = newPlayer
             val eventListener = PlayerEventListener()
-            newPlayer.checkThread()
-            newPlayer.engine.listeners.add(eventListener)
+            newPlayer.verifyApplicationThread()
+            newPlayer.playerImpl.listeners.add(eventListener)
             player?.setPlayWhenReady(true)
             val currentPlayer = player
             if (currentPlayer != null) {
-                val eventLogger = PlaybackEventLogger(trackSelector)
-                currentPlayer.checkThread()
-                currentPlayer.analytics.listeners.add(eventLogger)
+                val eventLogger = PlaybackLogger(trackSelector)
+                currentPlayer.verifyApplicationThread()
+                currentPlayer.analyticsCollector.listeners.add(eventLogger)
             }
             (findCachedViewById(R.id.playerView) as? PlayerView)?.setPlayer(player)
             (findCachedViewById(R.id.playerView) as? PlayerView)?.setPlaybackPreparer(this)
 
             // Exactly one source is built, for uris[0].
-            val mediaSources = arrayOfNulls<MediaInput>(1)
+            val mediaSources = arrayOfNulls<ItemModel>(1)
             for (i in 0 until 1) {
                 val uri = uris[i]
-                val type = MediaUtil.detectContentType(uri, "")
-                val source: BaseMediaInput
+                val type = EqualityUtils.inferContentType(uri, "")
+                val source: ItemModel
                 when (type) {
                     // Type 0 builds a DASH source, type 1 Smooth Streaming, type 2 HLS and type 3
                     // a progressive stream, each filtered by any offline keys stored for the URI.
                     0 -> {
-                        val chunkSourceFactory = DashChunks.Factory(dataSourceFactory)
-                        val loadErrorPolicy = RetryPolicy()
-                        val loaderFactory = SequenceLoaderFactory(1)
-                        val manifestParser = DashMpdParser()
+                        val chunkSourceFactory = DashChunkProvider.Factory(dataSourceFactory)
+                        val loadErrorPolicy = LoadErrorPolicy()
+                        val loaderFactory = CompositeLoaderFactory(1)
+                        val manifestParser = DashManifestReader()
                         val keys = getOfflineStreamKeys(uri)
-                        val filteredParser = FilteredManifestParser(manifestParser, keys)
+                        val filteredParser = FilteringParser(manifestParser, keys)
                         Checks.checkState(true)
                         Objects.requireNonNull(uri)
-                        source = DashInput(
+                        source = DashStreamSource(
                             null, uri, dataSourceFactory, filteredParser, chunkSourceFactory,
                             loaderFactory, loadErrorPolicy, 30000L, false, null, null
                         )
                     }
                     1 -> {
-                        val chunkSourceFactory = SmoothChunks.Factory(dataSourceFactory)
-                        val loadErrorPolicy = RetryPolicy()
-                        val loaderFactory = SequenceLoaderFactory(1)
-                        val manifestParser = SmoothManifestParser()
+                        val chunkSourceFactory = SmoothChunkProvider.Factory(dataSourceFactory)
+                        val loadErrorPolicy = LoadErrorPolicy()
+                        val loaderFactory = CompositeLoaderFactory(1)
+                        val manifestParser = SsManifestReader()
                         val keys = getOfflineStreamKeys(uri)
-                        val filteredParser = FilteredManifestParser(manifestParser, keys)
+                        val filteredParser = FilteringParser(manifestParser, keys)
                         Checks.checkState(true)
                         Objects.requireNonNull(uri)
-                        source = SmoothInput(
+                        source = SmoothStreamSource(
                             null, uri, dataSourceFactory, filteredParser, chunkSourceFactory,
                             loaderFactory, loadErrorPolicy, 30000L, null, null
                         )
                     }
                     2 -> {
-                        val hlsDataSourceFactory = HlsSourceFactory(dataSourceFactory)
+                        val hlsDataSourceFactory = HlsDataSourceProvider(dataSourceFactory)
                         Collections.emptyList<Any>()
-                        val trackerFactory: PlaylistTracker.Factory = DefaultPlaylistTracker.FACTORY
-                        val extractorFactory = HlsExtractors.DEFAULT
-                        val loadErrorPolicy = RetryPolicy()
-                        val loaderFactory = SequenceLoaderFactory(1)
+                        val trackerFactory: PlaylistTracker.Factory = PlaylistTracker.FACTORY
+                        val extractorFactory = ExtractorProvider.DEFAULT
+                        val loadErrorPolicy = LoadErrorPolicy()
+                        val loaderFactory = CompositeLoaderFactory(1)
                         val keys = getOfflineStreamKeys(uri)
-                        val parserFactory = FilteredPlaylistParserFactory(keys)
+                        val parserFactory = FilteringPlaylistParser(keys)
                         Checks.checkState(true)
                         Objects.requireNonNull(trackerFactory)
-                        val playlistTracker = DefaultPlaylistTracker(hlsDataSourceFactory, loadErrorPolicy, parserFactory)
-                        source = HlsInput(
+                        val playlistTracker = PlaylistTracker(hlsDataSourceFactory, loadErrorPolicy, parserFactory)
+                        source = HlsStreamSource(
                             uri, hlsDataSourceFactory, extractorFactory, loaderFactory,
                             loadErrorPolicy, playlistTracker, false, null, null
                         )
                     }
                     3 -> {
-                        val loadErrorPolicy = RetryPolicy()
-                        val extractorsFactory = ExtractorSet()
-                        source = ProgressiveInput(
+                        val loadErrorPolicy = LoadErrorPolicy()
+                        val extractorsFactory = ExtractorsProvider()
+                        source = ProgressiveSource(
                             uri, dataSourceFactory, extractorsFactory, loadErrorPolicy,
                             null, 1048576, null, null
                         )
@@ -577,12 +575,12 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Prep
         try {
             if (player != null) {
                 val exoPlayerView = findCachedViewById(R.id.playerView) as? PlayerView
-                if (exoPlayerView != null && exoPlayerView.h()) {
-                    (findCachedViewById(R.id.playerView) as? PlayerView)?.g()
+                if (exoPlayerView != null && exoPlayerView.isControllerVisible()) {
+                    (findCachedViewById(R.id.playerView) as? PlayerView)?.hideController()
                     return
                 }
                 if (isTvMode) {
-                    (findCachedViewById(R.id.playerView) as? PlayerView)?.o()
+                    (findCachedViewById(R.id.playerView) as? PlayerView)?.showController()
                     pauseButton?.requestFocus()
                 }
                 pauseButton?.performClick()
@@ -596,12 +594,12 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Prep
         try {
             if (player != null) {
                 val exoPlayerView = findCachedViewById(R.id.playerView) as? PlayerView
-                if (exoPlayerView != null && exoPlayerView.h()) {
-                    (findCachedViewById(R.id.playerView) as? PlayerView)?.g()
+                if (exoPlayerView != null && exoPlayerView.isControllerVisible()) {
+                    (findCachedViewById(R.id.playerView) as? PlayerView)?.hideController()
                     return
                 }
                 if (isTvMode) {
-                    (findCachedViewById(R.id.playerView) as? PlayerView)?.o()
+                    (findCachedViewById(R.id.playerView) as? PlayerView)?.showController()
                     playButton?.requestFocus()
                 }
                 playButton?.performClick()
@@ -817,9 +815,9 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Prep
      */
     fun handleCenterKey() {
         try {
-            (findCachedViewById(R.id.playerView) as PlayerView).o()
+            (findCachedViewById(R.id.playerView) as PlayerView).showController()
             val player = this.player
-            if (player != null && player.isPlayWhenReady()) {
+            if (player != null && player.playWhenReady) {
                 if (this.isTvMode) findViewById<ImageButton?>(R.id.exo_pause)?.requestFocus()
                 findViewById<ImageButton?>(R.id.exo_pause)?.performClick()
                 return
@@ -845,8 +843,8 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Prep
         // When h() is true, back only calls g(). Otherwise the screen is marked closed and
         // exiting, and the player is released before the activity finishes.
         val exoPlayerView = findCachedViewById(R.id.playerView) as? PlayerView
-        if (exoPlayerView != null && exoPlayerView.h()) {
-            (findCachedViewById(R.id.playerView) as? PlayerView)?.g()
+        if (exoPlayerView != null && exoPlayerView.isControllerVisible()) {
+            (findCachedViewById(R.id.playerView) as? PlayerView)?.hideController()
         } else {
             AppFlags.isPlayerClosed = true
             isExiting = true
@@ -863,7 +861,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Prep
     override fun onClick(v: View) {
         when (v.id) {
             R.id.btn_aspect_ratio -> {
-                if ((findCachedViewById(R.id.playerView) as PlayerView).h()) {
+                if ((findCachedViewById(R.id.playerView) as PlayerView).isControllerVisible()) {
                     // The index cycles through all five modes, so from 4 it returns to 0. The text
                     // labels below follow the order of resizeModes.
                     aspectIndex = (aspectIndex + 1) % resizeModes.size
@@ -889,35 +887,35 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Prep
                         handler.postDelayed(HideAspectRatioRunnable(layout, 1), 3000L)
                     }
                 } else {
-                    (findCachedViewById(R.id.playerView) as? PlayerView)?.o()
+                    (findCachedViewById(R.id.playerView) as? PlayerView)?.showController()
                 }
             }
             R.id.btn_channel_menu -> showChannelMenu()
             R.id.btn_player_tracker -> {
-                if ((findCachedViewById(R.id.playerView) as PlayerView).h()) {
+                if ((findCachedViewById(R.id.playerView) as PlayerView).isControllerVisible()) {
                     PlayerDialogs.showPlayerSettingsDialog(this, trackSelector, player)
                 } else {
-                    (findCachedViewById(R.id.playerView) as? PlayerView)?.o()
+                    (findCachedViewById(R.id.playerView) as? PlayerView)?.showController()
                 }
             }
             R.id.exo_epg -> {
-                if ((findCachedViewById(R.id.playerView) as PlayerView).h()) {
+                if ((findCachedViewById(R.id.playerView) as PlayerView).isControllerVisible()) {
                     if (epgList.isNotEmpty()) {
                         DialogHelper.showEpgDialog(this, epgList)
                     }
                 } else {
-                    (findCachedViewById(R.id.playerView) as PlayerView).o()
+                    (findCachedViewById(R.id.playerView) as PlayerView).showController()
                 }
             }
             R.id.exo_ffwdd -> {
-                if ((findCachedViewById(R.id.playerView) as PlayerView).h()) {
+                if ((findCachedViewById(R.id.playerView) as PlayerView).isControllerVisible()) {
                     seekBy(true)
                 } else {
-                    (findCachedViewById(R.id.playerView) as? PlayerView)?.o()
+                    (findCachedViewById(R.id.playerView) as? PlayerView)?.showController()
                 }
             }
             R.id.exo_nextt -> {
-                if ((findCachedViewById(R.id.playerView) as PlayerView).h()) {
+                if ((findCachedViewById(R.id.playerView) as PlayerView).isControllerVisible()) {
                     // readyFlag is cleared before releasing, so switching channels with this
                     // button does not write the channel being left to recents.
                     readyFlag = false
@@ -928,11 +926,11 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Prep
                     }
                     loadCurrentStream()
                 } else {
-                    (findCachedViewById(R.id.playerView) as? PlayerView)?.o()
+                    (findCachedViewById(R.id.playerView) as? PlayerView)?.showController()
                 }
             }
             R.id.exo_prevv -> {
-                if ((findCachedViewById(R.id.playerView) as PlayerView).h()) {
+                if ((findCachedViewById(R.id.playerView) as PlayerView).isControllerVisible()) {
                     // As with next, clearing readyFlag first keeps the channel being left out of
                     // recents.
                     readyFlag = false
@@ -947,11 +945,11 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Prep
                     }
                     loadCurrentStream()
                 } else {
-                    (findCachedViewById(R.id.playerView) as? PlayerView)?.o()
+                    (findCachedViewById(R.id.playerView) as? PlayerView)?.showController()
                 }
             }
             R.id.exo_recording -> {
-                if ((findCachedViewById(R.id.playerView) as PlayerView).h()) {
+                if ((findCachedViewById(R.id.playerView) as PlayerView).isControllerVisible()) {
                     if (StoragePermission.isGranted(this)) {
                         val status: String =
                             PrefsHolder.prefs?.getString("recording_current_status", "") ?: ""
@@ -966,14 +964,14 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Prep
                         }
                     }
                 } else {
-                    (findCachedViewById(R.id.playerView) as? PlayerView)?.o()
+                    (findCachedViewById(R.id.playerView) as? PlayerView)?.showController()
                 }
             }
             R.id.exo_reww -> {
-                if ((findCachedViewById(R.id.playerView) as PlayerView).h()) {
+                if ((findCachedViewById(R.id.playerView) as PlayerView).isControllerVisible()) {
                     seekBy(false)
                 } else {
-                    (findCachedViewById(R.id.playerView) as? PlayerView)?.o()
+                    (findCachedViewById(R.id.playerView) as? PlayerView)?.showController()
                 }
             }
             else -> {}
@@ -1016,40 +1014,40 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Prep
         (findCachedViewById(R.id.playerView) as? PlayerView)?.setControllerVisibilityListener(this)
         (findCachedViewById(R.id.playerView) as? PlayerView)?.requestFocus()
 
-        // The overrides map for each renderer index is copied into a fresh HashMap and b is
-        // cloned. This way trackParameters holds its own containers instead of sharing them with
-        // Parameters.u.
+        // The overrides map for each renderer index is copied into a fresh HashMap and
+        // rendererDisabledFlags is cloned. This way trackParameters holds its own containers
+        // instead of sharing them with Parameters.DEFAULT.
         val defaultParameters: DefaultTrackSelector.Parameters =
-            DefaultTrackSelector.Parameters.u
+            DefaultTrackSelector.Parameters.DEFAULT
         val sparseArray = SparseArray<Map<TrackGroupArray, DefaultTrackSelector.SelectionOverride>>()
-        val size: Int = defaultParameters.a.size()
+        val size: Int = defaultParameters.selectionOverrides.size()
         for (i: Int in 0 until size) {
             sparseArray.put(
-                defaultParameters.a.keyAt(i),
-                HashMap(defaultParameters.a.valueAt(i))
+                defaultParameters.selectionOverrides.keyAt(i),
+                HashMap(defaultParameters.selectionOverrides.valueAt(i))
             )
         }
         this.trackParameters = DefaultTrackSelector.Parameters(
             sparseArray,
-            defaultParameters.b.clone(),
-            defaultParameters.c,
-            defaultParameters.d,
-            defaultParameters.e,
-            defaultParameters.f,
-            defaultParameters.o,
-            defaultParameters.p,
-            defaultParameters.q,
-            defaultParameters.r,
-            defaultParameters.g,
-            defaultParameters.h,
-            defaultParameters.i,
-            defaultParameters.j,
-            defaultParameters.k,
-            defaultParameters.s,
-            defaultParameters.l,
-            defaultParameters.m,
-            defaultParameters.n,
-            defaultParameters.t
+            defaultParameters.rendererDisabledFlags.clone(),
+            defaultParameters.preferredAudioLanguage,
+            defaultParameters.preferredTextLanguage,
+            defaultParameters.selectUndeterminedTextLanguage,
+            defaultParameters.disabledTextTrackSelectionFlags,
+            defaultParameters.forceLowestBitrate,
+            defaultParameters.forceHighestSupportedBitrate,
+            defaultParameters.allowMixedMimeTypeAdaptiveness,
+            defaultParameters.allowNonSeamlessAdaptiveness,
+            defaultParameters.maxVideoWidth,
+            defaultParameters.maxVideoHeight,
+            defaultParameters.maxVideoFrameRate,
+            defaultParameters.maxVideoBitrate,
+            defaultParameters.exceedVideoConstraintsIfNecessary,
+            defaultParameters.exceedRendererCapabilitiesIfNecessary,
+            defaultParameters.viewportWidth,
+            defaultParameters.viewportHeight,
+            defaultParameters.viewportOrientationMayChange,
+            defaultParameters.tunnelingAudioSessionId
         )
 
         // Starting with INDEX_UNSET makes the first prepare begin from the default position
@@ -1197,14 +1195,14 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Prep
             KeyEvent.KEYCODE_DPAD_UP,
             KeyEvent.KEYCODE_CHANNEL_UP -> {
                 if (this.isTvMode) {
-                    (findCachedViewById(R.id.playerView) as? PlayerView)?.o()
+                    (findCachedViewById(R.id.playerView) as? PlayerView)?.showController()
                     this.nextButton?.performClick()
                 }
             }
             KeyEvent.KEYCODE_DPAD_DOWN,
             KeyEvent.KEYCODE_CHANNEL_DOWN -> {
                 if (this.isTvMode) {
-                    (findCachedViewById(R.id.playerView) as? PlayerView)?.o()
+                    (findCachedViewById(R.id.playerView) as? PlayerView)?.showController()
                     this.prevButton?.performClick()
                 }
             }
@@ -1227,8 +1225,8 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Prep
             KeyEvent.KEYCODE_DPAD_CENTER,
             KeyEvent.KEYCODE_ENTER -> {
                 val exoPlayerView = findCachedViewById(R.id.playerView) as? PlayerView
-                if (exoPlayerView != null && !exoPlayerView.h()) {
-                    (findCachedViewById(R.id.playerView) as? PlayerView)?.o()
+                if (exoPlayerView != null && !exoPlayerView.isControllerVisible()) {
+                    (findCachedViewById(R.id.playerView) as? PlayerView)?.showController()
                 }
             }
             KeyEvent.KEYCODE_SPACE,
@@ -1276,8 +1274,8 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Prep
         togglePlayPause()
         // From API 24 a paused activity can still be visible in multi-window mode, so on those
         // versions the player is kept here and released in onStop.
-        if (MediaUtil.sdkInt > 23) {
-            (findCachedViewById(R.id.playerView) as? PlayerView)?.k()
+        if (EqualityUtils.SDK_INT > 23) {
+            (findCachedViewById(R.id.playerView) as? PlayerView)?.onPause()
         }
     }
 
@@ -1295,21 +1293,21 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Prep
         }
         if (findCachedViewById(R.id.playerView) as? PlayerView != null) {
             if (isTvMode) {
-                (findCachedViewById(R.id.playerView) as? PlayerView)?.o()
+                (findCachedViewById(R.id.playerView) as? PlayerView)?.showController()
             } else {
-                (findCachedViewById(R.id.playerView) as PlayerView).g()
+                (findCachedViewById(R.id.playerView) as PlayerView).hideController()
             }
         }
-        if (MediaUtil.sdkInt > 23) {
-            (findCachedViewById(R.id.playerView) as? PlayerView)?.l()
+        if (EqualityUtils.SDK_INT > 23) {
+            (findCachedViewById(R.id.playerView) as? PlayerView)?.onResume()
         }
     }
 
     override fun onStop() {
         super.onStop()
         // On API 23 and below nothing is released here, and the player lives on until onDestroy.
-        if (MediaUtil.sdkInt > 23) {
-            (findCachedViewById(R.id.playerView) as? PlayerView)?.k()
+        if (EqualityUtils.SDK_INT > 23) {
+            (findCachedViewById(R.id.playerView) as? PlayerView)?.onPause()
             releasePlayer()
         }
     }
@@ -1317,12 +1315,12 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Prep
     /**
      * This is the player view's prepare request, and it builds a new player only when none exists.
      */
-    override fun onPrepareRequested() {
+    override fun preparePlayback() {
         preparePlayer()
     }
 
-    inner class PlayerEventListener : PlaybackApi.Listener {
-        override fun onError(e: PlaybackFailure) {
+    inner class PlayerEventListener : PlayerEvents.Listener {
+        override fun onPlayerError(e: PlaybackError) {
             // A failure arriving while the activity is both finishing and destroyed only releases.
             // isExiting then blocks every retry below.
             if (isFinishing && isDestroyed) {
@@ -1332,12 +1330,12 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Prep
             if (!this@StreamLivePlayerActivity.isExiting) {
                 // A source error caused by falling behind the live window restarts from the live edge
                 var behindLiveWindow = false
-                // Type 0 failures have their cause chain walked, so a LiveWindowBehindException
+                // Type 0 failures have their cause chain walked, so a BehindWindowException
                 // nested at any depth is found.
                 if (e.type == 0) {
-                    var cause: Throwable? = e.getSourceError()
+                    var cause: Throwable? = e.sourceException
                     while (cause != null) {
-                        if (cause is LiveWindowBehindException) {
+                        if (cause is BehindWindowException) {
                             behindLiveWindow = true
                             break
                         }
@@ -1358,7 +1356,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Prep
             }
         }
 
-        override fun onStateChanged(playWhenReady: Boolean, playbackState: Int) {
+        override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             // State 2 shows the spinner, state 3 hides it and marks the stream ready, and state 4
             // takes the same retry path as an error.
             if (playbackState == 2) {
@@ -1387,7 +1385,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Prep
             }
         }
 
-        override fun onPositionJump(reason: Int) {
+        override fun onPositionDiscontinuity(reason: Int) {
             val currentPlayer = this@StreamLivePlayerActivity.player
             // The position is recorded only while a playback error is pending.
             if (currentPlayer != null && currentPlayer.getPlaybackError() != null) {
@@ -1399,12 +1397,12 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Prep
             // This is a reference comparison. preparePlayer sets trackGroups to null, so the first
             // track report of every new player always runs the unsupported-track checks once.
             if (trackGroups !== this@StreamLivePlayerActivity.trackGroups) {
-                val mappedTrackInfo = this@StreamLivePlayerActivity.trackSelector?.c
+                val mappedTrackInfo = this@StreamLivePlayerActivity.trackSelector?.currentMappedTrackInfo
                 if (mappedTrackInfo != null) {
-                    if (mappedTrackInfo.c(2) == 1) {
+                    if (mappedTrackInfo.getTypeSupport(2) == 1) {
                         ToastUtils.showToast(getString(R.string.error_unsupported_video), 3000, 3)
                     }
-                    if (mappedTrackInfo.c(1) == 1) {
+                    if (mappedTrackInfo.getTypeSupport(1) == 1) {
                         ToastUtils.showToast(getString(R.string.error_unsupported_audio), 3000, 3)
                     }
                 }
@@ -1521,8 +1519,8 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Prep
         fun updateResumePosition(streamLivePlayerActivity: StreamLivePlayerActivity) {
             val currentPlayer = streamLivePlayerActivity.player
             if (currentPlayer != null) {
-                currentPlayer.isPlayWhenReady()
-                streamLivePlayerActivity.resumeWindow = currentPlayer.getCurrentWindow()
+                currentPlayer.playWhenReady
+                streamLivePlayerActivity.resumeWindow = currentPlayer.currentWindowIndex
                 // A negative content position is stored as 0.
                 streamLivePlayerActivity.resumePosition = max(0L, currentPlayer.getContentPosition())
             }

@@ -40,32 +40,62 @@ import com.velbevel.devplayer.activities.AppActivity
 import com.velbevel.devplayer.models.EpisodeSeasonModel
 import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.super4k.R
-import com.google.android.exoplayer2.drm.f_2
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManager
+import com.google.android.exoplayer2.drm.FrameworkMediaDrm
+import com.google.android.exoplayer2.drm.HttpMediaDrmCallback
 import com.google.android.exoplayer2.source.TrackGroupArray
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.trackselection.RandomTrackSelection
+import com.google.android.exoplayer2.trackselection.TrackSelection
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.google.android.exoplayer2.ui.PlayerControlView
 import com.google.android.exoplayer2.ui.PlayerView
 import java.net.CookieHandler
 import java.net.CookieManager
 import java.net.CookiePolicy
 import java.util.UUID
-import m6.n_2
-import o5.c0_2
-import o5.h_2
-import o5.t_2
-import o5.v_2
-import s5.l_2
+import core.PlaybackError
+import core.PlaybackStarter
+import core.PlayerEvents
+import core.PlayerFactory
+import core.RenderersProvider
+import core.TrackSource
+import crypto.DrmUnsupportedException
+import crypto.FrameworkCrypto
+import dash.DashChunkProvider
+import dash.DashStreamSource
+import dashmanifest.DashManifestReader
+import extractor.ExtractorsProvider
+import hls.ExtractorProvider
+import hls.HlsDataSourceProvider
+import hls.HlsStreamSource
+import loader.CompositeLoaderFactory
+import offline.FilteringParser
+import offline.StreamKeyInfo
+import playlist.FilteringPlaylistParser
+import playlist.PlaylistTracker
+import smooth.SmoothChunkProvider
+import smooth.SmoothStreamSource
+import source.BehindWindowException
+import source.ItemModel
+import source.ProgressiveSource
+import ssmanifest.SsManifestReader
+import upstream.DataStream
+import upstream.LoadErrorPolicy
+import util.EqualityUtils
+import util.PlaybackLogger
 
-class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
+class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackStarter,
     PlayerControlView.VisibilityListener, AutoPlayDialog.AutoPlayListener {
 
-    var dataSourceFactory: l7.j_2.a_2? = null
-    var player: c0_2? = null
-    var mediaSource: n6.i_2? = null
+    var dataSourceFactory: DataStream.Factory? = null
+    var player: TrackSource? = null
+    var mediaSource: ItemModel? = null
     var trackSelector: DefaultTrackSelector? = null
     var trackSelectorParameters: DefaultTrackSelector.Parameters? = null
     var lastTrackGroups: TrackGroupArray? = null
-    var drmSessionManager: f_2? = null
+    var drmSessionManager: FrameworkMediaDrm? = null
     var resumeWindowIndex: Int = 0
     var contentPosition: Long = 0L
 
@@ -153,7 +183,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
      * to play; any other value reapplies the fullscreen, hidden-navigation and sticky-immersive
      * flags.
      */
-    override fun D(visibility: Int) {
+    override fun onVisibilityChange(visibility: Int) {
         if (visibility == View.VISIBLE) {
             clockView?.text = AppUtils.currentTimeText()
             if (pauseButton != null && pauseButton!!.visibility == View.VISIBLE) {
@@ -189,10 +219,10 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
         uuid: UUID, licenseUrl: String,
         keyRequestPropertiesArray: Array<String>?,
         multiSession: Boolean
-    ): com.google.android.exoplayer2.drm.b_2<s5.i_2> {
+    ): DefaultDrmSessionManager<FrameworkCrypto> {
         val httpDataSourceFactory = DownloadManagerHolder.getInstance(this).createHttpDataSourceFactory()
         val drmCallback =
-            com.google.android.exoplayer2.drm.g_2(
+            HttpMediaDrmCallback(
                 licenseUrl,
                 httpDataSourceFactory
             )
@@ -202,7 +232,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
             // Entries are read as name/value pairs; an odd trailing entry is ignored, e.g. a size
             // of 5 sends pairs (0,1) and (2,3) and skips index 4.
             while (i < it.size - 1) {
-                drmCallback.d(
+                drmCallback.setKeyRequestProperty(
                     it[i],
                     it[i + 1]
                 )
@@ -212,11 +242,11 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
         // Any earlier DRM manager is released before a new one is made, so repeated setup holds
         // only one at a time.
         drmSessionManager = drmSessionManager?.let {
-            it.b.release()
+            it.release()
             null
         }
-        drmSessionManager = f_2.j(uuid)
-        return com.google.android.exoplayer2.drm.b_2(
+        drmSessionManager = FrameworkMediaDrm.newInstance(uuid)
+        return DefaultDrmSessionManager(
             uuid,
             drmSessionManager!!,
             drmCallback,
@@ -253,7 +283,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
         return index
     }
 
-    fun getOfflineStreamKeys(uri: Uri?): List<n_2> {
+    fun getOfflineStreamKeys(uri: Uri?): List<StreamKeyInfo> {
         return DownloadManagerHolder.getInstance(this).downloadTracker.getOfflineStreamKeys(uri)
     }
 
@@ -266,15 +296,15 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
             val playerUrl = arrayOf<Uri?>(intent.data)
             // The intent data is replaced by the uri field, so only uri decides what is played.
             playerUrl[0] = uri
-            if (!n7.y_2.e(*playerUrl)) {
+            if (!EqualityUtils.checkCleartextTrafficPermitted(*playerUrl)) {
                 ToastUtils.showToast(getString(R.string.error_cleartext_not_permitted), 3000, 3)
                 return
             }
-            if (n7.y_2.B(this, *playerUrl)) {
+            if (EqualityUtils.maybeRequestReadExternalStoragePermission(this, *playerUrl)) {
                 return
             }
 
-            var drmSessionManager: com.google.android.exoplayer2.drm.b_2<s5.i_2>? = null
+            var drmSessionManager: DefaultDrmSessionManager<FrameworkCrypto>? = null
             if (intent.hasExtra("drm_scheme") || intent.hasExtra("drm_scheme_uuid")) {
                 val drmLicenseUrl = intent.getStringExtra("drm_license_url")
                 val keyRequestPropertiesArray = intent.getStringArrayExtra("drm_key_request_properties")
@@ -282,22 +312,22 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
 
                 var errorStringId: Int = R.string.error_drm_unsupported_scheme
                 // Below 18 the not-supported message is used and no DRM setup is attempted.
-                if (n7.y_2.a_5 < 18) {
+                if (EqualityUtils.SDK_INT < 18) {
                     errorStringId = R.string.error_drm_not_supported
                 } else {
                     try {
                         val drmSchemeExtra = if (intent.hasExtra("drm_scheme")) "drm_scheme" else "drm_scheme_uuid"
-                        val drmSchemeUuid = n7.y_2.m(intent.getStringExtra(drmSchemeExtra))
+                        val drmSchemeUuid = EqualityUtils.getDrmUuid(intent.getStringExtra(drmSchemeExtra))
                         if (drmSchemeUuid != null) {
                             drmSessionManager = createDrmSessionManager(
                                 drmSchemeUuid, drmLicenseUrl ?: "", keyRequestPropertiesArray, multiSession
                             )
                             errorStringId = R.string.error_drm_unknown
                         }
-                    } catch (e: l_2) {
-                        // An error whose a is 1 keeps the unsupported-scheme message; any other
+                    } catch (e: DrmUnsupportedException) {
+                        // An error whose reason is 1 keeps the unsupported-scheme message; any other
                         // value switches to the unknown-error message.
-                        if (e.a != 1) {
+                        if (e.reason != 1) {
                             errorStringId = R.string.error_drm_unknown
                         }
                     }
@@ -317,13 +347,13 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
             }
 
             val abrAlgorithm = intent.getStringExtra("abr_algorithm")
-            val trackSelectionFactory: com.google.android.exoplayer2.trackselection.d_2.a_2
+            val trackSelectionFactory: TrackSelection.Factory
             // A missing or "default" value and "random" are the only accepted values; anything
             // else shows an error and finishes.
             if (abrAlgorithm == null || "default" == abrAlgorithm) {
-                trackSelectionFactory = com.google.android.exoplayer2.trackselection.a_2.a_3()
+                trackSelectionFactory = AdaptiveTrackSelection.Factory()
             } else if ("random" == abrAlgorithm) {
-                trackSelectionFactory = com.google.android.exoplayer2.trackselection.c_2.a_2()
+                trackSelectionFactory = RandomTrackSelection.Factory()
             } else {
                 CustomToast.makeCustomToast(
                     AppActivity.getAppContext(),
@@ -335,69 +365,69 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
                 return
             }
 
-            val renderersFactory = o5.g_2(this, 2)
+            val renderersFactory = RenderersProvider(this, 2)
             trackSelector = DefaultTrackSelector(trackSelectionFactory)
-            trackSelector?.l(trackSelectorParameters)
+            trackSelector?.setParameters(trackSelectorParameters)
             lastTrackGroups = null
-            player = o5.i_2.a(this, renderersFactory, trackSelector, drmSessionManager)
-            player?.m(playerListener)
-            player?.a(true)
+            player = PlayerFactory.createPlayer(this, renderersFactory, trackSelector, drmSessionManager)
+            player?.playerImpl?.listeners?.add(playerListener)
+            player?.playWhenReady = true
             player?.let {
-                val eventLogger = n7.j_2(trackSelector)
-                it.I()
-                it.m.a.add(eventLogger)
+                val eventLogger = PlaybackLogger(trackSelector)
+                it.verifyApplicationThread()
+                it.analyticsCollector.listeners.add(eventLogger)
             }
             findViewById<PlayerView>(R.id.playerView)?.setPlayer(player)
             findViewById<PlayerView>(R.id.playerView)?.setPlaybackPreparer(this)
-            val mediaSources = arrayOfNulls<n6.i_2>(1)
+            val mediaSources = arrayOfNulls<ItemModel>(1)
             // A single-entry loop; only playerUrl[0] gets a source.
             for (i in 0..0) {
                 val thisUri = playerUrl[i]
-                val type = n7.y_2.u(thisUri, "")
+                val type = EqualityUtils.inferContentType(thisUri, "")
 
                 // Only types 0 to 3 build a source; any other value throws IllegalStateException,
                 // which is not caught here and reaches the caller.
                 mediaSources[i] = when (type) {
                     0 -> {
-                        val chunkSourceFactory = q6.h_2.a_2(dataSourceFactory)
-                        val loadErrorHandlingPolicy = l7.u_2()
-                        val loaderFactory = b3.f_2(1)
-                        val manifestParser = r6.c_2()
+                        val chunkSourceFactory = DashChunkProvider.Factory(dataSourceFactory)
+                        val loadErrorHandlingPolicy = LoadErrorPolicy()
+                        val loaderFactory = CompositeLoaderFactory(1)
+                        val manifestParser = DashManifestReader()
                         val streamKeys = getOfflineStreamKeys(thisUri)
-                        q6.e_2(
+                        DashStreamSource(
                             null, thisUri, dataSourceFactory,
-                            m6.i_2(manifestParser, streamKeys), chunkSourceFactory,
+                            FilteringParser(manifestParser, streamKeys), chunkSourceFactory,
                             loaderFactory, loadErrorHandlingPolicy, 30000L, false, null, null
                         )
                     }
                     1 -> {
-                        val chunkSourceFactory = w6.a_2.a_3(dataSourceFactory)
-                        val loadErrorHandlingPolicy = l7.u_2()
-                        val loaderFactory = b3.f_2(1)
-                        val manifestParser = x6.b_2()
+                        val chunkSourceFactory = SmoothChunkProvider.Factory(dataSourceFactory)
+                        val loadErrorHandlingPolicy = LoadErrorPolicy()
+                        val loaderFactory = CompositeLoaderFactory(1)
+                        val manifestParser = SsManifestReader()
                         val streamKeys = getOfflineStreamKeys(thisUri)
-                        w6.d_2(
+                        SmoothStreamSource(
                             null, thisUri, dataSourceFactory,
-                            m6.i_2(manifestParser, streamKeys), chunkSourceFactory,
+                            FilteringParser(manifestParser, streamKeys), chunkSourceFactory,
                             loaderFactory, loadErrorHandlingPolicy, 30000L, null, null
                         )
                     }
                     2 -> {
-                        val hlsDataSourceFactory = t6.b_2(dataSourceFactory)
-                        val extractorFactory = t6.f_2.a
-                        val loadErrorHandlingPolicy = l7.u_2()
-                        val loaderFactory = b3.f_2(1)
-                        val playlistParserFactory = v6.a_2(getOfflineStreamKeys(thisUri))
-                        val playlistTracker = v6.b_2(hlsDataSourceFactory, loadErrorHandlingPolicy, playlistParserFactory)
-                        t6.i_2(
+                        val hlsDataSourceFactory = HlsDataSourceProvider(dataSourceFactory)
+                        val extractorFactory = ExtractorProvider.DEFAULT
+                        val loadErrorHandlingPolicy = LoadErrorPolicy()
+                        val loaderFactory = CompositeLoaderFactory(1)
+                        val playlistParserFactory = FilteringPlaylistParser(getOfflineStreamKeys(thisUri))
+                        val playlistTracker = PlaylistTracker(hlsDataSourceFactory, loadErrorHandlingPolicy, playlistParserFactory)
+                        HlsStreamSource(
                             thisUri, hlsDataSourceFactory, extractorFactory, loaderFactory,
                             loadErrorHandlingPolicy, playlistTracker, false, null, null
                         )
                     }
                     3 -> {
-                        val loadErrorHandlingPolicy = l7.u_2()
-                        val extractorsFactory = x5.f_2()
-                        n6.g_2(
+                        val loadErrorHandlingPolicy = LoadErrorPolicy()
+                        val extractorsFactory = ExtractorsProvider()
+                        ProgressiveSource(
                             thisUri, dataSourceFactory, extractorsFactory, loadErrorHandlingPolicy,
                             null, 1048576, null, null
                         )
@@ -413,9 +443,9 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
             // savePlaybackState overwrites it with the player's window.
             val haveStartPosition = resumeWindowIndex != -1
             if (haveStartPosition) {
-                player?.g(resumeWindowIndex, contentPosition)
+                player?.seekToWindow(resumeWindowIndex, contentPosition)
             }
-            player?.A(
+            player?.prepare(
                 mediaSource,
                 !haveStartPosition,
                 false
@@ -425,13 +455,13 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
 
     override fun onClick(v: View) {
         when (v.id) {
-            // When h() is false the press is taken by o() and the button's own action does not
-            // run; only a later press performs it. The other control buttons follow the same rule.
+            // When the controller is hidden the press only shows it and the button's own action does
+            // not run; only a later press performs it. The other control buttons follow the same rule.
             R.id.exo_reww -> {
                 if (findViewById<PlayerView>(R.id.playerView) != null
-                    && !findViewById<PlayerView>(R.id.playerView).h()
+                    && !findViewById<PlayerView>(R.id.playerView).isControllerVisible()
                 ) {
-                    findViewById<PlayerView>(R.id.playerView).o()
+                    findViewById<PlayerView>(R.id.playerView).showController()
                     return
                 }
                 rewindButton?.apply {
@@ -443,9 +473,9 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
 
             R.id.exo_prevv -> {
                 if (findViewById<PlayerView>(R.id.playerView) != null
-                    && !findViewById<PlayerView>(R.id.playerView).h()
+                    && !findViewById<PlayerView>(R.id.playerView).isControllerVisible()
                 ) {
-                    findViewById<PlayerView>(R.id.playerView).o()
+                    findViewById<PlayerView>(R.id.playerView).showController()
                     return
                 }
                 prevButton?.apply {
@@ -478,9 +508,9 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
 
             R.id.exo_ffwdd -> {
                 if (findViewById<PlayerView>(R.id.playerView) != null
-                    && !findViewById<PlayerView>(R.id.playerView).h()
+                    && !findViewById<PlayerView>(R.id.playerView).isControllerVisible()
                 ) {
-                    findViewById<PlayerView>(R.id.playerView).o()
+                    findViewById<PlayerView>(R.id.playerView).showController()
                     return
                 }
                 fastForwardButton?.apply {
@@ -491,9 +521,9 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
 
             R.id.exo_nextt -> {
                 if (findViewById<PlayerView>(R.id.playerView) != null
-                    && !findViewById<PlayerView>(R.id.playerView).h()
+                    && !findViewById<PlayerView>(R.id.playerView).isControllerVisible()
                 ) {
-                    findViewById<PlayerView>(R.id.playerView).o()
+                    findViewById<PlayerView>(R.id.playerView).showController()
                     return
                 }
                 nextButton?.apply {
@@ -535,9 +565,9 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
 
             R.id.btn_aspect_ratio -> {
                 if (findViewById<PlayerView>(R.id.playerView) != null
-                    && !findViewById<PlayerView>(R.id.playerView).h()
+                    && !findViewById<PlayerView>(R.id.playerView).isControllerVisible()
                 ) {
-                    findViewById<PlayerView>(R.id.playerView).o()
+                    findViewById<PlayerView>(R.id.playerView).showController()
                     return
                 }
                 aspectButton?.requestFocus()
@@ -587,9 +617,9 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
 
             R.id.btn_player_tracker -> {
                 if (findViewById<PlayerView>(R.id.playerView) != null
-                    && !findViewById<PlayerView>(R.id.playerView).h()
+                    && !findViewById<PlayerView>(R.id.playerView).isControllerVisible()
                 ) {
-                    findViewById<PlayerView>(R.id.playerView).o()
+                    findViewById<PlayerView>(R.id.playerView).showController()
                     return
                 }
                 trackButton?.requestFocus()
@@ -614,14 +644,14 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
 
     override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
         when (event?.keyCode) {
-            // The event is not consumed; after o() focus is moved to the pause or play button and
-            // super still receives the key.
+            // The event is not consumed; once the controller is shown, focus moves to the pause or play
+            // button and super still receives the key.
             KeyEvent.KEYCODE_DPAD_UP -> {
 
                 if (findViewById<PlayerView>(R.id.playerView) != null
-                    && !findViewById<PlayerView>(R.id.playerView).h()
+                    && !findViewById<PlayerView>(R.id.playerView).isControllerVisible()
                 ) {
-                    findViewById<PlayerView>(R.id.playerView)?.o()
+                    findViewById<PlayerView>(R.id.playerView)?.showController()
                     requestControllerFocus()
                 }
             }
@@ -673,9 +703,9 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
             KeyEvent.KEYCODE_DPAD_CENTER,
             KeyEvent.KEYCODE_ENTER -> {
                 if (findViewById<PlayerView>(R.id.playerView) != null
-                    && !findViewById<PlayerView>(R.id.playerView).h()
+                    && !findViewById<PlayerView>(R.id.playerView).isControllerVisible()
                 ) {
-                    findViewById<PlayerView>(R.id.playerView)?.o()
+                    findViewById<PlayerView>(R.id.playerView)?.showController()
                 }
             }
 
@@ -706,7 +736,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
             // printed and ignored.
             val isAllowed = AppUtils.isPlaybackAllowed()
             if (isAllowed) {
-                findViewById<PlayerView>(R.id.playerView).o()
+                findViewById<PlayerView>(R.id.playerView).showController()
                 findViewById<ImageButton>(R.id.exo_play).apply {
                     requestFocus()
                     performClick()
@@ -720,15 +750,15 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
     fun togglePlayPause() {
         try {
             if (player != null) {
-                // If h() is true the press only calls g(); otherwise o() runs and the pause button
-                // is clicked.
+                // If the controller is visible the press only hides it; otherwise it is shown and the pause
+                // button is clicked.
                 if (findViewById<PlayerView>(R.id.playerView) != null
-                    && findViewById<PlayerView>(R.id.playerView).h()
+                    && findViewById<PlayerView>(R.id.playerView).isControllerVisible()
                 ) {
-                    findViewById<PlayerView>(R.id.playerView)?.g()
+                    findViewById<PlayerView>(R.id.playerView)?.hideController()
                     return
                 }
-                findViewById<PlayerView>(R.id.playerView)?.o()
+                findViewById<PlayerView>(R.id.playerView)?.showController()
                 findViewById<View>(R.id.exo_pause).apply {
                     requestFocus()
                     performClick()
@@ -741,11 +771,11 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
 
     fun togglePlaybackFromKey() {
         try {
-            findViewById<PlayerView>(R.id.playerView).o()
+            findViewById<PlayerView>(R.id.playerView).showController()
             if (player != null) {
-                // When i() is true the pause button is clicked; otherwise, or with no player, the
+                // When playWhenReady is true the pause button is clicked; otherwise, or with no player, the
                 // play button is clicked.
-                if (player!!.i()) {
+                if (player!!.playWhenReady) {
                     findViewById<ImageButton>(R.id.exo_pause).let {
                         it.requestFocus()
                         it.performClick()
@@ -764,10 +794,10 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
 
     fun savePlaybackState() {
         if (player != null) {
-            player!!.i()
-            resumeWindowIndex = player!!.v()
+            player!!.playWhenReady
+            resumeWindowIndex = player!!.currentWindowIndex
             // Negative values are stored as 0, e.g. -5 becomes 0.
-            contentPosition = Math.max(0L, player!!.d())
+            contentPosition = Math.max(0L, player!!.contentPosition)
         }
     }
 
@@ -836,12 +866,12 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
             // The selector parameters are captured before trackSelector is nulled, so the next
             // initializePlayer hands the same choices back to the new selector.
             trackSelector?.let {
-                trackSelectorParameters = it.g()
+                trackSelectorParameters = it.parameters
             }
             // Must run while player is still set, because savePlaybackState reads from it; the
             // fields are nulled only afterwards.
             savePlaybackState()
-            B()
+            release()
             // Nulling player is what lets initializePlayer build a new one, since it returns early
             // while player is non-null.
             this@StreamPlayerActivity.player = null
@@ -850,7 +880,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
         }
         // Runs even when there is no player, so a DRM manager is never left unreleased here.
         drmSessionManager = drmSessionManager?.let {
-            it.b.release()
+            it.release()
             null
         }
     }
@@ -883,19 +913,19 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
         // Set before super.onStop so errors and retries that arrive during teardown are ignored.
         released = true
         super.onStop()
-        if (n7.y_2.a_5 > 23) {
-            findViewById<PlayerView>(R.id.playerView)?.k()
+        if (EqualityUtils.SDK_INT > 23) {
+            findViewById<PlayerView>(R.id.playerView)?.onPause()
         }
     }
 
     public override fun onPause() {
         super.onPause()
         // The listener is detached while paused and reattached in onResume.
-        player?.l(playerListener)
+        player?.playerImpl?.listeners?.remove(playerListener)
         // Clicking the pause button stops playback whenever the activity leaves the foreground.
         findViewById<ImageButton>(R.id.exo_pause).performClick()
-        if (n7.y_2.a_5 > 23) {
-            findViewById<PlayerView>(R.id.playerView)?.k()
+        if (EqualityUtils.SDK_INT > 23) {
+            findViewById<PlayerView>(R.id.playerView)?.onPause()
         }
         resumed = false
     }
@@ -908,20 +938,20 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
     public override fun onResume() {
         super.onResume()
         if (findViewById<PlayerView>(R.id.playerView) != null) {
-            findViewById<PlayerView>(R.id.playerView)?.o()
+            findViewById<PlayerView>(R.id.playerView)?.showController()
         }
         requestControllerFocus()
-        player?.m(playerListener)
-        if (n7.y_2.a_5 > 23) {
-            findViewById<PlayerView>(R.id.playerView)?.l()
+        player?.playerImpl?.listeners?.add(playerListener)
+        if (EqualityUtils.SDK_INT > 23) {
+            findViewById<PlayerView>(R.id.playerView)?.onResume()
         }
     }
 
     override fun onBackPressed() {
         if (findViewById<PlayerView>(R.id.playerView) != null
-            && findViewById<PlayerView>(R.id.playerView).h()
+            && findViewById<PlayerView>(R.id.playerView).isControllerVisible()
         ) {
-            findViewById<PlayerView>(R.id.playerView)?.g()
+            findViewById<PlayerView>(R.id.playerView)?.hideController()
             return
         }
 
@@ -991,7 +1021,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
 
         findViewById<PlayerView>(R.id.playerView)?.setControllerVisibilityListener(this)
         findViewById<PlayerView>(R.id.playerView)?.requestFocus()
-        trackSelectorParameters = DefaultTrackSelector.Parameters.u
+        trackSelectorParameters = DefaultTrackSelector.Parameters.DEFAULT
         resumeWindowIndex = -1
         contentPosition = -9223372036854775807L
 
@@ -1254,7 +1284,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
                                         initializePlayer()
                                     }
                                 }
-                                findViewById<PlayerView>(R.id.playerView)?.g()
+                                findViewById<PlayerView>(R.id.playerView)?.hideController()
                             } else {
                                 initializePlayer()
                             }
@@ -1277,7 +1307,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
                             } else {
                                 initializePlayer()
                             }
-                            findViewById<PlayerView>(R.id.playerView)?.g()
+                            findViewById<PlayerView>(R.id.playerView)?.hideController()
                         } else {
                             initializePlayer()
                         }
@@ -1309,7 +1339,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
                                     initializePlayer()
                                 }
                             }
-                            findViewById<PlayerView>(R.id.playerView)?.g()
+                            findViewById<PlayerView>(R.id.playerView)?.hideController()
                         } else if (currentStream!!.isPlayable()) {
                             initializePlayer()
                         }
@@ -1331,14 +1361,14 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
         onBackPressed()
     }
 
-    val playerListener: v_2.a_2 = object : v_2.a_2 {
-        override fun K(e: h_2) {
+    val playerListener: PlayerEvents.Listener = object : PlayerEvents.Listener {
+        override fun onPlayerError(e: PlaybackError) {
             if (!released) {
-                if (e.a == 0) {
-                    var cause: Throwable? = e.b()
+                if (e.type == 0) {
+                    var cause: Throwable? = e.sourceException
                     while (cause != null) {
                         // Playback fell behind the live window: restart from the default position
-                        if (cause is n6.b_2) {
+                        if (cause is BehindWindowException) {
                             resumeWindowIndex = -1
                             contentPosition = -9223372036854775807L
                             initializePlayer()
@@ -1366,7 +1396,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
             }
         }
 
-        override fun c(playWhenReady: Boolean, playbackState: Int) {
+        override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             when (playbackState) {
                 2 -> {
                     findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE
@@ -1509,31 +1539,31 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
         }
 
 
-        override fun f(i: Int) {
+        override fun onPositionDiscontinuity(i: Int) {
             if (player != null) {
-                if (player!!.k() != null) {
+                if (player!!.playbackError != null) {
                     savePlaybackState()
                 }
             }
         }
 
-        override fun y(
+        override fun onTracksChanged(
             trackGroups: TrackGroupArray,
-            trackSelections: com.google.android.exoplayer2.trackselection.e_2
+            trackSelections: TrackSelectionArray
         ) {
             // Compared by identity, so the unsupported-track warnings appear once for each new
             // TrackGroupArray rather than on every callback.
             if (trackGroups !== lastTrackGroups) {
-                val mappedTrackInfo: com.google.android.exoplayer2.trackselection.b_2.a_2? = trackSelector?.c
+                val mappedTrackInfo: DefaultTrackSelector.MappedTrackInfo? = trackSelector?.currentMappedTrackInfo
                 if (mappedTrackInfo != null) {
-                    if (mappedTrackInfo.c(2) == 1) {
+                    if (mappedTrackInfo.getTypeSupport(2) == 1) {
                         ToastUtils.showToast(
                             getString(R.string.error_unsupported_video),
                             3000,
                             3
                         )
                     }
-                    if (mappedTrackInfo.c(1) == 1) {
+                    if (mappedTrackInfo.getTypeSupport(1) == 1) {
                         ToastUtils.showToast(
                             getString(R.string.error_unsupported_audio),
                             3000,
@@ -1549,7 +1579,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
     /**
      * Registered through setPlaybackPreparer(this); it has no effect while a player exists.
      */
-    override fun u() {
+    override fun preparePlayback() {
         initializePlayer()
     }
 
@@ -1557,12 +1587,12 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
      * Reuses the Next button path, so the position is saved and the index wraps the same way.
      */
     override fun onPlayNext() {
-        findViewById<PlayerView>(R.id.playerView)?.o()
+        findViewById<PlayerView>(R.id.playerView)?.showController()
         nextButton?.performClick()
     }
 
     override fun onCancelAutoPlay() {
-        findViewById<PlayerView>(R.id.playerView)?.g()
+        findViewById<PlayerView>(R.id.playerView)?.hideController()
         onBackPressed()
         AppFlags.isVodLoaded = true
         released = true
@@ -1577,7 +1607,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
         super.onDestroy()
         playbackPosition = 0
         savePositionAndRelease()
-        player?.l(playerListener)
+        player?.playerImpl?.listeners?.remove(playerListener)
         retryHandler?.removeCallbacksAndMessages(null)
     }
 
