@@ -4,7 +4,7 @@
 #     class path (target/classes) and collects its resources;
 #  2. makes every R class and target/resources.ap_ with Debian's aapt;
 #  3. links src/main/java and each stubs/<part>/src folder, less the files named in
-#     build/excluded.txt, into target/included-sources, which the compilers read;
+#     build/excluded.txt (or the list that EXCLUDED_LIST names), into target/included-sources, which the compilers read;
 #  4. builds the native stand-in library of stubs/protector into target/native.
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -53,7 +53,7 @@ src=$T/included-sources
 rm -rf $src && mkdir -p $src
 roots=(src/main/java)
 for d in stubs/*/src; do [ -d "$d" ] && roots+=("$d"); done
-grep -v '^\s*\(#\|$\)' build/excluded.txt | sed 's/\s*#.*//' | sort -u > $T/excluded.sorted || true
+grep -v '^\s*\(#\|$\)' "${EXCLUDED_LIST:-build/excluded.txt}" | sed 's/\s*#.*//' | sort -u > $T/excluded.sorted || true
 for root in "${roots[@]}"; do
   (cd "$root" && find . -type f \( -name '*.kt' -o -name '*.java' \)) | sed 's|^\./||' | while read -r f; do
     if ! grep -qxF "$root/$f" $T/excluded.sorted; then
