@@ -6,7 +6,7 @@ object AppFlags {
     var isCategoryLoaded: Boolean = false
 
     @JvmField
-    var isMovieLoaded: Boolean = false
+    var isPlaylistLoaded: Boolean = false
 
     @JvmField
     var isSeriesLoaded: Boolean = false
@@ -25,5 +25,17 @@ object AppFlags {
 
     @JvmField
     var isPlayerActive: Boolean = false
+
+    /** Set when the open player closes; the player's runnables then do nothing more. */
+    @JvmField
+    var isVodLoaded: Boolean = false
+
+    /** Set when a live channel joins the recent watches; the live categories then reload. */
+    @JvmField
+    var isLiveLoaded: Boolean = false
+
+    /** Set when the theme changes; the dashboard then recreates itself. */
+    @JvmField
+    var isAdEnabled: Boolean = false
 
 }

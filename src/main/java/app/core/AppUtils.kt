@@ -6,6 +6,10 @@ import android.content.Context
 import android.content.res.Configuration
 import android.util.TypedValue
 import app.listeners.BaseActivity
+import app.query.ParentalPasswordDb
+import com.velbevel.devplayer.activities.AppActivity
+import com.velbevel.devplayer.models.CategoryModel
+import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.super4k.R
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -39,5 +43,29 @@ class AppUtils {
 
         @JvmStatic
         fun currentDate(): String = SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(Date())
+
+        /**
+         * The streams less those of categories the user locked, while a parental password is
+         * set. Lists of one type (movie, series, live) match locks of that type, other lists any.
+         */
+        @JvmStatic
+        fun filterStreams(context: Context, streams: ArrayList<StreamDataModel>, type: String): ArrayList<StreamDataModel>? {
+            val parental = ParentalPasswordDb(context)
+            if (parental.getPassword("").isEmpty()) return streams
+            val anyType = type != "movie" && type != "series" && type != "live"
+            val locked = HashMap<String?, Boolean>()
+            return streams.filterNotTo(ArrayList()) {
+                locked.getOrPut(it.categoryId) { parental.isParentalLocked(it.categoryId, type, anyType) }
+            }
+        }
+
+        /** The categories, less the ones the user locked when hideLocked and a password is set. */
+        @JvmStatic
+        fun filterCategories(categories: ArrayList<CategoryModel>, type: String, hideLocked: Boolean): ArrayList<CategoryModel> {
+            if (!hideLocked || categories.isEmpty()) return categories
+            val parental = ParentalPasswordDb(AppActivity.getAppContext())
+            if (parental.getPassword("").isEmpty()) return categories
+            return categories.filterNotTo(ArrayList()) { parental.isParentalLocked(it.categoryId, it.categoryType ?: type, false) }
+        }
     }
 }

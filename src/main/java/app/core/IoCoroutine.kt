@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Coroutine body that runs [block] in the scope it is launched in.
  */
-internal fun IoCoroutin(
+internal fun IoCoroutine(
     block: suspend () -> Unit
 ): suspend CoroutineScope.() -> Unit = {
     block()

@@ -17,7 +17,7 @@ class StreamDao {
         categoryId: String?,
         type: String,
         search: String?,
-    ): ArrayList<StreamDataModel>? {
+    ): ArrayList<StreamDataModel> {
         val h = DatabaseHelper2.getInstance()
         var streams: ArrayList<StreamDataModel> = ArrayList()
         var cursor: Cursor? = null
@@ -66,7 +66,7 @@ class StreamDao {
     suspend fun getCategories(
         categoryType: String,
         fromType: String
-    ): ArrayList<CategoryModel>? {
+    ): ArrayList<CategoryModel> {
         val h = DatabaseHelper2.getInstance()
         var categories = ArrayList<CategoryModel>()
         h.database = h.readableDatabase
@@ -209,7 +209,7 @@ class StreamDao {
             cursor = h.database?.rawQuery(query, args)
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    streams.add(h.buildRecentWatch(cursor))
+                    streams.add(h.buildStream(cursor, fromType))
                 } while (cursor.moveToNext())
             }
             h.database?.setTransactionSuccessful()
@@ -228,7 +228,7 @@ class StreamDao {
         return streams
     }
 
-    suspend fun countStreams(categoryId: String?, fromType: String, searchText: String): Int? {
+    suspend fun countStreams(categoryId: String?, fromType: String, searchText: String): Int {
         val h = DatabaseHelper2.getInstance()
         h.database = h.readableDatabase
         var count = 0
@@ -246,9 +246,9 @@ class StreamDao {
         categoryId: String?,
         streamType: String,
         searchText: String
-    ): Any? {
+    ): Boolean {
         val stream = DatabaseHelper2.getInstance()
-        return stream.fetch(categoryId, streamType, searchText)
+        return stream.hasStreams(categoryId, streamType, searchText)
     }
 
 }

@@ -1,5 +1,7 @@
 package app.query
 
+object StreamQueries {
+
 /**
  * IF NOT EXISTS leaves an existing table as it is, so columns added to this list never reach a
  * table that was already created. tableName is placed into the statement unquoted.
@@ -401,7 +403,7 @@ fun buildLimitedQuery(categoryId: String?, type: String, limit: Int, stream_type
                     "3" -> "SELECT * FROM $tableName  ORDER BY name DESC LIMIT $limit"
                     "4" -> "SELECT * FROM $tableName  ORDER BY cast(num as REAL) ASC LIMIT $limit"
                     "5" -> "SELECT * FROM $tableName  ORDER BY cast(num as REAL) DESC LIMIT $limit"
-                    else -> "SELECT * FROM $tableName"  // Default query
+                    else -> "SELECT * FROM $tableName LIMIT $limit"  // Default query
                 }
             } else {
                 when (sortSetting) {
@@ -415,4 +417,5 @@ fun buildLimitedQuery(categoryId: String?, type: String, limit: Int, stream_type
             }
         }
     }
+}
 }

@@ -14,15 +14,14 @@ class DebounceViewModel : ViewModel() {
 
     private var handler = Handler(Looper.getMainLooper())
 
-    private var pendingRunnable: Runnable? = null
+    var timerRunnable: Runnable? = null
 
     var pendingCount = 0
 
 
-    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
-    fun onDestroy() {
+    override fun onCleared() {
         // Drops any queued runnable so it cannot run after destruction, then forgets it.
-        pendingRunnable?.let { handler?.removeCallbacks(it) }
-        pendingRunnable = null
+        timerRunnable?.let { handler?.removeCallbacks(it) }
+        timerRunnable = null
     }
 }

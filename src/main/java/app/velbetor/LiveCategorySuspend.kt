@@ -27,7 +27,7 @@ suspend fun VelbeTorViewModel.getLiveChannelCategory(
     val isFavouriteLiveEnable = PrefsHolder.prefs?.getBoolean("hideFavLive", false) ?: false
     // With favourites hidden, the list is published without a favourites entry.
     if (isFavouriteLiveEnable) {
-        categories.value = listCategory as List<CategoryModel>?
+        categories.value = listCategory as ArrayList<CategoryModel>
         return
     }
 
@@ -40,5 +40,5 @@ suspend fun VelbeTorViewModel.getLiveChannelCategory(
         listCategory.add(0, categoryModel)
     }
 
-    categories.value = listCategory as List<CategoryModel>?
+    categories.value = listCategory as ArrayList<CategoryModel>
 }

@@ -1,7 +1,6 @@
 package app.velbetor
 
 import android.database.Cursor
-import androidx.lifecycle.t_2
 import app.query.DatabaseHelper2
 import app.query.ParentalPasswordDb
 import app.query.PrefsHolder
@@ -21,7 +20,7 @@ class ParentalControlCategoryLoader(
         val categories = ArrayList<CategoryModel>()
         val repository = viewModel.repository
 
-        val rows = DatabaseHelper2.instance().getCategories(categoryType, categoryType, adultOnly)
+        val rows = DatabaseHelper2.getInstance().getCategories(categoryType, categoryType, adultOnly)
         for (row in rows) {
             repository.fetchFromDatabase(row.categoryId, categoryType, categoryType)
             categories += row
@@ -87,6 +86,6 @@ class ParentalControlCategoryLoader(
             }
         }
 
-        (viewModel.categories as t_2<ArrayList<CategoryModel>>).j(categories)
+        viewModel.categories.value = categories
     }
 }

@@ -3,6 +3,6 @@ package app.velbetor
 class RecentlyAddedMovieLoader(private val viewModel: VelbeTorViewModel) {
     suspend fun load() {
         // Latest movies are delivered through recentStreams.
-        viewModel.recentStreams.j(viewModel.repository.getLatestStreams("movie"))
+        viewModel.recentStreams.value = viewModel.repository.getLatestStreams("movie")
     }
 }

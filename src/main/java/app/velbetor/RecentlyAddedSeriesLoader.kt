@@ -3,6 +3,6 @@ package app.velbetor
 class RecentlyAddedSeriesLoader(private val viewModel: VelbeTorViewModel) {
     suspend fun load() {
         // Latest series are delivered through favouriteStreams.
-        viewModel.favouriteStreams.j(viewModel.repository.getLatestStreams("series"))
+        viewModel.favouriteStreams.value = viewModel.repository.getLatestStreams("series")
     }
 }
