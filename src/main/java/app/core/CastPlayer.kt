@@ -82,7 +82,7 @@ object CastPlayer {
         if (model != null) {
             val list = ArrayList<StreamDataModel>()
             list.add(model)
-            val result = DatabaseHelper2(context).addStreams(list, "favourite", false)
+            val result = DatabaseHelper2(context).insertStreams(list, "favourite", false)
             if (result > 0) {
                 callback.onResult(true)
                 ToastUtils.showToast(context.getString(R.string.add_to_fav), 2000, 1)
@@ -276,7 +276,7 @@ object CastPlayer {
         if (section == "favourite") {
             popup.menu.findItem(R.id.unfavorite).setVisible(true)
             popup.menu.findItem(R.id.favoirte).setVisible(false)
-        } else if (DatabaseHelper2(context).isInList(model, "favourite")) {
+        } else if (DatabaseHelper2(context).exists(model, "favourite")) {
             popup.menu.findItem(R.id.unfavorite).setVisible(true)
             popup.menu.findItem(R.id.favoirte).setVisible(false)
         } else {
@@ -388,7 +388,7 @@ object CastPlayer {
                                 // Series sections delete by seriesId; every other section deletes
                                 // by streamId.
                                 val id = if (section == "series" || section == "recent_watch_series") model.seriesId else model.streamId
-                                DatabaseHelper(context).deleteEntry(id, section)
+                                DatabaseHelper(context).delete(id, section)
                                 listener.onDismissed()
                             }
                         })

@@ -3,7 +3,7 @@ package app.core
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import app.data.QueryParts
-import app.query.EpgDatabaseHelper
+import app.query.EpgDbHelper
 import com.velbevel.devplayer.models.EpgListing
 import com.velbevel.devplayer.models.StreamDataModel
 import org.joda.time.LocalDateTime
@@ -21,7 +21,7 @@ object EpgHelper {
         // The channel key falls back to streamId when epgChannelId is null or empty.
         val channelId = (if (!item.epgChannelId.isNullOrEmpty()) item.epgChannelId else item.streamId).orEmpty()
         val epgListings = ArrayList<QueryParts>()
-        val epgDatabase = EpgDatabaseHelper.getInstance()
+        val epgDatabase = EpgDbHelper.getInstance()
         var cursor: Cursor? = null
         try {
             val readableDatabase: SQLiteDatabase? = epgDatabase.readableDatabase

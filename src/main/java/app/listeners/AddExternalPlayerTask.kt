@@ -31,7 +31,7 @@ class AddExternalPlayerTask(
         // Any read failure counts as "not found", so a failed lookup falls through to the insert.
         try {
             val database = helper.readableDatabase
-            helper.db = database
+            helper.database = database
             cursor = database?.rawQuery(
                 "SELECT  * FROM table_external_player WHERE appname=?",
                 arrayOf(appName)
@@ -53,22 +53,22 @@ class AddExternalPlayerTask(
             // The cursor and read database are closed before the insert opens its own writable
             // database.
             cursor?.close()
-            helper.db?.close()
+            helper.database?.close()
         }
 
         if (!playerExists) {
             val writeHelper = activity.playerAdapter
             if (writeHelper != null) {
                 try {
-                    writeHelper.db = writeHelper.writableDatabase
+                    writeHelper.database = writeHelper.writableDatabase
                     val values = ContentValues()
                     values.put("appname", appName)
                     values.put("packagename", packageName)
-                    writeHelper.db?.insert("table_external_player", null, values)
+                    writeHelper.database?.insert("table_external_player", null, values)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 } finally {
-                    writeHelper.db?.close()
+                    writeHelper.database?.close()
                 }
             }
             // The toast and refresh run whether or not the insert succeeded. Insert errors are

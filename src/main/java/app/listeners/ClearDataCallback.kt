@@ -4,7 +4,7 @@ import app.callbacks.ClearCallback
 import app.query.DatabaseHelper
 import app.query.DatabaseHelper2
 import app.query.PrefsHolder
-import app.database.TableNames
+import app.query.StreamQueries
 import app.models.DeleteRequest
 import app.core.AppUtils
 import com.velbevel.devplayer.activities.ClearActivity
@@ -24,7 +24,7 @@ class ClearDataCallback(private val request: DeleteRequest, private val activity
             val streamType = request.streamType
             try {
                 db.database = db.getWritableDatabase()
-                val table = TableNames.of("favourite")
+                val table = StreamQueries.getTableName("favourite")
                 // A missing userId falls back to "-1", so only rows stored under that id are
                 // deleted.
                 val userId = PrefsHolder.prefs?.getString("userId", "-1") ?: "-1"

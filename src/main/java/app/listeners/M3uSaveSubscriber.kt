@@ -69,18 +69,18 @@ class M3uSaveSubscriber(private val activity: ImportM3uActivity) : wa.c_2<ArrayL
             }
 
             // Save to database
-            DatabaseHelper2(activity).saveCategories(categoryList, "xtream code m3u", false)
+            DatabaseHelper2(activity).insertCategories(categoryList, "xtream code m3u", false)
 
             // A save runs only when its list is non-empty, so a type missing from the file makes
             // no call for that type.
             if (movieList.isNotEmpty()) {
-                DatabaseHelper2(activity).saveStreams(movieList, "movie", false)
+                DatabaseHelper2(activity).insertStreams(movieList, "movie", false)
             }
             if (seriesList.isNotEmpty()) {
-                DatabaseHelper2(activity).saveStreams(seriesList, "series", false)
+                DatabaseHelper2(activity).insertStreams(seriesList, "series", false)
             }
             if (liveList.isNotEmpty()) {
-                DatabaseHelper2(activity).saveStreams(liveList, "live", false)
+                DatabaseHelper2(activity).insertStreams(liveList, "live", false)
             }
 
             // Save login state to preferences

@@ -104,7 +104,7 @@ public final class LiveCategoryLoader implements Callable {
         DatabaseHelper2 databaseHelper = new DatabaseHelper2(streamLivePlayerActivity);
         CategoryModel currentCategory = streamLivePlayerActivity.currentCategory;
         String categoryId = currentCategory == null ? null : currentCategory.categoryId;
-        streamLivePlayerActivity.liveStreams = databaseHelper.getStreams(categoryId, "live", "live");
+        streamLivePlayerActivity.liveStreams = databaseHelper.loadStreams(categoryId, "live", "live");
         // true ^ x equals !x, so this is true when the category has streams.
         return true ^ streamLivePlayerActivity.liveStreams.isEmpty();
     }

@@ -81,7 +81,7 @@ public final class StreamLiveRunnable implements Runnable {
                     // not found.
                     if (streamDataModel != null && streamDataModel.categoryId != null && streamDataModel.categoryId.length() != 0) {
                         if (new ParentalPasswordDb((StreamLivePlayerActivity)object).isParentalLocked(streamDataModel.categoryId, streamDataModel.streamType, false)) {
-                            String savedPassword = new ParentalPasswordDb((StreamLivePlayerActivity)object).getParentalPassword("");
+                            String savedPassword = new ParentalPasswordDb((StreamLivePlayerActivity)object).getPassword("");
                             // An empty saved password means none is set, so a locked channel plays
                             // directly.
                             if (savedPassword.length() != 0) {

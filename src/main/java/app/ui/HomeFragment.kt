@@ -17,10 +17,15 @@ import app.core.AppFlags
 import app.core.AppUtils
 import app.core.PlaylistDialogs
 import app.core.showSorryImage
-import app.factories.ViewModelFactory
+import app.factory.ViewModelFactory
 import app.query.PrefsHolder
-import app.repository.DataRepository
+import app.database.StreamDao
+import app.velbetor.RecentWatchMovieLoader
+import app.velbetor.RecentWatchSeriesLoader
+import app.velbetor.RecentlyAddedMovieLoader
+import app.velbetor.RecentlyAddedSeriesLoader
 import app.velbetor.VelbeTorViewModel
+import app.velbetor.getBackDrop
 import app.transformers.CardPagerTransformer
 import app.ui.adapters.BackdropPagerAdapter
 import app.ui.adapters.CategoryAdapter4
@@ -60,7 +65,7 @@ class HomeFragment : Fragment(), StreamAdapter.StreamListener {
         super.onCreate(savedInstanceState)
         //init view model
         viewModel =
-            ViewModelProvider(this, ViewModelFactory(DataRepository())).get(
+            ViewModelProvider(this, ViewModelFactory(StreamDao())).get(
                 VelbeTorViewModel::class.java
             )
     }
@@ -138,17 +143,17 @@ class HomeFragment : Fragment(), StreamAdapter.StreamListener {
         //load recent added movie list
         viewModel?.let { vm ->
             CoroutineScope(Dispatchers.Main)
-                .launch { vm.loadRecentlyAddedMovies() }
+                .launch { RecentlyAddedMovieLoader(vm).load() }
         }
         //load recent added series list
         viewModel?.let { vm ->
             CoroutineScope(Dispatchers.Main)
-                .launch { vm.loadRecentlyAddedSeries() }
+                .launch { RecentlyAddedSeriesLoader(vm).load() }
         }
         //load backdrop list
         viewModel?.let { vm ->
             CoroutineScope(Dispatchers.Main)
-                .launch { vm.loadBackdrops() }
+                .launch { vm.getBackDrop() }
         }
         //load recent watch movie list
         loadMovies()
@@ -190,7 +195,7 @@ class HomeFragment : Fragment(), StreamAdapter.StreamListener {
     fun loadMovies() {
         viewModel?.let { vm ->
             CoroutineScope(Dispatchers.Main)
-                .launch { vm.loadRecentWatchMovies() }
+                .launch { RecentWatchMovieLoader(vm).load() }
         }
     }
 
@@ -204,7 +209,7 @@ class HomeFragment : Fragment(), StreamAdapter.StreamListener {
         if (!AppUtils.isLocalMode()) {
             viewModel?.let { vm ->
                 CoroutineScope(Dispatchers.Main)
-                    .launch { vm.loadRecentWatchSeries() }
+                    .launch { RecentWatchSeriesLoader(vm).load() }
             }
         }
     }

@@ -16,6 +16,10 @@ import androidx.recyclerview.widget.RecyclerView
 import app.database.StreamDao
 import app.factory.ViewModelFactory
 import app.velbetor.VelbeTorViewModel
+import app.velbetor.getLiveChannelCategory
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import app.ui.adapters.CategoryAdapter
 import app.ui.adapters.ChannelListAdapter
 import com.velbevel.devplayer.models.CategoryModel
@@ -254,7 +258,7 @@ class LiveCategoryDialogFragment : DialogFragment() {
         findCachedViewById(R.id.include_progress_bar)?.visibility = View.VISIBLE
         try {
             // A failure here is printed, not rethrown.
-            viewModel?.loadCategoriesLive(unCategoriesText, favouritesText)
+            viewModel?.let { CoroutineScope(Dispatchers.Main).launch { it.getLiveChannelCategory(unCategoriesText, favouritesText) } }
         } catch (e: Exception) {
             e.printStackTrace()
             viewModel?.categories?.j(null)

@@ -85,10 +85,10 @@ class ParentalCategoryFragment : Fragment() {
 
         // If viewModel is null nothing is loaded, and the progress bar stays visible.
         viewModel?.let { model ->
-            val work = ParentalControlCategoryLoader(model, type, type, false, null)
+            val work = ParentalControlCategoryLoader(model, type, type, false)
 
             // Runs the loading work on the main dispatcher.
-            CoroutineScope(Dispatchers.Main).launch(block = MainCoroutine(work, null))
+            CoroutineScope(Dispatchers.Main).launch(block = MainCoroutine(work::load))
         }
     }
 }

@@ -87,7 +87,7 @@ open class StreamViewHolder(
         if (streamType == "favourite") {
             // Rows of a "favourite" list always show the heart without asking the database.
             heartView.visibility = View.VISIBLE
-        } else if (DatabaseHelper2.getInstance().isInList(model, "favourite")) {
+        } else if (DatabaseHelper2.getInstance().exists(model, "favourite")) {
             heartView.visibility = View.VISIBLE
         } else {
             heartView.visibility = View.GONE

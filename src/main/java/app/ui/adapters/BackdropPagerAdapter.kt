@@ -82,7 +82,7 @@ class BackdropPagerAdapter(val activity: Activity,
         viewInfo?.setOnClickListener(StreamItemClickListener(this, backdrop, 0))
 
         // Favourite state
-        val fav = DatabaseHelper2(activity).isFavourite(backdrop, "favourite")
+        val fav = DatabaseHelper2(activity).exists(backdrop, "favourite")
         // Favourite state is read from the database once, when the page is built, not on every
         // swipe.
         AppUtils.setFavouriteIcon(ivHeart, fav)

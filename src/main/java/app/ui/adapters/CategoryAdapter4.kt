@@ -111,10 +111,10 @@ class CategoryAdapter4(
                 // through getStreams.
                 when (mCategory.categoryId) {
                     "-4" -> streams = DatabaseHelper(context).getStreamsForType(type)
-                    "-3" -> streams = DatabaseHelper2(context).queryStreams("-3", "favourite", type)
+                    "-3" -> streams = DatabaseHelper2(context).loadStreams("-3", "favourite", type)
                     else -> {
                         val categoryId = mCategory.categoryId
-                        streams = DatabaseHelper2(context).getStreams(categoryId, type, 30, type)
+                        streams = DatabaseHelper2(context).loadStreams(categoryId, type, 30, type)
                     }
                 }
                 if (streams.isNotEmpty()) {

@@ -149,7 +149,7 @@ class ChannelListAdapter(
             true
         }
         // Both branches are set because a recycled row may still show the previous item's heart.
-        if(favouriteDbHelper.checkStreamExists(item, "favourite")) {
+        if(favouriteDbHelper.exists(item, "favourite")) {
             holder.iv_heart.visibility = View.VISIBLE
         }
         else{

@@ -90,7 +90,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                     e.printStackTrace();
                     Log.e("df", "" + e);
                 }
-                ArrayList<ExternalPlayerModelClass> playerList = new BackupDatabaseHelper(context).getPlayerList();
+                ArrayList<ExternalPlayerModelClass> playerList = new BackupDatabaseHelper(context).getExternalPlayers();
                 if (!playerList.isEmpty()) {
                     shownItems++;
                     StreamMenuHelper.populatePlayerMenu(popupMenu, playerList);

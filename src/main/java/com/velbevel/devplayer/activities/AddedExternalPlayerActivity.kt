@@ -59,7 +59,7 @@ class AddedExternalPlayerActivity : BaseActivity() {
      */
     fun loadPlayers() {
         playerStore = BackupDatabaseHelper(this@AddedExternalPlayerActivity)
-        players = playerStore!!.getPlayers()
+        players = playerStore!!.getExternalPlayers()
         if (players.isNotEmpty()) {
             // The loop reads the list loaded above and only removes from the store, so indices
             // never shift while iterating.
@@ -84,7 +84,7 @@ class AddedExternalPlayerActivity : BaseActivity() {
 
         players = ArrayList()
         // Reload after pruning so the adapter only gets players whose apps are still installed.
-        players = playerStore!!.getPlayers()
+        players = playerStore!!.getExternalPlayers()
 
         if (players.isNotEmpty()) {
             setListVisible(true)

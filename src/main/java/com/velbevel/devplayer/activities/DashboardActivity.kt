@@ -250,7 +250,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, ConnectionStateL
                 if (cursor != null && cursor.moveToFirst()) {
                     // The query has LIMIT 1, so this loop reads at most one row.
                     do {
-                        streamList = dbHelper.readStreamModel(cursor)
+                        streamList = dbHelper.buildStream(cursor, "live")
                     } while (cursor.moveToNext())
                 }
 

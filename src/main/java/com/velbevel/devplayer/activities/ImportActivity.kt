@@ -476,7 +476,7 @@ class ImportActivity : BaseActivity(), ContentCallback {
                             // The insert is queued on the main dispatcher and not awaited. The
                             // index moves on and the next request is sent without waiting for it.
                             CoroutineScope(Dispatchers.Main).launch {
-                                DatabaseHelper2(this@ImportActivity).addStreams(streams, "backdrop", false)
+                                DatabaseHelper2(this@ImportActivity).insertStreams(streams, "backdrop", false)
                             }
                         }
                     }
@@ -619,7 +619,7 @@ class ImportActivity : BaseActivity(), ContentCallback {
                 tempModels.add(model)
             }
             if (tempModels.isNotEmpty()) {
-                DatabaseHelper2(this).addStreams(tempModels, "backdrop", false)
+                DatabaseHelper2(this).insertStreams(tempModels, "backdrop", false)
                 finishImport()
             } else {
                 finishImport()

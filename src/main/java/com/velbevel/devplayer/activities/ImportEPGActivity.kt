@@ -9,10 +9,10 @@ import app.core.ThemeHelper
 import app.database.StreamDao
 import app.listeners.BaseActivity
 import app.listeners.ImportEpgObserver
-import app.velbetor.DeleteEpgDataSuspend
-import app.velbetor.ImportEpgSuspend
+import app.velbetor.deleteEpgData
+import app.velbetor.handleEpg
 import app.velbetor.ImportViewModel
-import app.viewmodel.ViewModelFactory
+import app.factory.ViewModelFactory
 import com.velbevel.super4k.R
 import kotlinx.android.synthetic.main.activity_import.*
 import kotlinx.coroutines.CoroutineScope
@@ -35,7 +35,7 @@ class ImportEPGActivity : BaseActivity() {
         // configuration changes.
         viewModel = ViewModelProvider(viewModelStore, ViewModelFactory(StreamDao()))[ImportViewModel::class.java]
         // Clearing existing EPG data is launched before the import below starts.
-        CoroutineScope(Dispatchers.Main).launch(block = MainCoroutine(DeleteEpgDataSuspend(viewModel)))
+        CoroutineScope(Dispatchers.Main).launch(block = MainCoroutine { viewModel.repository.deleteEpgData() })
         rl_ads?.visibility = View.GONE
 
         tvEPGStatus?.text = getString(R.string.updating)
@@ -47,7 +47,7 @@ class ImportEPGActivity : BaseActivity() {
         // handles success, and they are registered before the import is launched.
         viewModel.loading.observe(this, ImportEpgObserver(this,0))
         viewModel.success.observe(this, ImportEpgObserver(this,1))
-        CoroutineScope(Dispatchers.IO).launch(block = IoCoroutine(ImportEpgSuspend(viewModel)))
+        CoroutineScope(Dispatchers.IO).launch(block = IoCoroutine { viewModel.handleEpg() })
     }
 
     companion object {

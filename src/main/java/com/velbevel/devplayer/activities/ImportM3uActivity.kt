@@ -44,7 +44,7 @@ class ImportM3uActivity : BaseActivity(), ItemActionListener {
         if (llStatus != null) llStatus.visibility = View.VISIBLE
         val ll_EPG = findViewById<LinearLayout?>(R.id.ll_EPG)
         if (ll_EPG != null) ll_EPG.visibility = View.GONE
-        presenter.prepare()
+        presenter.clearData()
 
         val tvLoading = findViewById<TextView?>(R.id.tvLoading)
         if (tvLoading != null) {

@@ -375,7 +375,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
 
         findViewById<TextView?>(R.id.tv_movie_name)?.text = currentModel?.name ?: ""
         // Sets the initial favourite state that the heart click later toggles on.
-        isFavourite = DatabaseHelper2(this).isStreamInList(currentModel, "favourite")
+        isFavourite = DatabaseHelper2(this).exists(currentModel, "favourite")
         AppUtils.setFavouriteIcon(
             findViewById<ImageView?>(R.id.iv_favourite_heart), isFavourite
         )
@@ -393,7 +393,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
         // its own.
         findViewById<RecyclerView?>(R.id.recyclerView)?.isNestedScrollingEnabled = false
         findViewById<RecyclerView?>(R.id.recyclerView)?.setHasFixedSize(false)
-        relatedMovies = DatabaseHelper2(this).getRelatedStreams(
+        relatedMovies = DatabaseHelper2(this).loadStreams(
             categoryId,
             type,
             15,

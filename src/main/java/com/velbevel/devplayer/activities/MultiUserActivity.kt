@@ -59,7 +59,7 @@ class MultiUserActivity : BaseActivity(), MultiUserCallback {
                     val multiUserDatabase = MultiUserDatabase(this@MultiUserActivity)
                     try {
                         val writableDatabase = multiUserDatabase.writableDatabase
-                        multiUserDatabase.db = writableDatabase
+                        multiUserDatabase.database = writableDatabase
                         writableDatabase?.delete(
                             "multi_users",
                             "userid=?",
@@ -68,14 +68,14 @@ class MultiUserActivity : BaseActivity(), MultiUserCallback {
                     } catch (e: Exception) {
                         Log.e("MultiUserDatabase", "removeProfile()->$e")
                     } finally {
-                        multiUserDatabase.db?.close()
+                        multiUserDatabase.database?.close()
                     }
                     // Runs even if the profile delete failed, because that failure is only logged.
-                    DatabaseHelper(this@MultiUserActivity).removeAll("all")
+                    DatabaseHelper(this@MultiUserActivity).resetData()
                     val databaseHelper2 = DatabaseHelper2(this@MultiUserActivity)
                     try {
                         val writableDatabase = databaseHelper2.writableDatabase
-                        databaseHelper2.db = writableDatabase
+                        databaseHelper2.database = writableDatabase
                         // These three deletes match the "userId" stored in preferences, not
                         // profileId; with no stored id they match "-1".
                         writableDatabase?.delete(
@@ -83,12 +83,12 @@ class MultiUserActivity : BaseActivity(), MultiUserCallback {
                             "userid = ?",
                             arrayOf(PrefsHolder.prefs?.getString("userId", "-1") ?: "-1")
                         )
-                        databaseHelper2.db?.delete(
+                        databaseHelper2.database?.delete(
                             "table_playlist_categories",
                             "userid = ?",
                             arrayOf(PrefsHolder.prefs?.getString("userId", "-1") ?: "-1")
                         )
-                        databaseHelper2.db?.delete(
+                        databaseHelper2.database?.delete(
                             "table_playlist_stream",
                             "userid = ?",
                             arrayOf(PrefsHolder.prefs?.getString("userId", "-1") ?: "-1")
@@ -96,7 +96,7 @@ class MultiUserActivity : BaseActivity(), MultiUserCallback {
                     } catch (e: Exception) {
                         e.printStackTrace()
                     } finally {
-                        databaseHelper2.db?.close()
+                        databaseHelper2.database?.close()
                     }
                     // Reloads from the database so the list and empty state reflect the delete.
                     loadProfiles()

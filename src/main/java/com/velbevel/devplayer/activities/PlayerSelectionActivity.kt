@@ -53,7 +53,7 @@ class PlayerSelectionActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // Reloaded on each resume so players added elsewhere show up when the user returns here.
-        playerModels = BackupDatabaseHelper(this).externalPlayerModel
+        playerModels = BackupDatabaseHelper(this).getExternalPlayers()
         // Only an empty result is replaced. A non-empty list is used as is and gets the two
         // built-in entries inserted into it.
         if (playerModels.isEmpty()) {
@@ -80,7 +80,7 @@ class PlayerSelectionActivity : BaseActivity() {
         
         // Last matching entry wins; the first entry is used when nothing matches
         val livePlayerIndex = list.indexOfLast { it == PrefsHolder.getLivePlayer() }.coerceAtLeast(0)
-        val moviePlayerIndex = list.indexOfLast { it == PrefsHolder.getMoviePlayer() }.coerceAtLeast(0)
+        val moviePlayerIndex = list.indexOfLast { it == PrefsHolder.playerName() }.coerceAtLeast(0)
         val seriesPlayerIndex = list.indexOfLast { it == PrefsHolder.getSeriesPlayer() }.coerceAtLeast(0)
         val catchupPlayerIndex = list.indexOfLast { it == PrefsHolder.getCatchupPlayer() }.coerceAtLeast(0)
         try {

@@ -204,7 +204,7 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
 
         // Favourite state is read once here and afterwards only changed by the add and remove
         // callbacks in onClick.
-        isFavourite = DatabaseHelper2(this).checkFavourite(streamModel, "favourite")
+        isFavourite = DatabaseHelper2(this).exists(streamModel, "favourite")
         AppUtils.setFavouriteIcon(getCachedView(R.id.iv_favourite_heart) as? ImageView?, isFavourite)
 
         // Cached episodes are reused only when the flags set in onSuccess say this same series was
@@ -508,7 +508,7 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
             if (cursor != null && cursor.moveToFirst()) {
                 // When several rows match, the loop keeps reading and the last row read wins.
                 do {
-                    recentModel = dbHelper.readStreamModel(cursor)
+                    recentModel = dbHelper.buildStream(cursor, "series")
                 } while (cursor.moveToNext())
             }
             // Closed before the transaction is marked successful; the finally block closes it

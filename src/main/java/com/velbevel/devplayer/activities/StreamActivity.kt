@@ -27,7 +27,7 @@ import app.velbetor.VelbeTorViewModel
 import app.ui.adapters.CategoryAdapter3
 import app.ui.adapters.ChannelListAdapter
 import app.ui.adapters.StreamAdapter
-import app.viewmodel.ViewModelFactory
+import app.factory.ViewModelFactory
 import com.velbevel.devplayer.models.CategoryModel
 import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.super4k.R

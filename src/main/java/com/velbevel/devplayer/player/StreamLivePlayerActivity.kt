@@ -41,7 +41,7 @@ import dashmanifest.DashMpdParser
 import drm.DrmUnsupportedException
 import drm.PlatformMediaCrypto
 import extractor.ExtractorSet
-import factory.ViewModelFactory
+import app.factory.ViewModelFactory
 import app.ui.LiveCategoryDialogFragment
 import app.core.AppFlags
 import helpers.AppUtils
@@ -91,7 +91,7 @@ import playlist.PlaylistTracker
 import app.query.AppPreferences
 import app.query.DatabaseHelper
 import app.query.PrefsHolder
-import query.StreamDatabaseHelper
+import app.query.DatabaseHelper2
 import app.database.StreamDao
 import schedulers.BackgroundSchedulers
 import session.PlayerTypeHolder
@@ -309,7 +309,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Prep
     }
 
     fun findAndPlayChannel(selectedChannel: StreamDataModel) {
-        val allStreams = StreamDatabaseHelper(this).getStreams(selectedChannel.categoryId, "live", "live")
+        val allStreams = DatabaseHelper2(this).loadStreams(selectedChannel.categoryId, "live", "live")
 
         if (allStreams.isNotEmpty()) {
             streams.clear()
@@ -338,7 +338,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Prep
             fragment.u0(false, false)
             return
         }
-        if (!isFinishing && !AppFlags.isPlayerClosed) {
+        if (!isFinishing && !AppFlags.isVodLoaded) {
             runOnUiThread(StreamLiveRunnable(this, 0))
         }
     }
@@ -363,7 +363,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Prep
     fun preparePlayer() {
         // This does nothing while a player exists or after the screen is marked closed, so callers
         // must release first to switch streams.
-        if (player == null && !AppFlags.isPlayerClosed) {
+        if (player == null && !AppFlags.isVodLoaded) {
             val intent: Intent = getIntent()
             val uris: Array<Uri?> = arrayOf(intent.data)
             // streamUrl replaces any intent data as the only URI to play.
@@ -675,14 +675,14 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Prep
             // A stream that reached state 3 is written to recents. An existing entry is deleted
             // and added again, so one row per stream remains.
             if (readyFlag) {
-                AppFlags.isRecentChanged = true
+                AppFlags.isLiveLoaded = true
                 val stream = currentStream
-                if (!DatabaseHelper(this).exists(stream?.streamId, stream?.streamType)) {
-                    currentStream?.let { DatabaseHelper(this).add(it, "live") }
+                if (!DatabaseHelper(this).isStreamSaved(stream?.streamId, stream?.streamType)) {
+                    currentStream?.let { DatabaseHelper(this).saveStreamRecord(it, "live") }
                 } else {
                     currentStream?.let {
                         DatabaseHelper(this).delete(it.streamId, "live")
-                        DatabaseHelper(this).add(it, "live")
+                        DatabaseHelper(this).saveStreamRecord(it, "live")
                     }
                 }
             }
@@ -848,7 +848,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Prep
         if (exoPlayerView != null && exoPlayerView.h()) {
             (findCachedViewById(R.id.playerView) as? PlayerView)?.g()
         } else {
-            AppFlags.isPlayerClosed = true
+            AppFlags.isVodLoaded = true
             isExiting = true
             releasePlayer()
             super.onBackPressed()
@@ -990,8 +990,8 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Prep
         val factory: ViewModelProvider.Factory = ViewModelFactory(StreamDao())
         velbeTorViewModel = ViewModelProvider(viewModelStore, factory).get(VelbeTorViewModel::class.java)
 
-        AppFlags.isPlayerClosed = false
-        StreamDatabaseHelper(this)
+        AppFlags.isVodLoaded = false
+        DatabaseHelper2(this)
 
         this.dataSourceFactory = DownloadManagerHolder.getInstance(this).buildDataSourceFactory()
         // The shared cookieManager becomes the process-wide cookie handler. It is installed only
@@ -1157,7 +1157,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Prep
                     category?.categoryId = currentStream?.categoryId
                 }
 
-                this.velbeTorViewModel?.loadCategories("live", category?.categoryId, "live")
+                this.velbeTorViewModel?.loadStreamData("live", category?.categoryId, "live")
             }
         }
 
@@ -1185,7 +1185,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Prep
     override fun onDestroy() {
         // The closed flag is set before teardown, so preparePlayer and showChannelMenu refuse to
         // start anything afterwards.
-        AppFlags.isPlayerClosed = true
+        AppFlags.isVodLoaded = true
         super.onDestroy()
         this.releasePlayer()
     }

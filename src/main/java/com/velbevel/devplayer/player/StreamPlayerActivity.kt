@@ -1109,7 +1109,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
 
                     streamList = ArrayList()
 
-                    streamList = DatabaseHelper2(this).getStreams(categoryExtra, contentType, currentStream?.streamType)
+                    streamList = DatabaseHelper2(this).loadStreams(categoryExtra, contentType, currentStream?.streamType)
 
                     // If no streams were returned, play the current one alone
                     if (streamList!!.isEmpty()) {
@@ -1168,7 +1168,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
                     contentType = "movie"
                 }
 
-                streamList = DatabaseHelper2(this).getStreams(categoryId, contentType, currentStream?.streamType)
+                streamList = DatabaseHelper2(this).loadStreams(categoryId, contentType, currentStream?.streamType)
 
                 // If no streams were returned, play the current one alone
                 if (streamList!!.isEmpty()) {
@@ -1405,9 +1405,9 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
                                 if (saveToDB) {
                                     if (loginType == "xtream code m3u") {
                                         currentStream?.let {
-                                            DatabaseHelper(this@StreamPlayerActivity).saveStreamHistory(
+                                            DatabaseHelper(this@StreamPlayerActivity).saveStreamPosition(
                                                 it.streamId,
-                                                contentType
+                                                0L
                                             )
                                         }
                                     } else {
@@ -1422,9 +1422,9 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, t_2,
                                     }
                                 } else {
                                     currentStream?.let { stream ->
-                                        DatabaseHelper(this@StreamPlayerActivity).saveStreamHistory(
+                                        DatabaseHelper(this@StreamPlayerActivity).saveStreamPosition(
                                             stream.streamId,
-                                            contentType
+                                            0L
                                         )
                                     }
                                 }

@@ -43,7 +43,7 @@ class LogViewModel : ViewModel(), m_2 {
             if (isMultiUser) {
                 // In multi-user mode a profile that already exists stops here, before any network
                 // call, with a message instead of a login.
-                if (MultiUserDatabase.getInstance().exists(profileModel)) {
+                if (MultiUserDatabase.getInstance().userExists(profileModel)) {
                     messageResData.j(R.string.profile_exist)
                     LoadingDialog.dismissLoading()
                     return
@@ -57,7 +57,7 @@ class LogViewModel : ViewModel(), m_2 {
                     LoadingDialog.dismissLoading()
                     loginResultData.j(isMultiUser)
                     if (isMultiUser) {
-                        MultiUserDatabase.getInstance().insert(profileModel)
+                        MultiUserDatabase.getInstance().addUser(profileModel)
                     } else {
                         PrefsHolder.editor?.putBoolean("userLogin", true)
                         PrefsHolder.editor?.apply()

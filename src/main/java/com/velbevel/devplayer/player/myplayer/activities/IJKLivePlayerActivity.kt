@@ -917,13 +917,13 @@ class IJKLivePlayerActivity : AppCompatActivity(), View.OnClickListener, HomeFra
             if (videoPlayer != null) {
                 if (videoPlayer!!.currentPosition > 20) {
                     AppFlags.isLiveLoaded = true
-                    if (!DatabaseHelper(this@IJKLivePlayerActivity).exists(
+                    if (!DatabaseHelper(this@IJKLivePlayerActivity).isStreamSaved(
                             currentStream?.streamId,
                             currentStream?.streamType
                         )
                     ) {
                         currentStream?.let {
-                            DatabaseHelper(this@IJKLivePlayerActivity).insert(
+                            DatabaseHelper(this@IJKLivePlayerActivity).saveStreamRecord(
                                 it, "live"
                             )
                         }
@@ -933,7 +933,7 @@ class IJKLivePlayerActivity : AppCompatActivity(), View.OnClickListener, HomeFra
                                 it.streamId,
                                 "live"
                             )
-                            DatabaseHelper(this@IJKLivePlayerActivity).insert(
+                            DatabaseHelper(this@IJKLivePlayerActivity).saveStreamRecord(
                                 it,
                                 "live"
                             )
