@@ -108,9 +108,9 @@ public final class PlaylistCreateListener implements View.OnClickListener {
                     // The name is bound as a parameter, so quotes in it cannot change the query.
                     // Names are matched per user.
                     String query = "SELECT *FROM table_playlist_categories WHERE userid=" + userId + " AND category_name=? LIMIT 1";
-                    localDatabase.db = localDatabase.getReadableDatabase();
-                    if (localDatabase.db != null) {
-                        dataCursor = localDatabase.db.rawQuery(query, new String[]{playlistName});
+                    localDatabase.database = localDatabase.getReadableDatabase();
+                    if (localDatabase.database != null) {
+                        dataCursor = localDatabase.database.rawQuery(query, new String[]{playlistName});
                     }
                     if (dataCursor != null) {
                         dataCursor.moveToFirst();
@@ -125,16 +125,16 @@ public final class PlaylistCreateListener implements View.OnClickListener {
                 if (dataCursor != null) {
                     dataCursor.close();
                 }
-                if (localDatabase.db != null) {
-                    localDatabase.db.close();
+                if (localDatabase.database != null) {
+                    localDatabase.database.close();
                 }
             }
             catch (Throwable th) {
                 if (dataCursor != null) {
                     dataCursor.close();
                 }
-                if (localDatabase.db != null) {
-                    localDatabase.db.close();
+                if (localDatabase.database != null) {
+                    localDatabase.database.close();
                 }
                 throw th;
             }

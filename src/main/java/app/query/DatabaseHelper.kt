@@ -17,9 +17,11 @@ class DatabaseHelper(context: Context?) : DatabaseHelper2(context) {
     companion object {
         private var instance: DatabaseHelper? = null
 
+        /** The helper kept for the application context, so its callers share one connection. */
         @JvmStatic
-        fun getInstance(): DatabaseHelper =
-            instance ?: DatabaseHelper(AppActivity.getAppContext()).also { instance = it }
+        fun getInstance(): DatabaseHelper = AppActivity.getAppContext().let { app ->
+            instance?.takeIf { it.context === app } ?: DatabaseHelper(app).also { instance = it }
+        }
 
         private const val RECENT = "table_recent_watches"
         private const val EPISODES = "table_series_recent_watch"

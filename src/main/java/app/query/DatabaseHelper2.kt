@@ -27,10 +27,11 @@ open class DatabaseHelper2(context: Context?) : SqliteStore(context, "streamdata
     companion object {
         private var instance: DatabaseHelper2? = null
 
-        /** The shared helper on the application context. */
+        /** The helper kept for the application context, so its callers share one connection. */
         @JvmStatic
-        fun getInstance(): DatabaseHelper2 =
-            instance ?: DatabaseHelper2(AppActivity.getAppContext()).also { instance = it }
+        fun getInstance(): DatabaseHelper2 = AppActivity.getAppContext().let { app ->
+            instance?.takeIf { it.context === app } ?: DatabaseHelper2(app).also { instance = it }
+        }
 
         private val streamTables = listOf("table_live_stream", "table_movies_stream", "table_series_stream", "table_favorite", "table_back_drop")
     }

@@ -13,11 +13,9 @@ import com.velbevel.devplayer.models.MultiUserDBModel
  */
 class MultiUserDatabase(context: Context?) : SqliteStore(context, "multiuser.db") {
     companion object {
-        private var instance: MultiUserDatabase? = null
-
+        /** A helper on the application context. */
         @JvmStatic
-        fun getInstance(): MultiUserDatabase =
-            instance ?: MultiUserDatabase(AppActivity.getAppContext()).also { instance = it }
+        fun getInstance(): MultiUserDatabase = MultiUserDatabase(AppActivity.getAppContext())
     }
 
     override fun onCreate(db: SQLiteDatabase) {

@@ -14,11 +14,9 @@ import com.velbevel.devplayer.models.CategoryModel
  */
 class ParentalPasswordDb(context: Context?) : SqliteStore(context, "parentalcontrol.db") {
     companion object {
-        private var instance: ParentalPasswordDb? = null
-
+        /** A helper on the application context. */
         @JvmStatic
-        fun getInstance(): ParentalPasswordDb =
-            instance ?: ParentalPasswordDb(AppActivity.getAppContext()).also { instance = it }
+        fun getInstance(): ParentalPasswordDb = ParentalPasswordDb(AppActivity.getAppContext())
     }
 
     override fun onCreate(db: SQLiteDatabase) {

@@ -171,9 +171,9 @@ class StreamActivity : BaseActivity() {
     fun loadStreams() {
         include_progress_bar?.visibility = View.VISIBLE
         viewModel?.loadStreamData(
-            streamType = streamType,
-            categoryId = selectedCategory?.categoryId?:"",
-            categoryType = selectedCategory?.categoryType?:""
+            streamType,
+            selectedCategory?.categoryId?:"",
+            selectedCategory?.categoryType?:""
         )
     }
 
