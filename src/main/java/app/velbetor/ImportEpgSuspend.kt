@@ -41,7 +41,7 @@ suspend fun ImportViewModel.handleEpg() {
 
     //epg write code
 
-    success.value = true
+    success.postValue(true)
 
 
     val dbHelper = EpgDbHelper.getInstance()
@@ -88,5 +88,5 @@ suspend fun ImportViewModel.handleEpg() {
     // This status flag is stored even when the download or the inserts failed.
     PrefsHolder.editor?.putBoolean("epg_api_status", true)
     PrefsHolder.editor?.apply()
-    loading.value = true
+    loading.postValue(true)
 }
