@@ -42,7 +42,7 @@ echo '<manifest xmlns:android="http://schemas.android.com/apk/res/android" packa
 echo '<resources><attr name="base0" format="boolean"/><bool name="base1">true</bool><integer name="base2">1</integer></resources>' > $T/base/res/values/base.xml
 aapt package -f -M $T/base/AndroidManifest.xml -S $T/base/res -I /usr/share/android-framework-res/framework-res.apk -F $T/base.ap_
 
-rm -rf $T/generated-sources/r && mkdir -p $T/generated-sources/r
+rm -rf $T/generated-sources/r $T/resources.ap_ && mkdir -p $T/generated-sources/r
 aapt package -f -m --auto-add-overlay --feature-of $T/base.ap_ -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J $T/generated-sources/r --extra-packages "$extra" -F $T/resources.ap_ 2>&1 | grep -v "Type identifier 0x[0-9a-f]* does not exist\|Entry not found for resource" || true

@@ -27,7 +27,7 @@ import app.velbetor.VelbeTorViewModel
 import app.ui.adapters.CategoryAdapter3
 import app.ui.adapters.ChannelListAdapter
 import app.ui.adapters.StreamAdapter
-import app.viewmodel.ViewModelFactory
+import app.factory.ViewModelFactory
 import com.velbevel.devplayer.models.CategoryModel
 import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.super4k.R
@@ -171,9 +171,9 @@ class StreamActivity : BaseActivity() {
     fun loadStreams() {
         include_progress_bar?.visibility = View.VISIBLE
         viewModel?.loadStreamData(
-            streamType = streamType,
-            categoryId = selectedCategory?.categoryId?:"",
-            categoryType = selectedCategory?.categoryType?:""
+            streamType,
+            selectedCategory?.categoryId?:"",
+            selectedCategory?.categoryType?:""
         )
     }
 

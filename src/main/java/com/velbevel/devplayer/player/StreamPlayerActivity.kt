@@ -1139,7 +1139,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
 
                     streamList = ArrayList()
 
-                    streamList = DatabaseHelper2(this).getStreams(categoryExtra, contentType, currentStream?.streamType)
+                    streamList = DatabaseHelper2(this).loadStreams(categoryExtra, contentType, currentStream?.streamType)
 
                     // If no streams were returned, play the current one alone
                     if (streamList!!.isEmpty()) {
@@ -1198,7 +1198,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
                     contentType = "movie"
                 }
 
-                streamList = DatabaseHelper2(this).getStreams(categoryId, contentType, currentStream?.streamType)
+                streamList = DatabaseHelper2(this).loadStreams(categoryId, contentType, currentStream?.streamType)
 
                 // If no streams were returned, play the current one alone
                 if (streamList!!.isEmpty()) {
@@ -1435,9 +1435,9 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
                                 if (saveToDB) {
                                     if (loginType == "xtream code m3u") {
                                         currentStream?.let {
-                                            DatabaseHelper(this@StreamPlayerActivity).saveStreamHistory(
+                                            DatabaseHelper(this@StreamPlayerActivity).saveStreamPosition(
                                                 it.streamId,
-                                                contentType
+                                                0L
                                             )
                                         }
                                     } else {
@@ -1452,9 +1452,9 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
                                     }
                                 } else {
                                     currentStream?.let { stream ->
-                                        DatabaseHelper(this@StreamPlayerActivity).saveStreamHistory(
+                                        DatabaseHelper(this@StreamPlayerActivity).saveStreamPosition(
                                             stream.streamId,
-                                            contentType
+                                            0L
                                         )
                                     }
                                 }
