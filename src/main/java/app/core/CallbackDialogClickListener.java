@@ -3,7 +3,7 @@ package app.core;
 import android.app.Dialog;
 import android.view.View;
 
-import app.callback.ClearCallback;
+import app.callbacks.ClearCallback;
 
 /**
  * Kinds 0 and 2 call onNegative. Kinds 1 and 3, and every other value, call onPositive. The dialog
@@ -26,7 +26,7 @@ public final class CallbackDialogClickListener implements android.view.View.OnCl
                 Dialog dlg = dialog;
                 u.d_2.e(cb, "$callBack");
                 u.d_2.e(dlg, "$dialog");
-                cb.onNegative();
+                cb.onConfirm();
                 dlg.dismiss();
                 break;
             case 1:
@@ -34,7 +34,7 @@ public final class CallbackDialogClickListener implements android.view.View.OnCl
                 Dialog dlg1 = dialog;
                 u.d_2.e(cb1, "$callBack");
                 u.d_2.e(dlg1, "$dialog");
-                cb1.onPositive();
+                cb1.onCancel();
                 dlg1.dismiss();
                 break;
             case 2:
@@ -42,7 +42,7 @@ public final class CallbackDialogClickListener implements android.view.View.OnCl
                 Dialog dlg2 = dialog;
                 u.d_2.e(cb2, "$callBack");
                 u.d_2.e(dlg2, "$dialog");
-                cb2.onNegative();
+                cb2.onConfirm();
                 dlg2.dismiss();
                 break;
             case 3:
@@ -50,7 +50,7 @@ public final class CallbackDialogClickListener implements android.view.View.OnCl
                 Dialog dlg3 = dialog;
                 u.d_2.e(cb3, "$callBack");
                 u.d_2.e(dlg3, "$dialog");
-                cb3.onPositive();
+                cb3.onCancel();
                 dlg3.dismiss();
                 break;
             default:
@@ -58,7 +58,7 @@ public final class CallbackDialogClickListener implements android.view.View.OnCl
                 Dialog dlg4 = dialog;
                 u.d_2.e(cb4, "$callBack");
                 u.d_2.e(dlg4, "$dialog");
-                cb4.onPositive();
+                cb4.onCancel();
                 dlg4.dismiss();
         }
     }

@@ -9,7 +9,8 @@ import android.util.Log
 import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.widget.PopupMenu
-import app.actions.ActionCallback
+import app.callbacks.ActionCallback
+import app.callbacks.ClearCallback
 import app.cache.LiveCache
 import app.cache.MovieCache
 import app.cache.SeriesCache
@@ -38,9 +39,8 @@ import com.google.android.gms.cast.MediaMetadata
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastSession
 import com.google.android.gms.common.images.WebImage
-import mc.c0_2
-import mc.e0_2
-import qc.e_2
+import okhttp3.OkHttpClient
+import okhttp3.Request
 
 /**
  * Casting, favourite handling and popup menus for streams
@@ -138,7 +138,7 @@ object CastPlayer {
     fun showProfileEditMenu(context: Context, view: View, callback: MenuActionCallback?) {
         val popup = PopupMenu(context, view)
         popup.menuInflater.inflate(R.menu.menu_profile_edit, popup.menu)
-        popup.setOnMenuItemClickListener(ProfileMenuClickListener(callback))
+        popup.setOnMenuItemClickListener(EditDeleteMenuListener(callback))
         popup.show()
     }
 
@@ -159,18 +159,18 @@ object CastPlayer {
             // "a", password "b" and stream id 7, ".m3u8" gives "Ulive/a/b/7.m3u8", and an empty
             // format gives "Ua/b/7" with no "live/" segment.
             val url = if (ext.isEmpty())
-                Functions.encodeSpaces((AppPreferences.prefs?.getString("url", "") ?: "") + (AppPreferences.prefs?.getString("username", "") ?: "") + "/" + (AppPreferences.prefs?.getString("password", "") ?: "") + "/" + streamId)
+                encodeSpaces((AppPreferences.prefs?.getString("url", "") ?: "") + (AppPreferences.prefs?.getString("username", "") ?: "") + "/" + (AppPreferences.prefs?.getString("password", "") ?: "") + "/" + streamId)
             else
-                Functions.encodeSpaces((AppPreferences.prefs?.getString("url", "") ?: "") + "live/" + (AppPreferences.prefs?.getString("username", "") ?: "") + "/" + (AppPreferences.prefs?.getString("password", "") ?: "") + "/" + streamId + ext)
+                encodeSpaces((AppPreferences.prefs?.getString("url", "") ?: "") + "live/" + (AppPreferences.prefs?.getString("username", "") ?: "") + "/" + (AppPreferences.prefs?.getString("password", "") ?: "") + "/" + streamId + ext)
             Log.e("URL", "url->$url")
-            val httpClient = c0_2()
+            val httpClient = OkHttpClient()
             val mainHandler = Handler(Looper.getMainLooper())
-            val requestBuilder = e0_2.a_2()
-            requestBuilder.k(url)
-            (httpClient.a(requestBuilder.b()) as e_2).N(
+            val requestBuilder = Request.Builder()
+            requestBuilder.url(url)
+            httpClient.newCall(requestBuilder.build()).enqueue(
                 CastLiveCallback(meta, mainHandler, client, context))
         } else {
-            val urlBase = Functions.buildStreamUrl(model)
+            val urlBase = buildStreamUrl(model)
             val handler = Handler(Looper.getMainLooper())
             LoadingDialog.showLoading(context)
             // Every path ends here, which dismisses the loading dialog. A value is only used when
@@ -194,10 +194,10 @@ object CastPlayer {
                 // on the url to cast. If the request cannot be set up, urlBase is cast directly,
                 // so the dialog still closes.
                 if (PrefsHolder.prefs?.getBoolean("isRedirectionCastEnable", false) == true) {
-                    val client = c0_2()
-                    val requestBuilder = e0_2.a_2()
-                    requestBuilder.k(urlBase)
-                    (client.a(requestBuilder.b()) as e_2).N(RedirectResolver(make, urlBase))
+                    val client = OkHttpClient()
+                    val requestBuilder = Request.Builder()
+                    requestBuilder.url(urlBase)
+                    client.newCall(requestBuilder.build()).enqueue(RedirectResolver(make, urlBase))
                 } else {
                     make.onItemSelected(urlBase)
                 }
@@ -223,7 +223,7 @@ object CastPlayer {
                   else if (!cover.isNullOrEmpty()) cover!!
                   else ""
         if (img.isNotEmpty()) meta.addImage(WebImage(Uri.parse(img)))
-        val url = Functions.buildSeriesUrl(model)
+        val url = buildSeriesUrl(model)
         val handler = Handler(Looper.getMainLooper())
         LoadingDialog.showLoading(context)
         val make = object : ItemActionListener {
@@ -240,10 +240,10 @@ object CastPlayer {
         }
         try {
             if (PrefsHolder.prefs?.getBoolean("isRedirectionCastEnable", false) == true) {
-                val client = c0_2()
-                val requestBuilder = e0_2.a_2()
-                requestBuilder.k(url)
-                (client.a(requestBuilder.b()) as e_2).N(RedirectResolver(make, url))
+                val client = OkHttpClient()
+                val requestBuilder = Request.Builder()
+                requestBuilder.url(url)
+                client.newCall(requestBuilder.build()).enqueue(RedirectResolver(make, url))
             } else {
                 make.onItemSelected(url)
             }
@@ -332,7 +332,7 @@ object CastPlayer {
                         for (i in 0 until count) {
                             if (item.itemId == i) {
                                 val intent = Intent(context, PlayExternalPlayerActivity::class.java)
-                                intent.putExtra("url", Functions.buildStreamUrl(model))
+                                intent.putExtra("url", buildStreamUrl(model))
                                 intent.putExtra("app_name", items[i].name)
                                 intent.putExtra("package_name", items[i].packageName)
                                 if (AppUtils.isEnabled && (PrefsHolder.prefs?.getBoolean("isActive", true) ?: true))
@@ -348,12 +348,12 @@ object CastPlayer {
                     R.id.play_with_cast -> castStream(context, castSession, model)
                     R.id.play_with_mx -> {
                         if (AppUtils.isEnabled && (PrefsHolder.prefs?.getBoolean("isActive", true) ?: true))
-                            Functions.openWithPlayer(context, Functions.buildStreamUrl(model), "mx")
+                            launchExternalPlayer(context, buildStreamUrl(model), "mx")
                         popup.dismiss()
                     }
                     R.id.play_with_vlc -> {
                         if (AppUtils.isEnabled && (PrefsHolder.prefs?.getBoolean("isActive", true) ?: true))
-                            Functions.openWithPlayer(context, Functions.buildStreamUrl(model), "vlc")
+                            launchExternalPlayer(context, buildStreamUrl(model), "vlc")
                         popup.dismiss()
                     }
                     // The type's cached list is cleared so it reloads with the new favourite
@@ -362,7 +362,8 @@ object CastPlayer {
                     R.id.unfavorite -> { removeFromFavourites(context, model, "favourite", UnfavouriteCallback(listener)); clearCacheForType(model.streamType); popup.dismiss() }
                     R.id.add_to_playlist -> { listener.onAddToPlaylist(); popup.dismiss() }
                     R.id.remove_from_playlist -> {
-                        DialogHelper.showConfirmationDialog(context, null, null, object : ActionCallback {
+                        DialogHelper.showConfirmationDialog(context, null, null, object : ClearCallback {
+                            override fun onCancel() {}
                             override fun onConfirm() {
                                 // The result is ignored; the listener is told to refresh either
                                 // way.
@@ -384,7 +385,7 @@ object CastPlayer {
                     }
                     R.id.delete -> {
                         DeleteConfirmDialog.show(context, object : ActionCallback {
-                            override fun onConfirm() {
+                            override fun onAction() {
                                 // Series sections delete by seriesId; every other section deletes
                                 // by streamId.
                                 val id = if (section == "series" || section == "recent_watch_series") model.seriesId else model.streamId

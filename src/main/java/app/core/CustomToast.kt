@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
-import app.support.AppResources
+import androidx.core.content.ContextCompat
 import com.velbevel.super4k.R
 
 /**
@@ -33,6 +33,7 @@ class CustomToast(val context: Context) : Toast(context) {
     }
 
     companion object {
+        @JvmStatic
         fun makeCustomToast(
             context: Context,
             message: String?,
@@ -52,17 +53,17 @@ class CustomToast(val context: Context) : Toast(context) {
             val textView: TextView = view.findViewById<View>(R.id.text) as TextView
             // type: 1 success, 2 warning, 3 error, anything else info
             if (type == 1) {
-                imageView.setImageDrawable(AppResources.DrawableAccess.getDrawable(context, R.drawable.ic_right_tick))
-                view.background = (AppResources.DrawableAccess.getDrawable(context, R.drawable.custom_toast_success_background))
+                imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_right_tick))
+                view.background = (ContextCompat.getDrawable(context, R.drawable.custom_toast_success_background))
             } else if (type == 2) {
-                imageView.setImageDrawable(AppResources.DrawableAccess.getDrawable(context, R.drawable.ic_alert))
-                view.background = (AppResources.DrawableAccess.getDrawable(context, R.drawable.custom_toast_warn_background))
+                imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_alert))
+                view.background = (ContextCompat.getDrawable(context, R.drawable.custom_toast_warn_background))
             } else if (type == 3) {
-                imageView.setImageDrawable(AppResources.DrawableAccess.getDrawable(context, R.drawable.ic_error))
-                view.background = (AppResources.DrawableAccess.getDrawable(context, R.drawable.custom_toast_error_background))
+                imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_error))
+                view.background = (ContextCompat.getDrawable(context, R.drawable.custom_toast_error_background))
             } else {
-                imageView.setImageDrawable(AppResources.DrawableAccess.getDrawable(context, R.drawable.ic_information))
-                view.background = (AppResources.DrawableAccess.getDrawable(context, R.drawable.custom_toast_info_background))
+                imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_information))
+                view.background = (ContextCompat.getDrawable(context, R.drawable.custom_toast_info_background))
             }
             // A null message leaves the text view empty.
             textView.text = message

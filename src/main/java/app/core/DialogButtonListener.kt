@@ -52,7 +52,7 @@ class DialogButtonListener(
                     val clip = ClipData.newPlainText("text", "contact@mail.example")
                     clipboard.setPrimaryClip(clip)
                     CustomToast.makeCustomToast(
-                        AppActivity.appContext,
+                        AppActivity.getAppContext(),
                         "Email Copied",
                         2000,
                         1

@@ -8,7 +8,7 @@ import app.callbacks.ActionListener
  */
 class DialogDismissCallback(val dialog: Dialog) : ActionListener {
 
-    override fun onDismiss() {
+    override fun onActionComplete() {
         dialog.dismiss()
     }
 

@@ -29,8 +29,8 @@ import com.velbevel.devplayer.models.CategoryModel
 import com.velbevel.devplayer.models.EpgListing
 import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.super4k.R
-import t3.ActionCallback
-import t3.ClearCallback
+import app.callbacks.ActionCallback
+import app.callbacks.ClearCallback
 
 /**
  * Every dialog builder catches and prints its own exceptions, so a failure while inflating or

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.PopupMenu;
 
 import app.cast.ExpandedControlsLauncher;
 import app.query.PrefsHolder;
-import app.ref.ListHolder;
+import kotlin.jvm.internal.Ref;
 
 import com.velbevel.devplayer.activities.PlayExternalPlayerActivity;
 import com.velbevel.devplayer.models.EpgListing;
@@ -33,9 +33,9 @@ public final class ExternalPlayerMenuListener implements PopupMenu.OnMenuItemCli
     public final EpgListing model;
     public final String streamId;
     public final PopupMenu popup;
-    public final ListHolder castSession;
+    public final Ref.ObjectRef castSession;
 
-    public ExternalPlayerMenuListener(ArrayList externalPlayerList, Context context, EpgListing model, String streamId, PopupMenu popup, ListHolder castSession) {
+    public ExternalPlayerMenuListener(ArrayList externalPlayerList, Context context, EpgListing model, String streamId, PopupMenu popup, Ref.ObjectRef castSession) {
         this.externalPlayerList = externalPlayerList;
         this.context = context;
         this.model = model;
@@ -52,7 +52,7 @@ public final class ExternalPlayerMenuListener implements PopupMenu.OnMenuItemCli
         EpgListing model = this.model;
         String streamId = this.streamId;
         PopupMenu popup = this.popup;
-        ListHolder castSession = this.castSession;
+        Ref.ObjectRef castSession = this.castSession;
 
         try {
             // Dynamic player entries are matched by item id equal to their list index. They must
@@ -105,7 +105,7 @@ public final class ExternalPlayerMenuListener implements PopupMenu.OnMenuItemCli
                     }
                 }
             }
-            popup.c.a();
+            popup.dismiss();
         } else if (id == R.id.play_with_mx) {
             boolean isAuth = AppUtils.isAuthorized();
             if (isAuth) {
@@ -121,11 +121,11 @@ public final class ExternalPlayerMenuListener implements PopupMenu.OnMenuItemCli
                     }
                 }
             }
-            popup.c.a();
+            popup.dismiss();
         } else if (id == R.id.play_with_cast) {
             // Casting needs a live session held in the shared holder. With none, the click does
             // nothing.
-            CastSession session = (CastSession) castSession.value;
+            CastSession session = (CastSession) castSession.element;
             if (session != null) {
                 String url = PlaybackUtilsKt.buildTimeshiftUrl(model, streamId);
                 if (url.length() > 0) {

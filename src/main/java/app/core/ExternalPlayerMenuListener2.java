@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.p0_2;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.velbevel.devplayer.activities.PlayExternalPlayerActivity;
 import com.velbevel.devplayer.models.EpisodeSeasonModel;
@@ -13,25 +13,28 @@ import com.velbevel.devplayer.models.ExternalPlayerModelClass;
 import com.velbevel.super4k.R;
 import com.google.android.gms.cast.framework.CastSession;
 
-import app.callback.MenuActionCallback;
-import app.dialog.DeleteConfirmDialog;
+import app.callbacks.MenuActionCallback;
+import app.dialogs.DeleteConfirmDialog;
 import app.query.PrefsHolder;
 
 import java.util.ArrayList;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Popup menu listener for one episode. Item ids 0 to n-1 open the external player at that index of
  * externalPlayerList. The fixed resource ids handle MX, VLC, cast and delete.
  */
-public final class ExternalPlayerMenuListener2 implements p0_2.a_2 {
+public final class ExternalPlayerMenuListener2 implements PopupMenu.OnMenuItemClickListener {
     public final ArrayList externalPlayerList;
     public final Context context;
     public final EpisodeSeasonModel episode;
-    public final p0_2 popup;
-    public final ac.j_2 castSessionHolder;
+    public final PopupMenu popup;
+    public final Ref.ObjectRef castSessionHolder;
     public final String streamUrl;
     public final MenuActionCallback callback;
-    public ExternalPlayerMenuListener2(ArrayList externalPlayerList, Context context, EpisodeSeasonModel episode, p0_2 popup, ac.j_2 castSessionHolder, String streamUrl, MenuActionCallback callback) {
+    public ExternalPlayerMenuListener2(ArrayList externalPlayerList, Context context, EpisodeSeasonModel episode, PopupMenu popup, Ref.ObjectRef castSessionHolder, String streamUrl, MenuActionCallback callback) {
         this.externalPlayerList = externalPlayerList;
         this.context = context;
         this.episode = episode;
@@ -40,19 +43,19 @@ public final class ExternalPlayerMenuListener2 implements p0_2.a_2 {
         this.streamUrl = streamUrl;
         this.callback = callback;
     }
-    @Override // androidx.appcompat.widget.p0_2.a_2
+    @Override // androidx.appcompat.widget.PopupMenu.OnMenuItemClickListener
     public final boolean onMenuItemClick(MenuItem menuItem) {
         ArrayList arrayList = externalPlayerList;
         Context ctx = context;
         EpisodeSeasonModel ep = episode;
-        p0_2 popup = this.popup;
-        ac.j_2 castSession = castSessionHolder;
+        PopupMenu popup = this.popup;
+        Ref.ObjectRef castSession = castSessionHolder;
         String url = streamUrl;
         MenuActionCallback callback = this.callback;
-        u.d_2.e(arrayList,  "$externalPlayerList");
-        u.d_2.e(ctx,         "$context");
-        u.d_2.e(popup,       "$popup");
-        u.d_2.e(castSession, "$castSession");
+        Intrinsics.checkNotNullParameter(arrayList,  "$externalPlayerList");
+        Intrinsics.checkNotNullParameter(ctx,         "$context");
+        Intrinsics.checkNotNullParameter(popup,       "$popup");
+        Intrinsics.checkNotNullParameter(castSession, "$castSession");
         try {
             // The menu item id is matched against the list index, so player items must be added
             // with ids equal to their position. Any exception here is printed and swallowed, and
@@ -75,27 +78,27 @@ public final class ExternalPlayerMenuListener2 implements p0_2.a_2 {
         } catch (Exception e) { e.printStackTrace(); }
 
         switch (menuItem.getItemId()) {
-            case R.id_2.play_with_mx:
+            case R.id.play_with_mx:
                 if (AppUtils.isNetworkAvailable()) {
                     SharedPreferences prefs = PrefsHolder.prefs;
                     // "isActive" counts as true while the preferences are not loaded
                     if (prefs != null ? prefs.getBoolean("isActive", true) : true)
                         PlaybackUtilsKt.launchExternalPlayer(ctx, PlaybackUtilsKt.buildSeriesUrl(ep), "mx");
                 }
-                popup.c.a();
+                popup.dismiss();
                 break;
-            case R.id_2.play_with_vlc:
+            case R.id.play_with_vlc:
                 if (AppUtils.isNetworkAvailable()) {
                     SharedPreferences prefs = PrefsHolder.prefs;
                     if (prefs != null ? prefs.getBoolean("isActive", true) : true)
                         PlaybackUtilsKt.launchExternalPlayer(ctx, PlaybackUtilsKt.buildSeriesUrl(ep), "vlc");
                 }
-                popup.c.a();
+                popup.dismiss();
                 break;
-            case R.id_2.play_with_cast:
-                StreamMenuHelper.castEpisode(ctx, (CastSession) castSession.a, ep, url);
+            case R.id.play_with_cast:
+                CastPlayer.castEpisode(ctx, (CastSession) castSession.element, ep, url);
                 break;
-            case R.id_2.delete:
+            case R.id.delete:
                 DeleteConfirmDialog.show(ctx, new RecentWatchRemover(ctx, ep, callback));
                 break;
             default:

@@ -14,7 +14,7 @@ import com.velbevel.devplayer.models.CategoryModel;
 import com.velbevel.devplayer.models.StreamDataModel;
 import com.velbevel.super4k.R;
 
-import app.callback.ActionCallback;
+import app.callbacks.ActionCallback;
 import app.query.DatabaseHelper2;
 import app.query.PrefsHolder;
 

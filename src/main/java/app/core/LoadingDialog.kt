@@ -15,6 +15,7 @@ object LoadingDialog {
      * Stores the new dialog before showing it, so only the most recently created dialog is held
      * for dismissLoading.
      */
+    @JvmStatic
     fun showLoading(context: Context) {
         try {
             val dialog = Dialog(context)

@@ -68,7 +68,7 @@ public final class OptionsMenuListener implements PopupMenu.OnMenuItemClickListe
                         PlaybackUtilsKt.launchMoviePlayer(context2, liveStreamsModel, streamId, streamType);
                     }
                 } else if (position2 == R.id.play_with_cast) {
-                    StreamMenuHelper.castStream(context2, castSessionLive, liveStreamsModel);
+                    CastPlayer.castStream(context2, castSessionLive, liveStreamsModel);
                 }
                 break;
             default:
@@ -92,7 +92,7 @@ public final class OptionsMenuListener implements PopupMenu.OnMenuItemClickListe
                         }
                     }
                 } else if (position3 == R.id.play_with_cast) {
-                    StreamMenuHelper.castEpisode(context3, castSessionEpisode, streamData, episodeId);
+                    CastPlayer.castEpisode(context3, castSessionEpisode, streamData, episodeId);
                 }
                 break;
         }

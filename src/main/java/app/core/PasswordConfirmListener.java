@@ -68,7 +68,7 @@ public final class PasswordConfirmListener implements View.OnClickListener {
                 CategoryModel model = new CategoryModel();
                 model.password = password;
                 new ParentalPasswordDb(context).savePassword(model, true);
-                callBack.onSuccess();
+                callBack.onConfirm();
                 dialog.dismiss();
             } else {
                 confirmInput.setError(context.getString(R.string.mismatch));
@@ -86,7 +86,7 @@ public final class PasswordConfirmListener implements View.OnClickListener {
             passwordInput.requestFocus();
             passwordInput.requestFocusFromTouch();
         } else if (password.equals(savedPassword)) {
-            callBack.onSuccess();
+            callBack.onConfirm();
             dialog.dismiss();
         } else {
             passwordInput.setError(context.getString(R.string.invalid_password));

@@ -1,3 +1,5 @@
+@file:JvmName("PlaybackUtilsKt")
+
 package app.core
 
 import android.content.Context
@@ -16,7 +18,6 @@ import com.velbevel.devplayer.player.StreamPlayerActivity
 import com.velbevel.devplayer.player.myplayer.activities.IJKLivePlayerActivity
 import com.velbevel.devplayer.player.myplayer.activities.MyMoviePlayerActivity
 import com.google.android.gms.cast.framework.CastContext
-import hc.i_2
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -155,7 +156,7 @@ fun launchLivePlayer(context: Context, model: StreamDataModel, categoryId: Strin
                     putExtra("model", model)
                 }
                 // Launch is gated on the stored end part checked against the app id
-                if (i_2.e("com.velbevel.super4k", endPart, false, 2)) context.startActivity(intent)
+                if ("com.velbevel.super4k".endsWith(endPart, false)) context.startActivity(intent)
             }
             "Native Player" -> {
                 // The session type is set before the activity starts, so it is already in place
@@ -171,7 +172,7 @@ fun launchLivePlayer(context: Context, model: StreamDataModel, categoryId: Strin
                     putExtra("model", model)
                 }
                 // When the end part check fails, nothing launches and nothing is reported.
-                if (i_2.e("com.velbevel.super4k", endPart, false, 2)) context.startActivity(intent)
+                if ("com.velbevel.super4k".endsWith(endPart, false)) context.startActivity(intent)
             }
             else -> {
                 val intent = Intent(context, PlayExternalPlayerActivity::class.java).apply {
@@ -188,7 +189,7 @@ fun launchLivePlayer(context: Context, model: StreamDataModel, categoryId: Strin
                         putExtra("url", buildStreamUrl(model))
                     }
                 }
-                if (i_2.e("com.velbevel.super4k", endPart, false, 2)) context.startActivity(intent)
+                if ("com.velbevel.super4k".endsWith(endPart, false)) context.startActivity(intent)
             }
         }
     } catch (e: Exception) {
@@ -208,7 +209,7 @@ fun launchMoviePlayer(context: Context, model: StreamDataModel, categoryId: Stri
                     putExtra("category_id", categoryId)
                     putExtra("model", model)
                 }
-                if (i_2.e("com.velbevel.super4k", endPart, false, 2)) context.startActivity(intent)
+                if ("com.velbevel.super4k".endsWith(endPart, false)) context.startActivity(intent)
             }
             "Native Player" -> {
                 PlaybackSession.getInstance().type = model.streamType
@@ -217,7 +218,7 @@ fun launchMoviePlayer(context: Context, model: StreamDataModel, categoryId: Stri
                     putExtra("category_id", categoryId)
                     putExtra("model", model)
                 }
-                if (i_2.e("com.velbevel.super4k", endPart, false, 2)) context.startActivity(intent)
+                if ("com.velbevel.super4k".endsWith(endPart, false)) context.startActivity(intent)
             }
             else -> {
                 val intent = Intent(context, PlayExternalPlayerActivity::class.java).apply {
@@ -229,7 +230,7 @@ fun launchMoviePlayer(context: Context, model: StreamDataModel, categoryId: Stri
                         putExtra("url", buildStreamUrl(model))
                     }
                 }
-                if (i_2.e("com.velbevel.super4k", endPart, false, 2)) context.startActivity(intent)
+                if ("com.velbevel.super4k".endsWith(endPart, false)) context.startActivity(intent)
             }
         }
     } catch (e: Exception) {
@@ -298,8 +299,8 @@ fun playOrCast(context: Context, view: View, model: StreamDataModel, categoryId:
     }
     try {
         val castSession = CastContext.getSharedInstance(context).sessionManager.currentCastSession
-        if (castSession != null && castSession.c()) {
-            StreamMenuHelper.showCastMenu(context, view, model, categoryId, type, castSession)
+        if (castSession != null && castSession.isConnected) {
+            CastPlayer.showCastMenu(context, view, model, categoryId, type, castSession)
         } else {
             playByType(context, model, categoryId, type)
         }

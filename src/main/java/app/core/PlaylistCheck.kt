@@ -2,8 +2,8 @@ package app.core
 
 import android.content.Context
 import com.velbevel.devplayer.models.StreamDataModel
-import t3.BooleanCallback
-import t3.ClearCallback
+import app.callbacks.BooleanCallback
+import app.callbacks.ClearCallback
 
 /**
  * Confirming removes the model from the "playlist" favourites and passes the result on to

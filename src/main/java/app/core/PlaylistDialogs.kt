@@ -16,7 +16,7 @@ import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.interfaces.ActionListener
+import app.callbacks.ActionListener
 import app.listeners.DialogDismissListener
 import app.listeners.LayoutUtils
 import app.listeners.ToastUtils

@@ -25,6 +25,7 @@ object StoragePermission {
      * do not apply. A false result may mean a request has just been started, so callers must check
      * again once the result arrives.
      */
+    @JvmStatic
     fun checkStoragePermission(context: Context): Boolean {
         try {
             // Below API 23, permissions are granted at install time, so the check is skipped and

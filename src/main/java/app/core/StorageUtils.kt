@@ -23,6 +23,7 @@ object StorageUtils {
         }
     }
 
+    @JvmStatic
     fun getBackupFilePath(fileName: String?): String {
         val name = fileName?.takeIf { it.isNotEmpty() } ?: "backup.dev"
         return getBackupDirectory() + File.separator + name
@@ -35,6 +36,7 @@ object StorageUtils {
         }
     }
 
+    @JvmStatic
     fun getRecordingDirectory(): String {
         return (getAppDirectory() + File.separator + "Recording").also { path ->
             val dir = File(path)
@@ -42,6 +44,7 @@ object StorageUtils {
         }
     }
 
+    @JvmStatic
     fun getVpnDirectory(): String {
         return (getAppDirectory() + File.separator + "VPN").also { path ->
             val dir = File(path)
@@ -53,7 +56,7 @@ object StorageUtils {
             if (context != null && !imageUrl.isNullOrEmpty() && imageView != null) {
                 Glide.with(context)
                         .load(imageUrl)
-                        .H(0.2f)
+                        .thumbnail(0.2f)
                         .into(imageView)
             }
         } catch (e: Exception) {
@@ -64,8 +67,7 @@ object StorageUtils {
         if (context != null && imageView != null) {
             try {
                 Glide.with(context)
-                        .`as`(z2.c_2::class.java)
-                        .apply(RequestManager.DECODE_TYPE_GIF)
+                        .asGif()
                         .load(R.drawable.sorrygif)
                         .into(imageView)
             } catch (e: Exception) {

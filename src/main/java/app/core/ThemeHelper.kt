@@ -18,4 +18,12 @@ object ThemeHelper {
         }
         activity.setTheme(theme)
     }
+
+    /** The shade laid over a backdrop: clear at the top, the theme's primary colour at the bottom. */
+    @JvmStatic
+    fun getShadowDrawable(context: android.content.Context): android.graphics.drawable.Drawable =
+        android.graphics.drawable.GradientDrawable(
+            android.graphics.drawable.GradientDrawable.Orientation.TOP_BOTTOM,
+            intArrayOf(android.graphics.Color.TRANSPARENT, AppUtils.primaryColor(context))
+        )
 }

@@ -1,13 +1,13 @@
 package app.core
 
-import app.interfaces.UpdateCallback
-import wa.c_2
-import ya.b_2
+import app.callbacks.UpdateCallback
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
 
 /**
  * Only the emitted string decides the result; an error is printed and the callback never fires.
  */
-class VersionObserver(currentVersionCode: String, private val callback: UpdateCallback) : c_2 {
+class VersionObserver(currentVersionCode: String, private val callback: UpdateCallback) : Observer<Any> {
 
     override fun onError(e: Throwable) {
         e.printStackTrace()
@@ -24,7 +24,7 @@ class VersionObserver(currentVersionCode: String, private val callback: UpdateCa
         }
     }
 
-    override fun a(d: b_2) {
+    override fun onSubscribe(d: Disposable) {
 
     }
 

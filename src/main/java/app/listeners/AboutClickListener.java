@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import app.core.AppUtils;
 import app.core.ButtonFocusListener;
@@ -37,7 +38,7 @@ public final class AboutClickListener implements View.OnClickListener {
         AboutActivity aboutActivity = activity;
         switch (type) {
             case 0:
-                aboutActivity.g.b();
+                aboutActivity.getOnBackPressedDispatcher().onBackPressed();
                 return;
             case 1:
                 try {
@@ -77,8 +78,8 @@ public final class AboutClickListener implements View.OnClickListener {
                         TextView textView = (TextView) dialog.findViewById(R.id.tv_title);
                         textView.setText("Skype");
                         TextView textView2 = (TextView) dialog.findViewById(R.id.tv_description);
-                        textView2.setText(AppUtils.formatHtml("Please search <b><strong>contact@app.example</b></strong> email on skype and try to find out the app logo for identity."));
-                        imageView.setImageDrawable(z.a_2.c_2.b(aboutActivity, R.drawable.ic_click_option));
+                        textView2.setText(AppUtils.fromHtml("Please search <b><strong>contact@app.example</b></strong> email on skype and try to find out the app logo for identity."));
+                        imageView.setImageDrawable(ContextCompat.getDrawable(aboutActivity, R.drawable.ic_click_option));
                         button.setText("Copy Email");
                         button.setOnClickListener(new DialogButtonListener(aboutActivity, dialog, 2));
                         button2.setOnClickListener(new DialogDismissListener(dialog, 9));

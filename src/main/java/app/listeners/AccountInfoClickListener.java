@@ -91,7 +91,7 @@ public final class AccountInfoClickListener implements View.OnClickListener {
                 // All three stored fields must be non-empty before any request is made. Otherwise
                 // the click ends quietly.
                 if (multiUserDBModel != null && (multiUserDBModel.getP1().length() > 0) && (multiUserDBModel.getP2().length() > 0) && (multiUserDBModel.getP3().length() > 0)) {
-                    ProgressBar progressBar = (ProgressBar) accountInfoActivity.mcheckUrl(R.id.progressBar);
+                    ProgressBar progressBar = (ProgressBar) accountInfoActivity.findViewCached(R.id.progressBar);
                     if (progressBar != null) {
                         // Visibility 0 is View.VISIBLE. The bar is shown here, and nothing in this
                         // method hides it again.
@@ -103,7 +103,7 @@ public final class AccountInfoClickListener implements View.OnClickListener {
                     try {
                         // getP3 goes to createService and to the callback, while p1 and p2 go to
                         // authenticate.
-                        ApiService api = ApiClient.createService(multiUserDBModel.getP3());
+                        ApiService api = ApiClient.INSTANCE.createService(multiUserDBModel.getP3());
                         if (api != null) {
                             Call<UserAuthModelClass> authenticate = api.authenticate(p1, p2);
                             if (authenticate != null) {
@@ -120,7 +120,7 @@ public final class AccountInfoClickListener implements View.OnClickListener {
                         exception.printStackTrace();
                         // Only exceptions thrown while building or sending the request reach this
                         // handler.
-                        accountRefreshListener.onFailure("Something went wrong, Please try again");
+                        accountRefreshListener.onError("Something went wrong, Please try again");
                         return;
                     }
                 }

@@ -25,7 +25,7 @@ import adapteranim.BottomSlideAdapter;
 import adapteranim.LeftSlideAdapter;
 import adapteranim.RightSlideAdapter;
 import adapteranim.ScaleAdapter;
-import app.fragments.PlayerFragment;
+import app.ui.HomeFragment;
 import app.query.PrefsHolder;
 import app.ui.EpgFragment;
 import app.ui.ParentalCategoryFragment;
@@ -33,11 +33,9 @@ import app.ui.adapters.CategoryGridAdapter;
 import app.ui.adapters.ParentalCategoryAdapter;
 import app.ui.adapters.StreamAdapter;
 import app.ui.adapters.StreamGridAdapter;
-import drmevents.DrmEventListener;
-import events.ListenerDispatcher;
 import itemanim.InterpolatedItemAnimator;
 import app.session.PlaybackSession;
-import selection.FileSelectionCallback;
+import com.github.angads25.filepicker.controller.DialogSelectionListener;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -48,7 +46,7 @@ import java.util.Objects;
  * must only be registered for the callback that matches its constructor.
  */
 public final class ActivityCallback implements ActivityResultCallback, SwipeRefreshLayout.OnRefreshListener, Observer,
-        FileSelectionCallback, ListenerDispatcher.ListenerEvent {
+        DialogSelectionListener {
     public final int kind;
     public final Object first;
 
@@ -82,28 +80,18 @@ public final class ActivityCallback implements ActivityResultCallback, SwipeRefr
         this.first = instance;
     }
 
-    public ActivityCallback(PlayerFragment instance) {
+    public ActivityCallback(HomeFragment instance) {
         kind = 6;
         this.first = instance;
     }
 
-    public ActivityCallback(com.github.angads25.filepicker.view.b_2 instance) {
+    public ActivityCallback(com.github.angads25.filepicker.view.FilePickerDialog instance) {
         kind = 7;
         this.first = instance;
     }
 
-    public ActivityCallback(Exception e) {
-        kind = 8;
-        this.first = e;
-    }
-
-    public ActivityCallback(com.google.android.exoplayer2.drm.b_2.d_2 e) {
-        kind = 9;
-        this.first = e;
-    }
-
     @Override
-    public void onFileSelected(String[] array) {
+    public void onSelectedFilePaths(String[] array) {
         // Cast without checking kind, so only instances built from an ImportVpnActivity may
         // receive file selections.
         ImportVpnActivity activity = (ImportVpnActivity) this.first;
@@ -133,7 +121,7 @@ public final class ActivityCallback implements ActivityResultCallback, SwipeRefr
                 RecordingActivity activity = (RecordingActivity) this.first;
                 ActivityResult result = (ActivityResult) o;
                 if (result.getResultCode() == -1) {
-                    activity.loadRecordings();
+                    activity.loadFiles();
                 }
                 return;
             }
@@ -142,7 +130,7 @@ public final class ActivityCallback implements ActivityResultCallback, SwipeRefr
 
     @Override
     public void onRefresh() {
-        // Any kind other than 2 is treated as a PlayerFragment.
+        // Any kind other than 2 is treated as a HomeFragment.
         switch (kind) {
             case 2: {
                 // Nothing is refreshed for this fragment
@@ -150,25 +138,8 @@ public final class ActivityCallback implements ActivityResultCallback, SwipeRefr
                 return;
             }
             default: {
-                PlayerFragment fragment = (PlayerFragment) this.first;
+                HomeFragment fragment = (HomeFragment) this.first;
                 fragment.refreshData();
-                return;
-            }
-        }
-    }
-
-    @Override
-    public void dispatchTo(Object o) {
-        // Kind 8 passes the plain Exception; any other kind passes the stored d_2 value.
-        switch (kind) {
-            case 8: {
-                Exception e = (Exception) this.first;
-                ((DrmEventListener) o).onDrmError(e);
-                return;
-            }
-            default: {
-                com.google.android.exoplayer2.drm.b_2.d_2 e = (com.google.android.exoplayer2.drm.b_2.d_2) this.first;
-                ((DrmEventListener) o).onDrmError(e);
                 return;
             }
         }
@@ -181,10 +152,10 @@ public final class ActivityCallback implements ActivityResultCallback, SwipeRefr
         switch (kind) {
             case 3: {
                 ParentalCategoryFragment fragment = (ParentalCategoryFragment) this.first;
-                // The categories are stored before the p() check, so they are kept even when the
+                // The categories are stored before the getActivity() check, so they are kept even when the
                 // views are not updated.
                 fragment.categories = (ArrayList) o;
-                if (fragment.p() != null) {
+                if (fragment.getActivity() != null) {
                     View progressBar = fragment.findCachedViewById(R.id.include_progress_bar);
                     if (progressBar != null) {
                         progressBar.setVisibility(View.GONE);
@@ -202,7 +173,7 @@ public final class ActivityCallback implements ActivityResultCallback, SwipeRefr
                         }
                         ArrayList<CategoryModel> categoryList = fragment.categories;
                         Objects.requireNonNull(categoryList);
-                        Context context = fragment.h0();
+                        Context context = fragment.requireContext();
                         String categoryType = fragment.categoryType;
                         fragment.adapter = new ParentalCategoryAdapter(categoryList, context, categoryType);
                         RecyclerView recyclerView = (RecyclerView) fragment.findCachedViewById(R.id.recyclerView);

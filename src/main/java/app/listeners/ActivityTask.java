@@ -111,7 +111,7 @@ public final class ActivityTask implements Callable {
                         boolean includeExternalPlayers = activity.includeExternalPlayers;
                         boolean includeSettings = activity.includeSettings;
                         try {
-                            String folder = StorageUtils.getBackupFolderPath();
+                            String folder = StorageUtils.INSTANCE.getBackupDirectory();
                             // The backup folder is not created here; if it is missing the backup
                             // fails with false.
                             if (!new File(folder).exists()) {
@@ -148,8 +148,8 @@ public final class ActivityTask implements Callable {
                         }
                     }
                 } else {
-                    // restorePath is read only when no uri is given.
-                    String path = activity.restorePath;
+                    // filePath is read only when no uri is given.
+                    String path = activity.filePath;
                     boolean includeFavourites = activity.includeFavourites;
                     boolean includePlaylists = activity.includePlaylists;
                     boolean includeRecentWatches = activity.includeRecentWatches;
@@ -183,12 +183,12 @@ public final class ActivityTask implements Callable {
                         } catch (Exception e) {
                             e.printStackTrace();
                             String error = activity.getString(R.string.unable_to_restore);
-                            activity.runOnUiThread(new ShowMessageRunnable(activity, error));
+                            activity.runOnUiThread(new TaskRunnable(activity, error));
                             content = "";
                         }
                     }
                     // content is null only when uri was null. A failed uri read leaves "", so it
-                    // never falls back to restorePath.
+                    // never falls back to filePath.
                     if (content == null) {
                         // No uri given: read the backup from the stored path
                         try {
@@ -209,7 +209,7 @@ public final class ActivityTask implements Callable {
                         } catch (Exception e) {
                             e.printStackTrace();
                             String error = activity.getString(R.string.unable_to_restore);
-                            activity.runOnUiThread(new ShowMessageRunnable(activity, error));
+                            activity.runOnUiThread(new TaskRunnable(activity, error));
                         }
                         content = fileContent;
                     }

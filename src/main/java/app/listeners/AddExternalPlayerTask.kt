@@ -2,6 +2,7 @@ package app.listeners
 
 import android.content.ContentValues
 import android.database.Cursor
+import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.ClearCallback
 import app.query.BackupDatabaseHelper
 import com.velbevel.devplayer.activities.ShowExternalPlayerListActivity
@@ -20,7 +21,7 @@ class AddExternalPlayerTask(
     override fun onCancel() {
     }
 
-    override fun addPlayer() {
+    override fun onConfirm() {
         activity.playerAdapter = BackupDatabaseHelper(activity.context)
         val helper = activity.playerAdapter!!
 
@@ -73,14 +74,14 @@ class AddExternalPlayerTask(
             }
             // The toast and refresh run whether or not the insert succeeded. Insert errors are
             // only logged.
-            Utility.showToast(
+            ToastUtils.showToast(
                 appName + " " + activity.resources.getString(R.string.added_external_player),
                 2000,
                 1
             )
-            activity.adapter.refresh()
+            activity.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.notifyDataSetChanged()
         } else {
-            Utility.showToast(
+            ToastUtils.showToast(
                 activity.getString(R.string.already_added),
                 3000,
                 3

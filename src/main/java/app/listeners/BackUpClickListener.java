@@ -46,18 +46,18 @@ public final class BackUpClickListener implements View.OnClickListener {
                 // is cleared.
                 if (StoragePermission.checkStoragePermission(activity)) {
                     // A missing checkbox counts as checked
-                    CheckBox checkBox = (CheckBox) activity.findViewCached(R.ViewId.checkboxFavorite);
-                    activity.loading = checkBox == null ? true : checkBox.isChecked();
-                    CheckBox checkBox2 = (CheckBox) activity.findViewCached(R.ViewId.checkboxPlaylist);
-                    activity.adsEnabled = checkBox2 == null ? true : checkBox2.isChecked();
-                    CheckBox checkBox3 = (CheckBox) activity.findViewCached(R.ViewId.checkboxRecentWatch);
-                    activity.permissionGranted = checkBox3 == null ? true : checkBox3.isChecked();
-                    CheckBox checkBox4 = (CheckBox) activity.findViewCached(R.ViewId.checkboxExternalPlayer);
-                    activity.storageReady = checkBox4 == null ? true : checkBox4.isChecked();
-                    CheckBox checkBox5 = (CheckBox) activity.findViewCached(R.ViewId.checkboxParentalControl);
-                    activity.firstLaunch = checkBox5 == null ? true : checkBox5.isChecked();
-                    CheckBox checkBox6 = (CheckBox) activity.findViewCached(R.ViewId.checkboxSettings);
-                    activity.progressShown = checkBox6 == null ? true : checkBox6.isChecked();
+                    CheckBox checkBox = (CheckBox) activity.findViewCached(R.id.checkboxFavorite);
+                    activity.includeFavourites = checkBox == null ? true : checkBox.isChecked();
+                    CheckBox checkBox2 = (CheckBox) activity.findViewCached(R.id.checkboxPlaylist);
+                    activity.includePlaylists = checkBox2 == null ? true : checkBox2.isChecked();
+                    CheckBox checkBox3 = (CheckBox) activity.findViewCached(R.id.checkboxRecentWatch);
+                    activity.includeRecentWatches = checkBox3 == null ? true : checkBox3.isChecked();
+                    CheckBox checkBox4 = (CheckBox) activity.findViewCached(R.id.checkboxExternalPlayer);
+                    activity.includeExternalPlayers = checkBox4 == null ? true : checkBox4.isChecked();
+                    CheckBox checkBox5 = (CheckBox) activity.findViewCached(R.id.checkboxParentalControl);
+                    activity.includeParentalControl = checkBox5 == null ? true : checkBox5.isChecked();
+                    CheckBox checkBox6 = (CheckBox) activity.findViewCached(R.id.checkboxSettings);
+                    activity.includeSettings = checkBox6 == null ? true : checkBox6.isChecked();
                     // By here the six flags hold the current checkbox states, whichever path runs
                     // next. Only a restore needs a selected file.
                     if (!activity.isBackup) {
@@ -65,7 +65,7 @@ public final class BackUpClickListener implements View.OnClickListener {
                         // nothing is cleared.
                         if (activity.filePath.length() == 0) {
                             String message = activity.getString(R.string.please_select_file);
-                            CustomToast.makeText(AppActivity.getAppContext(), message, 3000, 3).show();
+                            CustomToast.makeCustomToast(AppActivity.getAppContext(), message, 3000, 3).show();
                         } else if (Build.VERSION.SDK_INT >= 30) {
                             // Existing data is cleared before the restore runs
                             AppUtils.prepareForBackup();
@@ -99,7 +99,7 @@ public final class BackUpClickListener implements View.OnClickListener {
                             activity.runBackupOrRestore(null);
                         } else if (!new File(activity.filePath).exists()) {
                             String message = activity.getString(R.string.please_select_file);
-                            CustomToast.makeText(AppActivity.getAppContext(), message, 3000, 3).show();
+                            CustomToast.makeCustomToast(AppActivity.getAppContext(), message, 3000, 3).show();
                         } else {
                             // Same clear-then-restore sequence as the API 30 branch; a change to
                             // one should be made to both.

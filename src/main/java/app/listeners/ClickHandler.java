@@ -99,23 +99,23 @@ public final class ClickHandler implements View.OnClickListener {
         switch (kind) {
             case 0:
                 AppLanguageActivity act0 = (AppLanguageActivity) target;
-                u.d_2.e(act0, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(act0, "this$0");
                 act0.onBackPressed();
                 break;
             case 1:
                 ClearActivity act1 = (ClearActivity) target;
-                u.d_2.e(act1, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(act1, "this$0");
                 // Going through the back-press dispatcher lets any registered back callbacks
                 // receive the event.
                 act1.getOnBackPressedDispatcher().onBackPressed();
                 break;
             case 2:
                 EditProfileActivity act2 = (EditProfileActivity) target;
-                u.d_2.e(act2, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(act2, "this$0");
                 // Flip the visibility flag and show or hide the password accordingly
                 if (act2.passwordVisible ^= true) {
                     android.widget.EditText et0 =
-                            (android.widget.EditText) act2.findCachedView(R.id.et_p2);
+                            (android.widget.EditText) act2.findViewById(R.id.et_p2);
                     // Each view lookup is null-checked, so a missing view skips only its own
                     // update.
                     if (et0 != null) {
@@ -123,22 +123,22 @@ public final class ClickHandler implements View.OnClickListener {
                                 android.text.method.HideReturnsTransformationMethod.getInstance());
                     }
                     android.widget.ImageView iv0 =
-                            (android.widget.ImageView) act2.findCachedView(R.id.ic_eyes);
+                            (android.widget.ImageView) act2.findViewById(R.id.ic_eyes);
                     if (iv0 != null) {
                         iv0.setImageDrawable(
-                                app.ui.AppResources.ContextDrawableCompat.getDrawable(act2, R.drawable.ic_eye));
+                                androidx.core.content.ContextCompat.getDrawable(act2, R.drawable.ic_eye));
                     }
                 } else {
                     android.widget.ImageView iv1 =
-                            (android.widget.ImageView) act2.findCachedView(R.id.ic_eyes);
+                            (android.widget.ImageView) act2.findViewById(R.id.ic_eyes);
                     if (iv1 != null) {
                         iv1.setImageDrawable(
-                                app.ui.AppResources.ContextDrawableCompat.getDrawable(
+                                androidx.core.content.ContextCompat.getDrawable(
                                         act2,
                                         R.drawable.ic_eye_hide));
                     }
                     android.widget.EditText et1 =
-                            (android.widget.EditText) act2.findCachedView(R.id.et_p2);
+                            (android.widget.EditText) act2.findViewById(R.id.et_p2);
                     if (et1 != null) {
                         et1.setTransformationMethod(
                                 android.text.method.PasswordTransformationMethod.getInstance());
@@ -147,39 +147,39 @@ public final class ClickHandler implements View.OnClickListener {
                 break;
             case 3:
                 ParentalControlActivity act3 = (ParentalControlActivity) target;
-                u.d_2.e(act3, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(act3, "this$0");
                 act3.onBackPressed();
                 break;
             case 4:
                 RecordingActivity act4 = (RecordingActivity) target;
-                u.d_2.e(act4, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(act4, "this$0");
                 act4.getOnBackPressedDispatcher().onBackPressed();
                 break;
             case 5:
                 ShowExternalPlayerListActivity act5 = (ShowExternalPlayerListActivity) target;
-                u.d_2.e(act5, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(act5, "this$0");
                 act5.getOnBackPressedDispatcher().onBackPressed();
                 break;
             case 6:
                 TermsConditionActivity act6 = (TermsConditionActivity) target;
-                u.d_2.e(act6, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(act6, "this$0");
                 act6.getOnBackPressedDispatcher().onBackPressed();
                 break;
             case 7:
                 ThemeActivity act7 = (ThemeActivity) target;
-                u.d_2.e(act7, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(act7, "this$0");
                 act7.getOnBackPressedDispatcher().onBackPressed();
                 break;
             case 8:
                 app.ui.adapters.CatchUpAdapter.CatchUpHolder holder =
                         (app.ui.adapters.CatchUpAdapter.CatchUpHolder) target;
-                u.d_2.e(holder, "$holder");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(holder, "$holder");
                 // Forwards the click to the card so both views act through the card's handler.
-                holder.cardView.performClick();
+                holder.getCardView().performClick();
                 break;
             case 9:
                 app.ui.ProfileFragment frag9 = (app.ui.ProfileFragment) target;
-                u.d_2.e(frag9, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(frag9, "this$0");
                 // The drawer is closed before the account screen is started.
                 frag9.closeDrawer();
                 Intent intent9 = new Intent(
@@ -189,46 +189,46 @@ public final class ClickHandler implements View.OnClickListener {
                 break;
             case 10:
                 app.ui.UpdateParentalPasswordFragment frag10 = (app.ui.UpdateParentalPasswordFragment) target;
-                u.d_2.e(frag10, "this$0");
-                android.widget.EditText et0 = (android.widget.EditText) frag10.findCachedView(R.id.etOldPassword);
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(frag10, "this$0");
+                android.widget.EditText et0 = (android.widget.EditText) frag10.findCachedViewById(R.id.etOldPassword);
                 // String.valueOf on a null Object gives "null". A missing field therefore reads as
                 // the four-character text "null", not as empty.
                 String oldPass = String.valueOf((Object) (et0 == null ? null : et0.getText()));
-                android.widget.EditText et1 = (android.widget.EditText) frag10.findCachedView(R.id.etNewPassword);
+                android.widget.EditText et1 = (android.widget.EditText) frag10.findCachedViewById(R.id.etNewPassword);
                 String newPass = String.valueOf((Object) (et1 == null ? null : et1.getText()));
-                android.widget.EditText et2 = (android.widget.EditText) frag10.findCachedView(R.id.etConfirmPassword);
+                android.widget.EditText et2 = (android.widget.EditText) frag10.findCachedViewById(R.id.etConfirmPassword);
                 String confirmPass = String.valueOf((Object) (et2 == null ? null : et2.getText()));
                 // Checks run in order: old password, new password, confirmation, then match. Only
                 // the first failure is shown.
                 if (android.text.TextUtils.isEmpty(oldPass)) {
-                    android.widget.EditText err = (android.widget.EditText) frag10.findCachedView(R.id.etOldPassword);
+                    android.widget.EditText err = (android.widget.EditText) frag10.findCachedViewById(R.id.etOldPassword);
                     String msg = frag10.getString(R.string.required);
-                    u.d_2.d(msg, "getString(R.string.required)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(msg, "getString(R.string.required)");
                     frag10.showError(err, msg);
                 } else if (android.text.TextUtils.isEmpty(newPass)) {
-                    android.widget.EditText err = (android.widget.EditText) frag10.findCachedView(R.id.etNewPassword);
+                    android.widget.EditText err = (android.widget.EditText) frag10.findCachedViewById(R.id.etNewPassword);
                     String msg = frag10.getString(R.string.required);
-                    u.d_2.d(msg, "getString(R.string.required)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(msg, "getString(R.string.required)");
                     frag10.showError(err, msg);
                 } else if (android.text.TextUtils.isEmpty(confirmPass)) {
-                    android.widget.EditText err = (android.widget.EditText) frag10.findCachedView(R.id.etConfirmPassword);
+                    android.widget.EditText err = (android.widget.EditText) frag10.findCachedViewById(R.id.etConfirmPassword);
                     String msg = frag10.getString(R.string.required);
-                    u.d_2.d(msg, "getString(R.string.required)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(msg, "getString(R.string.required)");
                     frag10.showError(err, msg);
-                } else if (!u.d_2.a(newPass, confirmPass)) {
-                    android.widget.EditText err = (android.widget.EditText) frag10.findCachedView(R.id.etConfirmPassword);
+                } else if (!kotlin.jvm.internal.Intrinsics.areEqual(newPass, confirmPass)) {
+                    android.widget.EditText err = (android.widget.EditText) frag10.findCachedViewById(R.id.etConfirmPassword);
                     String msg = frag10.getString(R.string.mismatch);
-                    u.d_2.d(msg, "getString(R.string.mismatch)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(msg, "getString(R.string.mismatch)");
                     frag10.showError(err, msg);
                 } else {
                     app.query.ParentalPasswordDb passwordDb =
                             new app.query.ParentalPasswordDb(frag10.getContext());
                     String stored = passwordDb.getPassword("");
                     // The old password must equal the stored one before anything is written.
-                    if (!u.d_2.a(oldPass, stored)) {
-                        android.widget.EditText err = (android.widget.EditText) frag10.findCachedView(R.id.etOldPassword);
+                    if (!kotlin.jvm.internal.Intrinsics.areEqual(oldPass, stored)) {
+                        android.widget.EditText err = (android.widget.EditText) frag10.findCachedViewById(R.id.etOldPassword);
                         String msg = frag10.getString(R.string.invalid_password);
-                        u.d_2.d(msg, "getString(R.string.invalid_password)");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(msg, "getString(R.string.invalid_password)");
                         frag10.showError(err, msg);
                     } else {
                         // The database is opened writable here and always closed in the finally
@@ -297,7 +297,7 @@ public final class ClickHandler implements View.OnClickListener {
                 break;
             case 11:
                 Activity ctx11 = (Activity) target;
-                u.d_2.e(ctx11, "$context");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(ctx11, "$context");
                 try {
                     Intent browser = new Intent(
                             "android.intent.action.VIEW",
@@ -319,7 +319,7 @@ public final class ClickHandler implements View.OnClickListener {
                 break;
             default:
                 DetailActivity act12 = (DetailActivity) target;
-                u.d_2.e(act12, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(act12, "this$0");
                 act12.getOnBackPressedDispatcher().onBackPressed();
                 break;
         }

@@ -6,6 +6,6 @@ import app.callbacks.ActionListener
  * Empty ActionListener, so confirming the dialog triggers no further action.
  */
 class ConfirmCallback : ActionListener {
-    override fun onConfirm() {
+    override fun onActionComplete() {
     }
 }

@@ -6,7 +6,7 @@ import app.ui.CategoryFragment2
 import com.velbevel.devplayer.activities.DashboardActivity
 
 class DashboardFragmentRefresher(private val activity: DashboardActivity) : ActionCallback {
-    override fun refreshCurrentFragment() {
+    override fun onAction() {
         val currentFragment = activity.currentFragment
         // CategoryFragment2 only refreshes its empty state, CategoryFragment reloads its
         // categories, and any other fragment is left alone.

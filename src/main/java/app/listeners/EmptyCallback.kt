@@ -6,7 +6,7 @@ import app.callbacks.ActionListener
  * ActionListener whose onClose does nothing, for callers that need a listener but no close action.
  */
 class EmptyCallback : ActionListener {
-    override fun onClose() {
+    override fun onActionComplete() {
 
     }
 

@@ -15,7 +15,7 @@ public final class EpgSourceListener implements RadioGroup.OnCheckedChangeListen
     public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         int defaultValue = SettingActivity.DEFAULT_VALUE;
         // Only the internal option turns the external EPG off
-        boolean useExternal = !(checkedId != R.ViewId.radio_external && checkedId == R.ViewId.radio_internal);
+        boolean useExternal = !(checkedId != R.id.radio_external && checkedId == R.id.radio_internal);
 
         // Nothing is saved when PrefsHolder.editor is null.
         SharedPreferences.Editor editor = PrefsHolder.editor;

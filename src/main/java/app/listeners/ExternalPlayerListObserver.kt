@@ -3,8 +3,8 @@ package app.listeners
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.reactive.ResultObserver
-import app.reactive.state.LoadingState
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
 import app.ui.adapters.ExternalPlayerAdapter2
 import com.velbevel.devplayer.activities.ShowExternalPlayerListActivity
 import com.velbevel.super4k.R
@@ -12,12 +12,12 @@ import com.velbevel.super4k.R
 /**
  * Drives the external-player list screen from a load that emits a Boolean success flag.
  */
-class ExternalPlayerListObserver(private val activity: ShowExternalPlayerListActivity) : ResultObserver {
+class ExternalPlayerListObserver(private val activity: ShowExternalPlayerListActivity) : Observer<Any> {
 
     /**
      * Hides the empty layout and the list so only the progress bar shows while loading.
      */
-    override fun showLoading(d: LoadingState) {
+    override fun onSubscribe(d: Disposable) {
         activity.findViewById<View>(R.id.includeNoDataLayout)?.visibility = View.GONE
         activity.findViewById<RecyclerView>(R.id.recyclerView)?.visibility = View.GONE
         activity.findViewById<View>(R.id.include_progress_bar)?.visibility = View.VISIBLE
@@ -32,7 +32,7 @@ class ExternalPlayerListObserver(private val activity: ShowExternalPlayerListAct
         ShowExternalPlayerListActivity.updateViewState(activity, false)
     }
 
-    override fun onNext(o: Any?) {
+    override fun onNext(o: Any) {
         // The emitted value must be a Boolean; any other type throws ClassCastException here.
         val v = o as Boolean
         // A success flag with a null or empty filteredApps still shows the empty state.

@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Serves both the activity-result launchers and the bundled file picker dialog. The action code
  * only affects onActivityResult.
  */
-public final class FilePickResultListener implements ActivityResultCallback, DialogSelectionListener {
+public final class FilePickResultListener implements ActivityResultCallback<ActivityResult>, DialogSelectionListener {
     // 0 handles a created backup document, any other value a picked restore file
     public final int action;
     public final BackUpActivity activity;
@@ -37,7 +37,7 @@ public final class FilePickResultListener implements ActivityResultCallback, Dia
         String path = files[0];
         // filePath is only updated when tvPath exists in the layout; without that view the
         // selection is dropped.
-        TextView textView = (TextView) activity.findViewCached(R.ViewId.tvPath);
+        TextView textView = (TextView) activity.findViewCached(R.id.tvPath);
         if (textView != null) {
             boolean isEmpty = path == null || path.length() == 0;
             // An empty or null selection keeps the previous filePath but clears the displayed
@@ -53,7 +53,7 @@ public final class FilePickResultListener implements ActivityResultCallback, Dia
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(ActivityResult obj) {
         switch (this.action) {
             case 0: {
                 BackUpActivity activity = this.activity;
@@ -66,7 +66,7 @@ public final class FilePickResultListener implements ActivityResultCallback, Dia
                     // The backup starts before the path is shown. It receives a null Uri if the
                     // result carried no data.
                     activity.runBackupOrRestore(intent == null ? null : intent.getData());
-                    TextView textView = (TextView) activity.findViewCached(R.ViewId.tvPath);
+                    TextView textView = (TextView) activity.findViewCached(R.id.tvPath);
                     if (textView != null) {
                         Intent intent2 = result.getData();
                         String path = "";
@@ -108,7 +108,7 @@ public final class FilePickResultListener implements ActivityResultCallback, Dia
                     // Replaced even with an empty string when the result has no Uri, and set
                     // before the restore is started.
                     activity.filePath = path;
-                    TextView textView = (TextView) activity.findViewCached(R.ViewId.tvPath);
+                    TextView textView = (TextView) activity.findViewCached(R.id.tvPath);
                     if (textView != null) {
                         textView.setText(activity.filePath);
                     }

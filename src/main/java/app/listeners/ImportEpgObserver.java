@@ -16,7 +16,7 @@ import com.velbevel.super4k.R;
  * One observer serves two roles chosen by type: 0 records the load date and leaves the import
  * screen, and any other value shows saving progress.
  */
-public final class ImportEpgObserver implements androidx.lifecycle.u_2 {
+public final class ImportEpgObserver implements androidx.lifecycle.Observer {
     public final int type;
     public final ImportEPGActivity activity;
 
@@ -26,11 +26,11 @@ public final class ImportEpgObserver implements androidx.lifecycle.u_2 {
     }
 
     @Override
-    public final void e(Object obj) {
+    public final void onChanged(Object obj) {
         ImportEPGActivity importEPGActivity = activity;
         switch (type) {
             case 0:
-                String currentDate = AppUtils.getCurrentDate();
+                String currentDate = AppUtils.currentDate();
                 SharedPreferences.Editor editor = PrefsHolder.editor;
                 // A null shared editor skips storing the date, yet the navigation below still
                 // runs.

@@ -1,5 +1,6 @@
 package app.listeners;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.widget.RadioGroup;
 
 import com.velbevel.devplayer.activities.AppActivity;
@@ -29,14 +30,14 @@ public final class LanguageRadioListener implements RadioGroup.OnCheckedChangeLi
         AppLanguageActivity act = this.activity;
         String[] codes = this.languageCodeArray;
 
-        u.d_2.e(act, "this$0");
-        u.d_2.e(codes, "$languageCodeArray");
+        Intrinsics.checkNotNullParameter(act, "this$0");
+        Intrinsics.checkNotNullParameter(codes, "$languageCodeArray");
 
-        int selectedIndex = ((RadioGroup) act.findCachedView(R.id.rg_language)).getCheckedRadioButtonId();
+        int selectedIndex = ((RadioGroup) act.findViewCached(R.id.rg_language)).getCheckedRadioButtonId();
         String chosenCode = codes[selectedIndex];
-        u.d_2.e(chosenCode, "code");
+        Intrinsics.checkNotNullParameter(chosenCode, "code");
 
-        boolean isArabic = u.d_2.a(chosenCode, "ar");
+        boolean isArabic = Intrinsics.areEqual(chosenCode, "ar");
         // Every code except "ar" is labelled English in the toast, but the code itself is saved
         // unchanged.
         String languageLabel = isArabic ? "Arabic" : "English";
@@ -45,7 +46,7 @@ public final class LanguageRadioListener implements RadioGroup.OnCheckedChangeLi
         CustomToast.makeCustomToast(AppActivity.getAppContext(), message, 2000, 1).show();
 
         String newValue = chosenCode;
-        u.d_2.e(newValue, "value");
+        Intrinsics.checkNotNullParameter(newValue, "value");
         if (PrefsHolder.editor != null) {
             PrefsHolder.editor.putString("language", newValue);
         }
@@ -57,6 +58,6 @@ public final class LanguageRadioListener implements RadioGroup.OnCheckedChangeLi
         // is applied.
         act.fromDashboard = true;
 
-        LocaleUtils.applyLanguage(act);
+        LocaleUtils.INSTANCE.applyLanguage(act);
     }
 }

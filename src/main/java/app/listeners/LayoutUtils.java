@@ -16,7 +16,7 @@ public final class LayoutUtils {
 
         recyclerView.setLayoutManager(
                 new LinearLayoutManager(
-                        orientation,
+                        recyclerView.getContext(), orientation,
                         reverseLayout
                 )
         );

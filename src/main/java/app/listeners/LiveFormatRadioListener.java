@@ -1,5 +1,6 @@
 package app.listeners;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.widget.RadioGroup;
 
 import com.velbevel.super4k.R;
@@ -25,7 +26,7 @@ public final class LiveFormatRadioListener implements RadioGroup.OnCheckedChange
             extension = ".m3u8";
         }
         String finalExtension = extension;
-        u.d_2.e(finalExtension, "value");
+        Intrinsics.checkNotNullParameter(finalExtension, "value");
         if (PrefsHolder.editor != null) {
             PrefsHolder.editor.putString("live_format", finalExtension);
         }

@@ -18,10 +18,10 @@ public final class MovieDashboardViewListener implements RadioGroup.OnCheckedCha
         // Stored codes: only-categories 3, vertical 2, anything else 1, including a cleared group.
         // Changing these numbers changes what already saved values mean.
         switch (idx) {
-            case R.ViewId.radioMovieOnlyCat:
+            case R.id.radioMovieOnlyCat:
                 contentView = 3;
                 break;
-            case R.ViewId.radioMovieVertically:
+            case R.id.radioMovieVertically:
                 contentView = 2;
                 break;
             default:

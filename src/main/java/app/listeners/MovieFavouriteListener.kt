@@ -14,7 +14,7 @@ class MovieFavouriteListener(private val activity: MovieDetailActivity) : Boolea
      * Sets the stored flag, then the icon, so activity.isFavourite and the heart agree after each
      * call.
      */
-    override fun onFavouriteStateChanged(isFavourite: Boolean) {
+    override fun onResult(isFavourite: Boolean) {
         activity.isFavourite = isFavourite
         AppUtils.setFavouriteIcon(
             activity.findViewById<ImageView>(R.id.iv_favourite_heart),

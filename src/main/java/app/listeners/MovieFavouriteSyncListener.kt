@@ -13,7 +13,7 @@ class MovieFavouriteSyncListener(private val activity: MovieDetailActivity) : Bo
     /**
      * Same as MovieFavouriteListener: store the flag first, then redraw the heart to match.
      */
-    override fun onFavouriteStateChanged(isFavourite: Boolean) {
+    override fun onResult(isFavourite: Boolean) {
         activity.isFavourite = isFavourite
         AppUtils.setFavouriteIcon(
             activity.findViewById<ImageView>(R.id.iv_favourite_heart),

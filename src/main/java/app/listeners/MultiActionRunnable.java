@@ -12,7 +12,7 @@ import com.velbevel.super4k.R;
 import java.util.ArrayList;
 
 /**
- * One runnable for three separate jobs. The constructor used fixes action, and run casts the four
+ * One runnable for two separate jobs. The constructor used fixes action, and run casts the four
  * Object fields back to that constructor's parameter types.
  */
 public final class MultiActionRunnable implements Runnable {
@@ -40,15 +40,6 @@ public final class MultiActionRunnable implements Runnable {
     public MultiActionRunnable(StreamLivePlayerActivity target, StreamDataModel view,
             CategoryModel model, ArrayList items) {
         action = 1;
-        this.target = target;
-        this.view = view;
-        this.model = model;
-        this.items = items;
-    }
-
-    public MultiActionRunnable(n6.m.a target, n6.m view,
-            n6.i.a model, n6.m.c items) {
-        action = 2;
         this.target = target;
         this.view = view;
         this.model = model;
@@ -87,14 +78,6 @@ public final class MultiActionRunnable implements Runnable {
                 String streamId = stream.streamId;
                 // A null streamId is passed on as "0", never as null.
                 playerActivity.playStream(streamId == null ? "0" : streamId);
-                break;
-            }
-            default: {
-                n6.m.a holder = (n6.m.a) target;
-                n6.m owner = (n6.m) view;
-                n6.i.a argument = (n6.i.a) model;
-                n6.m.c data = (n6.m.c) items;
-                owner.h(holder.a, argument, data);
                 break;
             }
         }

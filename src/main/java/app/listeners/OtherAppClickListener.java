@@ -55,7 +55,7 @@ public final class OtherAppClickListener implements View.OnClickListener {
             // an unsupported device.
             e.printStackTrace();
             String string = context.getString(R.string.device_not_supported);
-            CustomToast.makeText(AppActivity.getContext(), string, 3000, 3).show();
+            CustomToast.makeCustomToast(AppActivity.getAppContext(), string, 3000, 3).show();
         }
     }
 }

@@ -10,8 +10,8 @@ import java.text.DecimalFormat;
 import app.speedtest.PingTest;
 
 /**
- * Writes the ping to ping_text and must run on the UI thread. Action 0 writes the instant value
- * and any other value the final one. Neither is rounded first, so with "#.##", 23.456 shows as
+ * Writes the ping to ping_text and must run on the UI thread. Action 1 (a test running) writes the
+ * instant value and any other value the final one. Neither is rounded first, so with "#.##", 23.456 shows as
  * "23.46 ms".
  */
 public final class PingResultRunnable implements Runnable {
@@ -32,12 +32,12 @@ public final class PingResultRunnable implements Runnable {
     @Override
     public final void run() {
         switch (this.action) {
-            case 0:
-                ((TextView) this.activity.findCachedViewById(R.id.ping_text)).setText(
+            case 1:
+                ((TextView) this.activity.findViewCached(R.id.ping_text)).setText(
                         this.format.format(this.pingTest.instantPing) + " ms");
                 break;
             default:
-                ((TextView) this.activity.findCachedViewById(R.id.ping_text)).setText(
+                ((TextView) this.activity.findViewCached(R.id.ping_text)).setText(
                         this.format.format(this.pingTest.finalPing) + " ms");
                 break;
         }

@@ -44,7 +44,7 @@ public final class PlayExternalDialogListener implements DialogInterface.OnClick
                                         + playerActivity.appPackageName)));
                     } catch (ActivityNotFoundException e1) {
                         String s = e1.toString();
-                        CustomToast.makeText(AppActivity.getContext(), s, 3000, 3).show();
+                        CustomToast.makeCustomToast(AppActivity.getAppContext(), s, 3000, 3).show();
                     }
                 }
                 break;

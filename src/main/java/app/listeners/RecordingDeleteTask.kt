@@ -1,7 +1,6 @@
 package app.listeners
 
-import app.recording.callbacks.ActionCallback
-import app.recording.utils.RecordingRefresher
+import app.callbacks.ActionCallback
 import com.velbevel.devplayer.activities.RecordingActivity
 import java.io.File
 
@@ -14,7 +13,7 @@ class RecordingDeleteTask(
     /**
      * Deletes the recording file, drops its row from the adapter, then refreshes the recordings.
      */
-    override fun onConfirm() {
+    override fun onAction() {
         val file = File(path)
         // A missing file is skipped, but the row is still removed.
         if (file.exists()) file.delete()
@@ -33,6 +32,6 @@ class RecordingDeleteTask(
             }
         }
 
-        RecordingRefresher.refresh(activity)
+        activity.loadFiles()
     }
 }

@@ -2,9 +2,9 @@ package app.listeners
 
 import android.content.Intent
 import android.net.Uri
-import app.recording.adapters.RecordingAdapter
+import app.files.RecordingAdapter
 import app.recording.callbacks.FileActionListener
-import app.recording.utils.DeleteConfirmDialog
+import app.dialogs.DeleteConfirmDialog
 import com.velbevel.devplayer.activities.RecordingActivity
 import com.velbevel.ndplayer.models.FileModel
 
@@ -25,7 +25,7 @@ class RecordingItemActionListener(private val activity: RecordingActivity) : Rec
         override fun onDelete(model: FileModel, i: Int) {
             // A null path becomes an empty string, which names no existing file, so only the row
             // is removed.
-            DeleteConfirmDialog.showDeleteConfirmation(activity, RecordingDeleteTask(model.filePath ?: "", activity, i))
+            DeleteConfirmDialog.show(activity, RecordingDeleteTask(model.filePath ?: "", activity, i))
         }
 
         override fun onShare(model: FileModel) {

@@ -13,10 +13,10 @@ import com.velbevel.devplayer.activities.AppActivity;
 import com.velbevel.devplayer.activities.SettingActivity;
 import com.velbevel.super4k.R;
 
-import hc.StringsKt;
+import kotlin.text.StringsKt;
 
 /**
- * Type 0 runs settingActivity.g.b(), type 1 saves the user agent, and any other value saves the
+ * Type 0 goes back, type 1 saves the user agent, and any other value saves the
  * EPG URL.
  */
 public final class SettingClickListener implements View.OnClickListener {
@@ -34,7 +34,7 @@ public final class SettingClickListener implements View.OnClickListener {
         int empty = 0;
         switch (type) {
             case 0:
-                settingActivity.g.b();
+                settingActivity.getOnBackPressedDispatcher().onBackPressed();
                 return;
             case 1:
                 // The keyboard is hidden before validation, so an error is shown with the keyboard
@@ -88,9 +88,9 @@ public final class SettingClickListener implements View.OnClickListener {
                     }
                     return;
                 }
-                // Values that fail the StringsKt.n check against "http" get a toast and are never
+                // Values that fail the startsWith check against "http" get a toast and are never
                 // stored.
-                if (!StringsKt.n(valueOf2, "http", false, 2)) {
+                if (!StringsKt.startsWith(valueOf2, "http", false)) {
                     String string2 = settingActivity.getString(R.string.url_not_valid);
                     CustomToast.makeCustomToast(AppActivity.getAppContext(), string2, 3000, 3).show();
                     return;

@@ -40,10 +40,10 @@ public final class SettingsRadioListener implements RadioGroup.OnCheckedChangeLi
                 // stores an empty string.
                 String extension = "";
                 switch (checkedId) {
-                    case R.ViewId.radio_cast_m3u8:
+                    case R.id.radio_cast_m3u8:
                         extension = ".m3u8";
                         break;
-                    case R.ViewId.radio_cast_ts:
+                    case R.id.radio_cast_ts:
                         extension = ".ts";
                         break;
                     default:
@@ -68,7 +68,7 @@ public final class SettingsRadioListener implements RadioGroup.OnCheckedChangeLi
                 // As date patterns, 14:05 reads "02:05 PM" under the first and "14:05" under the
                 // second.
                 switch (checkedId) {
-                    case R.ViewId.radio_12: {
+                    case R.id.radio_12: {
                         SharedPreferences.Editor editor = PrefsHolder.editor;
                         if (editor != null) {
                             editor.putString("time_format", "hh:mm a");
@@ -80,7 +80,7 @@ public final class SettingsRadioListener implements RadioGroup.OnCheckedChangeLi
                         }
                         return;
                     }
-                    case R.ViewId.radio_24: {
+                    case R.id.radio_24: {
                         SharedPreferences.Editor editor = PrefsHolder.editor;
                         if (editor != null) {
                             editor.putString("time_format", "HH:mm");
@@ -110,7 +110,7 @@ public final class SettingsRadioListener implements RadioGroup.OnCheckedChangeLi
                 int defaultValue = SettingActivity.DEFAULT_VALUE;
                 // True only for the hardware button. Any other id, including -1 from a cleared
                 // group, stores false.
-                boolean hardwareDecode = (checkedId == R.ViewId.radio_hardware_decode);
+                boolean hardwareDecode = (checkedId == R.id.radio_hardware_decode);
 
                 SharedPreferences.Editor editor = PrefsHolder.editor;
                 if (editor != null) {

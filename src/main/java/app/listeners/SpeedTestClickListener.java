@@ -11,7 +11,7 @@ import com.velbevel.super4k.R;
 import java.text.DecimalFormat;
 
 import app.core.CustomToast;
-import app.speedtest.SpeedTestInitThread;
+import app.speedtest.SpeedTestTaskModel;
 
 /**
  * Action 0 starts a speed test; any other value goes back.
@@ -33,22 +33,22 @@ public final class SpeedTestClickListener implements View.OnClickListener {
                 // The button is disabled here and SpeedTestStatusRunnable actions 1 and 2 enable
                 // it again, so a second tap cannot start another run in between.
                 SpeedTestActivity speedTestActivity = this.activity;
-                ((Button) speedTestActivity.findCachedViewById(R.id.test_button)).setEnabled(false);
-                // The init thread is started only once per activity.
-                if (speedTestActivity.initThread == null) {
-                    (speedTestActivity.initThread = new SpeedTestInitThread()).start();
+                ((Button) speedTestActivity.findViewCached(R.id.test_button)).setEnabled(false);
+                // The host list is loaded again only when an earlier load timed out and was dropped.
+                if (speedTestActivity.speedTestTask == null) {
+                    (speedTestActivity.speedTestTask = new SpeedTestTaskModel()).start();
                 }
-                ((LinearLayout) speedTestActivity.findCachedViewById(R.id.graph_chart)).setVisibility(View.VISIBLE);
+                ((LinearLayout) speedTestActivity.findViewCached(R.id.graph_chart)).setVisibility(View.VISIBLE);
                 // At most two decimals with trailing zeros dropped, so 12.5 shows as "12.5" and
                 // 3.14159 as "3.14".
                 DecimalFormat format = new DecimalFormat("#.##");
                 try {
                     // Errors thrown inside the running test stay on that thread; only a failure
                     // while creating or starting it reaches the catch below.
-                    new Thread(new SpeedTestRunnable(speedTestActivity, format)).start();
+                    new Thread(new TaskRunnable(speedTestActivity, format)).start();
                 } catch (Exception e) {
                     String message = e.getMessage();
-                    CustomToast.makeText(AppActivity.getContext(), message, 3000, 3).show();
+                    CustomToast.makeCustomToast(AppActivity.getAppContext(), message, 3000, 3).show();
                 }
                 break;
             }

@@ -27,22 +27,22 @@ public final class SpeedTestStatusRunnable implements Runnable {
         // state as it was.
         switch (this.action) {
             case 0:
-                ((Button) speedTestActivity.findCachedViewById(R.id.test_button))
+                ((Button) speedTestActivity.findViewCached(R.id.test_button))
                         .setText(speedTestActivity.getResources().getString(R.string.ping_based));
                 break;
             case 1:
-                ((Button) speedTestActivity.findCachedViewById(R.id.test_button)).setEnabled(true);
-                ((Button) speedTestActivity.findCachedViewById(R.id.test_button))
+                ((Button) speedTestActivity.findViewCached(R.id.test_button)).setEnabled(true);
+                ((Button) speedTestActivity.findViewCached(R.id.test_button))
                         .setText(speedTestActivity.getResources().getString(R.string.restart_test));
                 break;
             case 2:
                 Toast.makeText(speedTestActivity, "No Connection...", Toast.LENGTH_LONG).show();
-                ((Button) speedTestActivity.findCachedViewById(R.id.test_button)).setEnabled(true);
-                ((Button) speedTestActivity.findCachedViewById(R.id.test_button))
+                ((Button) speedTestActivity.findViewCached(R.id.test_button)).setEnabled(true);
+                ((Button) speedTestActivity.findViewCached(R.id.test_button))
                         .setText(speedTestActivity.getResources().getString(R.string.restart_test));
                 break;
             default:
-                ((Button) speedTestActivity.findCachedViewById(R.id.test_button))
+                ((Button) speedTestActivity.findViewCached(R.id.test_button))
                         .setText(speedTestActivity.getResources().getString(R.string.problem_host));
                 break;
         }

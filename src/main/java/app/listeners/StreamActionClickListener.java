@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 import kotlin.jvm.internal.Intrinsics;
-import z.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * One listener class serves several stream-screen controls. The action code is fixed at
@@ -209,9 +209,8 @@ public final class StreamActionClickListener implements View.OnClickListener {
                     }
                     ImageView imageView3 = (ImageView) activity.findViewCached(R.id.ivSearch);
                     if (imageView3 != null) {
-                        Object resources = a_2.a_5;
                         // The icon reverts to the search symbol while the bar is hidden.
-                        imageView3.setImageDrawable(a_2.c_2.b(activity, R.drawable.ic_search));
+                        imageView3.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_search));
                     }
                     return;
                 }
@@ -231,10 +230,9 @@ public final class StreamActionClickListener implements View.OnClickListener {
 
                 ImageView ivClose = (ImageView) activity.findViewCached(R.id.ivSearch);
                 if (ivClose != null) {
-                    Object resources2 = a_2.a_5;
                     // While the bar is open, the same icon shows a cancel symbol and closes search
                     // on the next click.
-                    ivClose.setImageDrawable(a_2.c_2.b(activity, R.drawable.ic_cancel));
+                    ivClose.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_cancel));
                 }
 
                 RelativeLayout layout2 = (RelativeLayout) activity.findViewCached(R.id.rl_search_appbar);

@@ -7,7 +7,7 @@ import com.velbevel.devplayer.activities.StreamActivity
  * A reload request reruns StreamActivity.loadStreams.
  */
 class StreamRefreshListener(private val activity: StreamActivity) : ActionCallback {
-    override fun onReload() {
+    override fun onAction() {
         activity.loadStreams()
     }
 }

@@ -9,7 +9,7 @@ import com.velbevel.devplayer.activities.StreamActivity;
 
 import java.util.Collection;
 
-import u.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StreamRunnable implements Runnable {
     public final int type;
@@ -31,9 +31,9 @@ public final class StreamRunnable implements Runnable {
         CharSequence charSequence = text;
         switch (type) {
             case 0:
-                // Only when the Intrinsics.a check against "live" holds does the liveItemType
+                // Only when the Intrinsics.areEqual check against "live" holds does the liveItemType
                 // setting affect the second flag; otherwise it is always false.
-                if (Intrinsics.a(streamActivity.streamType, "live")) {
+                if (Intrinsics.areEqual(streamActivity.streamType, "live")) {
                     SharedPreferences sharedPreferences = PrefsHolder.prefs;
                     // Missing preferences count as item type 1, which passes true.
                     if ((sharedPreferences == null ? 1 : sharedPreferences.getInt("liveItemType", 1)) == 1) {

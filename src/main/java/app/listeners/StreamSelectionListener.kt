@@ -20,11 +20,11 @@ class StreamSelectionListener(
      * Selecting a stream opens the add-to-playlist dialog with a callback that does nothing on
      * confirm.
      */
-    override fun onStreamSelected(stream: StreamDataModel) {
+    override fun onChannelSelected(stream: StreamDataModel) {
         PlaylistDialogs.showAddToPlaylistDialog(activity, stream, ConfirmCallback())
     }
 
-    override fun onPlayRequested(
+    override fun onChannelClick(
         stream: StreamDataModel?,
         categoryModel: CategoryModel?,
         list: ArrayList<StreamDataModel>,

@@ -68,7 +68,7 @@ class TaskRunnable private constructor(kind: Int, target: Any?, argument: Any?) 
             1 -> {
                 val importM3uActivity: ImportM3uActivity = target as ImportM3uActivity
                 val type: String = argument as String
-                (importM3uActivity.findCachedViewById(R.id.tvLoading) as TextView).setText(
+                importM3uActivity.findViewById<TextView>(R.id.tvLoading).setText(
                     type
                 )
             }
@@ -425,21 +425,21 @@ class TaskRunnable private constructor(kind: Int, target: Any?, argument: Any?) 
                     argument as ExternalVideoPlayerActivity
                 // Relative seek clamped at the start. For example, position 5000 with seekDelta
                 // -8000 seeks to 0 instead of a negative position.
-                if (trackSource.currentPosition + externalVideoPlayerActivity.seekDelta > 0) {
-                    trackSource.seekTo(trackSource.currentPosition + externalVideoPlayerActivity.seekDelta)
+                if (trackSource.currentPosition + externalVideoPlayerActivity.seekOffset > 0) {
+                    trackSource.seekTo(trackSource.currentPosition + externalVideoPlayerActivity.seekOffset)
                 } else {
                     trackSource.seekTo(0)
                 }
-                if (externalVideoPlayerActivity.uiHandler != null) {
+                if (externalVideoPlayerActivity.hideHandler != null) {
                     // removeCallbacksAndMessages(null) drops every pending callback and message on
                     // this handler, not just an earlier instance of the runnable posted next. Only
                     // one delayed runnable stays queued.
-                    externalVideoPlayerActivity.uiHandler!!.removeCallbacksAndMessages(null)
+                    externalVideoPlayerActivity.hideHandler!!.removeCallbacksAndMessages(null)
                 }
-                if (externalVideoPlayerActivity.uiHandler != null) {
+                if (externalVideoPlayerActivity.hideHandler != null) {
                     // Handler.postDelayed takes milliseconds, so this runs 3 s after the most
                     // recent seek. Repeated seeks keep pushing it back.
-                    externalVideoPlayerActivity.uiHandler!!.postDelayed(
+                    externalVideoPlayerActivity.hideHandler!!.postDelayed(
                         ErrorRetryRunnable(externalVideoPlayerActivity, 1),
                         3000
                     )
@@ -450,16 +450,16 @@ class TaskRunnable private constructor(kind: Int, target: Any?, argument: Any?) 
                 val streamLivePlayerActivity: StreamLivePlayerActivity =
                     argument as StreamLivePlayerActivity
                 // Same clamped seek and 3 s reschedule as kind 3, for the live stream player.
-                if (trackSource2.currentPosition + streamLivePlayerActivity.seekDelta > 0) {
-                    trackSource2.seekTo(trackSource2.currentPosition + streamLivePlayerActivity.seekDelta)
+                if (trackSource2.currentPosition + streamLivePlayerActivity.seekOffset > 0) {
+                    trackSource2.seekTo(trackSource2.currentPosition + streamLivePlayerActivity.seekOffset)
                 } else {
                     trackSource2.seekTo(0)
                 }
-                if (streamLivePlayerActivity.uiHandler != null) {
-                    streamLivePlayerActivity.uiHandler!!.removeCallbacksAndMessages(null)
+                if (streamLivePlayerActivity.nowHandler != null) {
+                    streamLivePlayerActivity.nowHandler!!.removeCallbacksAndMessages(null)
                 }
-                if (streamLivePlayerActivity.uiHandler != null) {
-                    streamLivePlayerActivity.uiHandler!!.postDelayed(
+                if (streamLivePlayerActivity.nowHandler != null) {
+                    streamLivePlayerActivity.nowHandler!!.postDelayed(
                         StreamLiveRunnable(streamLivePlayerActivity, 3),
                         3000
                     )
@@ -469,8 +469,8 @@ class TaskRunnable private constructor(kind: Int, target: Any?, argument: Any?) 
                 val trackSource3: TrackSource = target as TrackSource
                 val streamPlayerActivity: StreamPlayerActivity = argument as StreamPlayerActivity
                 // Same clamped seek and 3 s reschedule as kind 3, for the stream player.
-                if (trackSource3.currentPosition + streamPlayerActivity.seekDelta > 0) {
-                    trackSource3.seekTo(trackSource3.currentPosition + streamPlayerActivity.seekDelta)
+                if (trackSource3.currentPosition + streamPlayerActivity.seekOffset > 0) {
+                    trackSource3.seekTo(trackSource3.currentPosition + streamPlayerActivity.seekOffset)
                 } else {
                     trackSource3.seekTo(0)
                 }
@@ -488,8 +488,8 @@ class TaskRunnable private constructor(kind: Int, target: Any?, argument: Any?) 
                 val iJKPlayerVOD: IJKPlayerVOD = target as IJKPlayerVOD
                 val myMoviePlayerActivity: MyMoviePlayerActivity = argument as MyMoviePlayerActivity
                 // Same clamped seek and 3 s reschedule as kind 3, for the IJK VOD player.
-                if (iJKPlayerVOD.currentPosition + myMoviePlayerActivity.seekDelta > 0) {
-                    iJKPlayerVOD.seekTo(iJKPlayerVOD.currentPosition + myMoviePlayerActivity.seekDelta)
+                if (iJKPlayerVOD.currentPosition + myMoviePlayerActivity.seekOffset > 0) {
+                    iJKPlayerVOD.seekTo(iJKPlayerVOD.currentPosition + myMoviePlayerActivity.seekOffset)
                 } else {
                     iJKPlayerVOD.seekTo(0)
                 }

@@ -47,15 +47,15 @@ public final class UpdateStatusRunnable implements Runnable {
             String obj = sb.toString();
             // Each view is skipped if absent, so a layout missing one of them still shows the
             // rest.
-            TextView textView = (TextView) activity.findViewCached(R.ViewId.text_description);
+            TextView textView = (TextView) activity.findViewCached(R.id.text_description);
             if (textView != null) {
                 textView.setText(obj);
             }
-            TextView textView2 = (TextView) activity.findViewCached(R.ViewId.text_title);
+            TextView textView2 = (TextView) activity.findViewCached(R.id.text_title);
             if (textView2 != null) {
                 textView2.setText(activity.getString(R.string.new_update_available));
             }
-            Button button = (Button) activity.findViewCached(R.ViewId.btn_positive);
+            Button button = (Button) activity.findViewCached(R.id.btn_positive);
             if (button != null) {
                 button.setText(activity.getString(R.string.update));
             }
@@ -65,15 +65,15 @@ public final class UpdateStatusRunnable implements Runnable {
             // Replaces every exact, case-sensitive "vv" with "v" plus the version. With version
             // "2.1", "vv" becomes "v2.1". A message without "vv" is shown unchanged.
             String replace = StringsKt.replace(string, "vv", Intrinsics.stringPlus("v", str), false);
-            TextView textView3 = (TextView) activity.findViewCached(R.ViewId.text_description);
+            TextView textView3 = (TextView) activity.findViewCached(R.id.text_description);
             if (textView3 != null) {
                 textView3.setText(replace);
             }
-            TextView textView4 = (TextView) activity.findViewCached(R.ViewId.text_title);
+            TextView textView4 = (TextView) activity.findViewCached(R.id.text_title);
             if (textView4 != null) {
                 textView4.setText(activity.getString(R.string.you_are_up_to_date));
             }
-            Button button2 = (Button) activity.findViewCached(R.ViewId.btn_positive);
+            Button button2 = (Button) activity.findViewCached(R.id.btn_positive);
             if (button2 != null) {
                 button2.setText(activity.getString(R.string.check_update));
             }

@@ -14,7 +14,7 @@ import java.text.DecimalFormat;
 import app.speedtest.UploadTest;
 
 /**
- * Shows upload progress on the speed test screen and must run on the UI thread. Action 0 shows the
+ * Shows upload progress on the speed test screen and must run on the UI thread. Action 1 (running) shows the
  * instant rate; any other value moves the needle and shows the final rate.
  */
 public final class UploadSpeedRunnable implements Runnable {
@@ -36,24 +36,24 @@ public final class UploadSpeedRunnable implements Runnable {
     public final void run() {
         SpeedTestActivity speedTestActivity = this.activity;
         switch (this.action) {
-            case 0:
-                ((TextView) speedTestActivity.findCachedViewById(R.id.upl_text)).setText(
+            case 1:
+                ((TextView) speedTestActivity.findViewCached(R.id.upl_text)).setText(
                         this.format.format(this.uploadTest.round(this.uploadTest.instantRate, 2)) + " Mbps");
                 break;
             default: {
                 // Move the speed needle from the last position to the current one.
-                (speedTestActivity.rotateAnimation = new RotateAnimation(speedTestActivity.lastDegree,
-                        speedTestActivity.currentDegree, Animation.RELATIVE_TO_SELF, 0.5F,
+                (speedTestActivity.needleAnimation = new RotateAnimation(speedTestActivity.targetAngle,
+                        speedTestActivity.currentAngle, Animation.RELATIVE_TO_SELF, 0.5F,
                         Animation.RELATIVE_TO_SELF, 0.5F)).setInterpolator(new LinearInterpolator());
-                RotateAnimation rotateAnimation = speedTestActivity.rotateAnimation;
+                RotateAnimation rotateAnimation = speedTestActivity.needleAnimation;
                 if (rotateAnimation != null) {
                     rotateAnimation.setDuration(100L);
                 }
-                ((ImageView) speedTestActivity.findCachedViewById(R.id.bar_speed))
-                        .startAnimation(speedTestActivity.rotateAnimation);
+                ((ImageView) speedTestActivity.findViewCached(R.id.bar_speed))
+                        .startAnimation(speedTestActivity.needleAnimation);
                 // The final rate is written only when upl_text is found, while the instant branch
                 // above uses the view without a check.
-                TextView uploadText = (TextView) speedTestActivity.findCachedViewById(R.id.upl_text);
+                TextView uploadText = (TextView) speedTestActivity.findViewCached(R.id.upl_text);
                 if (uploadText != null) {
                     uploadText.setText(this.format.format(this.uploadTest.getFinalRate()) + " Mbps");
                 }

@@ -1,12 +1,14 @@
 package app.listeners
 
 import com.velbevel.devplayer.activities.YouTubePlayerActivity
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
 
 /**
- * Hands the activity's youtubeTrailer, together with 0f, to the player passed into b.
+ * Hands the activity's youtubeTrailer, together with 0f, to the player passed into onReady.
  */
-class YouTubeReadyListener(val activity: YouTubePlayerActivity) : u9.a_2() {
-    override fun b(youTubePlayer: t9.e_2) {
-        youTubePlayer.d(activity.youtubeTrailer, 0f)
+class YouTubeReadyListener(val activity: YouTubePlayerActivity) : AbstractYouTubePlayerListener() {
+    override fun onReady(youTubePlayer: YouTubePlayer) {
+        youTubePlayer.loadVideo(activity.youtubeTrailer, 0f)
     }
 }

@@ -3,8 +3,8 @@ package app.player
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.observer.ResultObserver
-import app.subscription.LoadingState
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
 import com.velbevel.devplayer.player.StreamLivePlayerActivity
 import com.velbevel.super4k.R
 
@@ -16,11 +16,11 @@ class CategoryLoadObserver(
     private val activity: StreamLivePlayerActivity,
     private val categoryMode: Boolean,
     private val liveMode: Boolean
-) : ResultObserver {
+) : Observer<Any> {
     /**
      * The list stays hidden behind the progress bar until onComplete clears isLoading.
      */
-    override fun onSubscribe(c2: LoadingState) {
+    override fun onSubscribe(c2: Disposable) {
         activity.isLoading = true
         (activity.findCachedViewById(R.id.recyclerView) as RecyclerView?)?.visibility = View.GONE
         activity.findCachedViewById(R.id.include_progress_bar)?.visibility = View.VISIBLE
@@ -41,7 +41,7 @@ class CategoryLoadObserver(
             if (categoryMode) {
                 // Pick the position of the currently selected category and refresh the list.
                 try {
-                    val categories = activity.categoriesList!!
+                    val categories = activity.categoryItems!!
                     val n = categories.size
                     var i = 0
                     while (true) {
@@ -49,26 +49,26 @@ class CategoryLoadObserver(
                         val category = categories[i]
                         // With no selected category, ids are compared against 0. If no category
                         // matches, selectedCategoryPosition keeps its previous value.
-                        if (category.categoryId == (activity.selectedCategory?.categoryId ?: 0)) {
-                            activity.selectedCategoryPosition = i
+                        if (category.categoryId == (activity.category?.categoryId ?: 0)) {
+                            activity.selectedPosition = i
                             break
                         }
                         i++
                     }
                     (activity.findCachedViewById(R.id.tvTitle) as TextView?)?.text =
-                        activity.selectedCategory?.categoryName ?: ""
+                        activity.category?.categoryName ?: ""
                     activity.refreshChannelList(false, true)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             } else if (liveMode) {
                 // For a live category, start from the first stream of the list.
-                if (activity.streamType != null && activity.streamType == "live_category") {
+                if (activity.actionName != null && activity.actionName == "live_category") {
                     // For "live_category", streamList must be non-null and non-empty here. This
                     // line is outside any try, so a failure propagates to the caller.
-                    activity.currentStream = activity.streamList!![0]
+                    activity.currentStream = activity.streams!![0]
                 }
-                activity.loadStream(activity.currentStream?.streamId)
+                activity.selectChannelByUrl(activity.currentStream?.streamId)
             }
         }
     }

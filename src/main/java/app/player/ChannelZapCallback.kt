@@ -16,11 +16,11 @@ class ChannelZapCallback(
     private val activity: StreamLivePlayerActivity,
     private val model: StreamDataModel
 ) : ClearCallback {
-    override fun onZapChannel() {
+    override fun onConfirm() {
         activity.playChannel(model)
     }
 
-    override fun showZappingOverlay() {
+    override fun onCancel() {
         (activity.findCachedViewById(R.id.tv_channel_zapping) as TextView?)?.text = activity.zappingText
         (activity.findCachedViewById(R.id.ll_channel_zapping) as LinearLayout?)?.visibility = View.VISIBLE
     }

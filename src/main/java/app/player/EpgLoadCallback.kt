@@ -15,8 +15,8 @@ class EpgLoadCallback(private val activity: StreamLivePlayerActivity) : CatchUpE
         val epgListings = singleEPGModel?.epgListings
         // A null or empty listing hides the EPG and leaves the previous epgList untouched.
         if (epgListings == null || epgListings.isEmpty()) {
-            activity.tvEpg?.visibility = View.GONE
-            activity.showEpg(false)
+            activity.epgTextView?.visibility = View.GONE
+            activity.toggleEpgViews(false)
             return
         }
         activity.epgList = epgListings
@@ -25,18 +25,18 @@ class EpgLoadCallback(private val activity: StreamLivePlayerActivity) : CatchUpE
                 (activity.findCachedViewById(R.id.tvNoTvGuide) as TextView?)?.visibility = View.GONE
                 val epgDialogAdapter = EpgDialogAdapter(activity, activity.epgList, true)
                 (activity.findCachedViewById(R.id.epgRecyclerView) as RecyclerView?)?.adapter = epgDialogAdapter
-                activity.tvEpg?.visibility = View.VISIBLE
-                activity.setCurrentProgram(activity.epgList!![0])
+                activity.epgTextView?.visibility = View.VISIBLE
+                activity.updateNowEpg(activity.epgList!![0])
                 // With a single program, the next-program fields get the "no program" text and an
                 // empty detail, so values from an earlier channel don't linger.
                 if (activity.epgList!!.size >= 2) {
-                    activity.setNextProgram(activity.epgList!![1])
+                    activity.updateNextEpg(activity.epgList!![1])
                 } else {
-                    activity.tvNextProgram?.text = activity.getString(R.string.no_program_found)
-                    activity.tvNextProgramDetail?.text = ""
+                    activity.nextChannelName?.text = activity.getString(R.string.no_program_found)
+                    activity.nextChannelTime?.text = ""
                 }
             } else {
-                activity.showEpg(false)
+                activity.toggleEpgViews(false)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -44,6 +44,6 @@ class EpgLoadCallback(private val activity: StreamLivePlayerActivity) : CatchUpE
     }
 
     override fun onError() {
-        activity.showEpg(false)
+        activity.toggleEpgViews(false)
     }
 }

@@ -30,13 +30,13 @@ public final class ErrorRetryRunnable implements Runnable {
                 String str = ((ExternalVideoPlayerActivity)object).getString(R.string.play_back_error) + " (" + ((ExternalVideoPlayerActivity)object).retryCount + "/" + ((ExternalVideoPlayerActivity)object).maxRetries + " )";
                 CustomToast.makeCustomToast(AppActivity.getAppContext(), str, 3000, 3).show();
                 ((ExternalVideoPlayerActivity)object).releasePlayer();
-                ((ExternalVideoPlayerActivity)object).initializePlayer();
+                ((ExternalVideoPlayerActivity)object).startPlayback();
                 return;
             // Any other mode resets seekOffset to 0 and hides the seek overlay when that view
             // exists.
             default:
                 ((ExternalVideoPlayerActivity)object).seekOffset = 0;
-                LinearLayout linearLayout = (LinearLayout)((ExternalVideoPlayerActivity)object).findCachedView(R.id.ll_seek_overlay);
+                LinearLayout linearLayout = (LinearLayout)((ExternalVideoPlayerActivity)object).findViewById(R.id.ll_seek_overlay);
                 if (linearLayout != null) {
                     linearLayout.setVisibility(8);
                 }

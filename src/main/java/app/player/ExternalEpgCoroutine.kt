@@ -13,13 +13,13 @@ fun StreamLivePlayerActivity.ExternalEpgCoroutine() {
         val epgListener = EpgHelper.getEpgListings(channel, 4)
         this.epgList = epgListener
         if (!epgListener.isEmpty()) {
-            this.tvEpg?.visibility = View.VISIBLE
-            StreamLivePlayerActivity.showEpgListing(this, false, epgListener[0])
+            this.epgTextView?.visibility = View.VISIBLE
+            StreamLivePlayerActivity.updateEpgText(this, false, epgListener[0])
             if (epgListener.size >= 2) {
-                StreamLivePlayerActivity.showEpgListing(this, true, epgListener[1])
+                StreamLivePlayerActivity.updateEpgText(this, true, epgListener[1])
             }
         } else {
-            this.tvEpg?.visibility = View.GONE
+            this.epgTextView?.visibility = View.GONE
         }
     }
 }

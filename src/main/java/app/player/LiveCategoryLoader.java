@@ -36,7 +36,7 @@ public final class LiveCategoryLoader implements Callable {
             try {
                 // The list is replaced before loading, so a failure leaves it empty or partial
                 // rather than holding the previous categories.
-                streamLivePlayerActivity.categoryList = new ArrayList<>();
+                streamLivePlayerActivity.categoryItems = new ArrayList<>();
                 ArrayList<CategoryModel> categories = new DatabaseHelper2(streamLivePlayerActivity).getCategories("live", "live", true);
                 if (!categories.isEmpty()) {
                     Iterator<CategoryModel> iterator = categories.iterator();
@@ -46,7 +46,7 @@ public final class LiveCategoryLoader implements Callable {
                         String categoryId = category.categoryId;
                         // Only categories that contain live streams are kept.
                         if (databaseHelper.hasStreams(categoryId, "live", "live")) {
-                            ArrayList<CategoryModel> categoryList = streamLivePlayerActivity.categoryList;
+                            ArrayList<CategoryModel> categoryList = streamLivePlayerActivity.categoryItems;
                             if (categoryList == null) continue;
                             categoryList.add(category);
                         }
@@ -58,7 +58,7 @@ public final class LiveCategoryLoader implements Callable {
                     CategoryModel uncategorized = new CategoryModel();
                     uncategorized.categoryName = "UnCategories";
                     uncategorized.categoryId = "-2";
-                    ArrayList<CategoryModel> categoryList = streamLivePlayerActivity.categoryList;
+                    ArrayList<CategoryModel> categoryList = streamLivePlayerActivity.categoryItems;
                     if (categoryList != null) {
                         categoryList.add(uncategorized);
                     }
@@ -69,13 +69,13 @@ public final class LiveCategoryLoader implements Callable {
                     CategoryModel favoriteCat = new CategoryModel();
                     favoriteCat.categoryName = "FAVORITES";
                     favoriteCat.categoryId = "-3";
-                    ArrayList<CategoryModel> categoryList = streamLivePlayerActivity.categoryList;
+                    ArrayList<CategoryModel> categoryList = streamLivePlayerActivity.categoryItems;
                     if (categoryList != null) {
                         categoryList.add(0, favoriteCat);
                     }
                 }
-                if(streamLivePlayerActivity.categoryList == null) return false;
-                boolean bl2 = streamLivePlayerActivity.categoryList.isEmpty();
+                if(streamLivePlayerActivity.categoryItems == null) return false;
+                boolean bl2 = streamLivePlayerActivity.categoryItems.isEmpty();
                 if (bl2) {
                     return false;
                 }
@@ -87,13 +87,13 @@ public final class LiveCategoryLoader implements Callable {
             }
         }
         // Select the current category, show its name and load its streams
-        ArrayList<CategoryModel> categoryList = streamLivePlayerActivity.categoryList;
+        ArrayList<CategoryModel> categoryList = streamLivePlayerActivity.categoryItems;
         // selectedPosition must be a valid index. get throws IndexOutOfBoundsException otherwise,
         // for example on an empty list.
-        streamLivePlayerActivity.currentCategory = categoryList == null ? null : categoryList.get(streamLivePlayerActivity.selectedPosition);
-        TextView textView = (TextView)streamLivePlayerActivity.findCachedView(R.id.tvTitle);
+        streamLivePlayerActivity.category = categoryList == null ? null : categoryList.get(streamLivePlayerActivity.selectedPosition);
+        TextView textView = (TextView)streamLivePlayerActivity.findCachedViewById(R.id.tvTitle);
         if (textView != null) {
-            CategoryModel currentCategory = streamLivePlayerActivity.currentCategory;
+            CategoryModel currentCategory = streamLivePlayerActivity.category;
             String categoryName = currentCategory == null ? null : currentCategory.categoryName;
             // A missing category or name shows an empty title rather than null.
             if (categoryName == null) {
@@ -102,10 +102,10 @@ public final class LiveCategoryLoader implements Callable {
             textView.setText(categoryName);
         }
         DatabaseHelper2 databaseHelper = new DatabaseHelper2(streamLivePlayerActivity);
-        CategoryModel currentCategory = streamLivePlayerActivity.currentCategory;
+        CategoryModel currentCategory = streamLivePlayerActivity.category;
         String categoryId = currentCategory == null ? null : currentCategory.categoryId;
-        streamLivePlayerActivity.liveStreams = databaseHelper.loadStreams(categoryId, "live", "live");
+        streamLivePlayerActivity.streams = databaseHelper.loadStreams(categoryId, "live", "live");
         // true ^ x equals !x, so this is true when the category has streams.
-        return true ^ streamLivePlayerActivity.liveStreams.isEmpty();
+        return true ^ streamLivePlayerActivity.streams.isEmpty();
     }
 }

@@ -48,7 +48,7 @@ object PlayerDialogs {
     ) {
         // Only audio, video and text types open a picker. Any other track type does nothing.
         val selectionCallback = object : SelectionCallback {
-            override fun onTrackTypeSelected(trackType: Int) {
+            override fun onSelected(trackType: Int) {
                 when (trackType) {
                     C.TRACK_TYPE_AUDIO -> showTrackSelectionDialog(
                         activity,
@@ -274,7 +274,7 @@ object PlayerDialogs {
                         arg3: Long
                     ) {
                         val selectedValue = java.lang.String.valueOf(subtitleSpinnerSize.selectedItem)
-                        val textSizeInt = AppUtils.parseInt(selectedValue)
+                        val textSizeInt = selectedValue.toInt()
                         PrefsHolder.editor?.putInt("subtitleFontSize", textSizeInt)
                         PrefsHolder.editor?.apply()
                     }

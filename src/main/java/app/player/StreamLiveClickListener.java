@@ -27,7 +27,7 @@ public final class StreamLiveClickListener implements View.OnClickListener {
                 // categories. Repeat taps do nothing.
                 if (!streamLivePlayerActivity.isOverlayVisible) {
                     streamLivePlayerActivity.isOverlayVisible = true;
-                    streamLivePlayerActivity.refreshCategories();
+                    streamLivePlayerActivity.loadCategory(true, false);
                 }
                 return;
             case 1:
@@ -40,23 +40,23 @@ public final class StreamLiveClickListener implements View.OnClickListener {
                     if (streamLivePlayerActivity.selectedPosition == 0) {
                         // sizeMinusOffset(list, 1) is the last index: 4 for 5 categories, and -1
                         // for an empty list.
-                        streamLivePlayerActivity.selectedPosition = ListUtils.sizeMinusOffset(streamLivePlayerActivity.categoryList, 1);
+                        streamLivePlayerActivity.selectedPosition = ListUtils.sizeMinusOffset(streamLivePlayerActivity.categoryItems, 1);
                     } else {
                         streamLivePlayerActivity.selectedPosition--;
                     }
-                    streamLivePlayerActivity.loadStreams( false, false);
+                    streamLivePlayerActivity.loadCategory(false, false);
                 }
                 return;
             case 3:
                 if (!streamLivePlayerActivity.isCategoryChanging) {
                     // Steps forward, wrapping from the last index back to 0. With 5 categories,
                     // position 4 goes to 0.
-                    if (streamLivePlayerActivity.selectedPosition == ListUtils.sizeMinusOffset(streamLivePlayerActivity.categoryList, 1)) {
+                    if (streamLivePlayerActivity.selectedPosition == ListUtils.sizeMinusOffset(streamLivePlayerActivity.categoryItems, 1)) {
                         streamLivePlayerActivity.selectedPosition = 0;
                     } else {
                         streamLivePlayerActivity.selectedPosition++;
                     }
-                    streamLivePlayerActivity.loadStreams(false, false);
+                    streamLivePlayerActivity.loadCategory(false, false);
                 }
                 return;
             // Any other mode closes the activity.

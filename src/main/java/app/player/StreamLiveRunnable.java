@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.velbevel.devplayer.activities.AppActivity;
 import com.velbevel.devplayer.models.StreamDataModel;
@@ -38,20 +38,20 @@ public final class StreamLiveRunnable implements Runnable {
             // Mode 0 shows the category dialog only when a stream is set, the activity is not
             // finishing and AppFlags.isVodLoaded is false.
             case 0: {
-                StreamDataModel streamDataModel = ((StreamLivePlayerActivity)object).streamModel;
+                StreamDataModel streamDataModel = ((StreamLivePlayerActivity)object).currentStream;
                 if (streamDataModel != null) {
                     FragmentManager fragmentManager = ((StreamLivePlayerActivity)object).getSupportFragmentManager();
-                    h0_2 fragmentTransaction = new androidx.fragment.app.b_2(fragmentManager);
-                    fragmentTransaction.c(null);
-                    ((StreamLivePlayerActivity)object).categoryDialog = LiveCategoryDialogFragment.newInstance(streamDataModel, ((StreamLivePlayerActivity)object).currentCategory);
-                    androidx.fragment.app.l_2 dialogFragment = ((StreamLivePlayerActivity)object).categoryDialog;
-                    dialogFragment.x0(true);
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.addToBackStack(null);
+                    ((StreamLivePlayerActivity)object).streamFragment = LiveCategoryDialogFragment.newInstance(streamDataModel, ((StreamLivePlayerActivity)object).category);
+                    LiveCategoryDialogFragment dialogFragment = ((StreamLivePlayerActivity)object).streamFragment;
+                    dialogFragment.setCancelable(true);
                     // categoryDialog is replaced even when the dialog is not shown, so it always
                     // holds the newest one.
                     if (!((StreamLivePlayerActivity)object).isFinishing() && !AppFlags.isVodLoaded) {
-                        dialogFragment = ((StreamLivePlayerActivity)object).categoryDialog;
+                        dialogFragment = ((StreamLivePlayerActivity)object).streamFragment;
                         if (dialogFragment != null) {
-                            dialogFragment.y0(fragmentTransaction, "dialog");
+                            dialogFragment.show(fragmentTransaction, "dialog");
                         }
                     }
                 }
@@ -61,12 +61,12 @@ public final class StreamLiveRunnable implements Runnable {
                 // Mode 1 is skipped once the player is released, so a late retry cannot rebuild a
                 // closed player. The count is raised first, so the first of 3 retries reads "(1/3
                 // )".
-                if (!((StreamLivePlayerActivity)object).released) {
+                if (!((StreamLivePlayerActivity)object).isExiting) {
                     ((StreamLivePlayerActivity)object).retryCount++;
-                    String str = ((StreamLivePlayerActivity)object).getString(R.string.play_back_error) + " (" + ((StreamLivePlayerActivity)object).retryCount + "/" + ((StreamLivePlayerActivity)object).maxRetries + " )";
+                    String str = ((StreamLivePlayerActivity)object).getString(R.string.play_back_error) + " (" + ((StreamLivePlayerActivity)object).retryCount + "/" + ((StreamLivePlayerActivity)object).maxRetryCount + " )";
                     CustomToast.makeCustomToast(AppActivity.getAppContext(), str, 3000, 3).show();
                     ((StreamLivePlayerActivity)object).releasePlayer();
-                    ((StreamLivePlayerActivity)object).initializePlayer();
+                    ((StreamLivePlayerActivity)object).preparePlayer();
                 }
                 return;
             }
@@ -74,7 +74,7 @@ public final class StreamLiveRunnable implements Runnable {
                 // Play the channel with the typed number (asking for the parental password if it is locked),
                 // or show the typed number when no channel matches
                 DatabaseHelper2 databaseHelper = new DatabaseHelper2((StreamLivePlayerActivity)object);
-                String channelNumber = ((StreamLivePlayerActivity)object).zappingChannelNumber.toString();
+                String channelNumber = ((StreamLivePlayerActivity)object).zapBuffer.toString();
                 StreamDataModel streamDataModel = databaseHelper.getStreamByNumber(channelNumber);
                 found: {
                     // A match needs a non-empty category id. Otherwise the number is treated as
@@ -93,17 +93,17 @@ public final class StreamLiveRunnable implements Runnable {
                                 // plays.
                                 break found;
                             }
-                            ((StreamLivePlayerActivity)object).playChannel(streamDataModel);
+                            ((StreamLivePlayerActivity)object).selectChannelByUrl(streamDataModel.streamId);
                             break found;
                         }
-                        ((StreamLivePlayerActivity)object).playChannel(streamDataModel);
+                        ((StreamLivePlayerActivity)object).selectChannelByUrl(streamDataModel.streamId);
                         break found;
                     }
-                    TextView textView = (TextView)((StreamLivePlayerActivity)object).findCachedView(R.id.tv_channel_zapping);
+                    TextView textView = (TextView)((StreamLivePlayerActivity)object).findCachedViewById(R.id.tv_channel_zapping);
                     if (textView != null) {
-                        textView.setText(((StreamLivePlayerActivity)object).channelName);
+                        textView.setText(((StreamLivePlayerActivity)object).noChannelText);
                     }
-                    LinearLayout linearLayout = (LinearLayout)((StreamLivePlayerActivity)object).findCachedView(R.id.ll_channel_zapping);
+                    LinearLayout linearLayout = (LinearLayout)((StreamLivePlayerActivity)object).findCachedViewById(R.id.ll_channel_zapping);
                     if (linearLayout != null) {
                         linearLayout.setVisibility(0);
                     }
@@ -116,7 +116,7 @@ public final class StreamLiveRunnable implements Runnable {
             // Mode 3 resets seekOffset and hides the seek overlay when present.
             case 3: {
                 ((StreamLivePlayerActivity)object).seekOffset = 0;
-                LinearLayout linearLayout = (LinearLayout)((StreamLivePlayerActivity)object).findCachedView(R.id.ll_seek_overlay);
+                LinearLayout linearLayout = (LinearLayout)((StreamLivePlayerActivity)object).findCachedViewById(R.id.ll_seek_overlay);
                 if (linearLayout != null) {
                     linearLayout.setVisibility(8);
                 }
@@ -125,13 +125,13 @@ public final class StreamLiveRunnable implements Runnable {
             // Mode 4 empties zappingChannelNumber in place, so the same builder collects the next
             // digits.
             default: {
-                StringBuilder stringBuilder = ((StreamLivePlayerActivity)object).zappingChannelNumber;
+                StringBuilder stringBuilder = ((StreamLivePlayerActivity)object).zapBuffer;
                 stringBuilder.setLength(0);
-                TextView textView = (TextView)((StreamLivePlayerActivity)object).findCachedView(R.id.tv_channel_zapping);
+                TextView textView = (TextView)((StreamLivePlayerActivity)object).findCachedViewById(R.id.tv_channel_zapping);
                 if (textView != null) {
                     textView.setText("");
                 }
-                LinearLayout linearLayout = (LinearLayout)((StreamLivePlayerActivity)object).findCachedView(R.id.ll_channel_zapping);
+                LinearLayout linearLayout = (LinearLayout)((StreamLivePlayerActivity)object).findCachedViewById(R.id.ll_channel_zapping);
                 if (linearLayout != null) {
                     linearLayout.setVisibility(8);
                 }

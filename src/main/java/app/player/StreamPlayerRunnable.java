@@ -40,7 +40,7 @@ public final class StreamPlayerRunnable implements Runnable {
             // Any other mode zeroes seekOffset and hides the seek overlay if present.
             default:
                 ((StreamPlayerActivity)object).seekOffset = 0;
-                LinearLayout linearLayout = (LinearLayout)((StreamPlayerActivity)object).findCachedView(R.id.ll_seek_overlay);
+                LinearLayout linearLayout = (LinearLayout)((StreamPlayerActivity)object).findViewById(R.id.ll_seek_overlay);
                 if (linearLayout != null)
                     linearLayout.setVisibility(8);
         }

@@ -1,5 +1,7 @@
 package app.ui;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -36,8 +38,8 @@ public final class ActionClickListener implements android.view.View.OnClickListe
         switch (action) {
             case 0: {
                 StreamFragment owner = this.owner;
-                StreamFragment.Companion companion = StreamFragment.companion;
-                u.d_2.e(owner, "this$0");
+                StreamFragment.Companion companion = StreamFragment.Companion;
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 androidx.fragment.app.FragmentActivity activity = owner.getActivity();
                 if (activity != null) {
                     java.util.Collection collection = owner.categories;
@@ -45,7 +47,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                     // one category is loaded.
                     if ((collection == null || collection.isEmpty() ? 1 : flag) == 0) {
                         ArrayList<CategoryModel> categoryList = owner.categories;
-                        u.d_2.c(categoryList);
+                        Intrinsics.checkNotNull(categoryList);
                         DialogHelper.showCategoryDialog(activity, categoryList, owner.selectedCategory, new CategorySelectListener(owner));
                     }
                 }
@@ -53,8 +55,8 @@ public final class ActionClickListener implements android.view.View.OnClickListe
             }
             case 1: {
                 StreamFragment owner = this.owner;
-                StreamFragment.Companion companion = StreamFragment.companion;
-                u.d_2.e(owner, "this$0");
+                StreamFragment.Companion companion = StreamFragment.Companion;
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 android.content.Context context = owner.getContext();
                 if (context != null) {
                     DialogHelper.showSortDialog(context, owner.contentType, new HandlerRefreshCallback(owner));
@@ -63,8 +65,8 @@ public final class ActionClickListener implements android.view.View.OnClickListe
             }
             case 2: {
                 StreamFragment streamFragment = this.owner;
-                StreamFragment.Companion companion = StreamFragment.companion;
-                u.d_2.e(streamFragment, "this$0");
+                StreamFragment.Companion companion = StreamFragment.Companion;
+                Intrinsics.checkNotNullParameter(streamFragment, "this$0");
                 androidx.activity.ComponentActivity activity2 = streamFragment.getActivity();
                 if (activity2 != null) {
                     activity2.onBackPressed();
@@ -73,8 +75,8 @@ public final class ActionClickListener implements android.view.View.OnClickListe
             }
             case 3: {
                 StreamFragment owner2 = this.owner;
-                StreamFragment.Companion companion2 = StreamFragment.companion;
-                u.d_2.e(owner2, "this$0");
+                StreamFragment.Companion companion2 = StreamFragment.Companion;
+                Intrinsics.checkNotNullParameter(owner2, "this$0");
                 // The new value is written to preferences. If the editor is null it stays in
                 // memory only for this fragment.
                 owner2.isSmallView = !owner2.isSmallView;
@@ -97,8 +99,8 @@ public final class ActionClickListener implements android.view.View.OnClickListe
             }
             case 4: {
                 androidx.fragment.app.Fragment fragment = this.owner;
-                StreamFragment.Companion companion3 = StreamFragment.companion;
-                u.d_2.e(fragment, "this$0");
+                StreamFragment.Companion companion3 = StreamFragment.Companion;
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 androidx.fragment.app.FragmentActivity activity3 = fragment.getActivity();
                 // Only a DashboardActivity host has the drawer, so other hosts ignore this click.
                 // Each step looks the drawer up again and skips the step if it is not found.
@@ -106,7 +108,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                     com.velbevel.devplayer.activities.DashboardActivity dashboardActivity = (com.velbevel.devplayer.activities.DashboardActivity) activity3;
                     androidx.drawerlayout.widget.DrawerLayout drawerLayout = (androidx.drawerlayout.widget.DrawerLayout) dashboardActivity.findViewCached(R.id.drawer);
                     if (drawerLayout != null) {
-                        drawerLayout.p(8388611);
+                        drawerLayout.openDrawer(8388611);
                     }
                     androidx.drawerlayout.widget.DrawerLayout drawerLayout2 = (androidx.drawerlayout.widget.DrawerLayout) dashboardActivity.findViewCached(R.id.drawer);
                     if (drawerLayout2 != null) {
@@ -125,8 +127,8 @@ public final class ActionClickListener implements android.view.View.OnClickListe
             }
             case 5: {
                 StreamFragment owner3 = this.owner;
-                StreamFragment.Companion companion4 = StreamFragment.companion;
-                u.d_2.e(owner3, "this$0");
+                StreamFragment.Companion companion4 = StreamFragment.Companion;
+                Intrinsics.checkNotNullParameter(owner3, "this$0");
                 android.content.SharedPreferences sharedPreferences2 = PrefsHolder.prefs;
                 int currentType = 1;
                 // Cycle the live item layout type: 1 -> 2, 2 -> 3, anything else -> 1
@@ -168,7 +170,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                 // Live content shown as type 1 resets the channel filter. Every other case resets
                 // the stream filter. Both resets use an empty query, and both paths end in
                 // setupViewTypeToggle and loadStreams.
-                if (u.d_2.a(owner3.contentType, "live")) {
+                if (Intrinsics.areEqual(owner3.contentType, "live")) {
                     android.content.SharedPreferences sharedPreferences3 = PrefsHolder.prefs;
                     if (sharedPreferences3 != null) {
                         currentType = sharedPreferences3.getInt("liveItemType", 1);
@@ -197,8 +199,8 @@ public final class ActionClickListener implements android.view.View.OnClickListe
             }
             case 6: {
                 StreamFragment owner4 = this.owner;
-                StreamFragment.Companion companion5 = StreamFragment.companion;
-                u.d_2.e(owner4, "this$0");
+                StreamFragment.Companion companion5 = StreamFragment.Companion;
+                Intrinsics.checkNotNullParameter(owner4, "this$0");
                 // loaded marks the search bar as open. This branch closes it: it hides the
                 // keyboard, hides the bar (GONE), clears the query, returns focus to the search
                 // icon and restores the search icon.
@@ -222,7 +224,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                     if (context2 != null) {
                         ImageView imageView3 = (ImageView) owner4.getBinding().appBar.findViewById(R.id.ivSearch);
                         if (imageView3 != null) {
-                            imageView3.setImageDrawable(z.a_2.c_2.b(context2, R.drawable.ic_search));
+                            imageView3.setImageDrawable(AppCompatResources.getDrawable(context2, R.drawable.ic_search));
                         }
                     }
                 } else {
@@ -240,7 +242,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                     if (context3 != null) {
                         ImageView imageView4 = (ImageView) owner4.getBinding().appBar.findViewById(R.id.ivSearch);
                         if (imageView4 != null) {
-                            imageView4.setImageDrawable(z.a_2.c_2.b(context3, R.drawable.ic_cancel));
+                            imageView4.setImageDrawable(AppCompatResources.getDrawable(context3, R.drawable.ic_cancel));
                         }
                     }
                     // The bar is made visible before the field takes focus, and down-navigation
@@ -270,8 +272,8 @@ public final class ActionClickListener implements android.view.View.OnClickListe
             }
             default: {
                 StreamFragment owner5 = this.owner;
-                StreamFragment.Companion companion6 = StreamFragment.companion;
-                u.d_2.e(owner5, "this$0");
+                StreamFragment.Companion companion6 = StreamFragment.Companion;
+                Intrinsics.checkNotNullParameter(owner5, "this$0");
                 EditText editText5 = (EditText) owner5.getBinding().appBar.findViewById(R.id.et_searchText);
                 // Submits whatever text the search field currently holds.
                 owner5.onSearchQueryChanged(String.valueOf(editText5 != null ? editText5.getText() : editable));

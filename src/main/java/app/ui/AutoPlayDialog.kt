@@ -30,7 +30,7 @@ class AutoPlayDialog : DialogFragment() {
     var handler: Handler? = null
     var title: String = ""
 
-    var listener: AutoPlayListener? = null
+    @JvmField var listener: AutoPlayListener? = null
 
     var viewModel: DebounceViewModel? = null
 
@@ -140,13 +140,13 @@ class AutoPlayDialog : DialogFragment() {
             } catch (e: Exception) {
                 // Failures are printed and not rethrown, so the dialog still opens.
                 e.printStackTrace()
-                model.loading?.j(true)
+                model.loading?.postValue(true)
             }
         }
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = super.onCreateDialog(savedInstanceState)
+        @JvmField val dialog = super.onCreateDialog(savedInstanceState)
 
         // Both settings are needed. setCanceledOnTouchOutside blocks outside taps, and
         // isCancelable also blocks the back key, so only the dialog's own buttons close it.

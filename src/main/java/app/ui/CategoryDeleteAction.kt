@@ -1,7 +1,7 @@
 package app.ui
 
 import android.content.Context
-import app.dialogs.ActionCallback
+import app.callbacks.ActionCallback
 import app.query.DatabaseHelper2
 import com.velbevel.devplayer.models.CategoryModel
 

@@ -152,7 +152,7 @@ class CategoryFragment : Fragment(), View.OnClickListener,
 
             R.id.iv_sort -> {
                 context?.let { context ->
-                    DialogHelper.showSortDialog(context, type, SortDialogCallback(this))
+                    DialogHelper.showSortDialog(context, type, CategoryRefreshListener(this))
                 }
             }
         }
@@ -174,7 +174,7 @@ class CategoryFragment : Fragment(), View.OnClickListener,
         // A new adapter is built for each emission, using the orientation current at that moment.
         // The old list is not diffed.
         categoryAdapter = CategoryAdapter2(
-            type, categoryList, this@CategoryFragment, resources.configuration.orientation
+            requireContext(), categoryList, type, this@CategoryFragment
         )
         updateLayoutManager()
         view?.findViewById<RecyclerView>(R.id.recyclerView)?.apply {
@@ -226,7 +226,7 @@ class CategoryFragment : Fragment(), View.OnClickListener,
             ?.layoutManager = LinearLayoutManager(context)
 
         context?.let { context ->
-            if (AppUtils.isTablet(context) || AppUtils.isTv(context)) {
+            if (AppUtils.isTablet(context) || AppUtils.isTelevision(context)) {
                 view?.findViewById<RecyclerView>(R.id.recyclerView)
                     ?.layoutManager = GridLayoutManager(context, 2)
             } else {

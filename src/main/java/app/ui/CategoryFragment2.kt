@@ -32,8 +32,8 @@ import com.velbevel.super4k.R
 class CategoryFragment2 : Fragment() {
 
     var adapter: CategoryAdapter4? = null
-    val categories = ArrayList<CategoryModel>()
-    var type: String = "movie"
+    @JvmField var categories = ArrayList<CategoryModel>()
+    @JvmField var type: String = "movie"
     private var viewCache = mutableMapOf<Int, View?>()
     var viewModel: VelbeTorViewModel? = null
 
@@ -213,7 +213,7 @@ class CategoryFragment2 : Fragment() {
     }
 
     // Looks a view up once and caches it; missing views are not cached
-    private fun findCachedView(id: Int): View? {
+    fun findCachedView(id: Int): View? {
         var view = viewCache[id]
         if (view == null) {
             view = this.view?.findViewById(id) ?: return null

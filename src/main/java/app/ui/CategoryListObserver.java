@@ -1,5 +1,6 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
 import androidx.lifecycle.Observer;
 
 import com.velbevel.devplayer.models.CategoryModel;
@@ -21,7 +22,7 @@ public final class CategoryListObserver implements Observer<Object> {
                 StreamFragment owner = this.owner;
                 ArrayList list = (ArrayList) obj;
                 StreamFragment.Companion companion = StreamFragment.companion;
-                u.d_2.e(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.categories = list;
                 // An existing selection is kept even when the new list may not contain it. A null
                 // or empty list selects nothing.
@@ -36,17 +37,17 @@ public final class CategoryListObserver implements Observer<Object> {
                 // Loading is set to true only for a non-empty list, while the loading view is
                 // hidden (GONE) in every case.
                 owner.setLoading(!(list == null || list.isEmpty()));
-                owner.getBinding().loadingView.setVisibility(8);
+                owner.getBinding().progressBar.setVisibility(8);
                 break;
             default:
                 StreamFragment owner2 = this.owner;
                 ArrayList list2 = (ArrayList) obj;
                 StreamFragment.Companion companion2 = StreamFragment.companion;
-                u.d_2.e(owner2, "this$0");
+                Intrinsics.checkNotNullParameter(owner2, "this$0");
                 // The streams are stored before loadStreams, which is then called with the new
                 // list in place.
                 owner2.streams = list2;
-                owner2.getBinding().loadingView.setVisibility(8);
+                owner2.getBinding().progressBar.setVisibility(8);
                 owner2.loadStreams();
                 break;
         }

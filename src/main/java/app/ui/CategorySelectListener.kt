@@ -6,7 +6,7 @@ import app.ui.adapters.CategoryAdapter
 import com.velbevel.devplayer.models.CategoryModel
 
 class CategorySelectListener(private val fragment: StreamFragment) : CategoryAdapter.CategoryClickListener {
-    override fun onCategorySelected(category: CategoryModel) {
+    override fun onCategoryClick(category: CategoryModel) {
         fragment.selectCategory(category)
 
         // Rebuild the category list while the small view is enabled

@@ -18,14 +18,14 @@ public final class DialogButtonListener implements View.OnClickListener {
             case 0: {
                 AutoPlayDialog owner = this.owner;
                 int defaultCode = AutoPlayDialog.DEFAULT_CODE;
-                u.d_2.e(owner, "this$0");
-                AutoPlayDialog.AutoPlayListener listener = owner.listener;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(owner, "this$0");
+                AutoPlayDialog.AutoPlayListener listener = owner.getListener();
                 // The listener is told about the cancel before the dialog is dismissed. The
                 // play-now branch below uses the opposite order.
                 if (listener != null) {
                     listener.onCancelAutoPlay();
                 }
-                Dialog dialog = owner.dialog;
+                Dialog dialog = owner.getDialog();
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -34,30 +34,30 @@ public final class DialogButtonListener implements View.OnClickListener {
             case 1: {
                 AutoPlayDialog owner = this.owner;
                 int defaultCode = AutoPlayDialog.DEFAULT_CODE;
-                u.d_2.e(owner, "this$0");
-                AutoPlayDialog.AutoPlayListener listener = owner.listener;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(owner, "this$0");
+                AutoPlayDialog.AutoPlayListener listener = owner.getListener();
                 if (listener != null) {
                     listener.onCancelAutoPlay();
                 }
-                Dialog dialog = owner.dialog;
+                Dialog dialog = owner.getDialog();
                 if (dialog != null) {
                     dialog.dismiss();
                 }
                 break;
             }
-            // The dialog is dismissed before onPlayNow runs, so the listener never sees this
+            // The dialog is dismissed before onPlayNext runs, so the listener never sees this
             // dialog still showing.
             default: {
                 AutoPlayDialog owner = this.owner;
                 int defaultCode = AutoPlayDialog.DEFAULT_CODE;
-                u.d_2.e(owner, "this$0");
-                Dialog dialog = owner.dialog;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(owner, "this$0");
+                Dialog dialog = owner.getDialog();
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                AutoPlayDialog.AutoPlayListener listener = owner.listener;
+                AutoPlayDialog.AutoPlayListener listener = owner.getListener();
                 if (listener != null) {
-                    listener.onPlayNow();
+                    listener.onPlayNext();
                 }
                 break;
             }

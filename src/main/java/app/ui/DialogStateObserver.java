@@ -1,5 +1,6 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Dialog;
 
 import androidx.lifecycle.Observer;
@@ -24,7 +25,7 @@ public final class DialogStateObserver implements Observer<Object> {
                 // including false.
                 Boolean value = (Boolean) obj;
                 int defaultCode = AutoPlayDialog.DEFAULT_CODE;
-                u.d_2.e(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 AutoPlayDialog.AutoPlayListener listener = owner.listener;
                 if (listener != null) {
                     listener.onCancelAutoPlay();
@@ -39,11 +40,11 @@ public final class DialogStateObserver implements Observer<Object> {
                 AutoPlayDialog owner = this.owner;
                 Float progress = (Float) obj;
                 int defaultCode = AutoPlayDialog.DEFAULT_CODE;
-                u.d_2.e(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 // Progress is dropped while the fab button view cannot be found.
-                FabButton button = (FabButton) owner.getCachedView(R.id.fabButton);
+                FabButton button = owner.getView() == null ? null : (FabButton) owner.getView().findViewById(R.id.fabButton);
                 if (button != null) {
-                    u.d_2.d(progress, "it");
+                    Intrinsics.checkNotNullExpressionValue(progress, "it");
                     button.setProgress(progress);
                 }
                 break;

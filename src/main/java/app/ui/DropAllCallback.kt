@@ -9,7 +9,7 @@ import app.core.AppUtils
  * AppUtils.refreshData; cancelling does nothing.
  */
 class DropAllCallback(val context: Context) : ClearCallback {
-    override fun onDropAll() {
+    override fun onConfirm() {
         AppUtils.refreshData(context, "drop all")
     }
 

@@ -6,5 +6,5 @@ import app.callbacks.ActionListener
  * Listener that does nothing, for calls that require a completion callback.
  */
 class EmptyCallback : ActionListener {
-    override fun onAction() {}
+    override fun onActionComplete() {}
 }

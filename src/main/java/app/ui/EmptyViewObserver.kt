@@ -9,9 +9,9 @@ class EmptyViewObserver(private val fragment: StreamFragment) : RecyclerView.Ada
      */
     override fun onChanged() {
         if (fragment.gridAdapter?.getItemCount() == 0) {
-            fragment.getBinding().emptyView.visibility = View.VISIBLE
+            fragment.binding.noDataLayout.visibility = View.VISIBLE
         } else {
-            fragment.getBinding().emptyView.visibility = View.GONE
+            fragment.binding.noDataLayout.visibility = View.GONE
         }
     }
 }

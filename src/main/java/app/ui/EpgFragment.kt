@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.core.ShortEpgFetcher
 import app.core.StreamUrlProcessor
-import app.core.showSorryImage
+import app.core.StorageUtils
 import app.epglisteners.EpgClickListener
 import app.epgmodels.EpgChannelKey
 import app.epgmodels.EpgItem
@@ -55,7 +55,7 @@ class EpgFragment : Fragment() {
 
         streamList = DatabaseHelper2(requireContext()).loadStreams("-3", "live", "live")
 
-        showSorryImage(context, view.findViewById<ImageView>(R.id.gifImage))
+        StorageUtils.showSorryImage(context, view.findViewById<ImageView>(R.id.gifImage))
         view.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.let {
             it.setColorSchemeResources(R.color.colorAccent)
         }

@@ -37,9 +37,7 @@ class EpgLoadCallback(
         val channelKey = EpgChannelKey(model)
         for (item in epgList) {
             val epgItem = EpgItem(item, channelKey, model)
-            val list = ArrayList<EpgItem>()
-            list.add(epgItem)
-            fragment.epgData?.put(channelKey, list)
+            fragment.epgData?.getOrPut(channelKey) { ArrayList() }?.add(epgItem)
         }
         
         // Update EPG view

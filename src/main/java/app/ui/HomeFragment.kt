@@ -16,7 +16,7 @@ import app.callbacks.ItemActionListener
 import app.core.AppFlags
 import app.core.AppUtils
 import app.core.PlaylistDialogs
-import app.core.showSorryImage
+import app.core.StorageUtils
 import app.factory.ViewModelFactory
 import app.query.PrefsHolder
 import app.database.StreamDao
@@ -100,7 +100,7 @@ class HomeFragment : Fragment(), StreamAdapter.StreamListener {
         val context = context
         if (context != null) {
             PlaylistDialogs.showAddToPlaylistDialog(context, model, object : ActionListener {
-                override fun onAction() {
+                override fun onActionComplete() {
                     refreshData()
                 }
             })
@@ -112,7 +112,7 @@ class HomeFragment : Fragment(), StreamAdapter.StreamListener {
         // Type 6 is the observer used for outer scroll changes.
         view.findViewById<NestedScrollView>(R.id.outer_nested_view)
             ?.setOnScrollChangeListener(HomeDataObserver(this, 6))
-        showSorryImage(context, view.findViewById<ImageView>(R.id.gifImage))
+        StorageUtils.showSorryImage(context, view.findViewById<ImageView>(R.id.gifImage))
         view.findViewById<RecyclerView>(R.id.recyclerViewRecentMovie)
             ?.setLayoutManager(LinearLayoutManager(context, RecyclerView.HORIZONTAL, false))
         view.findViewById<RecyclerView>(R.id.recyclerViewRecentSeries)
@@ -229,7 +229,7 @@ class HomeFragment : Fragment(), StreamAdapter.StreamListener {
                     list,
                     this,
                     object : ItemActionListener {
-                        override fun onRefresh(type: String) {
+                        override fun onItemSelected(type: String) {
                             recentMovieAdapter?.notifyDataSetChanged()
                             // Only "series" refreshes the series row, and every other type
                             // refreshes the movie row. The recent-movie row always refreshes.

@@ -1,5 +1,6 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.view.View;
 
@@ -23,7 +24,7 @@ public final class ListRefreshHandler implements SwipeRefreshLayout.OnRefreshLis
     public final void onRefresh() {
         CategoryFragment2 owner = this.owner;
         int initialIndex = CategoryFragment2.INITIAL_INDEX;
-        u.d_2.e(owner, "this$0");
+        Intrinsics.checkNotNullParameter(owner, "this$0");
         Context context = owner.getContext();
         // When the fragment is detached and has no context, a swipe does nothing and no refresh
         // dialog appears.
@@ -37,7 +38,7 @@ public final class ListRefreshHandler implements SwipeRefreshLayout.OnRefreshLis
         CategoryFragment2 owner = this.owner;
         ArrayList list = (ArrayList) obj;
         int initialIndex = CategoryFragment2.INITIAL_INDEX;
-        u.d_2.e(owner, "this$0");
+        Intrinsics.checkNotNullParameter(owner, "this$0");
         View view = owner.findCachedView(R.id.include_progress_bar);
         if (view != null) {
             // The progress bar is hidden (GONE) for every emission, including a null list.

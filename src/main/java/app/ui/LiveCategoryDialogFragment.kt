@@ -80,7 +80,7 @@ class LiveCategoryDialogFragment : DialogFragment() {
             // A "-3" category only scrolls the list to the first position. Any other category is
             // found by matching the stream's categoryId.
             if (streamCategoryModel != null && streamCategoryModel?.categoryId == "-3") {
-                (findCachedViewById(R.id.recyclerViewCat) as? RecyclerView)?.e0(0)
+                (findCachedViewById(R.id.recyclerViewCat) as? RecyclerView)?.scrollToPosition(0)
             } else {
                 for (index in categories.indices) {
                     val category = categories[index]
@@ -88,7 +88,7 @@ class LiveCategoryDialogFragment : DialogFragment() {
                         // Marks the match as selected and makes it current, so the adapter built
                         // next receives it as the selected item.
                         streamCategoryModel = category.apply { isSelected = true }
-                        (findCachedViewById(R.id.recyclerViewCat) as? RecyclerView)?.e0(index)
+                        (findCachedViewById(R.id.recyclerViewCat) as? RecyclerView)?.scrollToPosition(index)
                         break
                     }
                 }
@@ -119,10 +119,10 @@ class LiveCategoryDialogFragment : DialogFragment() {
                 })
             (findCachedViewById(R.id.recyclerViewCat) as? RecyclerView)?.adapter = categoryAdapter
             // Scrolls to the first category whose id matches the current one, then stops.
-            for (i in 0 until categories.size -1 ) {
+            for (i in categories.indices) {
                 if (streamCategoryModel?.categoryId == categories[i].categoryId) {
                     (findCachedViewById(R.id.recyclerViewCat) as? RecyclerView)
-                        ?.e0(i)
+                        ?.scrollToPosition(i)
                     return
                 }
             }
@@ -261,7 +261,7 @@ class LiveCategoryDialogFragment : DialogFragment() {
             viewModel?.let { CoroutineScope(Dispatchers.Main).launch { it.getLiveChannelCategory(unCategoriesText, favouritesText) } }
         } catch (e: Exception) {
             e.printStackTrace()
-            viewModel?.categories?.j(null)
+            viewModel?.categories?.postValue(null)
         }
 
     }

@@ -31,7 +31,7 @@ class LivePlayerCallback(
             streamDataModel,
             object : ActionListener {
                 // Nothing to do after adding to a playlist, and the dialog stays open.
-                override fun onDone() {
+                override fun onActionComplete() {
                 }
             })
     }
@@ -43,7 +43,7 @@ class LivePlayerCallback(
      * @param channelList 频道列表
      * @param isFilterOnly 为 true 时只刷新频道列表
      */
-    override fun onChannelsUpdated(
+    override fun onChannelClick(
         selectedChannel: StreamDataModel?,
         currentCategory: CategoryModel?,
         channelList: ArrayList<StreamDataModel>,
@@ -57,21 +57,20 @@ class LivePlayerCallback(
                     // With filter-only, playback keeps running and only the stream list is rebuilt
                     // in search mode.
                     if (isFilterOnly) {
-                        activity.isStreamListWithSearch = true
-                        activity.refreshStreamList()
+                        activity.refreshChannelList(true, false)
                     } else {
-                        activity.stopPlayer()
-                        activity.channelHandler = Handler(Looper.getMainLooper())
-                        activity.channelHandler?.let { handler ->
-                            activity.channelRunnable?.let { handler.removeCallbacks(it) }
-                            activity.channelRunnable = MultiActionRunnable(
+                        activity.releasePlayer()
+                        activity.zapHandler = Handler(Looper.getMainLooper())
+                        activity.zapHandler.let { handler ->
+                            activity.pendingRunnable?.let { handler.removeCallbacks(it) }
+                            activity.pendingRunnable = MultiActionRunnable(
                                 activity,
                                 selectedChannel,
                                 currentCategory,
                                 channelList
                             )
                             // The channel switch runs 1000 ms after the player is stopped.
-                            activity.channelHandler?.postDelayed(activity.channelRunnable!!, 1000)
+                            activity.zapHandler.postDelayed(activity.pendingRunnable!!, 1000)
                         }
                     }
                 }
@@ -80,7 +79,7 @@ class LivePlayerCallback(
                     if (!isFilterOnly) {
                         activity.releasePlayback()
                         activity.currentStream = selectedChannel
-                        activity.currentCategory = currentCategory
+                        activity.categoryModel = currentCategory
                         activity.channelList = channelList
                         // A selected channel is required here. A null streamId falls back to "0".
                         activity.selectChannel(selectedChannel!!.streamId ?: "0")

@@ -27,10 +27,10 @@ import com.velbevel.ndplayer.activities.MainActivity
 import com.velbevel.super4k.R
 
 /**
- * Maps menu keys to screens or actions of the owning SettingsFragment. Keys must match exactly,
- * including case. An unknown key only runs prepareMenuAction.
+ * Maps menu keys to screens or actions of the owning ProfileFragment. Keys must match exactly,
+ * including case. An unknown key only runs closeDrawer.
  */
-class MenuActionHandler(val owner: SettingsFragment) : ItemActionListener {
+class MenuActionHandler(val owner: ProfileFragment) : ItemActionListener {
     override fun onItemSelected(type: String) {
         // Any exception, such as a missing activity, is only printed. The user gets no message and
         // the menu stays where it was.
@@ -39,7 +39,7 @@ class MenuActionHandler(val owner: SettingsFragment) : ItemActionListener {
             // Nothing happens while the fragment is detached from its activity.
             if (context != null) {
                 // This runs for every key, before the branch is chosen.
-                owner.prepareMenuAction()
+                owner.closeDrawer()
                 when (type) {
                     "BackUp" -> {
                         context.startActivity(
@@ -90,7 +90,7 @@ class MenuActionHandler(val owner: SettingsFragment) : ItemActionListener {
                     }
 
                     "Refresh Epg" -> {
-                        owner.refreshEpg()
+                        owner.importEpg()
                     }
 
                     "Refresh Data" -> {
@@ -176,9 +176,9 @@ class MenuActionHandler(val owner: SettingsFragment) : ItemActionListener {
                     }
 
                     "Playlist" -> {
-                        // prepareMenuAction already ran before the branch, so on this path it runs
+                        // closeDrawer already ran before the branch, so on this path it runs
                         // twice.
-                        owner.prepareMenuAction()
+                        owner.closeDrawer()
                         val category = CategoryModel()
                         category.categoryName = owner.getString(R.string.all)
                         category.categoryId = "-1"

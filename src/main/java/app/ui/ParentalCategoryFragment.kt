@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.core.MainCoroutine
 import app.database.StreamDao
 import app.factory.ViewModelFactory
-import app.listeners.ParentalCategoryObserver
+import app.listeners.ActivityCallback
 import app.velbetor.ParentalControlCategoryLoader
 import app.velbetor.VelbeTorViewModel
 import app.ui.adapters.ParentalCategoryAdapter
@@ -26,9 +26,9 @@ import kotlinx.coroutines.launch
  */
 class ParentalCategoryFragment : Fragment() {
     var viewModel: VelbeTorViewModel? = null
-    var adapter: ParentalCategoryAdapter? = null
-    var type: String = ""
-    var categories: ArrayList<CategoryModel>? = null
+    @JvmField var adapter: ParentalCategoryAdapter? = null
+    @JvmField var categoryType: String = ""
+    @JvmField var categories: ArrayList<CategoryModel>? = null
 
     companion object {
         const val DEFAULT_CODE = 0
@@ -48,7 +48,7 @@ class ParentalCategoryFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // Empty when the fragment was created without newInstance. The type is read only from
         // arguments, never from saved state.
-        type = arguments?.getString("type") ?: ""
+        categoryType = arguments?.getString("type") ?: ""
         val repository = StreamDao()
         val factory = ViewModelFactory(repository)
         viewModel = ViewModelProvider(this, factory).get(VelbeTorViewModel::class.java)
@@ -66,9 +66,12 @@ class ParentalCategoryFragment : Fragment() {
         super.onDestroyView()
     }
 
+    /** A view of this fragment's layout, or null before the view exists. */
+    fun findCachedViewById(id: Int): View? = view?.findViewById(id)
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        // Registered before the load starts, so ParentalCategoryObserver receives the result.
-        viewModel?.categories?.observe(viewLifecycleOwner, ParentalCategoryObserver(this))
+        // Registered before the load starts, so ActivityCallback receives the result.
+        viewModel?.categories?.observe(viewLifecycleOwner, ActivityCallback(this))
 
         // Both the list and the no-data view stay hidden, with the progress bar showing, until the
         // observer handles the result.
@@ -85,7 +88,7 @@ class ParentalCategoryFragment : Fragment() {
 
         // If viewModel is null nothing is loaded, and the progress bar stays visible.
         viewModel?.let { model ->
-            val work = ParentalControlCategoryLoader(model, type, type, false)
+            val work = ParentalControlCategoryLoader(model, categoryType, categoryType, false)
 
             // Runs the loading work on the main dispatcher.
             CoroutineScope(Dispatchers.Main).launch(block = MainCoroutine(work::load))

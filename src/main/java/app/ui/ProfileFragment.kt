@@ -18,8 +18,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.compat.AppResources
-import app.compat.AppResources.ContextDrawableCompat
+import androidx.core.content.ContextCompat
 import app.core.AppUtils
 import app.core.ButtonFocusListener
 import app.core.DialogHelper
@@ -81,70 +80,69 @@ class ProfileFragment : Fragment() {
             // would append a second copy of each entry.
             menuItems.clear()
 
-            val iconRes = AppResources.holder
 
             // Catch Up is offered only when the login is not Xtream.
-            if (!AppUtils.Companion.isXtreamLogin()) {
+            if (!AppUtils.Companion.isEpgUrlVisible()) {
                 // The first argument becomes the model title as a fixed English key. The second
                 // becomes the localized subtitle.
                 addMenuItem("Catch Up", getString(R.string.catch_up),
-                    ContextDrawableCompat.load(ctx, R.drawable.ic_catch_up))
+                    ContextCompat.getDrawable(ctx, R.drawable.ic_catch_up))
             }
 
             addMenuItem("radio", getString(R.string.radio),
-                ContextDrawableCompat.load(ctx, R.drawable.ic_radio))
+                ContextCompat.getDrawable(ctx, R.drawable.ic_radio))
 
             addMenuItem("settings", getString(R.string.settings),
-                ContextDrawableCompat.load(ctx, R.drawable.ic_data_flow))
+                ContextCompat.getDrawable(ctx, R.drawable.ic_data_flow))
 
             addMenuItem("Refresh Data", getString(R.string.refresh_movie_data),
-                ContextDrawableCompat.load(ctx, R.drawable.ic_refresh))
+                ContextCompat.getDrawable(ctx, R.drawable.ic_refresh))
 
             addMenuItem("Refresh Epg", getString(R.string.refresh_epg),
-                ContextDrawableCompat.load(ctx, R.drawable.ic_refresh))
+                ContextCompat.getDrawable(ctx, R.drawable.ic_refresh))
 
             addMenuItem("Player Selection", getString(R.string.player_selection),
-                ContextDrawableCompat.load(ctx, R.drawable.ic_player_setting))
+                ContextCompat.getDrawable(ctx, R.drawable.ic_player_setting))
 
             addMenuItem("Parental Control", getString(R.string.parental_control),
-                ContextDrawableCompat.load(ctx, R.drawable.ic_password))
+                ContextCompat.getDrawable(ctx, R.drawable.ic_password))
 
             // Local media browsing is left out on TV devices.
-            if (!AppUtils.Companion.isTv(ctx)) {
+            if (!AppUtils.Companion.isTelevision(ctx)) {
                 addMenuItem("Android Local", getString(R.string.android_local_media),
-                    ContextDrawableCompat.load(ctx, R.drawable.ic_folder_nav))
+                    ContextCompat.getDrawable(ctx, R.drawable.ic_folder_nav))
             }
 
             // A missing prefs holder counts as false, so Recording is shown by default.
             val hideLiveTv = PrefsHolder.prefs?.getBoolean("hideLiveTv", false) ?: false
             if (!hideLiveTv) {
                 addMenuItem("Recording", getString(R.string.recording),
-                    ContextDrawableCompat.load(ctx, R.drawable.ic_record))
+                    ContextCompat.getDrawable(ctx, R.drawable.ic_record))
             }
 
             addMenuItem("Playlist", getString(R.string.playlist),
-                ContextDrawableCompat.load(ctx, R.drawable.ic_play_playlist_nav))
+                ContextCompat.getDrawable(ctx, R.drawable.ic_play_playlist_nav))
 
             addMenuItem("External Player", getString(R.string.external_player),
-                ContextDrawableCompat.load(ctx, R.drawable.ic_play_accent))
+                ContextCompat.getDrawable(ctx, R.drawable.ic_play_accent))
 
             addMenuItem("themes", getString(R.string.app_themes),
-                ContextDrawableCompat.load(ctx, R.drawable.ic_theme))
+                ContextCompat.getDrawable(ctx, R.drawable.ic_theme))
 
             addMenuItem("language", getString(R.string.app_language),
-                ContextDrawableCompat.load(ctx, R.drawable.ic_language))
+                ContextCompat.getDrawable(ctx, R.drawable.ic_language))
 
             addMenuItem("Speed Test", getString(R.string.speed_test),
-                ContextDrawableCompat.load(ctx, R.drawable.ic_motor))
+                ContextCompat.getDrawable(ctx, R.drawable.ic_motor))
 
             addMenuItem("BackUp", getString(R.string.back_up),
-                ContextDrawableCompat.load(ctx, R.drawable.ic_local_backup))
+                ContextCompat.getDrawable(ctx, R.drawable.ic_local_backup))
 
             addMenuItem("Clear Data", getString(R.string.clear_data),
-                ContextDrawableCompat.load(ctx, R.drawable.ic_delete_nav))
+                ContextCompat.getDrawable(ctx, R.drawable.ic_delete_nav))
 
             addMenuItem("Logout", getString(R.string.logout),
-                ContextDrawableCompat.load(ctx, R.drawable.ic_logout_gray))
+                ContextCompat.getDrawable(ctx, R.drawable.ic_logout_gray))
         }
 
         // Set profile name
@@ -171,7 +169,7 @@ class ProfileFragment : Fragment() {
             findCachedView(R.id.tvURL)?.visibility = View.GONE
         }
 
-        AppUtils.Companion.fromHtml("<font color='#ffffff'><b>${getString(R.string.account_expiry_date)}</b></font> ${AppUtils.Companion.getExpiryDate(context)}").let {
+        AppUtils.Companion.fromHtml("<font color='#ffffff'><b>${getString(R.string.account_expiry_date)}</b></font> ${AppUtils.Companion.getExpiryDate(requireContext())}").let {
             (findCachedView(R.id.tvURL) as? TextView)?.text = it
         }
 
@@ -190,7 +188,7 @@ class ProfileFragment : Fragment() {
         if (currentContext != null) {
             val recyclerView = findCachedView(R.id.recyclerView) as? RecyclerView
             // Phones get a single vertical column. TVs and tablets get a two-column grid.
-            recyclerView?.layoutManager = if (!AppUtils.Companion.isTv(currentContext) && !AppUtils.Companion.isTablet(currentContext)) {
+            recyclerView?.layoutManager = if (!AppUtils.Companion.isTelevision(currentContext) && !AppUtils.Companion.isTablet(currentContext)) {
                 LinearLayoutManager(currentContext, RecyclerView.VERTICAL, false)
             } else {
                 GridLayoutManager(currentContext, 2)
@@ -226,7 +224,7 @@ class ProfileFragment : Fragment() {
      */
     fun closeDrawer() {
         val activity = activity ?: return
-        if (!AppUtils.Companion.isTv(activity)) {
+        if (!AppUtils.Companion.isTelevision(activity)) {
             if (activity is DashboardActivity) {
                 val drawer = activity.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.drawer)
                 drawer?.let {
@@ -244,7 +242,7 @@ class ProfileFragment : Fragment() {
      */
     fun importEpg() {
         val context = context ?: return
-        if (AppUtils.Companion.isXtreamLogin()) {
+        if (AppUtils.Companion.isEpgUrlVisible()) {
             val epgUrl = PrefsHolder.prefs?.getString("epg_url", "") ?: ""
             if (epgUrl.isEmpty()) {
                 val mDialog = DialogHelper.createDialog(context, R.layout.dialog_epg_url)

@@ -3,7 +3,7 @@ package app.ui
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import app.core.AppUtils
-import app.interfaces.ClearCallback
+import app.callbacks.ClearCallback
 
 import com.velbevel.super4k.R
 
@@ -12,7 +12,7 @@ class RefreshListener(private val fragment: CategoryFragment2) : ClearCallback {
      * The spinner is stopped first, so a refresh gesture never stays spinning; no reload is
      * performed.
      */
-    override fun onRefresh() {
+    override fun onConfirm() {
         (fragment.findCachedView(R.id.swipeRefreshLayout) as SwipeRefreshLayout?)
             ?.also { if (it.isRefreshing) it.isRefreshing = false }
 
@@ -24,7 +24,7 @@ class RefreshListener(private val fragment: CategoryFragment2) : ClearCallback {
             else -> AppUtils.showToast(fragment.activity, " drop only movie")
         }
     }
-    override fun stopRefreshing() {
+    override fun onCancel() {
         (fragment.findCachedView(R.id.swipeRefreshLayout) as SwipeRefreshLayout?)?.isRefreshing =
             false
     }

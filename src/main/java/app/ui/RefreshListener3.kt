@@ -11,13 +11,13 @@ import com.velbevel.super4k.R
  */
 internal class RefreshListener3(private val categoryFragment: CategoryFragment) :
     ClearCallback {
-    override fun onRefreshDone() {
+    override fun onCancel() {
         if (categoryFragment.view?.findViewById<SwipeRefreshLayout?>(R.id.swipeRefreshLayout) != null) {
             categoryFragment.view?.findViewById<SwipeRefreshLayout?>(R.id.swipeRefreshLayout)?.isRefreshing = false
         }
     }
 
-    override fun onClear() {
+    override fun onConfirm() {
         if (categoryFragment.view?.findViewById<SwipeRefreshLayout?>(R.id.swipeRefreshLayout) != null) {
             val cond1 = categoryFragment.view?.findViewById<SwipeRefreshLayout?>(R.id.swipeRefreshLayout)
             requireNotNull(cond1)
@@ -28,20 +28,20 @@ internal class RefreshListener3(private val categoryFragment: CategoryFragment) 
         }
          // The message is chosen by raw type. Unknown types fall back to the movie message.
          when (categoryFragment.type) {
-            "movie_category", "movie" -> AppUtils.showMessage(
+            "movie_category", "movie" -> AppUtils.showToast(
                 categoryFragment.activity, " drop only movie"
             )
 
-            "series", "series_category" -> AppUtils.showMessage(
+            "series", "series_category" -> AppUtils.showToast(
                 categoryFragment.activity,
                 "drop only series"
             )
 
-            "live", "live_category" -> AppUtils.showMessage(
+            "live", "live_category" -> AppUtils.showToast(
                 categoryFragment.activity, " drop only live"
             )
 
-            else -> AppUtils.showMessage(
+            else -> AppUtils.showToast(
                 categoryFragment.activity, " drop only movie"
             )
         }

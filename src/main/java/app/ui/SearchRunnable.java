@@ -1,5 +1,6 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.SharedPreferences;
 
 import app.query.PrefsHolder;
@@ -23,9 +24,9 @@ public final class SearchRunnable implements Runnable {
             case 0:
                 StreamFragment owner = this.owner;
                 CharSequence searchText = text;
-                u.d_2.e(owner, "this$0");
-                u.d_2.e(searchText, "$s");
-                if (u.d_2.a(owner.contentType, "live")) {
+                Intrinsics.checkNotNullParameter(owner, "this$0");
+                Intrinsics.checkNotNullParameter(searchText, "$s");
+                if (Intrinsics.areEqual(owner.contentType, "live")) {
                     SharedPreferences sharedPreferences = PrefsHolder.prefs;
                     // The second filterStreams argument is true only for live content in item type
                     // 1. Missing preferences count as type 1.
@@ -41,8 +42,8 @@ public final class SearchRunnable implements Runnable {
             default:
                 StreamFragment owner2 = this.owner;
                 CharSequence searchText2 = text;
-                u.d_2.e(owner2, "this$0");
-                u.d_2.e(searchText2, "$s");
+                Intrinsics.checkNotNullParameter(owner2, "this$0");
+                Intrinsics.checkNotNullParameter(searchText2, "$s");
                 CategoryAdapter3 categoryAdapter = owner2.categoryAdapter;
                 if (categoryAdapter != null) {
                     // flag starts at 1 and becomes 0 only for a non-empty category list. Filtering

@@ -16,11 +16,11 @@ class StreamClickHandler(
     /**
      * Long press offers add-to-playlist and ignores its completion.
      */
-    override fun onStreamLongClick(model: StreamDataModel) {
+    override fun onChannelSelected(model: StreamDataModel) {
         PlaylistDialogs.showAddToPlaylistDialog(context, model, EmptyCallback())
     }
 
-    override fun onStreamClick(
+    override fun onChannelClick(
         model: StreamDataModel?,
         categoryModel: CategoryModel?,
         list: ArrayList<StreamDataModel>,
@@ -32,7 +32,7 @@ class StreamClickHandler(
             // A missing preferences store or a missing "isActive" key counts as enabled, so only
             // an explicit false blocks launching.
             if (chromecastEnabled ?: true) {
-                launchLivePlayer(context, model, categoryModel?.categoryId, fragment.contentType)
+                launchLivePlayer(context, model!!, categoryModel?.categoryId, fragment.contentType)
             }
         }
     }

@@ -17,7 +17,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.content.edit
-import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
@@ -30,7 +29,7 @@ import app.core.StorageUtils
 import app.database.StreamDao
 import app.databinding.StreamLayoutBinding
 import app.factory.ViewModelFactory
-import app.interfaces.ActionListener
+import app.callbacks.ActionListener
 import app.listeners.LayoutUtils
 import app.query.PrefsHolder
 import app.velbetor.VelbeTorViewModel
@@ -38,6 +37,7 @@ import app.ui.adapters.CategoryAdapter3
 import app.ui.adapters.ChannelListAdapter
 import app.ui.adapters.StreamAdapter
 
+import com.velbevel.devplayer.activities.DashboardActivity
 import com.velbevel.devplayer.models.CategoryModel
 import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.super4k.R
@@ -48,30 +48,30 @@ import kotlinx.coroutines.launch
 
 class StreamFragment : BaseCacheFragment() {
 
-    private lateinit var binding: StreamLayoutBinding
+    lateinit var binding: StreamLayoutBinding
     /**
      * Views looked up by id. They are dropped in onDestroyView because they belong to the old view
      * hierarchy.
      */
     private val viewCache32 = mutableMapOf<Int, View>()
     // State
-    private var contentType = ""
-    private var selectedCategory: CategoryModel? = null
-    private var categories = ArrayList<CategoryModel>()
-    private var streams = ArrayList<StreamDataModel>()
+    @JvmField var contentType = ""
+    @JvmField var selectedCategory: CategoryModel? = null
+    @JvmField var categories = ArrayList<CategoryModel>()
+    @JvmField var streams = ArrayList<StreamDataModel>()
     // Adapters & ViewModel
     private var viewModel: VelbeTorViewModel? = null
-    private var categoryAdapter: CategoryAdapter3? = null
-    private var gridAdapter: ChannelListAdapter? = null
-    private var streamAdapter: StreamAdapter? = null
+    @JvmField var categoryAdapter: CategoryAdapter3? = null
+    @JvmField var gridAdapter: ChannelListAdapter? = null
+    @JvmField var streamAdapter: StreamAdapter? = null
     private var layoutManager: GridLayoutManager? = null
     // Handler & Runnable
-    private var handler: Handler? = null
-    private var refreshRunnable: Runnable? = null
+    var handler: Handler? = null
+    var refreshRunnable: Runnable? = null
     // Flags
-    private var loaded = false
-    private var isSmallView = true
-    private var isGridMode = true
+    @JvmField var loaded = false
+    @JvmField var isSmallView = true
+    @JvmField var isGridMode = true
     // Labels (Translations)
     var recentWatchLabel = "Recent Watch"
     var favoritesLabel = "FAVORITES"
@@ -96,7 +96,7 @@ class StreamFragment : BaseCacheFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, b: Bundle?): View {
-        binding = DataBindingUtil.inflate(inflater, R.layout.stream_layout, container, false)
+        binding = StreamLayoutBinding.inflate(inflater, container, false)
         return binding.root
     }
 
@@ -119,7 +119,7 @@ class StreamFragment : BaseCacheFragment() {
         (findCachedView(R.id.rl_ads) as RelativeLayout?)?.visibility = View.GONE
         val ctx = context
         // The second ad container is hidden only on TV boxes, or when no context is attached.
-        if (ctx == null || AppUtils.isTvBox(ctx)) {
+        if (ctx == null || AppUtils.isTelevision(ctx)) {
             (findCachedView(R.id.rl_ads2) as RelativeLayout?)?.visibility = View.GONE
         }
     }
@@ -201,7 +201,7 @@ class StreamFragment : BaseCacheFragment() {
                     // other live types give 2 (small) or 3; non-live gives 4 (small) or 6.
                     spanCount = when {
                         // If content is live, and live is NOT hidden
-                        contentType == "live" && !AppUtils.isLiveHidden() -> {
+                        contentType == "live" && !PrefsHolder.isLiveHidden() -> {
                             if((PrefsHolder.prefs?.getInt("liveItemType",
                                     1) ?: 1) == 3){
                                 columns + if (isSmallView) 2 else 1
@@ -215,10 +215,10 @@ class StreamFragment : BaseCacheFragment() {
                         }
                     }
                 }
-                else if (AppUtils.isTvBox(it)) {
+                else if (AppUtils.isTelevision(it)) {
                     // Example with columns = 4: live gives 3 (small) or 4; other types give 5
                     // (small) or 6.
-                    spanCount = if (contentType == "live" && !AppUtils.isLiveHidden()) {
+                    spanCount = if (contentType == "live" && !PrefsHolder.isLiveHidden()) {
                     // Specific logic ONLY for Live
                         if (isSmallView) columns - 1 else columns
                     } else {
@@ -241,7 +241,7 @@ class StreamFragment : BaseCacheFragment() {
                 // When not in grid mode, tablets and TV boxes show 2 columns and phones show a
                 // single one.
                 spanCount =
-                    if (AppUtils.isTablet(it) || AppUtils.isTvBox(it)) 2 else 1
+                    if (AppUtils.isTablet(it) || AppUtils.isTelevision(it)) 2 else 1
             }
         }
         // The subtractions above can reach 0 or below, and GridLayoutManager rejects a span count
@@ -467,18 +467,18 @@ class StreamFragment : BaseCacheFragment() {
     fun filterStreams(query: String, isLiveGrid: Boolean, delay: Boolean) {
         if (isLiveGrid) {
             gridAdapter?.let {
-                val list = it.originalList
+                val list = it.fullList
                 // Filtering is skipped when the source list is empty or a filter is already
                 // running. Lists of 5000 or more items are filtered only when delay is true.
-                if (!list.isNullOrEmpty() && (list.size < 5000 || delay) && !it.isFiltering) {
-                    ChannelListAdapter.ChannelFilter(it).filter(query)
+                if (!list.isNullOrEmpty() && (list.size < 5000 || delay) && !it.isFilterActive) {
+                    it.filter.filter(query)
                 }
             }
         } else {
             streamAdapter?.let {
                 val list = it.allStreams
                 if (!list.isNullOrEmpty() && (list.size < 5000 || delay) && !it.isFiltering) {
-                    StreamAdapter.StreamFilter(it).filter(query)
+                    it.filter.filter(query)
                 }
             }
         }
@@ -609,7 +609,7 @@ class StreamFragment : BaseCacheFragment() {
 
 
     private fun filterCategory(constraint: String) {
-        categoryAdapter?.filter(constraint, _hasManyCats = null)
+        categoryAdapter?.filter?.filter(constraint)
     }
 
     /**
@@ -644,7 +644,7 @@ class StreamFragment : BaseCacheFragment() {
      * Completion callback that does nothing.
      */
     class PlaybackCallback : ActionListener {
-        override fun onDone() {}
+        override fun onActionComplete() {}
     }
 
     companion object

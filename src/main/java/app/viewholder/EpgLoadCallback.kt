@@ -22,7 +22,7 @@ class EpgLoadCallback(private val holder: LiveStreamViewHolder) : CatchUpEpgList
             // Set Program Name
             holder.programNameView.visibility = View.VISIBLE
             holder.programNameView.text =
-                AppUtils.formatEpgTitle(model?.epgListings!![0].title ?: "")
+                AppUtils.clean(model?.epgListings!![0].title ?: "")
 
             // Update Time & Progress Bar
             val startTime = data.start
@@ -39,7 +39,7 @@ class EpgLoadCallback(private val holder: LiveStreamViewHolder) : CatchUpEpgList
                     holder.progressView.visibility = View.VISIBLE
                     val start = AppUtils.parseEpgTime(startTime)
                     val end = AppUtils.parseEpgTime(endTime)
-                    var progress = AppUtils.getTimeProgress(start, end)
+                    var progress = AppUtils.getProgressPercent(start, end)
                     // Nonzero progress is inverted, so 30 becomes 70 and 0 stays 0.
                     if (progress != 0) progress = 100 - progress
                     holder.progressView.progress = progress

@@ -1,7 +1,7 @@
 package app.viewholder
 
 import android.view.View
-import app.listeners.ClearCallback
+import app.callbacks.ClearCallback
 
 /**
  * Runs the item's click action.
@@ -13,7 +13,7 @@ class ItemClickCallback(
     /**
      * Continuing runs the holder's normal click handling.
      */
-    override fun onContinue() {
+    override fun onConfirm() {
         holder.onItemClick(view)
     }
 

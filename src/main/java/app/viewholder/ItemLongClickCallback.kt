@@ -1,7 +1,7 @@
 package app.viewholder
 
 import android.view.View
-import app.listeners.ClearCallback
+import app.callbacks.ClearCallback
 
 /**
  * Opens the item's options menu.
@@ -13,7 +13,7 @@ class ItemLongClickCallback(
     /**
      * Continuing opens the holder's stream options menu.
      */
-    override fun onContinue() {
+    override fun onConfirm() {
         holder.showFavouriteOptions(view)
     }
 

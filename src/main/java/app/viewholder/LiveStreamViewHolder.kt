@@ -68,7 +68,7 @@ class LiveStreamViewHolder(
                     if (PrefsHolder.prefs?.getBoolean("hideEpgProgressbar", true) ?: true) {
                         progressView.visibility = View.VISIBLE
                         val timeSpan =
-                            AppUtils.getTimestampProgress(
+                            AppUtils.getProgressPercent(
                                 data.externalStartTimeStamp,
                                 data.externalStopTimeStamp
                             )

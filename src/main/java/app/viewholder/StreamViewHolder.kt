@@ -7,10 +7,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.core.AppUtils
-import app.core.ImageLoader
-import app.core.StreamMenuHelper
+import app.core.StorageUtils
+import app.core.CastPlayer
 import app.core.playOrCast
-import app.listeners.ContextMenuListener
+import app.callbacks.ContextMenuListener
 import app.listeners.RemoveListener
 import app.query.DatabaseHelper2
 import app.query.PrefsHolder
@@ -29,7 +29,7 @@ import com.velbevel.super4k.R
  */
 open class StreamViewHolder(
     val rootView: View,
-    val context: Context,
+    @JvmField val context: Context,
     val callback: StreamAdapter.StreamListener,
     val categoryId: String?,
     val streamType: String,
@@ -77,7 +77,7 @@ open class StreamViewHolder(
 
         // With no image field set, the letter logo stands in for the picture.
         if (!imageUrl.isNullOrEmpty()) {
-            ImageLoader.loadImage(context, imageUrl, imageView)
+            StorageUtils.loadImage(context, imageUrl, imageView)
             logoView.visibility = View.GONE
         } else {
             logoView.visibility = View.VISIBLE
@@ -109,13 +109,13 @@ open class StreamViewHolder(
             "-4" -> if (streamType == "series") "recent_watch_series" else "recent_watch_movie"
             else -> streamType
         }
-        StreamMenuHelper.showStreamOptionsMenu(
+        CastPlayer.showStreamOptionsMenu(
             context,
             view,
             currentModel,
             listType,
             object : ContextMenuListener {
-                override fun onPlay() {
+                override fun onAddToPlaylist() {
                     callback.onStreamClick(currentModel)
                 }
 
@@ -133,11 +133,11 @@ open class StreamViewHolder(
                     }
                 }
 
-                override fun onUpdated() {
+                override fun onRefreshed() {
                     callback.onFragmentAction(1)
                 }
 
-                override fun onRemoved() {
+                override fun onDismissed() {
                     callback.onListUpdated(streamType)
                     // The row is passed to removeListener only for category "-4" when it is
                     // removed.
@@ -157,7 +157,7 @@ open class StreamViewHolder(
         // new.
         if (context is MovieDetailActivity) {
             val activity = context as MovieDetailActivity
-            activity.model = currentModel
+            activity.currentModel = currentModel
             activity.loadMovieDetails()
             return
         }

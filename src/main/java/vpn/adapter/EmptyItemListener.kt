@@ -1,11 +1,11 @@
 package vpn.adapter
 
-import interfaces.MenuActionCallback
+import app.callbacks.MenuActionCallback
 
 /**
  * Ignores every selected position, for callers that require a callback.
  */
 class EmptyItemListener :
     MenuActionCallback {
-    override fun onItemSelected(position: Int) {}
+    override fun onMenuAction(action: Int) {}
 }

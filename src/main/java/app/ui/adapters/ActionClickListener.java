@@ -49,7 +49,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 holder.containerLayout.requestFocus();
                 adapter.selectedCategory = categoryModel;
                 adapter.initialFocus = true;
-                adapter.clickListener.onCategoryClicked(categoryModel);
+                adapter.clickListener.onCategoryClick(categoryModel);
                 adapter.notifyDataSetChanged();
                 return;
             }
@@ -58,7 +58,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 MultiUserAdapter adapter = (MultiUserAdapter) this.second;
                 MultiUserDBModel model = (MultiUserDBModel) this.third;
                 holder.swipeLayout.setSwipeEnabled(true);
-                adapter.listener.onUserSelected(model);
+                adapter.listener.editProfile(model);
                 return;
             }
             case 2: {
@@ -82,7 +82,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     SQLiteDatabase writableDatabase = parentalPasswordDb.getWritableDatabase();
                     // The connection is kept on the helper so the finally block closes it whether
                     // or not the delete throws.
-                    parentalPasswordDb.database = writableDatabase;
+                    parentalPasswordDb.setDatabase(writableDatabase);
                     try {
                         if (writableDatabase != null) {
                             try {
@@ -101,7 +101,7 @@ public final class ActionClickListener implements View.OnClickListener {
                             }
                         }
                     } finally {
-                        SQLiteDatabase database = parentalPasswordDb.database;
+                        SQLiteDatabase database = parentalPasswordDb.getDatabase();
                         if (database != null) {
                             database.close();
                         }
@@ -132,7 +132,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 holder.outerLayout.requestFocus();
                 adapter.selectedCategory = categoryModel;
                 adapter.focusPending = true;
-                adapter.clickListener.onCategoryClicked(categoryModel);
+                adapter.clickListener.onCategoryClick(categoryModel);
                 adapter.notifyDataSetChanged();
                 return;
             }

@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import android.view.View;
 
 import app.core.DialogHelper;
-import app.dialogs.ActionCallback;
+import app.callbacks.ActionCallback;
 import app.files.FolderAdapter;
 import app.files.RecordingAdapter;
 import app.models.DeleteRequest;
@@ -94,20 +94,20 @@ public final class ActionClickListener2 implements View.OnClickListener {
             case 0: {
                 CatchUpAdapter adapter = (CatchUpAdapter) this.first;
                 EpgListing model = (EpgListing) this.second;
-                adapter.listener.onEpgClick(model);
+                adapter.listener.onProgramClick(model);
                 return;
             }
             case 1: {
                 DeleteItemAdapter adapter = (DeleteItemAdapter) this.first;
                 DeleteRequest model = (DeleteRequest) this.second;
-                int position = DeleteItemAdapter.DeleteItemHolder.DEFAULT_POSITION;
-                adapter.listener.onDeleteClick(model);
+                int position = DeleteItemAdapter.DEFAULT_POSITION;
+                adapter.listener.onDeleteClicked(model);
                 return;
             }
             case 2: {
                 CategoryAdapter adapter = (CategoryAdapter) this.first;
                 CategoryModel categoryModel = (CategoryModel) this.second;
-                int viewType = CategoryAdapter.CategoryViewHolder.viewType;
+                int viewType = CategoryAdapter.viewType;
                 // The selection is stored before the rebind so the new category is drawn as
                 // selected.
                 adapter.selectedCategory = categoryModel;
@@ -118,16 +118,15 @@ public final class ActionClickListener2 implements View.OnClickListener {
             case 3: {
                 ChannelListAdapter adapter = (ChannelListAdapter) this.first;
                 StreamDataModel streamDataModel = (StreamDataModel) this.second;
-                int viewType = ChannelListAdapter.ViewHolder.VIEW_TYPE_DEFAULT;
                 // The last argument is true when this channel was already the selected one. It is
                 // read before selectedId is updated below, otherwise it would always be true when
                 // highlighting is on.
-                adapter.listener.onChannelClick(streamDataModel, adapter.category, adapter.list, adapter.selectedId == streamDataModel.streamId);
+                adapter.listener.onChannelClick(streamDataModel, adapter.category, adapter.list, adapter.selectedChannelId == streamDataModel.num);
                 // Only adapters that highlight the selection track it and ask for focus on the
                 // rebind.
-                if (adapter.highlightSelected) {
-                    adapter.selectedId = streamDataModel.streamId;
-                    adapter.needsFocus = true;
+                if (adapter.isFromPlayer()) {
+                    adapter.selectedChannelId = streamDataModel.num;
+                    adapter.shouldFocusSelected = true;
                     adapter.notifyDataSetChanged();
                     return;
                 }
@@ -144,7 +143,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
             case 5: {
                 StreamDataModel streamDataModel = (StreamDataModel) this.first;
                 StreamViewHolder holder = (StreamViewHolder) this.second;
-                int position = StreamViewHolder.DEFAULT_POSITION;
+                int position = StreamViewHolder.Companion.getDEFAULT_ITEM_TYPE();
                 // A null model ignores the click. Otherwise the parental rule matches the backdrop
                 // click: a locked category with an empty password opens directly.
                 if (streamDataModel != null) {
@@ -193,7 +192,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 ActionCallback alertBoxCallBack = (ActionCallback) this.first;
                 Dialog dialog = (Dialog) this.second;
                 // The confirm action runs before the dialog is dismissed.
-                alertBoxCallBack.onConfirm();
+                alertBoxCallBack.onAction();
                 dialog.dismiss();
                 return;
             }

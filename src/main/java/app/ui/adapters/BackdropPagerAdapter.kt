@@ -13,11 +13,11 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.core.AppUtils
-import app.core.ImageUtils
+import app.core.StorageUtils
 import app.core.ThemeHelper
 import app.core.playOrCast
 import app.query.DatabaseHelper2
-import app.ui.callbacks.ItemActionListener
+import app.callbacks.ItemActionListener
 import com.velbevel.devplayer.activities.SeriesDetailActivity
 import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.super4k.R
@@ -28,9 +28,9 @@ import java.util.Random
  * Each page is a freshly inflated view that also serves as the page key. destroyItem and
  * isViewFromObject cast it to RelativeLayout, so the layout root must be one.
  */
-class BackdropPagerAdapter(val activity: Activity,
+class BackdropPagerAdapter(@JvmField val activity: Activity,
         val backdrops: ArrayList<StreamDataModel>,
-        val fragment: Fragment,
+        @JvmField val fragment: Fragment,
         val callback: ItemActionListener) : PagerAdapter() {
     
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
@@ -76,7 +76,7 @@ class BackdropPagerAdapter(val activity: Activity,
         } else {
             ""
         }
-        ImageUtils.setImage(activity, dynamicImage, imageView)
+        StorageUtils.loadImage(activity, dynamicImage, imageView)
 
         // Info click
         viewInfo?.setOnClickListener(StreamItemClickListener(this, backdrop, 0))
@@ -104,7 +104,7 @@ class BackdropPagerAdapter(val activity: Activity,
         // Types other than "movie" and "series", null included, do nothing.
         when (backdrop.streamType) {
             "movie" -> {
-                activity.playOrCast(view, backdrop, backdrop.containerExtension, "movie")
+                playOrCast(activity, view, backdrop, backdrop.containerExtension, "movie")
             }
 
             "series" -> {

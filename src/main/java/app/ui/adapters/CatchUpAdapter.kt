@@ -20,10 +20,10 @@ import com.velbevel.super4k.R
  * CatchUpHolder, so the cast in onBindViewHolder cannot fail.
  */
 class CatchUpAdapter(
-    val context: Context,
-    val streamId: String,
+    @JvmField val context: Context,
+    @JvmField val streamId: String,
     val listings: ArrayList<EpgListing>,
-    val listener: CatchUpListener
+    @JvmField val listener: CatchUpListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun getItemCount() = listings.size
@@ -52,8 +52,8 @@ class CatchUpAdapter(
         // The time range is shown only when both start and end are non-empty. Otherwise the view
         // is hidden rather than left with a recycled row's text.
         if (!startRaw.isNullOrEmpty() && !endRaw.isNullOrEmpty()) {
-            val s = AppUtils.parseTime(startRaw)
-            val e = AppUtils.parseTime(endRaw)
+            val s = AppUtils.parseEpgTime(startRaw)
+            val e = AppUtils.parseEpgTime(endRaw)
             holder.timeView.visibility = View.VISIBLE
             holder.timeView.text =
                 "${AppUtils.formatTime(s)}-${AppUtils.formatTime(e)}"

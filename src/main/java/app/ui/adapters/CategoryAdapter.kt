@@ -26,17 +26,17 @@ import java.util.Locale
 class CategoryAdapter(
     var categories: ArrayList<CategoryModel>,
     var context: Context,
-    var selectedCategory: CategoryModel?,
+    @JvmField var selectedCategory: CategoryModel?,
     recyclerView: RecyclerView?,
     var typeName: String?,
-    val clickListener: CategoryClickListener
+    @JvmField val clickListener: CategoryClickListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Filterable {
 
     /**
      * Focus is requested only on the first bind of the selected category, so later rebinds while
      * scrolling don't pull focus back to it.
      */
-    var initialFocus = true
+    @JvmField var initialFocus = true
     /**
      * Filled before the sort below, so it keeps the order the caller passed in. An empty query
      * restores this order rather than the sorted one.
@@ -49,14 +49,14 @@ class CategoryAdapter(
         // A null typeName gives no sort setting, so the list keeps its given order.
         val sortSetting = typeName?.let {
             StreamQueries.getSortSetting(
-                AppUtils.toStreamKey(it)
+                AppUtils.normalizeType(it)
             )
         }
         // "2" sorts ascending and "3" descending; any other value or null leaves the order as
         // passed.
         when (sortSetting) {
-            "2" -> categories.sortWith(CategoryComparators.ascending)
-            "3" -> categories.sortWith(CategoryComparators.descending)
+            "2" -> categories.sortWith(ItemNameComparator.categoryNameAsc)
+            "3" -> categories.sortWith(ItemNameComparator.categoryNameDesc)
         }
     }
 

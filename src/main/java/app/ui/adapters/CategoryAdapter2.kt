@@ -25,7 +25,7 @@ class CategoryAdapter2(
     context: Context,
     var categories: ArrayList<CategoryModel>?,
     type: String,
-    var listener: CategoryClickListener
+    @JvmField var listener: CategoryClickListener
 ) : RecyclerView.Adapter<CategoryAdapter2.CategoryViewHolder>(), Filterable {
 
     val allCategories :ArrayList<CategoryModel>?
@@ -40,7 +40,7 @@ class CategoryAdapter2(
         if (s == "2") {
             categories?.sortWith(ItemNameComparator.categoryNameAsc)
         } else if (s == "3") {
-            categories?.sortWith(FolderNameComparator.categoryNameAsc)
+            categories?.sortWith(FolderNameComparator.categoryNameDesc)
         }
     }
 
@@ -51,8 +51,8 @@ class CategoryAdapter2(
             holder.titleText.text=item.categoryName
             holder.countText.visibility=View.VISIBLE
             holder.countText.text=item.count.toString()
-            holder.rowOuter.setOnClickListener(CategoryItemClickListener(this, item, 0))
-            holder.cardOuter.setOnClickListener(CategoryItemClickListener(this, item, 1))
+            holder.rowOuter.setOnClickListener(CategoryClickListener(this, item, 0))
+            holder.cardOuter.setOnClickListener(CategoryClickListener(this, item, 1))
         }
     }
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.core.AppUtils
 import app.query.StreamQueries
-import app.util.DiffCallback
+import app.diff.DiffCallback
 import com.velbevel.devplayer.models.CategoryModel
 import com.velbevel.super4k.R
 import java.util.Locale
@@ -22,8 +22,8 @@ class CategoryAdapter3(
     var categories: ArrayList<CategoryModel>,
     var context: Context,
     var type: String,
-    var selectedCategory: CategoryModel?,
-    val clickListener: OnCategoryClickListener
+    @JvmField var selectedCategory: CategoryModel?,
+    @JvmField val clickListener: OnCategoryClickListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Filterable {
 
     interface OnCategoryClickListener {
@@ -34,7 +34,7 @@ class CategoryAdapter3(
      * Cleared once the selected row first takes focus, so later binds of that row leave focus
      * where it is.
      */
-    var focusPending = true
+    @JvmField var focusPending = true
     /**
      * Copied before sorting. Filter results come from this copy, so an empty pattern restores the
      * order the categories arrived in.
@@ -46,9 +46,9 @@ class CategoryAdapter3(
 
         // "2" and "3" pick a comparator for this type's sort setting. Any other value keeps the
         // incoming order. Sorting is in place, so the list passed in is reordered too.
-        when (StreamQueries.getSortSetting(AppUtils.getTypeKey(type))) {
-            "2" -> categories.sortWith(ExternalPlayerChooser.comparator)
-            "3" -> categories.sortWith(CategoryComparators.byName)
+        when (StreamQueries.getSortSetting(AppUtils.normalizeType(type))) {
+            "2" -> categories.sortWith(ItemNameComparator.categoryNameAsc)
+            "3" -> categories.sortWith(ItemNameComparator.categoryNameDesc)
         }
     }
 

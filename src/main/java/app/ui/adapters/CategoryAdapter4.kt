@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.core.AppUtils
 import app.core.PlaylistDialogs
 import app.diff.DiffCallback
-import app.listener.ActionListener
+import app.callbacks.ActionListener
 import app.query.DatabaseHelper
 import app.query.DatabaseHelper2
 import app.query.PrefsHolder
@@ -32,9 +32,9 @@ import com.velbevel.super4k.R
  */
 class CategoryAdapter4(
     private var categories: ArrayList<CategoryModel>?,
-    private var context: Context,
-    private val type: String,
-    private var fragment: Fragment
+    @JvmField var context: Context,
+    @JvmField val type: String,
+    var fragment: Fragment
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     companion object {
@@ -162,7 +162,7 @@ class CategoryAdapter4(
             PlaylistDialogs.showAddToPlaylistDialog(adapter.context, stream, NoOpCallback())
         }
         class NoOpCallback : ActionListener {
-            override fun onComplete() {
+            override fun onActionComplete() {
             }
         }
         override fun onListUpdated(selectedCatId: String?) {

@@ -26,13 +26,13 @@ public final class CategoryClickListener implements View.OnClickListener {
             case 0: {
                 CategoryAdapter2 adapter = this.adapter;
                 CategoryModel it = this.model;
-                adapter.listener.onCategoryItemClick(it);
+                adapter.listener.onCategoryClick(it);
                 return;
             }
             default: {
                 CategoryAdapter2 adapter = this.adapter;
                 CategoryModel it = this.model;
-                adapter.listener.onCategoryItemClick(it);
+                adapter.listener.onCategoryClick(it);
                 return;
             }
         }

@@ -1,7 +1,7 @@
 package app.ui.adapters
 
 import android.view.View
-import app.listeners.ClearCallback
+import app.callbacks.ClearCallback
 import com.velbevel.devplayer.models.StreamDataModel
 
 /**
@@ -13,7 +13,7 @@ class ChannelActionCallback(
     private val model: StreamDataModel
 ) : ClearCallback {
 
-    override fun onSelect() {
+    override fun onConfirm() {
         adapter.onBackdropClicked(actionView, model)
     }
     override fun onCancel() {

@@ -15,11 +15,11 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.adapters.ExternalEpgLoader
 import app.core.ShortEpgFetcher
-import app.core.StreamMenuHelper
+import app.core.CastPlayer
 import app.core.StreamUrlProcessor
 import app.diff.StreamDiffCallback
-import app.listeners.ChannelSelectListener
-import app.listeners.ContextMenuListener
+import app.callbacks.ChannelSelectListener
+import app.callbacks.ContextMenuListener
 import app.query.AppPreferences
 import app.query.DatabaseHelper2
 import app.query.PrefsHolder
@@ -38,30 +38,30 @@ import kotlinx.coroutines.launch
  * rewrites the list passed in.
  */
 class ChannelListAdapter(
-    private var context: Context,
-    var list: ArrayList<StreamDataModel>,
+    var context: Context,
+    @JvmField var list: ArrayList<StreamDataModel>,
     private var currentlyPlayingChannel: StreamDataModel?,
-    private val category: CategoryModel?,
+    @JvmField val category: CategoryModel?,
     var isFromPlayer: Boolean,
-    private var listener: ChannelSelectListener
+    @JvmField var listener: ChannelSelectListener
 ) : RecyclerView.Adapter<ChannelListAdapter.ViewHolder>(), Filterable {
 
     /**
      * Rows are matched by num, so 0 stands for the selection when nothing is playing.
      */
-    private var selectedChannelId = currentlyPlayingChannel?.num ?: 0
+    @JvmField var selectedChannelId = currentlyPlayingChannel?.num ?: 0
     /**
      * Focus is requested only on the first bind of the selected row, so later rebinds and
      * scrolling don't move focus back to it.
      */
-    private var shouldFocusSelected: Boolean = true
+    @JvmField var shouldFocusSelected: Boolean = true
     private val favouriteDbHelper = DatabaseHelper2(context)
     /**
      * Filtering always searches this copy, so rows hidden by one query return when the query is
      * cleared.
      */
-    private var fullList: ArrayList<StreamDataModel> = ArrayList()
-    private var isFilterActive = false
+    var fullList: ArrayList<StreamDataModel> = ArrayList()
+    var isFilterActive = false
 
     override fun getItemCount(): Int = list.size
 
@@ -120,14 +120,14 @@ class ChannelListAdapter(
                 else -> "live"
             }
 
-            StreamMenuHelper.showStreamOptionsMenu(
+            CastPlayer.showStreamOptionsMenu(
                 context,
                 holder.itemView,
                 item,
                 type,
 
                 object :ContextMenuListener {
-                    override fun onPlay() = Unit
+                    override fun onAddToPlaylist() = Unit
 
                     override fun onFavouriteChanged(isFavourite: Boolean) {
                         holder.iv_heart.setVisibility(
@@ -135,9 +135,9 @@ class ChannelListAdapter(
                         )
                     }
 
-                    override fun onDismiss() = Unit
+                    override fun onRefreshed() = Unit
 
-                    override fun onRemove() {
+                    override fun onDismissed() {
                         // A copy is needed because updateList clears the list it diffs against,
                         // which would also empty this one.
                         val modifiedList = ArrayList(list)
@@ -156,9 +156,7 @@ class ChannelListAdapter(
             holder.iv_heart.visibility = View.GONE
         }
 
-        holder.itemView.setOnClickListener {
-            listener.onChannelSelected(item)
-        }
+        holder.itemView.setOnClickListener(ActionClickListener2(this, item))
 
         val hideEpg = PrefsHolder.prefs?.getBoolean("hideEpg", false) ?: false
         if (hideEpg) {
@@ -207,7 +205,7 @@ class ChannelListAdapter(
             } else {
                 // Loads the current programme from the external EPG on the main dispatcher
                 val work: suspend () -> Unit = {
-                    ExternalEpgLoader.load(context, item, holder)
+                    ExternalEpgLoader(item, holder, this@ChannelListAdapter).load()
                 }
                 CoroutineScope(Dispatchers.Main).launch { work() }
             }
@@ -227,7 +225,7 @@ class ChannelListAdapter(
 
         val mainLayout: ConstraintLayout = itemView.findViewById(R.id.main)
 
-                private val progressBar: ProgressBar = itemView.findViewById(R.id.progressTimeLine)
+                val progressBar: ProgressBar = itemView.findViewById(R.id.progressTimeLine)
 
         /**
          * True hides both views; false shows the programme name, and shows the progress bar when
@@ -263,7 +261,7 @@ class ChannelListAdapter(
                 else -> "live"
             }
 
-            StreamMenuHelper.showStreamOptionsMenu(
+            CastPlayer.showStreamOptionsMenu(
                 context,
                 view,
                 item,
@@ -271,11 +269,11 @@ class ChannelListAdapter(
                 object : ContextMenuListener {
 
                     // Unlike the long-press menu, play here selects the channel.
-                    override fun onPlay() {
+                    override fun onAddToPlaylist() {
                         listener.onChannelSelected(item)
                     }
 
-                    override fun onDismiss() = Unit
+                    override fun onRefreshed() = Unit
 
                     override fun onFavouriteChanged(isFavourite: Boolean) {
                         iv_heart.setVisibility(
@@ -283,7 +281,7 @@ class ChannelListAdapter(
                         )
                     }
 
-                    override fun onRemove() {
+                    override fun onDismissed() {
                         val modifiedList = ArrayList(list)
                         modifiedList.remove(item)
                         updateList(modifiedList)

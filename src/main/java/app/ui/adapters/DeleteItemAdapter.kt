@@ -18,11 +18,11 @@ import com.velbevel.super4k.R
 class DeleteItemAdapter(
     val context: Context,
     val items: ArrayList<DeleteRequest>,
-    var listener: DeleteActionListener
+    @JvmField var listener: DeleteActionListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     companion object {
-        private const val DEFAULT_POSITION = 0
+        const val DEFAULT_POSITION = 0
     }
 
     override fun getItemCount(): Int = items.size

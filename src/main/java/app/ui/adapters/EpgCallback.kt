@@ -24,7 +24,7 @@ class EpgCallback(
         } else {
             val currentEpg = epgList[0]
             listener.programName.visibility = View.VISIBLE
-            listener.programName.text = AppUtils.cleanTitle(epgList[0].title ?: "")
+            listener.programName.text = AppUtils.clean(epgList[0].title ?: "")
 
             // Missing prefs and the default both give true, which shows the bar.
             val showProgress = PrefsHolder.prefs?.getBoolean("hideEpgProgressbar", true)
@@ -36,9 +36,9 @@ class EpgCallback(
                 // Without both times, the bar's visibility is left as it was.
                 if (!start.isNullOrEmpty() && !end.isNullOrEmpty()) {
                     listener.progressBar.visibility = View.VISIBLE
-                    val progress = AppUtils.calculateProgress(
-                        AppUtils.parseTimestamp(start),
-                        AppUtils.parseTimestamp(end)
+                    val progress = AppUtils.getProgressPercent(
+                        AppUtils.parseEpgTime(start),
+                        AppUtils.parseEpgTime(end)
                     )
                     // Inverts the value, e.g. 25 becomes 75. A result of 0 stays 0.
                     val adjustedProgress = if (progress != 0) 100 - progress else progress

@@ -50,15 +50,15 @@ class EpgDialogAdapter(
 
         // Formatting the start and end times if available
         val timeRange = if (epgListing.isExternalEpg) {
-            "${AppUtils.formatExternalTime(epgListing.externalStartTimeStamp)}-" +
-                    AppUtils.formatExternalTime(epgListing.externalStopTimeStamp)
+            "${AppUtils.formatTime(epgListing.externalStartTimeStamp)}-" +
+                    AppUtils.formatTime(epgListing.externalStopTimeStamp)
         } else {
             // Parsing the start and end times to timestamps
             if (startTime.isNullOrEmpty() || endTime.isNullOrEmpty()) {
                 ""
             } else {
-                val startDate = AppUtils.parseTime(startTime)
-                val endDate = AppUtils.parseTime(endTime)
+                val startDate = AppUtils.parseEpgTime(startTime)
+                val endDate = AppUtils.parseEpgTime(endTime)
                 "${AppUtils.formatTime(startDate)}-${AppUtils.formatTime(endDate)}"
             }
         }

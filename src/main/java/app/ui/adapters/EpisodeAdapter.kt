@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.core.AppUtils
 import app.core.OptionsMenuListener
 import app.core.StorageUtils
-import app.core.StreamMenuHelper
+import app.core.CastPlayer
 import app.core.ExternalPlayerMenuListener2
 import app.core.playSeriesEpisode
 import app.query.BackupDatabaseHelper
@@ -70,7 +70,7 @@ class EpisodeAdapter(
             epHolder.durationView.visibility = View.VISIBLE
             // TV rows show the bare duration. Elsewhere it is prefixed, so "45" becomes the
             // R.string.duration text, a space, then "45".
-            val label = if (AppUtils.isTvDevice(context)) {
+            val label = if (AppUtils.isTelevision(context)) {
                 duration
             } else {
                 context.getString(R.string.duration) + " " + duration
@@ -183,18 +183,18 @@ class EpisodeAdapter(
                 val players = BackupDatabaseHelper(context).getExternalPlayers()
                 if (players.isNotEmpty()) {
                     hasMenuItems = true
-                    StreamMenuHelper.populatePlayerMenu(popupMenu, players)
+                    CastPlayer.populatePlayerMenu(popupMenu, players)
                 }
 
                 popupMenu.setOnMenuItemClickListener(
                     ExternalPlayerMenuListener2(
-                        info = sessionRef,
-                        players = players,
-                        context = context,
-                        episode = episode,
-                        popupMenu = popupMenu,
-                        posterUrl = posterUrl,
-                        seriesTitle = null
+                        players,
+                        context,
+                        episode,
+                        popupMenu,
+                        sessionRef,
+                        posterUrl,
+                        null
                     )
                 )
 
@@ -222,7 +222,7 @@ class EpisodeAdapter(
             if (PrefsHolder.prefs?.getBoolean("isActive", true) != false) {
                 // TV devices always play directly. Other devices offer cast options only while a
                 // session is open.
-                if (!AppUtils.isTvDevice(context)) {
+                if (!AppUtils.isTelevision(context)) {
                     // Any failure while checking the session falls back to direct playback.
                     try {
                         val activeSession = CastContext.getSharedInstance(context).sessionManager.currentCastSession

@@ -23,7 +23,7 @@ class ExternalEpgLoader(
             // The flag defaults to true, and true shows the bar. If prefs are null, the result is
             // not false, so the bar is shown too.
             if (PrefsHolder.prefs?.getBoolean("hideEpgProgressbar", true) != false) {
-                val progress = AppUtils.calculateExternalProgress(
+                val progress = AppUtils.getProgressPercent(
                     listing.externalStartTimeStamp,
                     listing.externalStopTimeStamp
                 )

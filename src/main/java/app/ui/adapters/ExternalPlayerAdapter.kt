@@ -18,8 +18,8 @@ import com.velbevel.super4k.R
  * empties.
  */
 class ExternalPlayerAdapter(
-    val context: Context,
-    val appList: ArrayList<ExternalPlayerModelClass>,
+    @JvmField val context: Context,
+    @JvmField val appList: ArrayList<ExternalPlayerModelClass>,
     val activity: AddedExternalPlayerActivity
 
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

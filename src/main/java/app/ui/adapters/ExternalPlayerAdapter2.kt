@@ -18,14 +18,14 @@ import com.velbevel.super4k.R
  */
 class ExternalPlayerAdapter2(
     private val context: Context,
-    private val apps: List<ApplicationInfo>,
-    private var clickListener: AppClickListener
+    @JvmField val apps: List<ApplicationInfo>,
+    @JvmField var clickListener: AppClickListener
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * Taken once from the context and reused for every loadLabel and loadIcon call.
      */
-    private val packageManager: PackageManager
+    @JvmField val packageManager: PackageManager
 
     init {
         this.packageManager = context.packageManager

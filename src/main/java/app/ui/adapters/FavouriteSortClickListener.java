@@ -10,10 +10,10 @@ import com.velbevel.devplayer.activities.AppActivity;
 import com.velbevel.devplayer.models.StreamDataModel;
 import com.velbevel.super4k.R;
 
-import callback.ActionCallback;
+import app.callbacks.ActionCallback;
 import app.core.AppUtils;
 import app.core.CustomToast;
-import app.core.StreamMenuHelper;
+import app.core.CastPlayer;
 import app.query.DatabaseHelper2;
 
 /**
@@ -39,7 +39,7 @@ public final class FavouriteSortClickListener implements View.OnClickListener {
                 // any other is added, with the icon view passed to the callback in both cases.
                 if (new DatabaseHelper2(adapter.activity).exists(model, "favourite")) {
                     if (new DatabaseHelper2(adapter.activity).exists(model, "favourite")) {
-                        StreamMenuHelper.removeFromFavourites(adapter.activity, model, "favourite", new StreamIconCallback(ivStreamIcon, adapter, model));
+                        CastPlayer.removeFromFavourites(adapter.activity, model, "favourite", new StreamIconCallback(ivStreamIcon, adapter, model));
                         return;
                     }
                     return;
@@ -47,7 +47,7 @@ public final class FavouriteSortClickListener implements View.OnClickListener {
                     CustomToast.makeCustomToast(AppActivity.getAppContext(), adapter.activity.getString(R.string.already_fav), 3000, 3).show();
                     return;
                 } else {
-                    StreamMenuHelper.addToFavourites(adapter.activity, model, new LogoLoadCallback(ivStreamIcon, adapter, model));
+                    CastPlayer.addToFavourites(adapter.activity, model, new LogoLoadCallback(ivStreamIcon, adapter, model));
                     return;
                 }
             }
@@ -80,7 +80,7 @@ public final class FavouriteSortClickListener implements View.OnClickListener {
                         break;
                 }
                 // The order is saved before the callback runs, and the dialog is dismissed last.
-                callBack.execute();
+                callBack.onAction();
                 dialog.dismiss();
                 return;
             }

@@ -8,7 +8,7 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import app.callbacks.LoadCallback
+import app.callbacks.ImageCallback
 import app.core.PicassoCallbackAdapter
 import com.velbevel.devplayer.activities.MovieDetailActivity
 import com.velbevel.super4k.R
@@ -19,7 +19,7 @@ import com.squareup.picasso.Picasso
  * One page per image URL string, loaded into a KenBurnsView with a progress bar.
  */
 class ImagePagerAdapter(
-    val context: Context,
+    @JvmField val context: Context,
     val imageList: ArrayList<String>,
     type: String?
 ) : PagerAdapter() {
@@ -73,8 +73,8 @@ class ImagePagerAdapter(
         val bar: ProgressBar?,
         val adapter: ImagePagerAdapter,
         val position: Int
-    ) : LoadCallback {
-        override fun onSuccess() {
+    ) : ImageCallback {
+        override fun onImageLoaded() {
             bar?.visibility = View.GONE
             val context = adapter.context
             if (context is MovieDetailActivity) {
@@ -82,7 +82,7 @@ class ImagePagerAdapter(
             }
         }
 
-        override fun onError() {
+        override fun onImageError() {
             bar?.visibility = View.GONE
         }
     }

@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.PopupMenu;
 
-import ac.j_2;
+import kotlin.jvm.internal.Ref;
 import app.core.DialogHelper;
 import app.core.ExternalPlayerMenuListener;
-import app.core.StreamMenuHelper;
+import app.core.CastPlayer;
 import app.files.FolderAdapter;
 import app.listeners.DialogDismissListener;
 import app.query.BackupDatabaseHelper;
@@ -75,11 +75,11 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                 int shownItems = 0;
                 PopupMenu popupMenu = new PopupMenu(context, view);
                 popupMenu.inflate(R.menu.menu_only_vls_mx);
-                j_2 sessionHolder = new j_2<>();
+                Ref.ObjectRef sessionHolder = new Ref.ObjectRef();
                 try {
-                    sessionHolder.a = CastContext.getSharedInstance(context).getSessionManager().getCurrentSession();
+                    sessionHolder.element = CastContext.getSharedInstance(context).getSessionManager().getCurrentSession();
                     Session session = CastContext.getSharedInstance(context).getSessionManager().getCurrentSession();
-                    sessionHolder.a = session;
+                    sessionHolder.element = session;
                     if (session != null && session.isConnected()) {
                         shownItems = 1;
                     }
@@ -93,7 +93,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                 ArrayList<ExternalPlayerModelClass> playerList = new BackupDatabaseHelper(context).getExternalPlayers();
                 if (!playerList.isEmpty()) {
                     shownItems++;
-                    StreamMenuHelper.populatePlayerMenu(popupMenu, playerList);
+                    CastPlayer.populatePlayerMenu(popupMenu, playerList);
                 }
                 // The listener gets the holder, which may still hold no session or a disconnected
                 // one.

@@ -1,8 +1,9 @@
 package app.ui.adapters
 
+import app.core.CastPlayer
 import android.widget.ImageView
 import app.core.AppUtils
-import app.listeners.BooleanCallback
+import app.callbacks.BooleanCallback
 import com.velbevel.devplayer.models.StreamDataModel
 
 /**
@@ -10,11 +11,11 @@ import com.velbevel.devplayer.models.StreamDataModel
  * is null.
  */
 class LogoLoadCallback(private val logo: ImageView, private val adapter: BackdropPagerAdapter, private val model: StreamDataModel) : BooleanCallback {
-    override fun onLoadFinished(enabled: Boolean) {
-        AppUtils.updateIcon(logo, enabled)
+    override fun onResult(enabled: Boolean) {
+        AppUtils.setFavouriteIcon(logo, enabled)
         val callback = adapter.callback
         val type = model.streamType
-        callback.onStreamTypeChanged(type ?: "movie")
-        AppUtils.refreshStreamType(model.streamType)
+        callback.onItemSelected(type ?: "movie")
+        CastPlayer.clearCacheForType(model.streamType)
     }
 }

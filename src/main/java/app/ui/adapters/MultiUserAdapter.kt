@@ -12,10 +12,9 @@ import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.core.AppUtils
-import app.core.Builders
 import app.query.AppPreferences
 import app.query.PrefsHolder
-import app.ui.callbacks.MultiUserListener
+import app.callbacks.MultiUserCallback
 import com.velbevel.devplayer.models.MultiUserDBModel
 import com.velbevel.devplayer.utils.SwipeRevealLayout
 import com.velbevel.super4k.R
@@ -24,7 +23,7 @@ import com.velbevel.super4k.R
  * Rows bind straight from users by position, so changes to that list need a matching notify call
  * on this adapter.
  */
-class MultiUserAdapter (var context: Activity, var listener: MultiUserListener, val users: ArrayList<MultiUserDBModel>) : RecyclerView.Adapter<MultiUserAdapter.UserViewHolder>() {
+class MultiUserAdapter (@JvmField var context: Activity, @JvmField var listener: MultiUserCallback, val users: ArrayList<MultiUserDBModel>) : RecyclerView.Adapter<MultiUserAdapter.UserViewHolder>() {
 
     override fun onBindViewHolder(holder: UserViewHolder, position: Int) {
         val item = users[position]
@@ -35,15 +34,15 @@ class MultiUserAdapter (var context: Activity, var listener: MultiUserListener, 
 
         // The bold white label markup and the value are built as one string, and AppUtils.trim
         // gets the whole markup, not just the value.
-        holder.userName.text = AppUtils.trim(
-            Builders.newBuilder("<font color='#ffffff'><b>").append(context.getString(R.string.name))
+        holder.userName.text = AppUtils.fromHtml(
+            StringBuilder("<font color='#ffffff'><b>").append(context.getString(R.string.name))
                 .append(":</b></font> ")
                 .append(presentName)
                 .toString()
         )
 
-        holder.userUrl.text = AppUtils.trim(
-            Builders.newBuilder("<font color='#ffffff'><b>").append(context.getString(R.string.username))
+        holder.userUrl.text = AppUtils.fromHtml(
+            StringBuilder("<font color='#ffffff'><b>").append(context.getString(R.string.username))
                 .append(":</b></font> ")
                 .append(item.p2 ?: "")
                 .toString()

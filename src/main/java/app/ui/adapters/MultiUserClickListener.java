@@ -26,19 +26,19 @@ public final class MultiUserClickListener implements View.OnClickListener {
             case 0: {
                 MultiUserAdapter adapter = this.adapter;
                 MultiUserDBModel model = this.model;
-                adapter.listener.onUserClick(model);
+                adapter.listener.loginProfile(model);
                 return;
             }
             case 1: {
                 MultiUserAdapter adapter = this.adapter;
                 MultiUserDBModel model = this.model;
-                adapter.listener.onUserClick(model);
+                adapter.listener.loginProfile(model);
                 return;
             }
             default: {
                 MultiUserAdapter adapter = this.adapter;
                 MultiUserDBModel model = this.model;
-                adapter.listener.onUserIdClick(model.getUserid());
+                adapter.listener.deleteProfile(model.getUserid());
                 return;
             }
         }

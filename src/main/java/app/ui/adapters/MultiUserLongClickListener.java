@@ -2,7 +2,7 @@ package app.ui.adapters;
 
 import android.view.View;
 
-import app.core.StreamMenuHelper;
+import app.core.CastPlayer;
 
 import com.velbevel.devplayer.models.MultiUserDBModel;
 
@@ -28,25 +28,25 @@ public final class MultiUserLongClickListener implements View.OnLongClickListene
             case 0: {
                 MultiUserAdapter adapter = this.adapter;
                 MultiUserDBModel model = this.model;
-                StreamMenuHelper.showProfileEditMenu(adapter.context, view, new UserMenuCallback(adapter, model));
+                CastPlayer.showProfileEditMenu(adapter.context, view, new UserMenuCallback(adapter, model));
                 return true;
             }
             case 1: {
                 MultiUserAdapter adapter = this.adapter;
                 MultiUserDBModel model = this.model;
-                StreamMenuHelper.showProfileEditMenu(adapter.context, view, new UserMenuCallback(adapter, model));
+                CastPlayer.showProfileEditMenu(adapter.context, view, new UserMenuCallback(adapter, model));
                 return true;
             }
             case 2: {
                 MultiUserAdapter adapter = this.adapter;
                 MultiUserDBModel model = this.model;
-                StreamMenuHelper.showProfileEditMenu(adapter.context, view, new UserMenuCallback(adapter, model));
+                CastPlayer.showProfileEditMenu(adapter.context, view, new UserMenuCallback(adapter, model));
                 return true;
             }
             default: {
                 MultiUserAdapter adapter = this.adapter;
                 MultiUserDBModel model = this.model;
-                StreamMenuHelper.showProfileEditMenu(adapter.context, view, new UserMenuCallback(adapter, model));
+                CastPlayer.showProfileEditMenu(adapter.context, view, new UserMenuCallback(adapter, model));
                 return true;
             }
         }

@@ -19,11 +19,11 @@ import com.velbevel.super4k.R
  */
 class ParentalCategoryAdapter(
     var categories: ArrayList<CategoryModel>,
-    var context: Context,
+    @JvmField var context: Context,
     type: String
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    val settingsHelper = ParentalPasswordDb(context)
+    @JvmField val settingsHelper = ParentalPasswordDb(context)
 
     override fun getItemCount(): Int = categories.size
 

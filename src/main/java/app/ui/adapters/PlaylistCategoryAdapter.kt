@@ -13,7 +13,7 @@ import com.velbevel.super4k.R
 class PlaylistCategoryAdapter(
     var context: Context,
     var categories: ArrayList<CategoryModel>,
-    val listener: OnCategoryClickListener?
+    @JvmField val listener: OnCategoryClickListener?
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun getItemCount() = categories.size

@@ -19,7 +19,7 @@ import com.velbevel.super4k.R
 class ProfileAdapter(
     val context: Context,
     val profiles: ArrayList<DeleteRequest>,
-    var listener: ItemActionListener,
+    @JvmField var listener: ItemActionListener,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun getItemCount(): Int = profiles.size

@@ -11,7 +11,7 @@ class RemovePlayerAction(
     val position: Int
 ) : ClearCallback {
 
-    override fun run() {
+    override fun onConfirm() {
         val db = BackupDatabaseHelper(adapter.context)
         // The list is only changed when the database reports at least one deleted row.
         if (db.deleteByPackageName(packageName) > 0) {
@@ -33,5 +33,5 @@ class RemovePlayerAction(
         }
     }
 
-    override fun onError() {}
+    override fun onCancel() {}
 }

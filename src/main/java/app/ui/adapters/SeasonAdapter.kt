@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.listener.ActionListener
+import app.callbacks.ActionListener
 import com.velbevel.devplayer.activities.SeriesDetailActivity
 import com.velbevel.super4k.R
 
@@ -17,8 +17,8 @@ import com.velbevel.super4k.R
 class SeasonAdapter(
     val seasonNumbers: ArrayList<Int>,
     var selectedSeason: Int?,
-    val activity: SeriesDetailActivity,
-    var seasonListener: ActionListener
+    @JvmField val activity: SeriesDetailActivity,
+    @JvmField var seasonListener: ActionListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     inner class SeasonViewHolder(view: View) :
@@ -38,7 +38,7 @@ class SeasonAdapter(
 
         // The listener receives the season number itself, not the adapter position.
         currentHolder.itemView.setOnClickListener {
-            seasonListener.onClick(seasonNumber)
+            activity.selectSeason(seasonNumber, false); seasonListener.onActionComplete()
         }
 
         // Both branches set colour and size because holders are recycled. A null selectedSeason

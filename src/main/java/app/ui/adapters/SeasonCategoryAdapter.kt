@@ -15,7 +15,7 @@ class SeasonCategoryAdapter(
     val seasonNames: ArrayList<String>?,
     var context: Context,
     var selectedSeason: String?,
-    val listener: ItemActionListener
+    @JvmField val listener: ItemActionListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.core.AppUtils
 import app.diff.StreamDiffCallback
-import app.listener.StreamActionListener
+import app.listeners.RemoveListener
 import app.query.PrefsHolder
 import app.viewholder.LiveStreamViewHolder
 import app.viewholder.StreamNameViewHolder
@@ -20,7 +20,7 @@ import java.util.Locale
 
 /**
  * Adapter for one list of streams, usually inside a category row. It is also the
- * StreamActionListener handed to every view holder it creates, so a holder can call onStreamClick
+ * RemoveListener handed to every view holder it creates, so a holder can call onRemove
  * on it.
  */
 class StreamAdapter (
@@ -30,15 +30,15 @@ class StreamAdapter (
     private var categoryId: String?,
     private var isFullLayout: Boolean,
     private val listener: StreamListener
-) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Filterable, StreamActionListener {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Filterable, RemoveListener {
 
     /**
      * Snapshot of the streams at construction. Filtering always searches this copy, never the list
      * on screen, so items later removed through onStreamClick can show up again after a filter
      * runs.
      */
-    private val allStreams = ArrayList<StreamDataModel>()
-    private var isFiltering = false
+    val allStreams = ArrayList<StreamDataModel>()
+    var isFiltering = false
 
     init {
         // Copies the elements, because updateList clears and refills streams in place and would
@@ -223,7 +223,7 @@ class StreamAdapter (
     }
 
     // Removes the given stream from the displayed list
-    override fun onStreamClick(stream: StreamDataModel?) {
+    override fun onRemove(stream: StreamDataModel?) {
         try {
             // Works on a copy so that updateList's clear() does not empty the list it is copying
             // from.

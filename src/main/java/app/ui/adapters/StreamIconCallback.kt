@@ -1,8 +1,9 @@
 package app.ui.adapters
 
+import app.core.CastPlayer
 import android.widget.ImageView
 import app.core.AppUtils
-import app.ui.callbacks.BooleanCallback
+import app.callbacks.BooleanCallback
 import com.velbevel.devplayer.models.StreamDataModel
 
 class StreamIconCallback(
@@ -10,11 +11,11 @@ class StreamIconCallback(
     val pagerAdapter: BackdropPagerAdapter,
     val model: StreamDataModel
 ) : BooleanCallback {
-    override fun updateFavourite(isFavourite: Boolean) {
+    override fun onResult(isFavourite: Boolean) {
         AppUtils.setFavouriteIcon(view, isFavourite)
         // The icon is redrawn before the pager's listener is told, and a null type is reported as
         // "movie".
-        pagerAdapter.callback.onItemAction(model.streamType ?: "movie")
-        AppUtils.logStreamType(model.streamType)
+        pagerAdapter.callback.onItemSelected(model.streamType ?: "movie")
+        CastPlayer.clearCacheForType(model.streamType)
     }
 }

@@ -33,15 +33,15 @@ public final class StreamItemClickListener implements View.OnClickListener {
             case 0: {
                 BackdropPagerAdapter adapter = this.adapter;
                 StreamDataModel model = this.model;
-                ParentalPasswordDb parentalPasswordDb = new ParentalPasswordDb(adapter.context);
+                ParentalPasswordDb parentalPasswordDb = new ParentalPasswordDb(adapter.activity);
                 String categoryId = model.categoryId;
                 // A locked category with no stored password opens directly. When a dialog is
                 // shown, the adapter is not called here but is left to the dialog callback.
                 if (parentalPasswordDb.isParentalLocked(categoryId, model.streamType, false)) {
-                    password = new ParentalPasswordDb(adapter.context).getPassword("");
+                    password = new ParentalPasswordDb(adapter.activity).getPassword("");
                     // A stored password means the stream has to be unlocked first
                     if ((password.length() == 0 ? 1 : 0) == 0) {
-                        DialogHelper.showParentalPasswordDialog(adapter.context, password, new ChannelActionCallback(adapter, view, model));
+                        DialogHelper.showParentalPasswordDialog(adapter.activity, password, new ChannelActionCallback(adapter, view, model));
                         return;
                     }
                 }

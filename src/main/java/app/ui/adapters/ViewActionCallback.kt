@@ -13,12 +13,12 @@ class ViewActionCallback(
     val model: StreamDataModel
 
 ) : ClearCallback {
-    override fun run() {
+    override fun onConfirm() {
 
         callback.showContextMenu(view, model)
     }
 
-    override fun onError() {
+    override fun onCancel() {
 
     }
 }

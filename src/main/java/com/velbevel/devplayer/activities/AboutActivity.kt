@@ -14,12 +14,12 @@ import app.listeners.AboutClickListener
 import app.listeners.AboutTypeListener
 import app.listeners.BaseActivity
 import app.listeners.LayoutUtils
-import common.ToastUtils
-import core.AppUtils
+import app.listeners.ToastUtils
+import app.core.AppUtils
 import app.core.ThemeHelper
 import kotlinx.android.synthetic.main.activity_about.*
 import app.models.DeleteRequest
-import resources.AppResources
+import androidx.core.content.ContextCompat
 
 class AboutActivity : BaseActivity() {
     val items = ArrayList<DeleteRequest>()
@@ -49,37 +49,37 @@ class AboutActivity : BaseActivity() {
         addItem(
             action = "youtube",
             title = getString(R.string.how_use_app),
-            icon = AppResources.Loader.getDrawable(this, R.drawable.ic_youtube)
+            icon = ContextCompat.getDrawable(this, R.drawable.ic_youtube)
         )
         addItem(
             action = "Get app for android tv",
             title = getString(R.string.get_app_tv),
-            icon = AppResources.Loader.getDrawable(this, R.drawable.ic_live_selected)
+            icon = ContextCompat.getDrawable(this, R.drawable.ic_live_selected)
         )
         addItem(
             action = "In App Purchase",
             title = getString(R.string.in_app_purchase),
-            icon = AppResources.Loader.getDrawable(this, R.drawable.ic_shopping_cart)
+            icon = ContextCompat.getDrawable(this, R.drawable.ic_shopping_cart)
         )
         addItem(
             action = "share",
             title = getString(R.string.recommended_to_friends),
-            icon = AppResources.Loader.getDrawable(this, R.drawable.ic_share)
+            icon = ContextCompat.getDrawable(this, R.drawable.ic_share)
         )
         addItem(
             action = "Rate Us",
             title = getString(R.string.rate_us),
-            icon = AppResources.Loader.getDrawable(this, R.drawable.ic_like)
+            icon = ContextCompat.getDrawable(this, R.drawable.ic_like)
         )
         addItem(
             action = "Help and Support",
             title = getString(R.string.help_support),
-            icon = AppResources.Loader.getDrawable(this, R.drawable.ic_support)
+            icon = ContextCompat.getDrawable(this, R.drawable.ic_support)
         )
         addItem(
             action = "Check Update",
             title = getString(R.string.check_update),
-            icon = AppResources.Loader.getDrawable(this, R.drawable.ic_refresh)
+            icon = ContextCompat.getDrawable(this, R.drawable.ic_refresh)
         )
 
         // The "Other App" row, and its branch in onItemClicked, is reachable only when AppUtils
@@ -88,7 +88,7 @@ class AboutActivity : BaseActivity() {
             addItem(
                 action = "Other App",
                 title = getString(R.string.other_application),
-                icon = AppResources.Loader.getDrawable(this, R.drawable.ic_mobile_application)
+                icon = ContextCompat.getDrawable(this, R.drawable.ic_mobile_application)
             )
         }
 

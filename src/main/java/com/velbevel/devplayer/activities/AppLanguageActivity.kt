@@ -18,7 +18,7 @@ import app.query.PrefsHolder
 import com.velbevel.super4k.R
 
 class AppLanguageActivity : BaseActivity() {
-    var fromDashboard = false
+    @JvmField var fromDashboard = false
 
     override fun onBackPressed() {
         // Opens a fresh DashboardActivity and closes this one instead of the default back

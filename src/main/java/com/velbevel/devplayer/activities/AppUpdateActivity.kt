@@ -17,10 +17,13 @@ import app.listeners.AppUpdateClickListener
 import app.listeners.BaseActivity
 import app.listeners.UpdateStatusRunnable
 import com.velbevel.super4k.R
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class AppUpdateActivity : BaseActivity(), UpdateCallback {
 
-    var updateChecked: Boolean = false
+    @JvmField var updateChecked: Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -50,7 +53,7 @@ class AppUpdateActivity : BaseActivity(), UpdateCallback {
      * Hides the progress bar that checkForUpdate showed. The status update is posted with
      * runOnUiThread.
      */
-    override fun onUpdateResult(result: Boolean, version: String) {
+    override fun onUpdateChecked(result: Boolean, version: String) {
         runOnUiThread(UpdateStatusRunnable(this, result, version))
         findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
     }
@@ -58,18 +61,18 @@ class AppUpdateActivity : BaseActivity(), UpdateCallback {
     fun checkForUpdate() {
         findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE
         // The "1.3" given to VersionObserver must match the version shown in onCreate.
-        eb.b_2(UpdateApiClient.instance).d(jb.a_2.a).a(xa.a_2.a()).b(VersionObserver("1.3", this))
+        Observable.fromCallable(UpdateApiClient.instance).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(VersionObserver("1.3", this))
     }
 
     override fun onResume() {
         super.onResume()
         // Time and date are refreshed on each resume, not only at creation.
-        findViewById<TextView>(R.id.tv_time)?.text = AppUtils.getTime()
-        findViewById<TextView>(R.id.tv_date)?.text = AppUtils.getDate()
+        findViewById<TextView>(R.id.tv_time)?.text = AppUtils.currentTime()
+        findViewById<TextView>(R.id.tv_date)?.text = AppUtils.currentDate()
         hideLayouts(findViewById<RelativeLayout>(R.id.rl_ads), findViewById<RelativeLayout>(R.id.rl_ads2))
     }
 
     companion object {
-        private const val DEFAULT_CODE = 0
+        const val DEFAULT_CODE = 0
     }
 }

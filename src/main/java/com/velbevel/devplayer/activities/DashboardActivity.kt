@@ -27,7 +27,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.commit
 import androidx.mediarouter.app.MediaRouteButton
 import app.core.AppFlags
-import core.AppUtils
+import app.core.AppUtils
 import app.core.DialogHelper
 import app.core.LoadingDialog
 import app.core.LocaleUtils
@@ -39,9 +39,9 @@ import app.listeners.VpnIconVisibilityTask
 import app.query.AppPreferences
 import app.query.DatabaseHelper
 import app.query.PrefsHolder
-import ui.CategoryFragment
+import app.ui.CategoryFragment
 import app.ui.CategoryFragment2
-import ui.HomeFragment
+import app.ui.HomeFragment
 import app.ui.ProfileFragment
 import app.ui.StreamFragment
 import com.velbevel.devplayer.models.CategoryModel
@@ -147,12 +147,12 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, ConnectionStateL
         }
     }
 
-    private fun updateAppBarForScroll(scrollY: Int) {
+    fun updateAppBarForScroll(scrollY: Int) {
         this.scrollY = scrollY // update the stored scroll value
         // Below 500 px the bar stays transparent over the content. Past it, phones switch to the
         // app bar colour, while TV and tablet stay transparent.
         if (scrollY > 500) {
-            if (AppUtils.isTvDevice(this) || AppUtils.isTablet(this)) {
+            if (AppUtils.isTelevision(this) || AppUtils.isTablet(this)) {
                 // TV or tablet device - use transparent background
                 findViewById<ConstraintLayout?>(R.id.appbarMain)
                     ?.setBackgroundColor(
@@ -165,7 +165,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, ConnectionStateL
                 // Phone - use app bar color
                 findViewById<ConstraintLayout?>(R.id.appbarMain)
                     ?.setBackgroundColor(
-                        AppUtils.getAppBarColor(this)
+                        AppUtils.primaryColor(this)
                     )
             }
         } else {
@@ -389,15 +389,15 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, ConnectionStateL
 
     private fun updateHeaderForSection() {
         // Time and date are refreshed only when a section is shown, not on a timer.
-        findViewById<TextView?>(R.id.tv_time)?.text = AppUtils.getCurrentTime()
-        findViewById<TextView?>(R.id.tv_date)?.text = AppUtils.getCurrentDate()
+        findViewById<TextView?>(R.id.tv_time)?.text = AppUtils.currentTime()
+        findViewById<TextView?>(R.id.tv_date)?.text = AppUtils.currentDate()
 
         when (AppFlags.maxRetryCount) {
             1 -> updateToolbar(
                 getString(R.string.movies),
                 View.VISIBLE,
                 View.VISIBLE,
-                AppUtils.getThemeColor(this),
+                AppUtils.primaryColor(this),
                 PrefsHolder.prefs?.getInt(
                     "movieDashboardContentView",
                     2
@@ -408,7 +408,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, ConnectionStateL
                 getString(R.string.series),
                 View.VISIBLE,
                 View.VISIBLE,
-                AppUtils.getThemeColor(this),
+                AppUtils.primaryColor(this),
                 PrefsHolder.prefs?.getInt(
                     "seriesDashboardContentView",
                     2
@@ -419,7 +419,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, ConnectionStateL
                 getString(R.string.live),
                 View.VISIBLE,
                 View.VISIBLE,
-                AppUtils.getThemeColor(this),
+                AppUtils.primaryColor(this),
                 PrefsHolder.prefs?.getInt("liveDashboardView", 2) ?: 1
             )
 
@@ -430,14 +430,14 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, ConnectionStateL
                 getString(R.string.playlist),
                 View.VISIBLE,
                 View.VISIBLE,
-                AppUtils.getThemeColor(this),
+                AppUtils.primaryColor(this),
                 0
             )
 
             else -> updateToolbar(
                 when {
                     // TV and tablet show no title on home.
-                    AppUtils.isTvDevice(this) || AppUtils.isTablet(this) -> ""
+                    AppUtils.isTelevision(this) || AppUtils.isTablet(this) -> ""
                     else -> getString(R.string.home)
                 },
                 View.GONE,
@@ -475,6 +475,11 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, ConnectionStateL
         } else {
             DialogHelper.showExitDialog(this)
         }
+    }
+
+    /** Opens the side drawer, as the menu icon does; StreamFragment's drawer icon calls it. */
+    fun openDrawer() {
+        findViewById<DrawerLayout?>(R.id.drawer)?.openDrawer(GravityCompat.START)
     }
 
     private fun closeDrawer() {
@@ -629,7 +634,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, ConnectionStateL
         } else AppUtils.navigateToLogin(this)
 
         /* Cast Init */
-        if (!AppUtils.isTvDevice(this)) {
+        if (!AppUtils.isTelevision(this)) {
             // CastContext.getSharedInstance can throw, for example without Play services, so cast
             // setup is guarded and skipped on TV.
             try {
@@ -669,7 +674,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, ConnectionStateL
         resumeCurrentSection()
 
         /*drawer fragment*/
-        if (!AppUtils.isTvDevice(this)) {
+        if (!AppUtils.isTelevision(this)) {
             val headerFragment = ProfileFragment().apply {
                 // This runs after resumeCurrentSection, so when the more section is current,
                 // ProfileFragment.instance ends up referring to this drawer header, not the
@@ -777,7 +782,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, ConnectionStateL
         LocaleUtils.applyLanguage(this@DashboardActivity)
 
         val orientation = resources.configuration.orientation
-        if (!AppUtils.isTvDevice(this)) {
+        if (!AppUtils.isTelevision(this)) {
             when (orientation) {
                 Configuration.ORIENTATION_PORTRAIT -> {
                     findViewById<ImageView?>(R.id.iv_menu)?.visibility = View.VISIBLE
@@ -790,7 +795,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, ConnectionStateL
                         applyImmersiveMode()
                         updateAppBarForScroll(scrollY) // using the stored scroll value
                     } else findViewById<ConstraintLayout?>(R.id.appbarMain)
-                        ?.setBackgroundColor(AppUtils.getAppBarColor(this))
+                        ?.setBackgroundColor(AppUtils.primaryColor(this))
                 }
 
                 // Landscape moves the menu into the bar's "more" entry and hides the drawer
@@ -808,7 +813,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, ConnectionStateL
         }
 
         //for TV & tablet
-        if (AppUtils.isTvDevice(this) || AppUtils.isTablet(this)) {
+        if (AppUtils.isTelevision(this) || AppUtils.isTablet(this)) {
             findViewById<ImageView?>(R.id.iv_menu)?.visibility = View.GONE
 
             // On TV and tablet, focus is put back on the current section's entry. Playlist (5)
@@ -841,7 +846,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, ConnectionStateL
 
         /*cast start*/
         try {
-            if (!AppUtils.isTvDevice(this)) {
+            if (!AppUtils.isTelevision(this)) {
                 castContext?.sessionManager?.addSessionManagerListener(
                     mSessionManagerListener,
                     CastSession::class.java

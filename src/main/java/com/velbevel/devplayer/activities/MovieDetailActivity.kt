@@ -1,9 +1,12 @@
 package com.velbevel.devplayer.activities
 
+import androidx.core.app.ActivityCompat
+import app.transformers.DepthPageTransformer
+import ru.tinkoff.scrollingpagerindicator.ViewPagerAttacher
 import app.core.ApiClient
 import app.core.AppUtils
 import app.core.PlaylistDialogs
-import app.core.StreamMenuHelper
+import app.core.CastPlayer
 import app.core.ThemeHelper
 import app.core.VodInfoCallback
 import app.core.ApiService
@@ -83,11 +86,11 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
         // Runs before setContentView so any theme it applies is in effect when the layout is
         // inflated.
         ThemeHelper.applyTheme(this)
-        initScreen()
+        AppUtils.applyOrientation(resources.configuration.orientation, this)
         setContentView(R.layout.activity_movie_new_detail)
 
         findViewById<RelativeLayout?>(R.id.rl_shadow)?.background =
-            ThemeHelper.getBackgroundDrawable(this)
+            ThemeHelper.getShadowDrawable(this)
         Handler(Looper.getMainLooper())
         val intent = intent
         intent?.action
@@ -124,7 +127,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
             this
         )
         findViewById<RelativeLayout?>(R.id.rl_shadow)?.background =
-            ThemeHelper.getBackgroundDrawable(this)
+            ThemeHelper.getShadowDrawable(this)
     }
 
     override fun onResume() {
@@ -135,7 +138,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
         findViewById<LinearLayout?>(R.id.ll_play)?.requestFocus()
         findViewById<LinearLayout?>(R.id.ll_play)?.requestFocusFromTouch()
 
-        showAds(findViewById<RelativeLayout?>(R.id.rl_ads))
+        hideLayouts(findViewById<RelativeLayout?>(R.id.rl_ads))
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -209,9 +212,9 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
                 // isFavourite comes from the database in loadMovieDetails. It picks whether this
                 // click adds or removes.
                 if (!isFavourite) {
-                    StreamMenuHelper.addToFavourites(this, currentModel, MovieFavouriteListener(this))
+                    CastPlayer.addToFavourites(this, currentModel, MovieFavouriteListener(this))
                 } else {
-                    StreamMenuHelper.removeFromFavourites(this, currentModel, "favourite", MovieFavouriteSyncListener(this))
+                    CastPlayer.removeFromFavourites(this, currentModel, "favourite", MovieFavouriteSyncListener(this))
                 }
             }
             R.id.ll_watch_tailler -> {
@@ -309,7 +312,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
             } else {
                 // Request code 101 must match the checks in onRequestPermissionsResult and
                 // onActivityResult.
-                y.a_2.d(
+                ActivityCompat.requestPermissions(
                     this,
                     arrayOf(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -503,7 +506,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
     fun setupImageSlider() {
         try {
             findViewById<ViewPager?>(R.id.viewPager)?.let { pager ->
-                val animation = b4.a_2()
+                val animation = DepthPageTransformer()
                 // The adapter is given imageUrls itself, so it must be notified whenever the list
                 // changes.
                 pager.adapter = ImagePagerAdapter(this@MovieDetailActivity, imageUrls, currentModel?.streamIcon)
@@ -511,10 +514,10 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
 
                 // Attach Scrolling Dots Indicator
                 findViewById<ScrollingPagerIndicator?>(R.id.indicator)?.attachToPager(
-                    pager, gd.d_2()
+                    pager, ViewPagerAttacher()
                 )
 
-                pager.adapter?.g()
+                pager.adapter?.notifyDataSetChanged()
             }
         } catch (e: Exception) {
             e.printStackTrace()

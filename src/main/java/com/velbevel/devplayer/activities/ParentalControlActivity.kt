@@ -17,7 +17,7 @@ import kotlinx.android.synthetic.main.activity_parental_control.*
 class ParentalControlActivity : BaseActivity() {
 
     // When true, back returns RESULT_OK to the caller instead of normal back handling.
-    var fromResult = false
+    @JvmField var fromResult = false
 
     override fun onBackPressed() {
         if (fromResult) {

@@ -18,7 +18,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.adapters.RecordingAdapter
+import app.files.RecordingAdapter
 import app.callbacks.SortSelectionCallback
 import app.core.AppUtils
 import app.core.CustomToast
@@ -32,7 +32,13 @@ import app.listeners.RecordingManager
 import app.prefs.MyPreferences
 import com.velbevel.ndplayer.models.FileModel
 import com.velbevel.super4k.R
-import c.c_2
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.app.ActivityCompat
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Lists recordings as a list or grid, with search and sort. Requires a verified user and storage
@@ -44,7 +50,7 @@ class RecordingActivity : BaseActivity(), View.OnClickListener {
      * reload on return whatever the result, so a permission granted in settings takes effect.
      */
     val settingsLauncher =
-        registerForActivityResult(c_2()) { loadFiles() }
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { loadFiles() }
     var fileList: ArrayList<FileModel>? = null
 
     var fileAdapter: RecordingAdapter? = null
@@ -64,6 +70,8 @@ class RecordingActivity : BaseActivity(), View.OnClickListener {
         findViewById<ImageView>(R.id.iv_search_cancel)?.setOnClickListener(this)
         findViewById<ImageView>(R.id.iv_search)?.setOnClickListener(this)
         findViewById<ImageView>(R.id.iv_sort)?.setOnClickListener(this)
+        findViewById<View>(R.id.btn_grant)?.setOnClickListener(this)
+        findViewById<View>(R.id.btn_ok)?.setOnClickListener(this)
         // An unverified user is sent to Check123Activity and this screen closes without loading
         // anything.
         if (AppUtils.isVerified()) {
@@ -84,7 +92,7 @@ class RecordingActivity : BaseActivity(), View.OnClickListener {
                 loadFiles()
             } else {
                 // Request code 200 is handled in onRequestPermissionsResult
-                y.a_2.d(
+                ActivityCompat.requestPermissions(
                     this,
                     arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE), 200
                 )
@@ -142,13 +150,13 @@ class RecordingActivity : BaseActivity(), View.OnClickListener {
      * and on error, the empty state is shown.
      */
     fun loadFiles() {
-        eb.b_2(RecordingManager(this)).d(
-            jb.a_2.a)
-            .a(xa.a_2.a())
-            .b(object : wa.c_2<Any> {
+        Observable.fromCallable(RecordingManager(this)).subscribeOn(
+            Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Observer<Any> {
                 // At subscription the progress view is shown and both content views are hidden
                 // until a result arrives.
-                override fun a(d: ya.b_2) {
+                override fun onSubscribe(d: Disposable) {
                     findViewById<LinearLayout>(R.id.ll_progress)?.visibility = (View.VISIBLE)
                     findViewById<RecyclerView>(R.id.recyclerView)?.visibility = (View.GONE)
                     findViewById<LinearLayout>(R.id.ll_no_data_found)?.visibility = (View.GONE)
@@ -181,9 +189,6 @@ class RecordingActivity : BaseActivity(), View.OnClickListener {
                                 findViewById<RecyclerView>(R.id.recyclerView)?.setLayoutManager(
                                     LinearLayoutManager(this@RecordingActivity, RecyclerView.VERTICAL, false)
                                 )
-                            }
-                            if (findViewById<RecyclerView>(R.id.recyclerView) != null) findViewById<RecyclerView>(R.id.recyclerView)?.let {
-                                s9.a_2.f(it, 1)
                             }
                             // A new adapter is built on every load, and later searches filter this
                             // newest one.

@@ -28,26 +28,26 @@ import app.ui.adapters.EpisodeAdapter
 import app.ui.adapters.ImagePagerAdapter
 import app.ui.adapters.SeasonAdapter
 import cache.EpisodeCache
-import callbacks.BooleanCallback
+import app.callbacks.BooleanCallback
 import callbacks.EpisodeListener
 import com.velbevel.devplayer.models.EpisodeSeasonModel
 import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.super4k.R
 import app.core.ApiClient
 import app.core.AppFlags
-import core.AppUtils
+import app.core.AppUtils
 import app.core.DialogDismissCallback
 import app.core.DialogHelper
 import app.core.EpisodeSeasonCallback
 import app.core.PlaylistDialogs
-import app.core.StreamMenuHelper
+import app.core.CastPlayer
 import app.core.ThemeHelper
 import app.core.ApiService
-import core.playSeriesEpisode
+import app.core.playSeriesEpisode
 import app.listeners.DialogDismissListener
 import app.listeners.ExpandTextSpan
 import app.listeners.LayoutUtils
-import listeners.RemoveFromPlaylistTask
+import app.ui.EmptyCallback
 import app.listeners.SeriesFocusListener
 import app.listeners.ToastUtils
 import app.query.AppPreferences
@@ -55,7 +55,7 @@ import app.query.DatabaseHelper
 import app.query.DatabaseHelper2
 import app.query.PrefsHolder
 import ru.tinkoff.scrollingpagerindicator.ScrollingPagerIndicator
-import transformers.DepthPageTransformer
+import app.transformers.DepthPageTransformer
 import java.util.ArrayList
 import java.util.LinkedHashMap
 
@@ -87,7 +87,7 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
         super.onCreate(savedInstanceState)
-        ThemeHelper.apply(this)
+        ThemeHelper.applyTheme(this)
         setContentView(R.layout.activity_series_detail)
 
         val intent = intent
@@ -238,7 +238,7 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
         (getCachedView(R.id.ll_add_playlist) as? LinearLayout)?.setOnClickListener(this)
         (getCachedView(R.id.ll_info) as? LinearLayout)?.visibility = View.GONE
 
-        (getCachedView(R.id.rl_shadow) as? RelativeLayout)?.setBackground(ThemeHelper.getShadow(this))
+        (getCachedView(R.id.rl_shadow) as? RelativeLayout)?.setBackground(ThemeHelper.getShadowDrawable(this))
         if (AppUtils.isTablet(this)) {
             (getCachedView(R.id.rl_side_shadow) as? RelativeLayout)?.setBackground(
                 when (PrefsHolder.prefs?.getInt("themes", 4) ?: 4) {
@@ -267,7 +267,7 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
                 pagerAdapter = ImagePagerAdapter(this, backdropUrls!!, streamModel?.streamIcon)
                 (getCachedView(R.id.viewPager) as? ViewPager)?.adapter = pagerAdapter
                 (getCachedView(R.id.viewPager) as? ViewPager)?.setPageTransformer(true, depthPageTransformer)
-                (getCachedView(R.id.indicator) as? ScrollingPagerIndicator)?.attachToPager((getCachedView(R.id.viewPager) as? ViewPager))
+                (getCachedView(R.id.indicator) as? ScrollingPagerIndicator)?.attachToPager(getCachedView(R.id.viewPager) as ViewPager)
                 (getCachedView(R.id.viewPager) as? ViewPager)?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                     // Any page selection jumps back to the last backdrop
                     override fun onPageSelected(position: Int) {
@@ -327,13 +327,13 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
             R.id.iv_play, R.id.ll_play, R.id.rl_videolayout, R.id.tvCurrentEpisodeName, R.id.viewPager -> {
                 // Playback starts only when the selected season has episodes.
                 if (currentEpisodes.isNotEmpty()) {
-                    playSeriesEpisode(this@SeriesDetailActivity,selectedEpisode, currentEpisodes as java.util.ArrayList<EpisodeSeasonModel?>?, streamModel)
+                    playSeriesEpisode(this@SeriesDetailActivity,selectedEpisode, currentEpisodes as java.util.ArrayList<EpisodeSeasonModel>?, streamModel)
                 }
             }
 
             R.id.ll_add_playlist ->{
                 streamModel?.let {
-                    PlaylistDialogs.showAddToPlaylistDialog(this@SeriesDetailActivity, it, RemoveFromPlaylistTask())
+                    PlaylistDialogs.showAddToPlaylistDialog(this@SeriesDetailActivity, it, EmptyCallback())
                 }
             }
 
@@ -341,14 +341,14 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
                 // The action follows the stored state: add when not a favourite, remove when it
                 // is. Each callback stores the result it reports.
                 if (!isFavourite) {
-                    StreamMenuHelper.addToFavourites(this,streamModel,object : BooleanCallback {
+                    CastPlayer.addToFavourites(this,streamModel,object : BooleanCallback {
                         override fun onResult(value: Boolean) {
                             isFavourite = value
                             AppUtils.setFavouriteIcon((getCachedView(R.id.iv_favourite_heart) as? ImageView), value)
                         }
                     })
                 } else {
-                    StreamMenuHelper.removeFromFavourites(this,streamModel, "favourite",object : BooleanCallback {
+                    CastPlayer.removeFromFavourites(this,streamModel, "favourite",object : BooleanCallback {
                         override fun onResult(value: Boolean) {
                             AppUtils.setFavouriteIcon((getCachedView(R.id.iv_favourite_heart) as? ImageView), value)
                             isFavourite = value
@@ -380,10 +380,10 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        AppUtils.handleOrientationChange(newConfig.orientation, this)
+        AppUtils.applyOrientation(newConfig.orientation, this)
     }
 
-    var backdropUrls: ArrayList<String>? = ArrayList()
+    @JvmField var backdropUrls: ArrayList<String>? = ArrayList()
     var seasonNumbers = ArrayList<Int>()
     var currentEpisodes = ArrayList<EpisodeSeasonModel>()
     var isFavourite = false

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ArrayAdapter
 import com.velbevel.super4k.R
-import core.AppUtils
+import app.core.AppUtils
 import app.core.ButtonFocusListener
 import app.core.RadioButtonFocusListener
 import app.core.ThemeHelper
@@ -133,16 +133,16 @@ class SettingActivity : BaseActivity() {
         ivBack?.setOnClickListener(SettingClickListener(this@SettingActivity, 0))
 
         // Focus scale effects
-        radio_default_cast?.setOnFocusChangeListener(RadioButtonFocusListener(radio_default_stream, focusScale))
-        radio_cast_ts?.setOnFocusChangeListener(RadioButtonFocusListener(radio_default_stream, focusScale))
-        radio_cast_m3u8?.setOnFocusChangeListener(RadioButtonFocusListener(radio_default_stream, focusScale))
+        radio_default_cast?.setOnFocusChangeListener(RadioButtonFocusListener(radio_default_cast, focusScale))
+        radio_cast_ts?.setOnFocusChangeListener(RadioButtonFocusListener(radio_cast_ts, focusScale))
+        radio_cast_m3u8?.setOnFocusChangeListener(RadioButtonFocusListener(radio_cast_m3u8, focusScale))
         radio_default_stream?.setOnFocusChangeListener(RadioButtonFocusListener(radio_default_stream, focusScale))
         radio_ts?.setOnFocusChangeListener(RadioButtonFocusListener(radio_ts, focusScale))
         radio_m3u8?.setOnFocusChangeListener(RadioButtonFocusListener(radio_m3u8, focusScale))
         radio_12?.setOnFocusChangeListener(RadioButtonFocusListener(radio_12, focusScale))
         radio_24?.setOnFocusChangeListener(RadioButtonFocusListener(radio_24, focusScale))
         radio_hardware_decode?.setOnFocusChangeListener(RadioButtonFocusListener(radio_hardware_decode, focusScale))
-        radio_software_decoder?.setOnFocusChangeListener(RadioButtonFocusListener(radio_hardware_decode, focusScale))
+        radio_software_decoder?.setOnFocusChangeListener(RadioButtonFocusListener(radio_software_decoder, focusScale))
         buttonUserAgentSave?.setOnFocusChangeListener(ButtonFocusListener(buttonUserAgentSave, this@SettingActivity))
         checkbox_openSL?.isChecked = prefs?.getBoolean("OpenSLES", false) ?: false
         checkbox_openGL?.isChecked = prefs?.getBoolean("openGLPixelFormat", false) ?: false

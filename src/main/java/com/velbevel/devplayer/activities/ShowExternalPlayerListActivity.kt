@@ -17,7 +17,9 @@ import app.listeners.RecordingManager
 import app.query.BackupDatabaseHelper
 import app.ui.adapters.ExternalPlayerAdapter2
 import com.velbevel.super4k.R
-import eb.b_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class ShowExternalPlayerListActivity : BaseActivity(),
     ExternalPlayerAdapter2.AppClickListener {
@@ -37,10 +39,10 @@ class ShowExternalPlayerListActivity : BaseActivity(),
         findViewCached<TextView>(R.id.tv_title)?.text = getString(R.string.external_player)
         context = this
         // Loads the list off the main thread and delivers it on the main thread
-        b_2(RecordingManager(this))
-            .d(jb.a_2.a)
-            .a(xa.a_2.a())
-            .b(ExternalPlayerListObserver(this))
+        Observable.fromCallable(RecordingManager(this))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(ExternalPlayerListObserver(this))
         findViewCached<ImageView?>(R.id.ivBack)?.setOnClickListener(ClickHandler(this))
     }
 
@@ -57,7 +59,7 @@ class ShowExternalPlayerListActivity : BaseActivity(),
             this,
             "",
             getString(R.string.are_you_sure_you_want_add_player),
-            AddExternalPlayerTask(this, packageName, appName)
+            AddExternalPlayerTask(this, appName!!, packageName!!)
         )
     }
 

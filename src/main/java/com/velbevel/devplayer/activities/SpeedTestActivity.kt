@@ -9,16 +9,16 @@ import app.core.ButtonFocusListener
 import app.core.ThemeHelper
 import app.listeners.BaseActivity
 import app.listeners.SpeedTestClickListener
-import app.speedtest.SpeedTestThread
+import app.speedtest.SpeedTestTaskModel
 import com.velbevel.super4k.R
 import java.util.HashSet
 
 class SpeedTestActivity : BaseActivity() {
-    var speedTestTask: SpeedTestThread? = null
+    @JvmField var speedTestTask: SpeedTestTaskModel? = null
     var seenHosts: HashSet<String>? = null
-    var currentAngle: Float = 0f
-    var targetAngle: Float = 0f
-    var needleAnimation: RotateAnimation? = null
+    @JvmField var currentAngle: Float = 0f
+    @JvmField var targetAngle: Float = 0f
+    @JvmField var needleAnimation: RotateAnimation? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -30,7 +30,7 @@ class SpeedTestActivity : BaseActivity() {
         findViewCached<TextView>(R.id.tv_title)?.text = getString(R.string.speed_test)
 
         seenHosts = HashSet()
-        speedTestTask = SpeedTestThread()
+        speedTestTask = SpeedTestTaskModel()
         speedTestTask?.start()
 
         findViewCached<Button>(R.id.test_button)?.onFocusChangeListener = ButtonFocusListener(
@@ -46,14 +46,14 @@ class SpeedTestActivity : BaseActivity() {
         hideLayouts(findViewCached(R.id.rl_ads), null)
     }
 
-    // Piecewise linear mapping of a speed value to an angle; values above 100 map to 0
-    fun speedToAngle(speed: Double): Int {
+    // Piecewise linear mapping of a speed value to an angle; values above 100 stay at the maximum, 240
+    fun rateToAngle(speed: Double): Int {
         return if (speed <= 1) (speed * 30).toInt()
         else if (speed <= 10) 30 + (speed * 6).toInt()
         else if (speed <= 30) 90 + ((speed - 10) * 3).toInt()
         else if (speed <= 50) 150 + ((speed - 30) * 1.5).toInt()
         else if (speed <= 100) 180 + ((speed - 50) * 1.2).toInt()
-        else 0
+        else 240
     }
 
     companion object{

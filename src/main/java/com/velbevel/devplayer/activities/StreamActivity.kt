@@ -12,7 +12,7 @@ import app.callbacks.ActionListener
 import app.core.AppUtils
 import app.core.PlaylistDialogs
 import app.core.ThemeHelper
-import app.core.showSorryImage
+import app.core.StorageUtils
 import app.database.StreamDao
 import app.listeners.BaseActivity
 import app.listeners.LayoutUtils
@@ -36,29 +36,29 @@ import kotlinx.android.synthetic.main.stream_layout.*
 class StreamActivity : BaseActivity() {
 
     var gridLayoutManager: GridLayoutManager? = null
-    var categoryAdapter: CategoryAdapter3? = null
-    var gridAdapter: ChannelListAdapter? = null
-    var listAdapter: StreamAdapter? = null
+    @JvmField var categoryAdapter: CategoryAdapter3? = null
+    @JvmField var gridAdapter: ChannelListAdapter? = null
+    @JvmField var listAdapter: StreamAdapter? = null
 
-    var isFlagged = false
+    @JvmField var isFlagged = false
 
-    var selectedCategory: CategoryModel? = null
+    @JvmField var selectedCategory: CategoryModel? = null
     var openedFromSearch = false
-    var streamType: String = ""
+    @JvmField var streamType: String = ""
     var viewModel: VelbeTorViewModel? = null
 
     var handler: Handler? = null
     var runnable: Runnable? = null
 
-    var streamList: ArrayList<StreamDataModel>? = null
-    var categories: ArrayList<CategoryModel>? = null
+    @JvmField var streamList: ArrayList<StreamDataModel>? = null
+    @JvmField var categories: ArrayList<CategoryModel>? = null
     var recentWatchTitle: String = "Recent Watch"
     var favoritesTitle: String = "FAVORITES"
     var allTitle: String = "all"
     var uncategorizedTitle: String = "UnCategories"
 
-    var isSmallView = true
-    var isListMode: Boolean = true
+    @JvmField var isSmallView = true
+    @JvmField var isListMode: Boolean = true
 
     // Any switch to portrait or landscape rebuilds the activity, so onCreate recomputes the span
     // count and adapters for the new size; other orientation values are ignored.
@@ -145,7 +145,7 @@ class StreamActivity : BaseActivity() {
             )
         }
 
-        showSorryImage(this, gifImage)
+        StorageUtils.showSorryImage(this, gifImage)
     }
 
     override fun onResume() {
@@ -156,6 +156,11 @@ class StreamActivity : BaseActivity() {
             ivBack?.requestFocusFromTouch()
         }
         hideLayouts(rl_ads,rl_ads2)
+    }
+
+    /** A category with no type of its own takes the "type" extra, as an intent without a category does. */
+    private fun onEmptyStreamType() {
+        streamType = intent.getStringExtra("type") ?: "movie"
     }
 
     fun selectCategory(clickedItem: CategoryModel?) {
@@ -230,9 +235,9 @@ class StreamActivity : BaseActivity() {
         recyclerView?.recycledViewPool?.clear()
         // Column count depends on device type, live item type and side menu state
         var spanCount = if (isListMode) {
-            val defaultValue = AppUtils.getSpanCount(this)
-            if (AppUtils.isTv(this)) {
-                if (streamType == "live" && AppUtils.isLayoutLocked().not()) {
+            val defaultValue = AppUtils.getGridColumnCount(this)
+            if (AppUtils.isTelevision(this)) {
+                if (streamType == "live" && PrefsHolder.isLiveHidden().not()) {
                     val viewType =
                         PrefsHolder.prefs?.getInt("liveItemType", 1)?:1
                     if (viewType == 3)
@@ -242,7 +247,7 @@ class StreamActivity : BaseActivity() {
                 } else
                     defaultValue + (if (isSmallView) 0 else 2)
             } else if (AppUtils.isTablet(this)) {
-                if (streamType == "live" && AppUtils.isLayoutLocked().not()) {
+                if (streamType == "live" && PrefsHolder.isLiveHidden().not()) {
                     if (isSmallView)
                         defaultValue - 1
                     else
@@ -258,7 +263,7 @@ class StreamActivity : BaseActivity() {
                     defaultValue + 1
             }
         } else {
-            if (AppUtils.isTv(this) || AppUtils.isTablet(this)) 2 else 1
+            if (AppUtils.isTelevision(this) || AppUtils.isTablet(this)) 2 else 1
         }
 
         // The subtractions above can reach zero or below (a default of 1 minus 2 gives -1), and
@@ -279,11 +284,11 @@ class StreamActivity : BaseActivity() {
 
         categoryAdapter =
             CategoryAdapter3(
-                list = categories!!,
+                categories = categories!!,
                 context = this,
-                streamType = streamType,
+                type = streamType,
                 selectedCategory = selectedCategory,
-                listener = object : CategoryAdapter3.OnCategoryClickListener {
+                clickListener = object : CategoryAdapter3.OnCategoryClickListener {
                     override fun onCategoryClick(clickedItem: CategoryModel) {
                         selectCategory(clickedItem)
                     }
@@ -342,21 +347,21 @@ class StreamActivity : BaseActivity() {
                     override fun onListUpdated(currentText: String?) {}
                     override fun onStreamClick(model: StreamDataModel) {
                         PlaylistDialogs.showAddToPlaylistDialog(
-                            mContext = this@StreamActivity,
+                            context = this@StreamActivity,
                             streamModel = model,
-                            listener = object : ActionListener{
-                                override fun onComplete() {
+                            callBack = object : ActionListener{
+                                override fun onActionComplete() {
                                 }
                             })
                     }
                 }
 
                 listAdapter = StreamAdapter(
-                    filteredList = streamList!!,
-                    mContext = this,
-                    streamType = streamType,
-                    selectedCategoryId = selectedCategory?.categoryId,
-                    isListAdapter = true,
+                    streams = streamList!!,
+                    context = this,
+                    type = streamType,
+                    categoryId = selectedCategory?.categoryId,
+                    isFullLayout = true,
                     listener = adapterListener
                 )
                 // Holders created by the other adapter are cleared so they are not reused by this
@@ -392,7 +397,7 @@ class StreamActivity : BaseActivity() {
     fun applyFilter(searchString: String, isGridAdapter: Boolean, isFromTextWatcher: Boolean) {
         if (isGridAdapter) {
             gridAdapter?.let { adapter ->
-                if (adapter.originalList.isNullOrEmpty() || (adapter.originalList.size >= 5000 && !isFromTextWatcher) || adapter.isFiltering) return
+                if (adapter.fullList.isNullOrEmpty() || (adapter.fullList.size >= 5000 && !isFromTextWatcher) || adapter.isFilterActive) return
                 adapter.filter.filter(searchString)
             }
         } else {

@@ -15,7 +15,7 @@ class StreamFragmentActivity : BaseActivity() {
         // On TV the activity keeps its state; elsewhere the text field is reset before the
         // rebuild.
         AppUtils.applyOrientation(newConfig.orientation, this)
-        if (!AppUtils.isTv(this)) {
+        if (!AppUtils.isTelevision(this)) {
             AppUtils.resetEditText(this, et_name)
             recreate()
         }

@@ -7,7 +7,7 @@ import com.velbevel.super4k.R
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
 
 class YouTubePlayerActivity : AppCompatActivity() {
-    private var youtubeTrailer = ""
+    var youtubeTrailer = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -68,7 +68,7 @@ import upstream.LoadErrorPolicy
 import util.Checks
 import util.EqualityUtils
 import util.PlaybackLogger
-import widgets.CustomToast
+import app.core.CustomToast
 
 class ExternalVideoPlayerActivity : AppCompatActivity(),
     View.OnClickListener, PlaybackStarter, PlayerControlView.VisibilityListener {
@@ -105,8 +105,8 @@ class ExternalVideoPlayerActivity : AppCompatActivity(),
 
     var mediaDataSourceFactory: DataStream.Factory? = null
     var player: TrackSource? = null
-    val maxRetries = 5
-    var retryCount = 0
+    @JvmField val maxRetries = 5
+    @JvmField var retryCount = 0
 
     var trackSelectorParameters: DefaultTrackSelector.Parameters? = null
     /**
@@ -138,7 +138,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(),
 
     var errorHandler: Handler? = null
 
-    var seekOffset = 0
+    @JvmField var seekOffset = 0
 
     var pauseButton: ImageButton? = null
     var playButton: ImageButton? = null
@@ -172,6 +172,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(),
             // to 0. With maxRetries = 5 and a 3000 ms delay, a stream that never becomes ready
             // gets five restarts about 3 s apart, then the error panel.
             playerActivity.errorHandler?.postDelayed({
+                playerActivity.releasePlayer()
                 playerActivity.startPlayback()
                 playerActivity.retryCount++
             }, 3000L)
@@ -303,7 +304,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(),
     ): DefaultDrmSessionManager<FrameworkCrypto> {
         // Initialize the HTTP data source factory
         val httpDataSourceFactory = DownloadManagerHolder.getInstance(this)
-            .buildHttpDataSourceFactory()
+            .createHttpDataSourceFactory()
         // Build the DRM callback
         val drmCallback = HttpMediaDrmCallback(drmLicenseUrl, httpDataSourceFactory)
 
@@ -340,7 +341,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(),
     // Method to get the offline stream keys
     fun getOfflineStreamKeys(uri: Uri?): List<StreamKeyInfo> {
         // Get the offline stream keys for the given URI
-        return DownloadManagerHolder.getInstance(this).downloadTracker.getOfflineStreamKeys(uri)
+        return DownloadManagerHolder.getInstance(this).getDownloadTracker().getActions(uri)
     }
 
     fun startPlayback() {
@@ -725,7 +726,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(),
         )
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_exo_player)
-        mediaDataSourceFactory = DownloadManagerHolder.getInstance(this).buildDataSourceFactory()
+        mediaDataSourceFactory = DownloadManagerHolder.getInstance(this).createCacheDataSourceFactory()
 
         // Install the shared cookie manager
         val defaultHandler = CookieHandler.getDefault()

@@ -44,12 +44,12 @@ import extractor.ExtractorsProvider
 import app.factory.ViewModelFactory
 import app.ui.LiveCategoryDialogFragment
 import app.core.AppFlags
-import helpers.AppUtils
-import helpers.CustomToast
+import app.core.AppUtils
+import app.core.CustomToast
 import app.core.DialogHelper
 import app.core.ShortEpgFetcher
 import app.core.StoragePermission
-import helpers.StreamUrlBuilder
+import app.core.buildStreamUrl
 import app.core.StreamUrlProcessor
 import app.core.ThemeHelper
 import hls.ExtractorProvider
@@ -59,12 +59,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.player.CategoryLoadObserver
+import app.listeners.ActivityCallback
 import app.listeners.LayoutUtils
-import listeners.SeekRunnable
+import app.listeners.TaskRunnable
 import app.listeners.ToastUtils
 import loader.CompositeLoaderFactory
-import mainthread.UiSchedulers
-import observable.CreatedObservable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
 import offline.FilteringParser
 import offline.StreamKeyInfo
 import core.PlayerEvents
@@ -79,7 +80,6 @@ import app.player.ExternalEpgCoroutine
 import app.player.HideAspectRatioRunnable
 import app.player.LiveCategoryLoader
 import app.player.PlayerDialogs
-import playerhelpers.ResultObserver
 import app.player.StreamLiveClickListener
 import app.player.StreamLiveRunnable
 import util.Checks
@@ -92,8 +92,8 @@ import app.query.DatabaseHelper
 import app.query.PrefsHolder
 import app.query.DatabaseHelper2
 import app.database.StreamDao
-import schedulers.BackgroundSchedulers
-import session.PlayerTypeHolder
+import io.reactivex.schedulers.Schedulers
+import app.session.PlaybackSession
 import smooth.SmoothChunkProvider
 import smooth.SmoothStreamSource
 import ssmanifest.SsManifestReader
@@ -134,18 +134,18 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
     var streamUrl: String? = null
     var nowHandler: Handler? = null
     var seekHandler: Handler? = null
-    var retryCount = 0
+    @JvmField var retryCount = 0
     var dataSourceFactory: DataStream.Factory? = null
     var player: TrackSource? = null
-    var currentStream: StreamDataModel? = null
+    @JvmField var currentStream: StreamDataModel? = null
     var retryHandler: Handler? = null
-    var streamFragment: LiveCategoryDialogFragment? = null
-    var categoryItems: ArrayList<CategoryModel>? = null
-    var category: CategoryModel? = null
+    @JvmField var streamFragment: LiveCategoryDialogFragment? = null
+    @JvmField var categoryItems: ArrayList<CategoryModel>? = null
+    @JvmField var category: CategoryModel? = null
     var isTvMode = false
-    var isExiting = false
+    @JvmField var isExiting = false
     var dismissFlag = false
-    var seekOffset = 0
+    @JvmField var seekOffset = 0
     var pendingRunnable: Runnable? = null
     var nextButton: ImageButton? = null
     var infoHandler: Handler? = null
@@ -162,17 +162,27 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
     var recordingView: TextView? = null
     var readyFlag = false
     var viewCache: MutableMap<Int, View> = LinkedHashMap()
-    var streams: ArrayList<StreamDataModel> = ArrayList()
+    @JvmField var streams: ArrayList<StreamDataModel> = ArrayList()
     /**
      * This is the limit handleRetry compares retryCount against. retryCount is reset to 0 on state
      * 3 and whenever a channel is loaded.
      */
-    val maxRetryCount = 5
+    @JvmField val maxRetryCount = 5
     var typeName = "movie"
     var epgList: ArrayList<EpgListing> = ArrayList()
-    var zapBuffer = StringBuilder()
+    var isLoading = false
+    @JvmField var selectedPosition = 0
+    @JvmField var isOverlayVisible = false
+    @JvmField var isCategoryChanging = false
+
+    /** Reloads the streams of the selected category; the streams observer takes them from there. */
+    fun refreshChannelList(isSearch: Boolean, reset: Boolean) {
+        velbeTorViewModel?.loadStreamData("live", category?.categoryId, "live")
+    }
+
+    @JvmField var zapBuffer = StringBuilder()
     var zapHandler = Handler(Looper.getMainLooper())
-    var noChannelText: String = ""
+    @JvmField var noChannelText: String = ""
     var channelLockedText: String = ""
     var seekPending = true
     var resizeMode = resizeModes[0]
@@ -205,7 +215,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
                 (findCachedViewById(R.id.playerView) as? PlayerView)?.hideController()
             }
             findCachedViewById(R.id.p2pLayout)?.visibility = View.GONE
-            dateTimeView?.text = AppUtils.currentTimeText()
+            dateTimeView?.text = AppUtils.currentTime()
             val pauseButton = this.pauseButton
             if (pauseButton != null && pauseButton.visibility == View.VISIBLE) {
                 this.pauseButton?.isFocusable = true
@@ -242,7 +252,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
         keyRequestPropertiesArray: Array<String>?,
         multiSession: Boolean
     ): DefaultDrmSessionManager<FrameworkCrypto> {
-        val httpDataSourceFactory = DownloadManagerHolder.getInstance(this).buildHttpDataSourceFactory()
+        val httpDataSourceFactory = DownloadManagerHolder.getInstance(this).createHttpDataSourceFactory()
         val drmCallback = HttpMediaDrmCallback(licenseUrl, httpDataSourceFactory)
         if (keyRequestPropertiesArray != null) {
             var i = 0
@@ -274,8 +284,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
         val externalEpg = PrefsHolder.prefs?.getBoolean("external_epg", true) ?: true
         var streamId: String? = null
         if (externalEpg) {
-            val work = ExternalEpgCoroutine(this)
-            CoroutineScope(Dispatchers.Main).launch { work() }
+            CoroutineScope(Dispatchers.Main).launch { ExternalEpgCoroutine() }
         } else {
             val loginType = PrefsHolder.prefs?.getString("login_type", "xtream code api")
                 ?: "xtream code api"
@@ -303,7 +312,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
     }
 
     fun getOfflineStreamKeys(uri: Uri?): List<StreamKeyInfo> {
-        return DownloadManagerHolder.getInstance(this).downloadTracker.getOfflineStreamKeys(uri)
+        return DownloadManagerHolder.getInstance(this).getDownloadTracker().getActions(uri)
     }
 
     fun findAndPlayChannel(selectedChannel: StreamDataModel) {
@@ -332,8 +341,8 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
      */
     fun showChannelMenu() {
         val fragment = streamFragment
-        if (fragment != null && fragment.K() && !fragment.z_3) {
-            fragment.u0(false, false)
+        if (fragment != null && fragment.isAdded && !fragment.isHidden) {
+            fragment.dismiss()
             return
         }
         if (!isFinishing && !AppFlags.isVodLoaded) {
@@ -625,7 +634,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
                 titleView?.text = p.toString()
 
                 loadLogo(currentStream?.streamIcon)
-                streamUrl = StreamUrlBuilder.buildUrl(currentStream)
+                streamUrl = buildStreamUrl(currentStream)
                 loadEpg()
 
                 // Each channel starts with a fresh retry budget.
@@ -723,7 +732,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
                 if (!title.isNullOrEmpty()) {
                     nextChannelName?.visibility = View.VISIBLE
                     val nextText =
-                        "${getString(R.string.next)}: ${AppUtils.truncate(title)}"
+                        "${getString(R.string.next)}: ${AppUtils.formatTitle(title)}"
                     this.nextChannelName?.text = nextText
                 } else {
                     nextChannelName?.text = ""
@@ -733,9 +742,9 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
                 val startTime = nextEpg.start
                 val endTime = nextEpg.end
                 if (!startTime.isNullOrEmpty() && !endTime.isNullOrEmpty()) {
-                    val start = AppUtils.parseTime(startTime)
-                    val end = AppUtils.parseTime(endTime)
-                    val timeText = "${AppUtils.formatTimeOfDay(start)}-${AppUtils.formatTimeOfDay(end)}"
+                    val start = AppUtils.parseEpgTime(startTime)
+                    val end = AppUtils.parseEpgTime(endTime)
+                    val timeText = "${AppUtils.formatTime(start)}-${AppUtils.formatTime(end)}"
                     this.nextChannelTime?.text = timeText
                 } else {
                     this.nextChannelTime?.text = ""
@@ -756,7 +765,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
             if (!title.isNullOrEmpty()) {
                 this.channelNameView?.visibility = View.VISIBLE
                 val nowText =
-                    "${getString(R.string.now)}: ${AppUtils.truncate(title)}"
+                    "${getString(R.string.now)}: ${AppUtils.formatTitle(title)}"
                 this.channelNameView?.text = nowText
             } else {
                 channelNameView?.text = ""
@@ -766,14 +775,14 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
             val startTime = epg.start
             val endTime = epg.end
             if (!startTime.isNullOrEmpty() && !endTime.isNullOrEmpty()) {
-                val start = AppUtils.parseTime(startTime)
-                val end = AppUtils.parseTime(endTime)
-                var progress = AppUtils.calculateProgressPercent(start, end)
+                val start = AppUtils.parseEpgTime(startTime)
+                val end = AppUtils.parseEpgTime(endTime)
+                var progress = AppUtils.getProgressPercent(start, end)
                 // A nonzero percentage is reversed before it is shown: 30 becomes 70, and 0 stays
                 // 0.
                 if (progress != 0) progress = 100 - progress
                 this.timeLine?.setProgress(progress)
-                val timeText = "${AppUtils.formatTimeOfDay(start)}-${AppUtils.formatTimeOfDay(end)}"
+                val timeText = "${AppUtils.formatTime(start)}-${AppUtils.formatTime(end)}"
                 this.channelTimeView?.text = timeText
             } else {
                 channelTimeView?.text = ""
@@ -802,7 +811,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
                 (findCachedViewById(R.id.ll_seek_overlay) as? LinearLayout)?.visibility = View.VISIBLE
                 // Pending callbacks are removed first, so SeekRunnable runs only once, 1 s after
                 // the last press.
-                seekHandler?.postDelayed(SeekRunnable(currentPlayer, this), 1000L)
+                seekHandler?.postDelayed(TaskRunnable(currentPlayer, this), 1000L)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -833,10 +842,10 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
      * Categories are loaded on the IO scheduler, and the result is delivered on the main thread.
      */
     fun loadCategory(isLiveChannel: Boolean, isFirst: Boolean) {
-        CreatedObservable(LiveCategoryLoader(isLiveChannel, this))
-            .subscribeOn(BackgroundSchedulers.IO)
-            .observeOn(UiSchedulers.main())
-            .subscribe(ResultObserver(this, isLiveChannel, isFirst))
+        Observable.fromCallable(LiveCategoryLoader(isLiveChannel, this))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(CategoryLoadObserver(this, isLiveChannel, isFirst))
     }
 
     override fun onBackPressed() {
@@ -950,7 +959,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
             }
             R.id.exo_recording -> {
                 if ((findCachedViewById(R.id.playerView) as PlayerView).isControllerVisible()) {
-                    if (StoragePermission.isGranted(this)) {
+                    if (StoragePermission.checkStoragePermission(this)) {
                         val status: String =
                             PrefsHolder.prefs?.getString("recording_current_status", "") ?: ""
                         // A recording whose stored status is "processing" blocks a new one.
@@ -979,7 +988,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
     }
 
     override fun onCreate(bundle: Bundle?) {
-        PlayerTypeHolder.getInstance().type = "live"
+        PlaybackSession.getInstance().type = "live"
         ThemeHelper.applyTheme(this)
         // Saved state is passed on as null, so nothing from a previous instance is restored. The
         // theme is applied before this so it takes effect.
@@ -991,7 +1000,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
         AppFlags.isVodLoaded = false
         DatabaseHelper2(this)
 
-        this.dataSourceFactory = DownloadManagerHolder.getInstance(this).buildDataSourceFactory()
+        this.dataSourceFactory = DownloadManagerHolder.getInstance(this).createCacheDataSourceFactory()
         // The shared cookieManager becomes the process-wide cookie handler. It is installed only
         // when it is not already the default.
         val defaultHandler: CookieHandler? = CookieHandler.getDefault()
@@ -1110,7 +1119,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
         this.noChannelText = getString(R.string.no_channel_found)
         this.channelLockedText = getString(R.string.channel_locked)
 
-        velbeTorViewModel?.streams?.observe(this, CategoryLoadObserver(this))
+        velbeTorViewModel?.streams?.observe(this, ActivityCallback(this))
 
         val intent = getIntent()
         this.typeName = intent?.getStringExtra("type") ?: "live"
@@ -1490,7 +1499,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
                     // cleared and the timeline keeps its previous value.
                     if (start > 0L && end > 0L) {
                         if (!isNext) {
-                            var progress = AppUtils.calculateProgress(start, end)
+                            var progress = AppUtils.getProgressPercent(start, end)
                             // This uses the same reversal as updateNowEpg: a result of 25 shows as
                             // 75, and 0 stays 0.
                             if (progress != 0) progress = 100 - progress

@@ -24,7 +24,7 @@ import app.core.CustomToast
 import app.core.buildSeriesUrl
 import app.core.buildStreamUrl
 import app.dialogs.ResumeDialogHelper
-import app.listeners.SeekOverlayRunnable
+import app.listeners.TaskRunnable
 import app.listeners.ToastUtils
 import app.player.DownloadManagerHolder
 import app.player.HideAspectRatioRunnable
@@ -130,16 +130,16 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
      * Set by onStop, onBackPressed, onCancelAutoPlay and onDestroy; while set, player errors are
      * ignored and no retry is posted.
      */
-    var released = false
+    @JvmField var released = false
 
     var contentType = "movie"
     /**
      * Pending seek offset in milliseconds, changed by 10000 per press.
      */
-    var seekOffset = 0
+    @JvmField var seekOffset = 0
 
-    var retryCount = 0
-    val maxRetries = 5 // Set a max number of retries
+    @JvmField var retryCount = 0
+    @JvmField val maxRetries = 5 // Set a max number of retries
     var retryHandler: Handler? = null
 
     var mainHandler: Handler? = null
@@ -185,7 +185,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
      */
     override fun onVisibilityChange(visibility: Int) {
         if (visibility == View.VISIBLE) {
-            clockView?.text = AppUtils.currentTimeText()
+            clockView?.text = AppUtils.currentTime()
             if (pauseButton != null && pauseButton!!.visibility == View.VISIBLE) {
                 pauseButton!!.apply {
                     isFocusable = true
@@ -284,7 +284,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
     }
 
     fun getOfflineStreamKeys(uri: Uri?): List<StreamKeyInfo> {
-        return DownloadManagerHolder.getInstance(this).downloadTracker.getOfflineStreamKeys(uri)
+        return DownloadManagerHolder.getInstance(this).getDownloadTracker().getActions(uri)
     }
 
     fun initializePlayer() {
@@ -902,7 +902,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
                     findViewById<TextView>(R.id.tv_seek_overlay)?.text = "${seekOffset / 1000}s"
                 }
                 findViewById<LinearLayout>(R.id.ll_seek_overlay)?.visibility = View.VISIBLE
-                seekHandler!!.postDelayed(SeekOverlayRunnable(currentPlayer, this), 1000)
+                seekHandler!!.postDelayed(TaskRunnable(currentPlayer, this), 1000)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -955,7 +955,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
             return
         }
 
-        ExitDialog.handleBack()
+        super.onBackPressed()
         // Blocks initializePlayer from building a new player while the screen is closing.
         AppFlags.isVodLoaded = true
         released = true
@@ -1127,7 +1127,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
                     // falls back to the model's own category.
                     val categoryExtra = intent?.getStringExtra("category_id") ?: "-1"
                     categoryId = when (categoryExtra) {
-                        "-3" -> -3.toString()
+                        "-3" -> (-3).toString()
                         else -> {
                             if (contentType == "playlist") {
                                 currentStream?.playlistId ?: "-1"
@@ -1178,7 +1178,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
                 }
                 categoryId = intent?.getStringExtra("category_id") ?: "-1"
                 categoryId = when (categoryId) {
-                    "-3" -> -3.toString()
+                    "-3" -> (-3).toString()
                     else -> {
                         if (contentType == "playlist") {
                             currentStream?.playlistId ?: "-1"
@@ -1511,9 +1511,9 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
                                         // onPause, when a fragment transaction can still be
                                         // committed; failures are printed and ignored.
                                         if (resumed) {
-                                            val fm = J()
-                                            val ft: FragmentTransaction = androidx.fragment.app.b_2(fm)
-                                            ft.c(null)
+                                            val fm = supportFragmentManager
+                                            val ft: FragmentTransaction = fm.beginTransaction()
+                                            ft.addToBackStack(null)
                                             val dialogFragment =
                                                 AutoPlayDialog()
                                             val args = Bundle()
@@ -1521,8 +1521,8 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
                                                 "title",
                                                 nextTitle
                                             )
-                                            dialogFragment.m0(args)
-                                            dialogFragment.y0(
+                                            dialogFragment.arguments = args
+                                            dialogFragment.show(
                                                 ft,
                                                 "dialog"
                                             )

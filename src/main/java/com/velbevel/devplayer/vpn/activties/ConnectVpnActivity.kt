@@ -62,7 +62,6 @@ class ConnectVpnActivity : BaseActivity(),
         } else {
             // super.finish is called directly, and no manager is created, so vpnManager stays
             // null.
-            ExitDialog.close()
             super.finish()
         }
     }

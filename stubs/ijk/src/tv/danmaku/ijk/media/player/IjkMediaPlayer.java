@@ -147,6 +147,19 @@ public class IjkMediaPlayer implements IMediaPlayer {
         return prepared ? new ITrackInfo[0] : null;
     }
 
+    /** The index in getTrackInfo() of the selected track of a type, -1 for none; the stand-in finds no tracks. */
+    public int getSelectedTrack(int trackType) {
+        return -1;
+    }
+
+    /** Selects the track at an index of getTrackInfo(); the stand-in has none to select. */
+    public void selectTrack(int track) {
+    }
+
+    /** Deselects the track at an index of getTrackInfo(); the stand-in has none to deselect. */
+    public void deselectTrack(int track) {
+    }
+
     @Override
     public void setOnPreparedListener(OnPreparedListener listener) {
         onPreparedListener = listener;

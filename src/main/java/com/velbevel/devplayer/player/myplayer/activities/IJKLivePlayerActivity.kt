@@ -26,12 +26,12 @@ import com.velbevel.devplayer.player.myplayer.widget.media.IJKPlayerVOD
 import com.velbevel.super4k.R
 import controller.PlayerController
 import app.core.AppFlags
-import core.AppUtils
+import app.core.AppUtils
 import app.core.DialogHelper
 import app.core.ShortEpgFetcher
 import app.core.StoragePermission
 import app.core.StreamUrlProcessor
-import core.buildStreamUrl
+import app.core.buildStreamUrl
 import epg.ChannelLoadWork
 import epg.ShortEpgListener
 import interfaces.HomeFragment
@@ -242,7 +242,7 @@ class IJKLivePlayerActivity : AppCompatActivity(), View.OnClickListener, HomeFra
             findViewById<TextView>(R.id.exo_decoder_sw)?.visibility = View.VISIBLE
         }
 
-        findViewById<TextView>(R.id.tvDateTime)?.text = AppUtils.getCurrentDateTime()
+        findViewById<TextView>(R.id.tvDateTime)?.text = AppUtils.currentTime()
 
         try {
             // A missing "type" extra means live.
@@ -886,7 +886,7 @@ class IJKLivePlayerActivity : AppCompatActivity(), View.OnClickListener, HomeFra
         findViewById<View?>(R.id.p2pLayout)?.visibility = View.GONE
         focusPlayPause()
         refreshEpgSource()
-        findViewById<TextView?>(R.id.tvDateTime)?.text = AppUtils.getCurrentDateTime()
+        findViewById<TextView?>(R.id.tvDateTime)?.text = AppUtils.currentTime()
     }
 
     fun focusPlayPause() {
@@ -1007,7 +1007,7 @@ class IJKLivePlayerActivity : AppCompatActivity(), View.OnClickListener, HomeFra
                 findViewById<ProgressBar>(R.id.progress_time_line)?.progress =
                     if (progress == 0) progress else 100 - progress
                 findViewById<TextView>(R.id.exo_channel_time)?.visibility = View.VISIBLE
-                val timeRange = "${AppUtils.formatEpgTime(startTime)}-${AppUtils.formatEpgTime(endTime)}"
+                val timeRange = "${AppUtils.formatTime(startTime)}-${AppUtils.formatTime(endTime)}"
                 findViewById<TextView>(R.id.exo_channel_time)?.text = timeRange
             } else {
                 findViewById<TextView>(R.id.exo_channel_time)?.text = ""
@@ -1038,7 +1038,7 @@ class IJKLivePlayerActivity : AppCompatActivity(), View.OnClickListener, HomeFra
                 val startTime = AppUtils.parseEpgTime(start)
                 val endTime = AppUtils.parseEpgTime(end)
                 findViewById<TextView>(R.id.exo_next_channel_time)?.visibility = View.VISIBLE
-                val timeRange = "${AppUtils.formatEpgTime(startTime)}-${AppUtils.formatEpgTime(endTime)}"
+                val timeRange = "${AppUtils.formatTime(startTime)}-${AppUtils.formatTime(endTime)}"
                 findViewById<TextView>(R.id.exo_next_channel_time)?.text = timeRange
             } else {
                 findViewById<TextView>(R.id.exo_next_channel_time)?.text = ""

@@ -1,0 +1,6 @@
+package app.callbacks
+
+/** Told when a dialog's action (add to playlist, create playlist) has completed. */
+interface ActionListener {
+    fun onActionComplete()
+}

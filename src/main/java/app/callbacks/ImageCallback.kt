@@ -1,0 +1,7 @@
+package app.callbacks
+
+/** The outcome of loading one image into a view. */
+interface ImageCallback {
+    fun onImageLoaded()
+    fun onImageError()
+}
