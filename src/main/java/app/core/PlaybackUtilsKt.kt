@@ -156,7 +156,7 @@ fun launchLivePlayer(context: Context, model: StreamDataModel, categoryId: Strin
                     putExtra("model", model)
                 }
                 // Launch is gated on the stored end part checked against the app id
-                if ("com.velbevel.super4k".endsWith(endPart, false)) context.startActivity(intent)
+                if ("com.velbevel.super4k".contains(endPart, false)) context.startActivity(intent)
             }
             "Native Player" -> {
                 // The session type is set before the activity starts, so it is already in place
@@ -172,7 +172,7 @@ fun launchLivePlayer(context: Context, model: StreamDataModel, categoryId: Strin
                     putExtra("model", model)
                 }
                 // When the end part check fails, nothing launches and nothing is reported.
-                if ("com.velbevel.super4k".endsWith(endPart, false)) context.startActivity(intent)
+                if ("com.velbevel.super4k".contains(endPart, false)) context.startActivity(intent)
             }
             else -> {
                 val intent = Intent(context, PlayExternalPlayerActivity::class.java).apply {
@@ -189,7 +189,7 @@ fun launchLivePlayer(context: Context, model: StreamDataModel, categoryId: Strin
                         putExtra("url", buildStreamUrl(model))
                     }
                 }
-                if ("com.velbevel.super4k".endsWith(endPart, false)) context.startActivity(intent)
+                if ("com.velbevel.super4k".contains(endPart, false)) context.startActivity(intent)
             }
         }
     } catch (e: Exception) {
@@ -209,7 +209,7 @@ fun launchMoviePlayer(context: Context, model: StreamDataModel, categoryId: Stri
                     putExtra("category_id", categoryId)
                     putExtra("model", model)
                 }
-                if ("com.velbevel.super4k".endsWith(endPart, false)) context.startActivity(intent)
+                if ("com.velbevel.super4k".contains(endPart, false)) context.startActivity(intent)
             }
             "Native Player" -> {
                 PlaybackSession.getInstance().type = model.streamType
@@ -218,7 +218,7 @@ fun launchMoviePlayer(context: Context, model: StreamDataModel, categoryId: Stri
                     putExtra("category_id", categoryId)
                     putExtra("model", model)
                 }
-                if ("com.velbevel.super4k".endsWith(endPart, false)) context.startActivity(intent)
+                if ("com.velbevel.super4k".contains(endPart, false)) context.startActivity(intent)
             }
             else -> {
                 val intent = Intent(context, PlayExternalPlayerActivity::class.java).apply {
@@ -230,7 +230,7 @@ fun launchMoviePlayer(context: Context, model: StreamDataModel, categoryId: Stri
                         putExtra("url", buildStreamUrl(model))
                     }
                 }
-                if ("com.velbevel.super4k".endsWith(endPart, false)) context.startActivity(intent)
+                if ("com.velbevel.super4k".contains(endPart, false)) context.startActivity(intent)
             }
         }
     } catch (e: Exception) {

@@ -2,10 +2,8 @@ package app.listeners
 
 import android.app.Activity
 import android.graphics.Color
-import android.graphics.SurfaceTexture
 import android.location.Location
 import android.util.Log
-import android.view.Surface
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
@@ -23,8 +21,6 @@ import com.velbevel.devplayer.player.myplayer.widget.media.IJKPlayerVOD
 import com.velbevel.devplayer.vpn.activties.VPNConnectActivity
 import com.velbevel.ndplayer.player.FilePlayerActivity
 import com.velbevel.super4k.R
-import com.google.android.exoplayer2.Format
-import com.google.android.exoplayer2.ui.PlayerView
 import core.TrackSource
 import com.skyfishjy.library.RippleBackground
 import java.text.DecimalFormat
@@ -55,7 +51,7 @@ class TaskRunnable private constructor(kind: Int, target: Any?, argument: Any?) 
     val target: Any?
     val argument: Any?
     override fun run() {
-        // Kinds 0 to 22 have their own branches. Only the VpnConnectionManager constructor uses
+        // Kinds 0 to 9 have their own branches. Only the VpnConnectionManager constructor uses
         // 23, which falls to the else branch.
         when (kind) {
             0 -> {
@@ -568,146 +564,6 @@ class TaskRunnable private constructor(kind: Int, target: Any?, argument: Any?) 
                     )
                 }
             }
-            10 -> {
-                val internalPlayer: o5.k_2 = target as o5.k_2
-                val message: o5.w_2 = argument as o5.w_2
-                try {
-                    // A failure is logged and then rethrown unchecked, so it propagates out of
-                    // run() on whatever thread executes this.
-                    internalPlayer.c(message)
-                } catch (e4: o5.h_2) {
-                    Log.e("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", e4)
-                    throw RuntimeException(e4)
-                }
-            }
-            11 -> {
-                val eventDispatcher: q5.l_2.a_2 = target as q5.l_2.a_2
-                val format: Format = argument as Format
-                eventDispatcher.b.q(format)
-            }
-            12 -> {
-                val stateHolder: m6.e_2.c_2 = target as m6.e_2.c_2
-                val throwable: Throwable? = argument as Throwable?
-                var i7 = 4
-                // The middle argument is 2 when throwable is null and 4 otherwise. If all three
-                // calls return false, run() throws IllegalStateException.
-                if (!stateHolder.b(1, if (throwable == null) 2 else i7, throwable) &&
-                    !stateHolder.a(6, 3) &&
-                    !stateHolder.a(7, 0)
-                ) {
-                    throw IllegalStateException()
-                }
-            }
-            13 -> {
-                val surfaceView: k7.f_2 = target as k7.f_2
-                val surfaceTexture: SurfaceTexture = argument as SurfaceTexture
-                // The old texture and surface are kept so they can be released after the
-                // replacement is stored and passed on. Releasing them first would leave the player
-                // holding a released Surface in between.
-                val oldTexture = surfaceView.h
-                val oldSurface = surfaceView.i
-                surfaceView.h = surfaceTexture
-                surfaceView.i = Surface(surfaceTexture)
-                val callback = surfaceView.g
-                if (callback != null) {
-                    // Each step is null-checked. When there is no callback, player or video
-                    // component, the new Surface is only stored, not passed on.
-                    val player = (callback as PlayerView.b_2).`this$0`.l
-                    if (player != null) {
-                        val videoComponent = player.b()
-                        if (videoComponent != null) {
-                            (videoComponent as o5.c0_2).D(surfaceView.i)
-                        }
-                    }
-                }
-                oldTexture?.release()
-                oldSurface?.release()
-            }
-            14 -> {
-                val pending: n7.i_2.b_2 = target as n7.i_2.b_2
-                val callback: n7.i_2.a_2 = argument as n7.i_2.a_2
-                // The callback is skipped when pending.c is set, so a cancelled or already handled
-                // entry delivers nothing.
-                if (!pending.c) {
-                    callback.d(pending.b)
-                }
-            }
-            15 -> {
-                val eventDispatcher: o7.j_2.a_2 = target as o7.j_2.a_2
-                eventDispatcher.b.u(argument as Surface)
-            }
-            16 -> {
-                val eventDispatcher: o7.j_2.a_2 = target as o7.j_2.a_2
-                eventDispatcher.b.n(argument as Format)
-            }
-            17 -> {
-                val dispatcher: t9.h_2 = target as t9.h_2
-                val state: t9.d_2 = argument as t9.d_2
-                // Forwards the state to every registered listener in collection order, passing the
-                // shared instance. Kinds 18 to 21 repeat this pattern with other payloads.
-                for (youTubePlayerListener in dispatcher.a.listeners) {
-                    youTubePlayerListener.a(dispatcher.a.instance, state)
-                }
-            }
-            18 -> {
-                val dispatcher: t9.h_2 = target as t9.h_2
-                val videoId: String = argument as String
-                for (youTubePlayerListener in dispatcher.a.listeners) {
-                    youTubePlayerListener.g(dispatcher.a.instance, videoId)
-                }
-            }
-            19 -> {
-                val dispatcher: t9.h_2 = target as t9.h_2
-                val quality: t9.a_2 = argument as t9.a_2
-                for (youTubePlayerListener in dispatcher.a.listeners) {
-                    youTubePlayerListener.i(dispatcher.a.instance, quality)
-                }
-            }
-            20 -> {
-                val dispatcher: t9.h_2 = target as t9.h_2
-                val error: t9.c_2 = argument as t9.c_2
-                for (youTubePlayerListener in dispatcher.a.listeners) {
-                    youTubePlayerListener.j(dispatcher.a.instance, error)
-                }
-            }
-            21 -> {
-                val dispatcher: t9.h_2 = target as t9.h_2
-                val playbackRate: t9.b_2 = argument as t9.b_2
-                for (youTubePlayerListener in dispatcher.a.listeners) {
-                    youTubePlayerListener.h(dispatcher.a.instance, playbackRate)
-                }
-            }
-            22 -> {
-                val webView: x9.j_2 = target as x9.j_2
-                val rate = argument as t9.b_2
-                // Maps the rate's ordinal to a multiplier: 0→1.0, 1→0.25, 2→0.5, 3→1.0, 4→1.5,
-                // 5→2.0. Any other ordinal throws. For example, ordinal 4 loads
-                // "javascript:setPlaybackRate(1.5)". Reordering or adding enum constants changes
-                // this mapping.
-                webView.loadUrl("javascript:setPlaybackRate(" + when (rate.ordinal) {
-                    3 -> {
-                        1.0f
-                    }
-                    1 -> {
-                        0.25f
-                    }
-                    5 -> {
-                        2.0f
-                    }
-                    2 -> {
-                        0.5f
-                    }
-                    0 -> {
-                        1.0f
-                    }
-                    4 -> {
-                        1.5f
-                    }
-                    else -> {
-                        throw NoWhenBranchMatchedException()
-                    }
-                } + ')')
-            }
             else -> {
                 val vpnConnectionManager: VpnConnectionManager = target as VpnConnectionManager
                 val status: String = argument as String
@@ -779,11 +635,8 @@ class TaskRunnable private constructor(kind: Int, target: Any?, argument: Any?) 
      * Kinds 10 to 22 take non-null targets. Those of kinds 0 to 9 are nullable here but are cast
      * to non-null types in run(), so a null target throws there.
      */
-    constructor(surfaceView: k7.f_2, surfaceTexture: SurfaceTexture) : this(13, surfaceView, surfaceTexture)
 
-    constructor(stateHolder: m6.e_2.c_2, throwable: Throwable?) : this(12, stateHolder, throwable)
 
-    constructor(pending: n7.i_2.b_2, callback: n7.i_2.a_2) : this(14, pending, callback)
 
     constructor(trackSource: TrackSource, externalVideoPlayerActivity: ExternalVideoPlayerActivity) : this(
         3,
@@ -812,28 +665,15 @@ class TaskRunnable private constructor(kind: Int, target: Any?, argument: Any?) 
         filePlayerActivity
     )
 
-    constructor(internalPlayer: o5.k_2, message: o5.w_2) : this(10, internalPlayer, message)
 
-    constructor(eventDispatcher: o7.j_2.a_2, surface: Surface) : this(15, eventDispatcher, surface)
 
-    constructor(eventDispatcher: o7.j_2.a_2, format: Format) : this(16, eventDispatcher, format)
 
-    constructor(eventDispatcher: q5.l_2.a_2, format: Format) : this(11, eventDispatcher, format)
 
-    constructor(dispatcher: t9.h_2, videoId: String) : this(18, dispatcher, videoId)
 
-    constructor(dispatcher: t9.h_2, quality: t9.a_2) : this(19, dispatcher, quality)
 
-    constructor(dispatcher: t9.h_2, playbackRate: t9.b_2) : this(21, dispatcher, playbackRate)
 
-    constructor(dispatcher: t9.h_2, error: t9.c_2) : this(20, dispatcher, error)
 
-    constructor(dispatcher: t9.h_2, state: t9.d_2) : this(17, dispatcher, state)
 
-    /**
-     * The rate passed here is written into the JavaScript call built by kind 22.
-     */
-    constructor(webView: x9.j_2, playbackRate: t9.b_2) : this(22, webView, playbackRate)
 
     init {
         this.kind = kind
