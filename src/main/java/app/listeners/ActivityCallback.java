@@ -20,11 +20,11 @@ import com.velbevel.devplayer.player.StreamLivePlayerActivity;
 import com.velbevel.devplayer.vpn.activties.ImportVpnActivity;
 import com.velbevel.super4k.R;
 
-import adapteranim.BaseAnimationAdapter;
-import adapteranim.BottomSlideAdapter;
-import adapteranim.LeftSlideAdapter;
-import adapteranim.RightSlideAdapter;
-import adapteranim.ScaleAdapter;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.SlideInBottomAnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.SlideInLeftAnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.SlideInRightAnimationAdapter;
 import app.ui.HomeFragment;
 import app.query.PrefsHolder;
 import app.ui.EpgFragment;
@@ -196,31 +196,31 @@ public final class ActivityCallback implements ActivityResultCallback, SwipeRefr
                                 || (animation = preferences.getString("moviecatanimation", "SlideInBottom")) == null) {
                             animation = "";
                         }
-                        BaseAnimationAdapter animationAdapter;
+                        AnimationAdapter animationAdapter;
                         switch (animation) {
                             case "SlideInBottom":
-                                animationAdapter = new BottomSlideAdapter(adapter);
+                                animationAdapter = new SlideInBottomAnimationAdapter(adapter);
                                 break;
                             case "SlideInRight":
-                                animationAdapter = new RightSlideAdapter(adapter);
+                                animationAdapter = new SlideInRightAnimationAdapter(adapter);
                                 break;
                             case "SlideInLeft":
-                                animationAdapter = new LeftSlideAdapter(adapter);
+                                animationAdapter = new SlideInLeftAnimationAdapter(adapter);
                                 break;
                             default:
                                 if (recyclerView != null) {
                                     recyclerView.setAdapter(adapter);
                                 }
-                                // Returns before the duration and ScaleAdapter steps, so an
+                                // Returns before the duration and ScaleInAnimationAdapter steps, so an
                                 // unknown animation name uses the plain adapter.
                                 return;
                         }
-                        animationAdapter.duration = 1000;
-                        animationAdapter.firstOnly = false;
+                        animationAdapter.setDuration(1000);
+                        animationAdapter.setFirstOnly(false);
                         if (recyclerView == null) {
                             return;
                         }
-                        recyclerView.setAdapter(new ScaleAdapter(animationAdapter, 0.0F, 2));
+                        recyclerView.setAdapter(new ScaleInAnimationAdapter(animationAdapter));
                     } else {
                         View noDataLayout = fragment.findCachedViewById(R.id.includeNoDataLayout);
                         if (noDataLayout != null) {
