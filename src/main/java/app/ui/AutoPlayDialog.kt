@@ -30,7 +30,7 @@ class AutoPlayDialog : DialogFragment() {
     var handler: Handler? = null
     var title: String = ""
 
-    @JvmField var listener: AutoPlayListener? = null
+    var listener: AutoPlayListener? = null
 
     var viewModel: DebounceViewModel? = null
 
@@ -146,7 +146,7 @@ class AutoPlayDialog : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        @JvmField val dialog = super.onCreateDialog(savedInstanceState)
+        val dialog = super.onCreateDialog(savedInstanceState)
 
         // Both settings are needed. setCanceledOnTouchOutside blocks outside taps, and
         // isCancelable also blocks the back key, so only the dialog's own buttons close it.

@@ -26,11 +26,11 @@ public final class DialogStateObserver implements Observer<Object> {
                 Boolean value = (Boolean) obj;
                 int defaultCode = AutoPlayDialog.DEFAULT_CODE;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
-                AutoPlayDialog.AutoPlayListener listener = owner.listener;
+                AutoPlayDialog.AutoPlayListener listener = owner.getListener();
                 if (listener != null) {
                     listener.onCancelAutoPlay();
                 }
-                Dialog dialog = owner.dialog;
+                Dialog dialog = owner.getDialog();
                 if (dialog != null) {
                     dialog.dismiss();
                 }

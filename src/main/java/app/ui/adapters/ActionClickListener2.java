@@ -163,7 +163,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 RecordingAdapter adapter = (RecordingAdapter) this.first;
                 FileModel model = (FileModel) this.second;
                 // Ignores repeated clicks within one second
-                if (SystemClock.elapsedRealtime() - adapter.lastClickTime >= 1000L) {
+                if (SystemClock.elapsedRealtime() - adapter.getLastClickTime() >= 1000L) {
                     // The shared list is set before the player activity starts.
                     PlaylistHolder.getInstance().fileList = adapter.fileList;
                     Intent intent = new Intent(adapter.context, FilePlayerActivity.class);
@@ -171,21 +171,21 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     intent.putExtra("id", model.id);
                     adapter.context.startActivity(intent);
                 }
-                adapter.lastClickTime = SystemClock.elapsedRealtime();
+                adapter.setLastClickTime(SystemClock.elapsedRealtime());
                 return;
             }
             case 7: {
                 FolderAdapter adapter = (FolderAdapter) this.first;
                 FolderModel model = (FolderModel) this.second;
                 // Ignores repeated clicks within one second
-                if (SystemClock.elapsedRealtime() - adapter.lastClickTime >= 1000L) {
+                if (SystemClock.elapsedRealtime() - adapter.getLastClickTime() >= 1000L) {
                     Intent intent = new Intent(adapter.context, DetailActivity.class);
                     intent.putExtra("type", model.type);
                     intent.putExtra("folder_path", model.folderPath);
                     intent.putExtra("folder_name", model.folderName);
                     adapter.context.startActivity(intent);
                 }
-                adapter.lastClickTime = SystemClock.elapsedRealtime();
+                adapter.setLastClickTime(SystemClock.elapsedRealtime());
                 return;
             }
             default: {

@@ -28,7 +28,7 @@ public final class MultiClickListener implements View.OnClickListener {
             case 0: {
                 ExternalPlayerAdapter adapter = (ExternalPlayerAdapter) this.owner;
                 int position = this.position;
-                String app_name = adapter.appList.get(position).appName;
+                String app_name = adapter.appList.get(position).packageName;
                 PopupMenu popup = new PopupMenu(adapter.context, view);
                 popup.inflate(R.menu.menu_remove_player);
                 // The menu listener is given the popup so it can dismiss it once Remove is chosen.
@@ -41,15 +41,14 @@ public final class MultiClickListener implements View.OnClickListener {
                 int position = this.position;
                 // position indexes adapter.apps and must still be in range when the click arrives,
                 // or get throws.
-                adapter.clickListener.onAppClicked(adapter.apps.get(position).loadLabel(adapter.packageManager).toString(), adapter.apps.get(position).packageName);
+                adapter.clickListener.onAppSelected(adapter.apps.get(position).packageName, adapter.apps.get(position).loadLabel(adapter.packageManager).toString());
                 return;
             }
             case 2: {
                 SeasonAdapter adapter = (SeasonAdapter) this.owner;
                 int position = this.position;
-                int holderIndex = SeasonAdapter.SeasonViewHolder.index;
                 adapter.activity.selectSeason(position, false);
-                adapter.seasonListener.onSeasonSelected();
+                adapter.seasonListener.onActionComplete();
                 return;
             }
             default: {

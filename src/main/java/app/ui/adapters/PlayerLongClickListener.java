@@ -17,7 +17,7 @@ public final class PlayerLongClickListener implements View.OnLongClickListener {
     public final boolean onLongClick(View view) {
         ExternalPlayerAdapter adapter = this.adapter;
         int position = this.position;
-        String app_name = adapter.appList.get(position).appName;
+        String app_name = adapter.appList.get(position).packageName;
         PopupMenu popup = new PopupMenu(adapter.context, view);
         popup.inflate(R.menu.menu_remove_player);
         popup.setOnMenuItemClickListener(new RemovePlayerMenuListener(adapter, position, app_name, popup));
