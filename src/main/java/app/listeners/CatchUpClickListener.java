@@ -36,7 +36,7 @@ public final class CatchUpClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0: {
                 CatchUpActivity catchUpActivity = this.activity;
-                Collection categoryList = catchUpActivity.categoryList;
+                Collection categoryList = catchUpActivity.categoryNames;
                 // Show the category picker only when there is something to pick.
                 if (categoryList != null && !categoryList.isEmpty()) {
                     // The no-title feature has to be requested before setContentView, because
@@ -56,13 +56,13 @@ public final class CatchUpClickListener implements View.OnClickListener {
                         if (recyclerView != null) {
                             // The adapter receives the currently selected category and a listener
                             // that is handed this dialog.
-                            recyclerView.setAdapter(new SeasonCategoryAdapter(catchUpActivity.categoryList,
+                            recyclerView.setAdapter(new SeasonCategoryAdapter(catchUpActivity.categoryNames,
                                     catchUpActivity, catchUpActivity.selectedCategory,
-                                    new CatchUpCategoryListener(catchUpActivity, dialog)));
+                                    new TypeSelectionCallback(catchUpActivity, dialog)));
                         }
                         // The layout must contain ivCancel, because this view is used without a
                         // null check, unlike the list.
-                        cancelView.setOnClickListener(new DialogClickListener(dialog, 0));
+                        cancelView.setOnClickListener(new DialogDismissListener(dialog, 0));
                         Window window = dialog.getWindow();
                         if (window != null) {
                             // Layout and background are set before show(), so the dialog first
