@@ -275,6 +275,112 @@ class AppUtils {
          * Leaves for the welcome screen, where the user picks a login (M3U, Xtream, local), and
          * closes the current screen. Named by class, as the splash hand-off does.
          */
+        /** A string resource from the application context. */
+        @JvmStatic
+        fun getString(resId: Int): String = AppActivity.getAppContext().getString(resId)
+
+        /** Whether the device has a connected network. */
+        @JvmStatic
+        fun isNetworkAvailable(): Boolean {
+            val manager = AppActivity.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE) as? android.net.ConnectivityManager
+            @Suppress("DEPRECATION")
+            return manager?.activeNetworkInfo?.isConnected == true
+        }
+
+        /** Whether a user is logged in (an Xtream or M3U login sets userLogin); playing needs it. */
+        @JvmStatic
+        fun isAuthorized(): Boolean = app.query.PrefsHolder.prefs?.getBoolean("userLogin", false) == true
+
+        /** With no login the app only shows local media. */
+        @JvmStatic
+        fun isLocalMode(): Boolean = !isAuthorized()
+
+        /** True when no Cast session is connected, so playback stays on this device. */
+        @JvmStatic
+        fun isCastUnavailable(context: Context): Boolean = try {
+            com.google.android.gms.cast.framework.CastContext.getSharedInstance(context).sessionManager.currentCastSession == null
+        } catch (e: Exception) {
+            true
+        }
+
+        /** The series player follows the movie player when no series player is chosen. */
+        @JvmStatic
+        fun isNativePlayerDefault(): Boolean =
+            app.query.PrefsHolder.prefs?.getString("movie_player_name", "Default Player") == "Native Player"
+
+        /** A user-set EPG url replaces the server's xmltv.php. */
+        @JvmStatic
+        fun useCustomEpgUrl(): Boolean = !app.query.PrefsHolder.prefs?.getString("epg_url", "").isNullOrEmpty()
+
+        /** The EPG time shift setting ("+3", "-2", "0": hours) in milliseconds. */
+        @JvmStatic
+        fun getTimeOffset(): Long =
+            (app.query.PrefsHolder.prefs?.getString("epg_time_shift", "0") ?: "0").removePrefix("+").toLongOrNull()?.times(3_600_000L) ?: 0L
+
+        /** Minutes typed by the user; anything that is not a number counts as 0. */
+        @JvmStatic
+        fun parseMinutes(minutes: String): Long = minutes.trim().toLongOrNull() ?: 0L
+
+        /** Drops the cached categories of every stream type, so lists and counts are read again. */
+        @JvmStatic
+        fun refresh() {
+            clearFavouriteCache("live")
+            clearFavouriteCache("movie")
+            clearFavouriteCache("series")
+        }
+
+        /** Forgets the previous user's cached catalogue. */
+        @JvmStatic
+        fun clearUserData() {
+            refresh()
+            app.cache.BackdropCache.instance?.backdrops = null
+        }
+
+        /** After a login the catalogue and guide are imported again for that account. */
+        @JvmStatic
+        fun updateLoginState() {
+            app.query.PrefsHolder.editor?.putBoolean("movieCategoryApiStatus", false)
+                ?.putBoolean("movieDataApiStatus", false)?.putBoolean("epg_api_status", false)?.apply()
+        }
+
+        /** Reloads data from the server: the import screen, in the mode named by scope ("drop all"). */
+        @JvmStatic
+        fun refreshData(context: Context, scope: String) {
+            refresh()
+            context.startActivity(
+                android.content.Intent(scope).setClassName(context, "com.velbevel.devplayer.activities.ImportActivity")
+            )
+        }
+
+        /** Logout: forgets the login and leaves for the welcome screen. */
+        @JvmStatic
+        fun runFirstAction(context: Context) {
+            app.query.PrefsHolder.editor?.putBoolean("userLogin", false)?.apply()
+            clearUserData()
+            if (context is Activity) navigateToLogin(context)
+        }
+
+        /** The dialog's other button; no dialog of the app gives it an action. */
+        @JvmStatic
+        fun runSecondAction(context: Context) {
+        }
+
+        /** The server addresses typed into one field, separated by commas, spaces or new lines. */
+        @JvmStatic
+        fun splitValues(value: String): List<String> = value.split(',', ' ', '\n').map { it.trim() }.filter { it.isNotEmpty() }
+
+        /** A server address as the API client takes it: with a scheme and a trailing slash. */
+        @JvmStatic
+        fun transformValue(value: String): String {
+            val url = value.trim()
+            val withScheme = if (url.startsWith("http://", true) || url.startsWith("https://", true)) url else "http://$url"
+            return if (withScheme.endsWith("/")) withScheme else "$withScheme/"
+        }
+
+        /** An encoded form of a name: its character codes, one after another. */
+        @JvmStatic
+        fun encodeName(name: String): String = name.map { it.code }.joinToString("")
+
         @JvmStatic
         fun navigateToLogin(activity: Activity) {
             activity.startActivity(
