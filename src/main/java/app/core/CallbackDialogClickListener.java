@@ -3,10 +3,12 @@ package app.core;
 import android.app.Dialog;
 import android.view.View;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import app.callbacks.ClearCallback;
 
 /**
- * Kinds 0 and 2 call onNegative. Kinds 1 and 3, and every other value, call onPositive. The dialog
+ * Kinds 0 and 2 call onConfirm. Kinds 1 and 3, and every other value, call onCancel. The dialog
  * is dismissed only after the callback returns.
  */
 public final class CallbackDialogClickListener implements android.view.View.OnClickListener {
@@ -24,40 +26,40 @@ public final class CallbackDialogClickListener implements android.view.View.OnCl
             case 0:
                 ClearCallback cb = callBack;
                 Dialog dlg = dialog;
-                u.d_2.e(cb, "$callBack");
-                u.d_2.e(dlg, "$dialog");
+                Intrinsics.checkNotNullParameter(cb, "$callBack");
+                Intrinsics.checkNotNullParameter(dlg, "$dialog");
                 cb.onConfirm();
                 dlg.dismiss();
                 break;
             case 1:
                 ClearCallback cb1 = callBack;
                 Dialog dlg1 = dialog;
-                u.d_2.e(cb1, "$callBack");
-                u.d_2.e(dlg1, "$dialog");
+                Intrinsics.checkNotNullParameter(cb1, "$callBack");
+                Intrinsics.checkNotNullParameter(dlg1, "$dialog");
                 cb1.onCancel();
                 dlg1.dismiss();
                 break;
             case 2:
                 ClearCallback cb2 = callBack;
                 Dialog dlg2 = dialog;
-                u.d_2.e(cb2, "$callBack");
-                u.d_2.e(dlg2, "$dialog");
+                Intrinsics.checkNotNullParameter(cb2, "$callBack");
+                Intrinsics.checkNotNullParameter(dlg2, "$dialog");
                 cb2.onConfirm();
                 dlg2.dismiss();
                 break;
             case 3:
                 ClearCallback cb3 = callBack;
                 Dialog dlg3 = dialog;
-                u.d_2.e(cb3, "$callBack");
-                u.d_2.e(dlg3, "$dialog");
+                Intrinsics.checkNotNullParameter(cb3, "$callBack");
+                Intrinsics.checkNotNullParameter(dlg3, "$dialog");
                 cb3.onCancel();
                 dlg3.dismiss();
                 break;
             default:
                 ClearCallback cb4 = callBack;
                 Dialog dlg4 = dialog;
-                u.d_2.e(cb4, "$callBack");
-                u.d_2.e(dlg4, "$dialog");
+                Intrinsics.checkNotNullParameter(cb4, "$callBack");
+                Intrinsics.checkNotNullParameter(dlg4, "$dialog");
                 cb4.onCancel();
                 dlg4.dismiss();
         }

@@ -335,7 +335,7 @@ object CastPlayer {
                                 intent.putExtra("url", buildStreamUrl(model))
                                 intent.putExtra("app_name", items[i].name)
                                 intent.putExtra("package_name", items[i].packageName)
-                                if (AppUtils.isEnabled && (PrefsHolder.prefs?.getBoolean("isActive", true) ?: true))
+                                if (AppUtils.isAuthorized() && (PrefsHolder.prefs?.getBoolean("isActive", true) ?: true))
                                     context.startActivity(intent)
                                 break
                             }
@@ -347,12 +347,12 @@ object CastPlayer {
                 when (item.itemId) {
                     R.id.play_with_cast -> castStream(context, castSession, model)
                     R.id.play_with_mx -> {
-                        if (AppUtils.isEnabled && (PrefsHolder.prefs?.getBoolean("isActive", true) ?: true))
+                        if (AppUtils.isAuthorized() && (PrefsHolder.prefs?.getBoolean("isActive", true) ?: true))
                             launchExternalPlayer(context, buildStreamUrl(model), "mx")
                         popup.dismiss()
                     }
                     R.id.play_with_vlc -> {
-                        if (AppUtils.isEnabled && (PrefsHolder.prefs?.getBoolean("isActive", true) ?: true))
+                        if (AppUtils.isAuthorized() && (PrefsHolder.prefs?.getBoolean("isActive", true) ?: true))
                             launchExternalPlayer(context, buildStreamUrl(model), "vlc")
                         popup.dismiss()
                     }

@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Action 0 runs the first action. Every other value runs the second action. In both cases the
  * dialog is dismissed only after the action returns.
@@ -23,16 +25,16 @@ public final class DialogActionClickListener implements android.view.View.OnClic
             case 0:
                 Context ctx = context;
                 Dialog dlg = dialog;
-                u.d_2.e(ctx, "$context");
-                u.d_2.e(dlg, "$dialog");
+                Intrinsics.checkNotNullParameter(ctx, "$context");
+                Intrinsics.checkNotNullParameter(dlg, "$dialog");
                 AppUtils.runFirstAction(ctx);
                 dlg.dismiss();
                 return;
             default:
                 Context ctx1 = context;
                 Dialog dlg1 = dialog;
-                u.d_2.e(ctx1, "$context");
-                u.d_2.e(dlg1, "$dialog");
+                Intrinsics.checkNotNullParameter(ctx1, "$context");
+                Intrinsics.checkNotNullParameter(dlg1, "$dialog");
                 AppUtils.runSecondAction(ctx1);
                 dlg1.dismiss();
         }

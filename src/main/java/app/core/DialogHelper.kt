@@ -16,6 +16,7 @@ import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.OrientationHelper
 import androidx.recyclerview.widget.RecyclerView
@@ -80,6 +81,7 @@ object DialogHelper {
 
     // ── Dialogs ────────────────────────────────────────────────────────────
 
+    @JvmStatic
     fun showCategoryDialog(originalActivity: Activity, list: ArrayList<CategoryModel>, selectedCatModel: CategoryModel?,
                            categoryClickListener: CategoryAdapter.CategoryClickListener)
     {
@@ -103,7 +105,7 @@ object DialogHelper {
             // The category list fills the screen over an overlay colour instead of the transparent
             // background set in createDialog.
             dialog.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-            dialog.window?.setBackgroundDrawable(ColorDrawable(z.a_2.b(originalActivity, R.color.colorOverlay)))
+            dialog.window?.setBackgroundDrawable(ColorDrawable(ContextCompat.getColor(originalActivity, R.color.colorOverlay)))
             // Showing a dialog for a finishing activity can fail with a bad window token, so it is
             // skipped in that case.
             if (!originalActivity.isFinishing) {
@@ -114,6 +116,7 @@ object DialogHelper {
         }
     }
 
+    @JvmStatic
     fun showConfirmationDialog(context: Context, title: String?, message: String?, confirmationCallback: ClearCallback) {
         try {
             val confirmationDialog = Dialog(context).apply {
@@ -172,7 +175,7 @@ object DialogHelper {
                 val ivCancel: ImageView = epgDialog.findViewById(R.id.ivCancel)
                 ivCancel.setOnClickListener(DialogDismissListener(epgDialog, 1))
                 dailogWindow.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
-                dailogWindow.setBackgroundDrawable(ColorDrawable(z.a_2.b(context, R.color.colorOverlay)))
+                dailogWindow.setBackgroundDrawable(ColorDrawable(ContextCompat.getColor(context, R.color.colorOverlay)))
                 epgDialog.show()
             }
         } catch (e: Exception) {
@@ -203,9 +206,9 @@ object DialogHelper {
 
                 // TVs and tablets get a full-screen overlay, and phones keep the layout's own size
                 // on a transparent window.
-                if (AppUtils.isTv(activity) || AppUtils.isTablet(activity)) {
+                if (AppUtils.isTelevision(activity) || AppUtils.isTablet(activity)) {
                     dailogWindow.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
-                    dailogWindow.setBackgroundDrawable(ColorDrawable(z.a_2.b(activity, R.color.colorOverlay)))
+                    dailogWindow.setBackgroundDrawable(ColorDrawable(ContextCompat.getColor(activity, R.color.colorOverlay)))
                 } else {
                     dailogWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 }
@@ -247,6 +250,7 @@ object DialogHelper {
         }
     }
 
+    @JvmStatic
     fun showParentalPasswordDialog(context: Context, parentalPassword: String?, callback: ClearCallback) {
         try {
             val dialog = createDialog(context, R.layout.parental_password_dialog)
@@ -343,6 +347,7 @@ object DialogHelper {
         }
     }
 
+    @JvmStatic
     fun showRefreshDialog(context: Context?, type: String, confirmationCallback: ClearCallback)  {
         // A null context means no dialog and no callback at all.
         if (context!=null) {
@@ -416,6 +421,7 @@ object DialogHelper {
         }
     }
 
+    @JvmStatic
     fun showSortDialog(context: Context, sort_type: String, actionCallback: ActionCallback) {
         try {
             val dialog = Dialog(context).apply {

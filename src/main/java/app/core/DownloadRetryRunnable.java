@@ -2,10 +2,10 @@ package app.core;
 
 import android.content.Context;
 
-import app.ref.ListHolder;
-import app.rx.RxObservable;
-import app.rx.android.MainThreadScheduler;
-import app.rx.schedulers.BackgroundSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import kotlin.jvm.internal.Ref;
 
 import com.velbevel.devplayer.activities.AppActivity;
 
@@ -16,11 +16,11 @@ import com.velbevel.devplayer.activities.AppActivity;
 public final class DownloadRetryRunnable implements Runnable {
     public final int type;
     public final Context context;
-    public final ListHolder<String> fileName;
+    public final Ref.ObjectRef<String> fileName;
     public final long duration;
     public final String downloadingUrl;
 
-    public DownloadRetryRunnable(Context context, ListHolder<String> fileName, long duration, String downloadingUrl, int type) {
+    public DownloadRetryRunnable(Context context, Ref.ObjectRef<String> fileName, long duration, String downloadingUrl, int type) {
         this.type = type;
         this.context = context;
         this.fileName = fileName;
@@ -33,7 +33,7 @@ public final class DownloadRetryRunnable implements Runnable {
         switch (this.type) {
             case 0:
                 Context context = this.context;
-                ListHolder<String> originalNameHolder = this.fileName;
+                Ref.ObjectRef<String> originalNameHolder = this.fileName;
                 long duration = this.duration;
                 String downloadingUrl = this.downloadingUrl;
                 // Incremented before the toast, so the first retry shows "1/5". The 5 is only
@@ -41,36 +41,36 @@ public final class DownloadRetryRunnable implements Runnable {
                 RecordingState.retryCount++;
                 CustomToast.makeCustomToast(AppActivity.getAppContext(), "Retrying ("
                         + RecordingState.retryCount + "/5)", 3000, 3).show();
-                String originalName = (String) originalNameHolder.value;
+                String originalName = (String) originalNameHolder.element;
                 // Fresh holders are used on every retry, so this recorder's output is not mixed
                 // with that of an earlier attempt.
-                ListHolder outputFile = new ListHolder();
-                ListHolder inURL = new ListHolder();
+                Ref.ObjectRef outputFile = new Ref.ObjectRef();
+                Ref.ObjectRef inURL = new Ref.ObjectRef();
                 // The recording directory is looked up again on each retry.
-                inURL.value = StorageUtils.getRecordingDirectory();
-                ListHolder fileName = new ListHolder();
-                fileName.value = originalName;
+                inURL.element = StorageUtils.getRecordingDirectory();
+                Ref.ObjectRef fileName = new Ref.ObjectRef();
+                fileName.element = originalName;
                 StreamRecorder recorder = new StreamRecorder(downloadingUrl, inURL, fileName, outputFile, duration);
                 // Recording runs on the IO scheduler. The subscriber is called on the main thread,
                 // so it may touch UI and trigger a further retry.
-                new RxObservable(recorder).subscribeOn(BackgroundSchedulers.IO).observeOn(MainThreadScheduler.get()).subscribe(new RecordingSubscriber(context, duration, outputFile, fileName, downloadingUrl));
+                Observable.fromCallable(recorder).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new RecordingSubscriber(context, duration, outputFile, fileName, downloadingUrl));
                 break;
             default:
                 Context context2 = this.context;
-                ListHolder<String> originalNameHolder2 = this.fileName;
+                Ref.ObjectRef<String> originalNameHolder2 = this.fileName;
                 long duration2 = this.duration;
                 String downloadingUrl2 = this.downloadingUrl;
                 RecordingState.retryCount++;
                 CustomToast.makeCustomToast(AppActivity.getAppContext(), "Retrying ("
                         + RecordingState.retryCount + "/5)", 3000, 3).show();
-                String originalName2 = (String) originalNameHolder2.value;
-                ListHolder outputFile2 = new ListHolder();
-                ListHolder inURL2 = new ListHolder();
-                inURL2.value = StorageUtils.getRecordingDirectory();
-                ListHolder fileName2 = new ListHolder();
-                fileName2.value = originalName2;
+                String originalName2 = (String) originalNameHolder2.element;
+                Ref.ObjectRef outputFile2 = new Ref.ObjectRef();
+                Ref.ObjectRef inURL2 = new Ref.ObjectRef();
+                inURL2.element = StorageUtils.getRecordingDirectory();
+                Ref.ObjectRef fileName2 = new Ref.ObjectRef();
+                fileName2.element = originalName2;
                 StreamRecorder recorder2 = new StreamRecorder(downloadingUrl2, inURL2, fileName2, outputFile2, duration2);
-                new RxObservable(recorder2).subscribeOn(BackgroundSchedulers.IO).observeOn(MainThreadScheduler.get()).subscribe(new RecordingSubscriber(context2, duration2, outputFile2, fileName2, downloadingUrl2));
+                Observable.fromCallable(recorder2).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new RecordingSubscriber(context2, duration2, outputFile2, fileName2, downloadingUrl2));
                 break;
         }
     }

@@ -47,8 +47,8 @@ object EpgHelper {
         if (epgListings.isNotEmpty()) {
             for ((index, epg) in epgListings.withIndex()) {
                 val nextIndex = index + 1
-                val start = AppUtils.toTimestamp(epg.startTime)
-                val stop = AppUtils.toTimestamp(epg.stopTime)
+                val start = AppUtils.parseEpgTime(epg.startTime.orEmpty())
+                val stop = AppUtils.parseEpgTime(epg.stopTime.orEmpty())
 
                 // The current time is shifted by the app's time offset before comparing it with
                 // programme times.
@@ -62,8 +62,8 @@ object EpgHelper {
                     // get the current programme and the next two rows in query order.
                     if (count <= 1) return epgList
                     for (i in nextIndex until epgListings.size) {
-                        epgListings[i].startTimestamp = AppUtils.toTimestamp(epgListings[i].startTime)
-                        epgListings[i].stopTimestamp = AppUtils.toTimestamp(epgListings[i].stopTime)
+                        epgListings[i].startTimestamp = AppUtils.parseEpgTime(epgListings[i].startTime.orEmpty())
+                        epgListings[i].stopTimestamp = AppUtils.parseEpgTime(epgListings[i].stopTime.orEmpty())
                         epgList.add(epgListings[i].toEpgListing())
                         if (epgList.size >= count) return epgList
                     }

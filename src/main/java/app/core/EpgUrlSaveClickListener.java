@@ -11,6 +11,7 @@ import com.velbevel.devplayer.activities.ImportEPGActivity;
 import com.velbevel.super4k.R;
 
 import app.query.PrefsHolder;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class EpgUrlSaveClickListener implements android.view.View.OnClickListener {
     public final EditText urlInput;
@@ -30,14 +31,14 @@ public final class EpgUrlSaveClickListener implements android.view.View.OnClickL
         boolean openImport = openImportAfterSave;
         Context ctx = context;
 
-        u.d_2.e(dialog,  "$dialog");
-        u.d_2.e(ctx,     "$context");
+        Intrinsics.checkNotNullParameter(dialog,  "$dialog");
+        Intrinsics.checkNotNullParameter(ctx,     "$context");
 
         String url = urlInput.getText().toString();
         // skip leading and trailing characters <= ' ' to see whether the input is blank
         int i = 0, len = url.length() - 1, i2 = 0;
         while (i <= len) {
-            boolean isTrimmed = u.d_2.g(url.charAt(i2 == 0 ? i : len), 32) <= 0;
+            boolean isTrimmed = Intrinsics.compare(url.charAt(i2 == 0 ? i : len), 32) <= 0;
             if (i2 == 0) {
                 if (!isTrimmed) i2 = 1;
                 else i++;
@@ -49,7 +50,7 @@ public final class EpgUrlSaveClickListener implements android.view.View.OnClickL
         // Only the blank check uses the trimmed text. The URL is stored exactly as typed.
         if (url.subSequence(i, len + 1).toString().length() > 0) {
             dialog.dismiss();
-            u.d_2.e(url, "value");
+            Intrinsics.checkNotNullParameter(url, "value");
             SharedPreferences.Editor editor = PrefsHolder.editor;
             // With no editor, nothing is stored, but the dialog has already been dismissed.
             if (editor != null) editor.putString("epg_url", url);

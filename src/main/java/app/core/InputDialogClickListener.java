@@ -18,7 +18,14 @@ import app.callbacks.ActionCallback;
 import app.query.DatabaseHelper2;
 import app.query.PrefsHolder;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.FileOutputStream;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Kind 0, from the first constructor, records a live stream for a typed duration. Kind 1 renames a
@@ -58,9 +65,9 @@ public final class InputDialogClickListener implements android.view.View.OnClick
                 Context ctx = (Context) extra;
                 StreamDataModel streamDataModel = model;
                 Dialog dlg = dialog;
-                u.d_2.e(ctx, "$context");
-                u.d_2.e(streamDataModel, "$model");
-                u.d_2.e(dlg, "$dialog");
+                Intrinsics.checkNotNullParameter(ctx, "$context");
+                Intrinsics.checkNotNullParameter(streamDataModel, "$model");
+                Intrinsics.checkNotNullParameter(dlg, "$dialog");
                 EditText nameInput1 = nameInput;
                 EditText durationInput1 = durationInput;
                 String fileName = nameInput1.getText().toString();
@@ -77,21 +84,21 @@ public final class InputDialogClickListener implements android.view.View.OnClick
                     // becomes 90 * 60 * 1000 = 5,400,000.
                     long duration = AppUtils.parseMinutes(minutes) * 60 * 1000;
                     String url = PlaybackUtilsKt.buildLiveUrl(model.streamId);
-                    String finalFileName = u.d_2.j(fileName, ".ts");
-                    u.d_2.e(finalFileName, "originalFileName");
+                    String finalFileName = fileName + ".ts";
+                    Intrinsics.checkNotNullParameter(finalFileName, "originalFileName");
                     // The same tempStream and fileNameHolder objects are passed to both
                     // StreamRecorder and RecordingSubscriber.
-                    ac.j_2<FileOutputStream> tempStream = new ac.j_2<>();
-                    ac.j_2 dir = new ac.j_2<>();
-                    dir.a = StorageUtils.getRecordingDirectory();
-                    ac.j_2 fileNameHolder = new ac.j_2<>();
-                    fileNameHolder.a = finalFileName;
+                    Ref.ObjectRef<FileOutputStream> tempStream = new Ref.ObjectRef<>();
+                    Ref.ObjectRef dir = new Ref.ObjectRef<>();
+                    dir.element = StorageUtils.getRecordingDirectory();
+                    Ref.ObjectRef fileNameHolder = new Ref.ObjectRef<>();
+                    fileNameHolder.element = finalFileName;
                     StreamRecorder recorder = new StreamRecorder(url, dir, fileNameHolder, tempStream, duration);
                     // record in the background, report on the main thread
-                    new eb.b_2<>(recorder)
-                            .d(jb.a_2.a)
-                            .a(xa.a_2.a())
-                            .b(new RecordingSubscriber(ctx, duration, tempStream, fileNameHolder, url));
+                    Observable.fromCallable(recorder)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new RecordingSubscriber(ctx, duration, tempStream, fileNameHolder, url));
                     dlg.dismiss();
                     return;
                 }
@@ -107,10 +114,10 @@ public final class InputDialogClickListener implements android.view.View.OnClick
                 CategoryModel catModel = (CategoryModel) extra;
                 ActionCallback callback = (ActionCallback) extraData;
                 Dialog dlg2 = dialog;
-                u.d_2.e(activity, "$context");
-                u.d_2.e(catModel, "$model");
-                u.d_2.e(callback, "$callBack");
-                u.d_2.e(dlg2, "$dialog");
+                Intrinsics.checkNotNullParameter(activity, "$context");
+                Intrinsics.checkNotNullParameter(catModel, "$model");
+                Intrinsics.checkNotNullParameter(callback, "$callBack");
+                Intrinsics.checkNotNullParameter(dlg2, "$dialog");
                 String strName = String.valueOf(nameInput2 == null ? null : nameInput2.getText());
                 boolean isEmpty = strName.length() == 0;
                 EditText nameInput3 = nameInput2;

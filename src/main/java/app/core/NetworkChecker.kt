@@ -5,9 +5,12 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Build
 import com.velbevel.devplayer.activities.AppActivity
-import mc.z_2
+import okhttp3.Interceptor
+import okhttp3.Response
 
-object NetworkChecker : z_2 {
+object NetworkChecker : Interceptor {
+    override fun intercept(chain: Interceptor.Chain): Response = chain.proceed(chain.request())
+
     @JvmStatic
     fun isNetworkAvailable(): Boolean {
         val connectivityManager = AppActivity.getAppContext()

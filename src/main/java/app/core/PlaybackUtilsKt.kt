@@ -290,7 +290,7 @@ fun playSeriesEpisode(
 fun playOrCast(context: Context, view: View, model: StreamDataModel, categoryId: String?, type: String) {
     // The checks run in this order. Disabled playback or an inactive account stops the request. An
     // unset isActive counts as active.
-    if (!AppUtils.isPlaybackEnabled()) return
+    if (!AppUtils.isAuthorized()) return
     if (!(PrefsHolder.prefs?.getBoolean("isActive", true) ?: true)) return
     // When cast is unavailable, playback stays local and no cast session is queried.
     if (AppUtils.isCastUnavailable(context)) {

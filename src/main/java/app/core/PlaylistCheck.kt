@@ -13,7 +13,7 @@ class PlaylistCheck(val context: Context, val model: StreamDataModel,
                          val listener: BooleanCallback) : ClearCallback {
 
     override fun onConfirm() {
-        StreamMenuHelper.removeFromFavourites(context, model, "playlist", PlaylistCallback(listener))
+        CastPlayer.removeFromFavourites(context, model, "playlist", PlaylistCallback(listener))
     }
 
     override fun onCancel() = Unit

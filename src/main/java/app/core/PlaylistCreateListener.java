@@ -11,7 +11,7 @@ import app.callbacks.ActionListener;
 import app.listeners.ToastUtils;
 import app.query.DatabaseHelper2;
 import app.query.PrefsHolder;
-import app.ref.ListHolder;
+import kotlin.jvm.internal.Ref;
 
 import com.velbevel.devplayer.activities.AppActivity;
 import com.velbevel.devplayer.models.CategoryModel;
@@ -32,10 +32,10 @@ public final class PlaylistCreateListener implements View.OnClickListener {
     public final Context context;
     public final Dialog dialog;
     public final StreamDataModel model;
-    public final ListHolder streamType;
+    public final Ref.ObjectRef<String> streamType;
     public final ActionListener callBack;
 
-    public PlaylistCreateListener(EditText playlistNameInput, Context context, Dialog dialog, StreamDataModel model, ListHolder streamType, ActionListener callBack) {
+    public PlaylistCreateListener(EditText playlistNameInput, Context context, Dialog dialog, StreamDataModel model, Ref.ObjectRef<String> streamType, ActionListener callBack) {
         this.playlistNameInput = playlistNameInput;
         this.context = context;
         this.dialog = dialog;
@@ -51,7 +51,7 @@ public final class PlaylistCreateListener implements View.OnClickListener {
         Context context2 = this.context;
         Dialog dialog = this.dialog;
         StreamDataModel model = this.model;
-        ListHolder streamType = this.streamType;
+        Ref.ObjectRef<String> streamType = this.streamType;
         ActionListener callBack = this.callBack;
         String playlistName = playlistNameInput.getText().toString();
         // Trims characters up to and including the space from both ends
@@ -90,7 +90,7 @@ public final class PlaylistCreateListener implements View.OnClickListener {
             playlistNameInput.requestFocusFromTouch();
         }
         else {
-            String typePlaylist = (String) streamType.value;
+            String typePlaylist = streamType.element;
             DatabaseHelper2 localDatabase = new DatabaseHelper2(context2);
             Cursor dataCursor = null;
             boolean isExistInList = false;

@@ -35,6 +35,7 @@ object PlaylistDialogs {
      * unless an entry already matches. Either way the dialog is dismissed and callBack fires. The
      * create actions pass callBack on to the create dialog instead.
      */
+    @JvmStatic
     fun showAddToPlaylistDialog(
         context: Context,
         streamModel: StreamDataModel,
@@ -176,6 +177,7 @@ object PlaylistDialogs {
         }
     }
 
+    @JvmStatic
     fun showCreatePlaylistDialog(
         context: Context,
         model: StreamDataModel,

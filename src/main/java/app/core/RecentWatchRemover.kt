@@ -1,8 +1,8 @@
 package app.core
 
 import android.content.Context
-import app.action.ActionCallback
-import app.menu.MenuActionCallback
+import app.callbacks.ActionCallback
+import app.callbacks.MenuActionCallback
 import app.query.DatabaseHelper
 import app.query.PrefsHolder
 import com.velbevel.devplayer.models.EpisodeSeasonModel
@@ -34,6 +34,6 @@ class RecentWatchRemover(
         }
 
         // Reached whether the delete succeeded or threw.
-        callback?.onComplete(1)
+        callback?.onMenuAction(1)
     }
 }

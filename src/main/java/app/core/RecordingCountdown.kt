@@ -70,10 +70,10 @@ class RecordingCountdown(private val durationMillis: Long, private val context: 
                     RecordingState.notification
                 )
             } else {
-                RecordingState.notificationBuilder?.c("Recording..." + RecordingState.formatElapsedTime(elapsedSeconds) + " - " + RecordingState.formatElapsedTime(durationMillis / 1000))
+                RecordingState.notificationBuilder?.setContentText("Recording..." + RecordingState.formatElapsedTime(elapsedSeconds) + " - " + RecordingState.formatElapsedTime(durationMillis / 1000))
                 RecordingState.notificationManager?.notify(
                     12345,
-                    RecordingState.notificationBuilder!!.a()
+                    RecordingState.notificationBuilder!!.build()
                 )
             }
             if (RecordingState.isCompleted) {

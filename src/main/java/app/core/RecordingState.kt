@@ -7,7 +7,7 @@ import android.os.CountDownTimer
 import app.listeners.ToastUtils
 import app.query.PrefsHolder
 import com.velbevel.super4k.R
-import y.l_2
+import androidx.core.app.NotificationCompat
 
 object RecordingState {
     @JvmField
@@ -35,10 +35,10 @@ object RecordingState {
     var notification: Notification? = null
 
     @JvmField
-    var notificationBuilder: l_2? = null
+    var notificationBuilder: NotificationCompat.Builder? = null
 
     @JvmField
-    var statusBuilder: l_2? = null
+    var statusBuilder: NotificationCompat.Builder? = null
 
     @JvmField
     var recordingTimer: CountDownTimer? = null
@@ -58,16 +58,16 @@ object RecordingState {
         recordingState.progressTimer?.cancel()
 
         // Initialize status builder
-        statusBuilder = l_2(context, null)
-        statusBuilder?.t?.icon = R.mipmap.ic_launcher
-        statusBuilder?.d("Live Recording")
+        statusBuilder = NotificationCompat.Builder(context)
+        statusBuilder?.setSmallIcon(R.mipmap.ic_launcher)
+        statusBuilder?.setContentTitle("Live Recording")
 
         // Update notification based on status type
         when (type) {
             "completed" -> {
                 recordingState.saveRecordingStatus("completed")
                 recordingState.isCompleted = true
-                statusBuilder?.c("Download Completed")
+                statusBuilder?.setContentText("Download Completed")
                 if (!recordingState.isRetrying) {
                     ToastUtils.showToast("Download Completed", 2000, 1)
                 }
@@ -76,7 +76,7 @@ object RecordingState {
             "stopped" -> {
                 recordingState.saveRecordingStatus("stopped")
 
-                statusBuilder?.c("Downloading Stopped")
+                statusBuilder?.setContentText("Downloading Stopped")
                 if (!recordingState.isRetrying) {
                     ToastUtils.showToast("Downloading Stopped", 3000, 3)
                 }
@@ -84,7 +84,7 @@ object RecordingState {
 
             "failed" -> {
                 recordingState.saveRecordingStatus("failed")
-                statusBuilder?.c("Download Failed")
+                statusBuilder?.setContentText("Download Failed")
                 if (!recordingState.isRetrying) {
                     ToastUtils.showToast("Downloading Failed", 3000, 3)
                 }
@@ -95,7 +95,7 @@ object RecordingState {
         val notificationManager: NotificationManager =
             context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         recordingState.activeNotificationManager = notificationManager
-        notificationManager.notify(456, statusBuilder?.a())
+        notificationManager.notify(456, statusBuilder?.build())
     }
 
     fun formatElapsedTime(seconds: Long): String {

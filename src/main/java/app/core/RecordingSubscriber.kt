@@ -1,6 +1,5 @@
 package app.core
 
-import ac.j_2
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -12,22 +11,32 @@ import app.listeners.ToastUtils
 import app.query.PrefsHolder
 import com.velbevel.devplayer.activities.AppActivity
 import com.velbevel.super4k.R
+import androidx.core.app.NotificationCompat
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
 import java.io.FileOutputStream
-import wa.c_2
-import y.l_2
-import ya.b_2
+import kotlin.jvm.internal.Ref
 
 class RecordingSubscriber(
     private val context: Context,
     private val durationMillis: Long,
-    private val outputStreamHolder: j_2<FileOutputStream?>,
-    private val urlHolder: j_2<String?>,
+    private val outputStreamHolder: Ref.ObjectRef<FileOutputStream?>,
+    private val urlHolder: Ref.ObjectRef<String?>,
     private val type: String
-) : c_2 {
+) : Observer<Any> {
 
-    override fun a(d: b_2) {
+    override fun onSubscribe(d: Disposable) {
         PrefsHolder.editor?.putBoolean("recording_status", true)
         PrefsHolder.editor?.apply()
+        // A new recording starts from a clean state; a retry keeps its count and progress.
+        if (!RecordingState.isRetrying) {
+            RecordingState.recordingFinished = false
+            RecordingState.isCompleted = false
+            RecordingState.hasFailed = false
+            RecordingState.downloadStarted = false
+            RecordingState.retryCount = 0
+            RecordingState.elapsedSeconds[0] = 1
+        }
         val context = context
         val durationMillis = durationMillis
         // Cancel any existing notifications and timers
@@ -40,7 +49,7 @@ class RecordingSubscriber(
 
         RecordingState.notificationManager =
             context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
-        RecordingState.notificationBuilder = l_2(context, null)
+        RecordingState.notificationBuilder = NotificationCompat.Builder(context)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val importance = NotificationManager.IMPORTANCE_LOW
             val MY_CHANNEL_ID = "ksjadf87"
@@ -57,15 +66,13 @@ class RecordingSubscriber(
             RecordingState.notificationManager?.createNotificationChannel(notificationChannel)
             RecordingState.notificationManager?.notify(12345, RecordingState.notification)
         } else {
-            RecordingState.notificationBuilder?.d("Recording")
-            RecordingState.notificationBuilder?.l = 100
-            RecordingState.notificationBuilder?.m = 0
-            RecordingState.notificationBuilder?.n = true
-            RecordingState.notificationBuilder?.c("Recording...")
-            RecordingState.notificationBuilder?.t?.icon = R.drawable.ic_record
+            RecordingState.notificationBuilder?.setContentTitle("Recording")
+            RecordingState.notificationBuilder?.setProgress(100, 0, true)
+            RecordingState.notificationBuilder?.setContentText("Recording...")
+            RecordingState.notificationBuilder?.setSmallIcon(R.drawable.ic_record)
             RecordingState.notificationManager?.notify(
                 12345,
-                RecordingState.notificationBuilder?.a()
+                RecordingState.notificationBuilder?.build()
             )
         }
 
@@ -76,7 +83,7 @@ class RecordingSubscriber(
     override fun onNext(file: Any) {
         file as Boolean
         try {
-            if (outputStreamHolder.a != null) {
+            if (outputStreamHolder.element != null) {
                 val isAutoDownloadEnabled = PrefsHolder.prefs?.getBoolean("recording_status", true) ?: true
                 if (!isAutoDownloadEnabled) {
                     RecordingState.showStatusNotification(RecordingState, context, "completed")

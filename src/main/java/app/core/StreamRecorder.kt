@@ -82,6 +82,9 @@ class StreamRecorder(
 
                 output.close()
                 input.close()
+                // A download that ran its course is done: the subscriber then saves "completed".
+                PrefsHolder.editor?.putBoolean("recording_status", false)
+                PrefsHolder.editor?.apply()
                 true
             } else {
                 Log.e("Recording", "Server returned HTTP ${connection.responseCode} ${connection.responseMessage}")

@@ -1,6 +1,11 @@
 package app.core
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import app.query.AppPreferences
+import app.query.PrefsHolder
+import com.velbevel.devplayer.activities.ImportM3uActivity
 import com.velbevel.devplayer.models.StreamDataModel
 
 /**
@@ -54,6 +59,24 @@ object StreamUrlProcessor {
             }
         }
         return streams
+    }
+
+    /**
+     * Starts the import of the playlist at url. With isOtpViewDialog (a new M3U login) the login
+     * is stored first: url and name, "playlist" as username and password, login_type "xtream code
+     * m3u"; a saved profile has stored it already. With isShowOtpDialog the calling screen closes.
+     */
+    @JvmStatic
+    fun process(activity: Activity, url: String, name: String, isOtpViewDialog: Boolean, isShowOtpDialog: Boolean) {
+        if (isOtpViewDialog) {
+            AppPreferences.editor?.putString("username", "playlist")?.apply()
+            AppPreferences.editor?.putString("password", "playlist")?.apply()
+            AppPreferences.editor?.putString("url", url)?.apply()
+            AppPreferences.editor?.putString("name", name)?.apply()
+            PrefsHolder.editor?.putString("login_type", "xtream code m3u")?.apply()
+        }
+        activity.startActivity(Intent(activity, ImportM3uActivity::class.java))
+        if (isShowOtpDialog) activity.finish()
     }
 
     /** The server part of a playlist or stream URL, ending in "/": http://host:port/ */

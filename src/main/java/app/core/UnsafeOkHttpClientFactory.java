@@ -46,13 +46,13 @@ public class UnsafeOkHttpClientFactory {
             SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.b(2L, TimeUnit.MINUTES);
-            builder.d(2L, TimeUnit.MINUTES);
-            builder.a(ApiClient.loggingInterceptor);
+            builder.connectTimeout(2L, TimeUnit.MINUTES);
+            builder.readTimeout(2L, TimeUnit.MINUTES);
+            builder.addInterceptor(ApiClient.INSTANCE.getLoggingInterceptor());
             builder.sslSocketFactory(sslSocketFactory, trustManager);
             builder.hostnameVerifier(new TrustAllHostnameVerifier());
 
-            return new OkHttpClient(builder);
+            return builder.build();
 
         } catch (Exception e) {
             throw new RuntimeException(e);

@@ -34,8 +34,8 @@ class XtreamLoginCallback(
                     if (userInfo.status.equals("Active", true)) {
                         // Success requires model.p3 to equal a normalized allowed URL. Only the
                         // list entries are normalized, not p3.
-                        val validUrls = AppUtils.getAllowedUrls(this.model.p3)
-                        val isValid = validUrls.any { this.model.p3.equals(AppUtils.normalizeUrl(it)) }
+                        val validUrls = AppUtils.splitValues(this.model.p3)
+                        val isValid = validUrls.any { this.model.p3.equals(AppUtils.transformValue(it)) }
                         // Account state is written only when saveCredentials is false and the URL
                         // passed the check. With true, only the epg_url reset and URL check run.
                         if (!saveCredentials && isValid) {

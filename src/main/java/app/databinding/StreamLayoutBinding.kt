@@ -11,9 +11,9 @@ import com.velbevel.super4k.R
 
 /** Holds the views of R.layout.stream_layout that StreamFragment and its observers use. */
 class StreamLayoutBinding private constructor(val root: View) {
-    val appBar: View = root.findViewById(R.id.appBar)
+    @JvmField val appBar: View = root.findViewById(R.id.appBar)
     val recyclerView: RecyclerView = root.findViewById(R.id.recyclerView)
-    val progressBar: ProgressBar = root.findViewById(R.id.progressBar)
+    @JvmField val progressBar: ProgressBar = root.findViewById(R.id.progressBar)
     val noDataLayout: View = root.findViewById(R.id.noDataLayout)
     val llCategories: LinearLayout? = root.findViewById(R.id.llCategories)
     val rvCategories: RecyclerView? = root.findViewById(R.id.rvCategories)

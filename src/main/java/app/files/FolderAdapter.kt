@@ -18,7 +18,6 @@ class FolderAdapter(@JvmField val context: Context, @JvmField val folderList: Ar
     RecyclerView.Adapter<FolderAdapter.FolderHolder>() {
 
     // The time of the last handled click, so a double tap opens one screen.
-    @JvmField
     var lastClickTime = 0L
 
     override fun getItemCount(): Int = folderList.size

@@ -25,7 +25,6 @@ class RecordingAdapter(
     val listener: FileItemListener
 ) : RecyclerView.Adapter<RecordingAdapter.FileHolder>() {
 
-    @JvmField
     var lastClickTime: Long = 0L
 
     var items: ArrayList<FileModel> = ArrayList(fileList)

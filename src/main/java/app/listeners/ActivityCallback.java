@@ -29,11 +29,11 @@ import app.ui.HomeFragment;
 import app.query.PrefsHolder;
 import app.ui.EpgFragment;
 import app.ui.ParentalCategoryFragment;
-import app.ui.adapters.CategoryGridAdapter;
+import app.ui.adapters.CategoryAdapter2;
 import app.ui.adapters.ParentalCategoryAdapter;
 import app.ui.adapters.StreamAdapter;
-import app.ui.adapters.StreamGridAdapter;
-import itemanim.InterpolatedItemAnimator;
+import app.ui.adapters.ChannelListAdapter;
+import jp.wasabeef.recyclerview.animators.SlideInUpAnimator;
 import app.session.PlaybackSession;
 import com.github.angads25.filepicker.controller.DialogSelectionListener;
 
@@ -113,7 +113,7 @@ public final class ActivityCallback implements ActivityResultCallback, SwipeRefr
                 ActivityResult result = (ActivityResult) o;
                 // -1 is Activity.RESULT_OK; for any other result nothing is reloaded.
                 if (result.getResultCode() == -1) {
-                    activity.loadUsers();
+                    activity.loadProfiles();
                 }
                 return;
             }
@@ -180,13 +180,13 @@ public final class ActivityCallback implements ActivityResultCallback, SwipeRefr
                         ParentalCategoryAdapter adapter = fragment.adapter;
                         Objects.requireNonNull(adapter);
                         OvershootInterpolator interpolator = new OvershootInterpolator(1.0F);
-                        InterpolatedItemAnimator animator = new InterpolatedItemAnimator(interpolator);
+                        SlideInUpAnimator animator = new SlideInUpAnimator(interpolator);
                         if (recyclerView != null) {
                             recyclerView.setItemAnimator(animator);
                         }
                         // Adapter type check; its result is not used
-                        if (!((Object) adapter instanceof StreamAdapter) && !((Object) adapter instanceof CategoryGridAdapter)) {
-                            boolean isStreamGrid = (Object) adapter instanceof StreamGridAdapter;
+                        if (!((Object) adapter instanceof StreamAdapter) && !((Object) adapter instanceof CategoryAdapter2)) {
+                            boolean isStreamGrid = (Object) adapter instanceof ChannelListAdapter;
                         }
                         SharedPreferences preferences = PrefsHolder.prefs;
                         String animation;
@@ -240,19 +240,19 @@ public final class ActivityCallback implements ActivityResultCallback, SwipeRefr
                 // With a null or empty list, the stream list becomes just the current stream.
                 // requireNonNull throws if there is no current stream.
                 if (list == null || list.isEmpty()) {
-                    ArrayList streams = activity.streamList = new ArrayList<>();
+                    ArrayList streams = activity.streams = new ArrayList<>();
                     StreamDataModel current = activity.currentStream;
                     Objects.requireNonNull(current);
                     streams.add(current);
                 } else {
-                    activity.streamList = list;
+                    activity.streams = list;
                 }
                 StreamDataModel current = activity.currentStream;
                 if (current != null) {
                     // The stream id is recorded even when the stream is not playable.
                     PlaybackSession.getInstance().currentStreamId = current.streamId;
                     if (current.isPlayable()) {
-                        activity.startPlayback(current.streamId);
+                        activity.selectChannelByUrl(current.streamId);
                     }
                 }
                 return;

@@ -1,14 +1,20 @@
 package app.listeners
 
+import app.core.ToastRunnable
 import com.velbevel.devplayer.activities.ImportM3uActivity
 import com.velbevel.super4k.R
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Subscribes to M3U content loading and delegates to M3uSaveSubscriber
  */
-class M3uLoadSubscriber(private val activity: ImportM3uActivity) : wa.c_2<String> {
+class M3uLoadSubscriber(private val activity: ImportM3uActivity) : Observer<Any> {
 
-    override fun a(d: ya.b_2) { }
+    override fun onSubscribe(d: Disposable) { }
 
     override fun onError(e: Throwable) {
         e.printStackTrace()
@@ -17,19 +23,19 @@ class M3uLoadSubscriber(private val activity: ImportM3uActivity) : wa.c_2<String
     /**
      * Empty content counts as a load failure. The error is shown and the import screen closes.
      */
-    override fun onNext(m3uContent: String) {
-        if (m3uContent.isNotEmpty()) {
+    override fun onNext(m3uContent: Any) {
+        if (m3uContent.toString().isNotEmpty()) {
             // Content loaded, proceed to save
-            val saveObservable = eb.b_2(ActivityTask(m3uContent, activity))
+            val saveObservable = Observable.fromCallable(ActivityTask(m3uContent.toString(), activity))
             // The loaded content goes on to the save step. M3uSaveSubscriber handles both success
             // and an empty result.
-            saveObservable.d(jb.a_2.a)
-                .a(xa.a_2.a())
-                .b(M3uSaveSubscriber(activity))
+            saveObservable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(M3uSaveSubscriber(activity))
         } else {
             // Error loading file
             val errorMsg = activity.getString(R.string.unable_load_file)
-            activity.runOnUiThread(AddUserFragment(activity, errorMsg))
+            activity.runOnUiThread(ToastRunnable(activity, errorMsg, 3000))
             activity.finish()
         }
     }

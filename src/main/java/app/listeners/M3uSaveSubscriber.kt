@@ -9,6 +9,8 @@ import com.velbevel.devplayer.activities.ImportM3uActivity
 import com.velbevel.devplayer.models.CategoryModel
 import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.super4k.R
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
 
 import java.util.ArrayList
 import java.util.HashSet
@@ -16,9 +18,9 @@ import java.util.HashSet
 /**
  * Subscribes to parsed M3U data and saves categories/streams to database
  */
-class M3uSaveSubscriber(private val activity: ImportM3uActivity) : wa.c_2<ArrayList<StreamDataModel>> {
+class M3uSaveSubscriber(private val activity: ImportM3uActivity) : Observer<Any> {
 
-    override fun a(d: ya.b_2) { }
+    override fun onSubscribe(d: Disposable) { }
 
     override fun onError(e: Throwable) {
         e.printStackTrace()
@@ -28,8 +30,9 @@ class M3uSaveSubscriber(private val activity: ImportM3uActivity) : wa.c_2<ArrayL
      * Non-empty input is grouped by type, then categories and streams are saved, the login is
      * recorded and the dashboard opens. Empty input shows an error and closes.
      */
-    override fun onNext(parsedStreams: ArrayList<StreamDataModel>) {
-        if (parsedStreams.isNotEmpty()) {
+    override fun onNext(parsedStreams: Any) {
+        @Suppress("UNCHECKED_CAST")
+        if ((parsedStreams as ArrayList<StreamDataModel>).isNotEmpty()) {
             // Update loading text
             val savingMsg = activity.getString(R.string.saving_file)
             activity.findViewById<android.widget.TextView>(R.id.tvLoading)?.text = savingMsg
@@ -101,7 +104,7 @@ class M3uSaveSubscriber(private val activity: ImportM3uActivity) : wa.c_2<ArrayL
         } else {
             // Nothing was parsed from the file
             val errorMsg = activity.getString(R.string.unable_load_file)
-            activity.runOnUiThread(AddUserFragment(activity, errorMsg))
+            activity.runOnUiThread(ToastRunnable(activity, errorMsg, 3000))
             activity.finish()
         }
     }

@@ -57,11 +57,11 @@ public final class MultiActionRunnable implements Runnable {
                 LinearLayout chartPing = (LinearLayout) view;
                 LinearLayout chartDownload = (LinearLayout) model;
                 LinearLayout chartUpload = (LinearLayout) items;
-                ((TextView) speedTestActivity.findCachedViewById(R.id.ping_text)).setText("0 ms");
+                ((TextView) speedTestActivity.findViewCached(R.id.ping_text)).setText("0 ms");
                 chartPing.removeAllViews();
-                ((TextView) speedTestActivity.findCachedViewById(R.id.down_text)).setText("0 Mbps");
+                ((TextView) speedTestActivity.findViewCached(R.id.down_text)).setText("0 Mbps");
                 chartDownload.removeAllViews();
-                ((TextView) speedTestActivity.findCachedViewById(R.id.upl_text)).setText("0 Mbps");
+                ((TextView) speedTestActivity.findViewCached(R.id.upl_text)).setText("0 Mbps");
                 chartUpload.removeAllViews();
                 break;
             }
@@ -70,14 +70,14 @@ public final class MultiActionRunnable implements Runnable {
                 StreamDataModel stream = (StreamDataModel) view;
                 CategoryModel category = (CategoryModel) model;
                 ArrayList streams = (ArrayList) items;
-                // Stream, category and list are stored on the activity before playStream is
+                // Stream, category and list are stored on the activity before selectChannelByUrl is
                 // called.
                 playerActivity.currentStream = stream;
-                playerActivity.currentCategory = category;
-                playerActivity.streamList = streams;
+                playerActivity.category = category;
+                playerActivity.streams = streams;
                 String streamId = stream.streamId;
                 // A null streamId is passed on as "0", never as null.
-                playerActivity.playStream(streamId == null ? "0" : streamId);
+                playerActivity.selectChannelByUrl(streamId == null ? "0" : streamId);
                 break;
             }
         }

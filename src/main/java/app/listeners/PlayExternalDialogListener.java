@@ -12,7 +12,7 @@ import app.core.CustomToast;
 
 /**
  * Dialog button handler: action 0 sends the user to the store page for the activity's
- * appPackageName, and any other value finishes the activity.
+ * packageName, and any other value finishes the activity.
  */
 public final class PlayExternalDialogListener implements DialogInterface.OnClickListener {
     public final int action;
@@ -34,14 +34,14 @@ public final class PlayExternalDialogListener implements DialogInterface.OnClick
                     // The market scheme opens only in a store app, and ActivityNotFoundException
                     // means none is installed. Other exceptions are not caught at either step.
                     playerActivity.startActivity(new Intent("android.intent.action.VIEW",
-                            Uri.parse("market://details?id=" + playerActivity.appPackageName)));
+                            Uri.parse("market://details?id=" + playerActivity.packageName)));
                 } catch (ActivityNotFoundException e) {
                     try {
                         // If the web link has no handler either, the exception text itself is
                         // shown to the user.
                         playerActivity.startActivity(new Intent("android.intent.action.VIEW",
                                 Uri.parse("http://play.google.com/store/apps/details?id="
-                                        + playerActivity.appPackageName)));
+                                        + playerActivity.packageName)));
                     } catch (ActivityNotFoundException e1) {
                         String s = e1.toString();
                         CustomToast.makeCustomToast(AppActivity.getAppContext(), s, 3000, 3).show();

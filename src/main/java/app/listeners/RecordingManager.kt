@@ -5,26 +5,51 @@ import android.content.Intent
 import android.net.Uri
 import app.core.StorageUtils
 import app.prefs.MyPreferences
+import app.query.AppPreferences
+import com.velbevel.devplayer.activities.ImportM3uActivity
 import com.velbevel.devplayer.activities.RecordingActivity
 import com.velbevel.devplayer.activities.ShowExternalPlayerListActivity
 import com.velbevel.ndplayer.models.FileModel
+import com.velbevel.super4k.R
 import java.io.File
+import java.net.URL
 import java.util.concurrent.Callable
 
 /**
- * The background load behind two list screens; it fills the screen's list and emits whether
+ * The background load behind three screens; for the two lists it fills the screen's list and emits whether
  * there is anything to show. For ShowExternalPlayerListActivity: the installed apps that open
  * videos (installedApps, filteredApps). For RecordingActivity: the files of the recording folder
  * (fileList), in the order of pref "videodetailsort" (0 name A-Z, 1 Z-A, 2 newest, 3 oldest).
+ * For ImportM3uActivity: it downloads the playlist at pref "url", reports the size read so far
+ * through onItemSelected, and emits the text ("" when it cannot be read).
  */
-class RecordingManager private constructor(private val activity: Activity) : Callable<Boolean> {
+class RecordingManager private constructor(private val activity: Activity) : Callable<Any> {
 
     constructor(activity: ShowExternalPlayerListActivity) : this(activity as Activity)
 
     constructor(activity: RecordingActivity) : this(activity as Activity)
 
-    override fun call(): Boolean {
+    constructor(activity: ImportM3uActivity) : this(activity as Activity)
+
+    override fun call(): Any {
         val act = activity
+        if (act is ImportM3uActivity) {
+            val text = StringBuilder()
+            try {
+                URL(AppPreferences.prefs?.getString("url", "") ?: "").openStream().bufferedReader().use { reader ->
+                    reader.lineSequence().forEachIndexed { index, line ->
+                        text.append(line).append('\n')
+                        if (index % 1000 == 0) {
+                            act.onItemSelected(act.getString(R.string.downloading_file) + " " + text.length / 1024 + " KB")
+                        }
+                    }
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                return ""
+            }
+            return text.toString()
+        }
         if (act is ShowExternalPlayerListActivity) {
             val pm = act.packageManager
             val installed = pm.getInstalledApplications(0)

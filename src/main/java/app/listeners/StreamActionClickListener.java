@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import app.core.AppUtils;
 import app.core.DialogHelper;
 import app.query.PrefsHolder;
+import app.ui.adapters.CategoryAdapter;
 import app.ui.adapters.ChannelListAdapter;
 import app.ui.adapters.StreamAdapter;
 
@@ -59,7 +60,12 @@ public final class StreamActionClickListener implements View.OnClickListener {
 
                 // Passes the current selection along with a listener that receives the user's
                 // choice.
-                DialogHelper.showCategoryDialog(activity, arrayList, activity.selectedCategory, new CategorySelectListener(activity));
+                DialogHelper.showCategoryDialog(activity, arrayList, activity.selectedCategory, new CategoryAdapter.CategoryClickListener() {
+                    @Override
+                    public void onCategoryClick(CategoryModel category) {
+                        StreamActionClickListener.this.activity.selectCategory(category);
+                    }
+                });
                 return;
 
             case 1:
@@ -165,7 +171,7 @@ public final class StreamActionClickListener implements View.OnClickListener {
 
                         // Filtering with an empty string clears any active text filter before the
                         // adapter is rebuilt.
-                        new ChannelListAdapter.ChannelFilter(channelListAdapter).filter("");
+                        channelListAdapter.getFilter().filter("");
                         activity.setupViewTypeToggle();
                         activity.setupStreamAdapter();
                         return;
@@ -174,7 +180,7 @@ public final class StreamActionClickListener implements View.OnClickListener {
 
                 StreamAdapter streamAdapter = activity.listAdapter;
                 if (streamAdapter != null) {
-                    new StreamAdapter.StreamFilter(streamAdapter).filter("");
+                    streamAdapter.getFilter().filter("");
                 }
 
                 activity.setupViewTypeToggle();

@@ -61,7 +61,7 @@ public final class StreamRunnable implements Runnable {
                     if (isEmpty) {
                         return;
                     }
-                    new CategoryAdapter3.CategoryFilter(categoryAdapter3).filter(charSequence.toString());
+                    categoryAdapter3.getFilter().filter(charSequence.toString());
                     return;
                 }
                 return;

@@ -31,12 +31,12 @@ class StreamSelectionListener(
         fromZap: Boolean
     ) {
         // With no connection the play request is dropped without any message.
-        if (!AppUtils.isConnected()) return
+        if (!AppUtils.isNetworkAvailable()) return
 
         // "isActive" counts as true when the preferences are not available
         if (PrefsHolder.prefs?.getBoolean("isActive", true) ?: true) {
-            // A null categoryModel passes a null category name on to the player.
-            launchLivePlayer(activity, stream, categoryModel?.categoryName, streamActivity.streamType)
+            // A null categoryModel passes a null category id on to the player.
+            launchLivePlayer(activity, stream!!, categoryModel?.categoryId, streamActivity.streamType)
         }
     }
 }

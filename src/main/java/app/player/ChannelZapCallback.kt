@@ -9,7 +9,7 @@ import com.velbevel.devplayer.player.StreamLivePlayerActivity
 import com.velbevel.super4k.R
 
 /**
- * Bound to one stream: zapping plays that stream. The overlay reads activity.zappingText when it
+ * Bound to one stream: zapping plays that stream. The overlay reads activity.channelLockedText when it
  * is shown, not when the callback is built.
  */
 class ChannelZapCallback(
@@ -17,11 +17,11 @@ class ChannelZapCallback(
     private val model: StreamDataModel
 ) : ClearCallback {
     override fun onConfirm() {
-        activity.playChannel(model)
+        activity.findAndPlayChannel(model)
     }
 
     override fun onCancel() {
-        (activity.findCachedViewById(R.id.tv_channel_zapping) as TextView?)?.text = activity.zappingText
+        (activity.findCachedViewById(R.id.tv_channel_zapping) as TextView?)?.text = activity.channelLockedText
         (activity.findCachedViewById(R.id.ll_channel_zapping) as LinearLayout?)?.visibility = View.VISIBLE
     }
 }

@@ -16,10 +16,8 @@ import com.velbevel.super4k.R;
 
 import java.util.ArrayList;
 
-import app.ui.adapters.ChannelFilter;
 import app.ui.adapters.ChannelListAdapter;
 import app.ui.adapters.StreamAdapter;
-import app.ui.adapters.StreamFilter;
 
 /**
  * Click handler for the StreamFragment toolbar, chosen by kind: 0 category dialog, 1 sort dialog,
@@ -182,7 +180,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                             owner3.loadStreams();
                             break;
                         } else {
-                            new ChannelFilter(gridAdapter).filter("");
+                            gridAdapter.getFilter().filter("");
                             owner3.setupViewTypeToggle();
                             owner3.loadStreams();
                             break;
@@ -191,7 +189,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                 }
                 StreamAdapter streamAdapter = owner3.streamAdapter;
                 if (streamAdapter != null) {
-                    new StreamFilter(streamAdapter).filter("");
+                    streamAdapter.getFilter().filter("");
                 }
                 owner3.setupViewTypeToggle();
                 owner3.loadStreams();

@@ -21,7 +21,7 @@ public final class CategoryListObserver implements Observer<Object> {
             case 0:
                 StreamFragment owner = this.owner;
                 ArrayList list = (ArrayList) obj;
-                StreamFragment.Companion companion = StreamFragment.companion;
+                StreamFragment.Companion companion = StreamFragment.Companion;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.categories = list;
                 // An existing selection is kept even when the new list may not contain it. A null
@@ -42,7 +42,7 @@ public final class CategoryListObserver implements Observer<Object> {
             default:
                 StreamFragment owner2 = this.owner;
                 ArrayList list2 = (ArrayList) obj;
-                StreamFragment.Companion companion2 = StreamFragment.companion;
+                StreamFragment.Companion companion2 = StreamFragment.Companion;
                 Intrinsics.checkNotNullParameter(owner2, "this$0");
                 // The streams are stored before loadStreams, which is then called with the new
                 // list in place.

@@ -13,12 +13,12 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import android.widget.ViewFlipper
-import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.core.ButtonFocusListener
 import app.core.DialogHelper
+import app.core.LoginResultHandler
 import app.databinding.LoginBinding
 import app.listeners.ToastUtils
 import com.velbevel.devplayer.viewmodels.LogViewModel
@@ -45,7 +45,7 @@ class LoginFragment : Fragment(), View.OnClickListener {
     ): View? {
         // The binding is nullable, so a failed inflate returns a null root view.
         val inflate: LoginBinding? =
-            DataBindingUtil.inflate(inflater, R.layout.fragment_nigol, container, false)
+            LoginBinding.inflate(inflater, container, false)
         binding = inflate
         return inflate?.root
     }
@@ -60,7 +60,7 @@ class LoginFragment : Fragment(), View.OnClickListener {
         binding?.lifecycleOwner = activity
         binding?.viewModel = viewModel2
         // Codes 0, 1 and 2 map to the name, p1 and p2 fields. Any other code is ignored.
-        viewModel2?.errorCodeData?.observe(viewLifecycleOwner, Observer {
+        viewModel2?.stateData?.observe(viewLifecycleOwner, Observer {
             when (it) {
                 0 -> { // name is empty
                     showFieldError(binding?.etName, true)
@@ -76,7 +76,7 @@ class LoginFragment : Fragment(), View.OnClickListener {
             }
         })
 
-        viewModel2?.messageResIdData?.observe(viewLifecycleOwner, Observer {
+        viewModel2?.messageResData?.observe(viewLifecycleOwner, Observer {
             // -1 means success. Every other value is used as a string resource id, so it must be a
             // valid one.
             if (it == -1) {
@@ -175,13 +175,13 @@ class LoginFragment : Fragment(), View.OnClickListener {
         var abort = false
         // only the first empty field is reported
         if (viewModel.profileModel.name.trim().isEmpty()) {
-            viewModel.errorCodeData?.value = 0
+            viewModel.stateData?.value = 0
             abort = true
         } else if (viewModel.profileModel.p1.trim().isEmpty()) {
-            viewModel.errorCodeData?.value = 1
+            viewModel.stateData?.value = 1
             abort = true
         } else if (viewModel.profileModel.p2.trim().isEmpty()) {
-            viewModel.errorCodeData?.value = 2
+            viewModel.stateData?.value = 2
             abort = true
         }
 
@@ -215,4 +215,15 @@ class LoginFragment : Fragment(), View.OnClickListener {
         et?.requestFocusFromTouch()
     }
 
+    /** A login went through: the progress gives way to the button again and the success toast shows. */
+    fun changeValue() {
+        viewModel2?.loadingStateData?.value = false
+        viewModel2?.messageResData?.value = -1
+    }
+
+    /** A single login goes on to the import; a profile saved in multi-user mode returns to the list. */
+    fun setUserParams(isMultiUser: Boolean, finishScreen: Boolean) {
+        val host = activity ?: return
+        if (!isMultiUser) LoginResultHandler(host).onSuccess() else if (finishScreen) host.finish()
+    }
 }

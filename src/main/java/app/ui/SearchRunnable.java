@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 
 import app.query.PrefsHolder;
 import app.ui.adapters.CategoryAdapter3;
-import app.ui.adapters.CategoryFilter;
 
 /**
  * Deferred search step for StreamFragment. Kind 0 filters streams by the captured text, and any
@@ -53,7 +52,7 @@ public final class SearchRunnable implements Runnable {
                         flag = 0;
                     }
                     if (flag == 0) {
-                        new CategoryFilter(categoryAdapter).filter(searchText2.toString());
+                        categoryAdapter.getFilter().filter(searchText2.toString());
                         break;
                     }
                 }

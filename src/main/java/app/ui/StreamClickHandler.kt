@@ -27,7 +27,7 @@ class StreamClickHandler(
         isAdult: Boolean
     ) {
         // Clicks do nothing at all when cast support is unavailable.
-        if (AppUtils.isCastAvailable()) {
+        if (AppUtils.isNetworkAvailable()) {
             val chromecastEnabled = PrefsHolder.prefs?.getBoolean("isActive", true)
             // A missing preferences store or a missing "isActive" key counts as enabled, so only
             // an explicit false blocks launching.

@@ -179,7 +179,7 @@ open class StreamViewHolder(
                 // m3u logins play series directly. The click does nothing while offline or when
                 // "isActive" is false, and an unset "isActive" counts as true.
                 if (loginType == "xtream code m3u") {
-                    if (!AppUtils.isOnline()) return
+                    if (!AppUtils.isNetworkAvailable()) return
                     if (PrefsHolder.prefs?.getBoolean("isActive", true) == false) return
                     playOrCast(context, view, currentModel, categoryId, streamType)
                     return
@@ -197,7 +197,7 @@ open class StreamViewHolder(
                 // m3u logins play movies directly, under the same online and "isActive" checks as
                 // series.
                 if (loginType == "xtream code m3u") {
-                    if (!AppUtils.isOnline()) return
+                    if (!AppUtils.isNetworkAvailable()) return
                     if (PrefsHolder.prefs?.getBoolean("isActive", true) == false) return
                     playOrCast(context, view, currentModel, categoryId, streamType)
                     return

@@ -3,12 +3,17 @@ package androidx.appcompat.widget
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
+import android.view.View
+import android.widget.LinearLayout
+import app.query.MultiUserDatabase
 import app.velbetor.DebounceViewModel
 import com.velbevel.devplayer.activities.SplashActivity
+import com.velbevel.ndplayer.player.FilePlayerActivity
+import com.velbevel.super4k.R
 
 /**
  * The app's posted runnables, one kind per constructor: the splash hand-off, the auto-play
- * countdown.
+ * countdown, the file player's seek-overlay hide.
  */
 class d1_2 private constructor(private val kind: Int, private val target: Any) : Runnable {
 
@@ -16,13 +21,17 @@ class d1_2 private constructor(private val kind: Int, private val target: Any) :
 
     constructor(model: DebounceViewModel) : this(1, model)
 
+    constructor(activity: FilePlayerActivity) : this(2, activity)
+
     override fun run() {
         when (kind) {
             0 -> {
-                // First run: the welcome screen, which offers the M3U, Xtream and local logins.
+                // Saved users: the profile list. First run: the welcome screen, which offers the
+                // M3U, Xtream and local logins.
                 val activity = target as SplashActivity
+                val next = if (MultiUserDatabase(activity).allUsers.isNotEmpty()) "MultiUserActivity" else "WelcomeActivity"
                 activity.startActivity(
-                    Intent().setClassName(activity, "com.velbevel.devplayer.activities.WelcomeActivity")
+                    Intent().setClassName(activity, "com.velbevel.devplayer.activities.$next")
                 )
                 activity.finish()
             }
@@ -34,6 +43,12 @@ class d1_2 private constructor(private val kind: Int, private val target: Any) :
                 model.pendingCount++
                 model.progress.postValue(model.pendingCount.toFloat())
                 Handler(Looper.getMainLooper()).postDelayed(this, 100)
+            }
+            2 -> {
+                // After a file-player seek: the offset is spent, the overlay hides.
+                val activity = target as FilePlayerActivity
+                activity.seekDelta = 0
+                activity.findViewById<LinearLayout>(R.id.ll_seek_overlay)?.visibility = View.GONE
             }
         }
     }

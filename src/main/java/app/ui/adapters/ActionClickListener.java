@@ -22,7 +22,7 @@ import com.velbevel.super4k.R;
 
 import app.core.AppUtils;
 import app.core.CustomToast;
-import listener.SortingCallback;
+import app.callbacks.SortSelectionCallback;
 import app.query.ParentalPasswordDb;
 import app.query.PrefsHolder;
 
@@ -46,7 +46,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 CategoryModel categoryModel = (CategoryModel) this.third;
                 // Focus moves to the clicked row first, and notifyDataSetChanged comes last so
                 // every row rebinds with the new selection.
-                holder.containerLayout.requestFocus();
+                holder.getContainerLayout().requestFocus();
                 adapter.selectedCategory = categoryModel;
                 adapter.initialFocus = true;
                 adapter.clickListener.onCategoryClick(categoryModel);
@@ -82,7 +82,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     SQLiteDatabase writableDatabase = parentalPasswordDb.getWritableDatabase();
                     // The connection is kept on the helper so the finally block closes it whether
                     // or not the delete throws.
-                    parentalPasswordDb.setDatabase(writableDatabase);
+                    parentalPasswordDb.database = writableDatabase;
                     try {
                         if (writableDatabase != null) {
                             try {
@@ -101,7 +101,7 @@ public final class ActionClickListener implements View.OnClickListener {
                             }
                         }
                     } finally {
-                        SQLiteDatabase database = parentalPasswordDb.getDatabase();
+                        SQLiteDatabase database = parentalPasswordDb.database;
                         if (database != null) {
                             database.close();
                         }
@@ -129,7 +129,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 CategoryAdapter3.CategoryViewHolder holder = (CategoryAdapter3.CategoryViewHolder) this.first;
                 CategoryAdapter3 adapter = (CategoryAdapter3) this.second;
                 CategoryModel categoryModel = (CategoryModel) this.third;
-                holder.outerLayout.requestFocus();
+                holder.getOuterLayout().requestFocus();
                 adapter.selectedCategory = categoryModel;
                 adapter.focusPending = true;
                 adapter.clickListener.onCategoryClick(categoryModel);
@@ -140,7 +140,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 CategoryAdapter4 adapter = (CategoryAdapter4) this.first;
                 CategoryModel it = (CategoryModel) this.third;
                 CategoryModel categoryModel = (CategoryModel) this.second;
-                int holderDefault = CategoryAdapter4.CategoryViewHolder.defaultValue;
+                int holderDefault = CategoryAdapter4.defaultValue;
                 Intent intent = new Intent(adapter.context, StreamActivity.class);
                 // The constructor's first model gets the adapter type. Its second model is what
                 // StreamActivity receives as the "model" extra.
@@ -175,7 +175,7 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             default: {
                 RadioGroup group = (RadioGroup) this.first;
-                SortingCallback sortingCallBack = (SortingCallback) this.second;
+                SortSelectionCallback sortingCallBack = (SortSelectionCallback) this.second;
                 Dialog dialog = (Dialog) this.third;
                 int checkedRadioButtonId = group.getCheckedRadioButtonId();
                 // rb_atoz gives 1, rb_ztoa gives 2, and any other choice, or none checked (-1),
@@ -195,7 +195,7 @@ public final class ActionClickListener implements View.OnClickListener {
         }
     }
 
-    public ActionClickListener(RadioGroup radioGroup, SortingCallback sortingCallback, Dialog dialog) {
+    public ActionClickListener(RadioGroup radioGroup, SortSelectionCallback sortingCallback, Dialog dialog) {
         this.kind = 6;
         this.first = radioGroup;
         this.second = sortingCallback;

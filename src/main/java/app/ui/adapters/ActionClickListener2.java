@@ -143,7 +143,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
             case 5: {
                 StreamDataModel streamDataModel = (StreamDataModel) this.first;
                 StreamViewHolder holder = (StreamViewHolder) this.second;
-                int position = StreamViewHolder.Companion.getDEFAULT_ITEM_TYPE();
+                int position = StreamViewHolder.DEFAULT_ITEM_TYPE;
                 // A null model ignores the click. Otherwise the parental rule matches the backdrop
                 // click: a locked category with an empty password opens directly.
                 if (streamDataModel != null) {

@@ -151,7 +151,7 @@ class EpisodeAdapter(
         // The popup appears only if some item became visible: the cast item for an open session,
         // or external player entries.
         var hasMenuItems = false
-        if (AppUtils.isCastEnabled()) {
+        if (AppUtils.isNetworkAvailable()) {
             if (PrefsHolder.prefs?.getBoolean("isActive", true) != false) {
                 val popupMenu = PopupMenu(context, holder.oneOuterLayout)
                 popupMenu.inflate(R.menu.menu_only_vls_mx)
@@ -218,7 +218,7 @@ class EpisodeAdapter(
      * Same cast and profile gate as showEpisodeMenu. When it fails, the tap does nothing.
      */
     fun playEpisode(view: View, episode: EpisodeSeasonModel) {
-        if (AppUtils.isCastEnabled()) {
+        if (AppUtils.isNetworkAvailable()) {
             if (PrefsHolder.prefs?.getBoolean("isActive", true) != false) {
                 // TV devices always play directly. Other devices offer cast options only while a
                 // session is open.

@@ -15,7 +15,7 @@ public final class HolderLongClickListener implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(View view) {
         CatchUpAdapter.CatchUpHolder catchUpHolder = this.holder;
-        catchUpHolder.cardView.performLongClick();
+        catchUpHolder.getCardView().performLongClick();
         return true;
     }
 }

@@ -129,13 +129,13 @@ class MultiUserAdapter (@JvmField var context: Activity, @JvmField var listener:
         val userName: TextView         = itemView.findViewById(R.id.tvUsername)
         val cardOuter: CardView        = itemView.findViewById(R.id.cardOuter)
         val profileImage: ImageView    = itemView.findViewById(R.id.profileImage)
-        val nextIcon: ImageView        = itemView.findViewById(R.id.iv_next)
+        @JvmField val nextIcon: ImageView        = itemView.findViewById(R.id.iv_next)
         val editIcon: ImageView        = itemView.findViewById(R.id.ivEdit)
         val deleteIcon: ImageView      = itemView.findViewById(R.id.delete_icon)
         val foreground: RelativeLayout = itemView.findViewById(R.id.rlForeground)
         val outerLayout: LinearLayout  = itemView.findViewById(R.id.llOuter)
         val innerLayout: LinearLayout  = itemView.findViewById(R.id.ll_inner_outer)
-        val swipeLayout: SwipeRevealLayout = itemView.findViewById(R.id.swipelayout)
+        @JvmField val swipeLayout: SwipeRevealLayout = itemView.findViewById(R.id.swipelayout)
     }
 
 

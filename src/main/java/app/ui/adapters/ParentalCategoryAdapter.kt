@@ -60,7 +60,7 @@ class ParentalCategoryAdapter(
 
     inner class ParentalCategoryHolder(view: View) : RecyclerView.ViewHolder(view) {
 
-        val lockIcon: ImageView = view.findViewById(R.id.ivLock)
+        @JvmField val lockIcon: ImageView = view.findViewById(R.id.ivLock)
         val titleView: TextView = view.findViewById(R.id.tv_title)
         val outerLayout: RelativeLayout = view.findViewById(R.id.rlOuter)
     }

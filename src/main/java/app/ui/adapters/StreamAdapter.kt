@@ -234,8 +234,7 @@ class StreamAdapter (
                 updatedStreams.remove(it)
             }
             updateList(updatedStreams)
-            // Runs even when stream is null, passing a null id.
-            AppUtils.trackStream(stream?.streamId)
+            AppUtils.refresh()
         } catch (e: Exception) {
             e.printStackTrace()
         }

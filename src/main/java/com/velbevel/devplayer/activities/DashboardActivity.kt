@@ -63,7 +63,7 @@ import vpn.connection.VpnConnectionManager
  */
 class DashboardActivity : BaseActivity(), View.OnClickListener, ConnectionStateListener {
 
-    private var currentFragment: Fragment? = null
+    var currentFragment: Fragment? = null
     private var lastSearchClickTime: Long = 0
     private var castContext: CastContext? = null
     private var vpnHelper: VpnConnectionManager? = null

@@ -27,6 +27,8 @@ class EditProfileActivity : AppCompatActivity(), View.OnClickListener {
     var profile: MultiUserDBModel? = null
     var dbHelper: MultiUserDatabase? = null
     var changed = false
+    // Flipped by the ic_eyes click (ClickHandler kind 2): true shows the password in et_p2.
+    @JvmField var passwordVisible = false
 
 
     companion object {
@@ -82,7 +84,7 @@ class EditProfileActivity : AppCompatActivity(), View.OnClickListener {
                     profile?.name = name
                     profile?.p3 = purl
                     if (dbHelper == null)
-                        MultiUserDatabase(this)
+                        dbHelper = MultiUserDatabase(this)
                     // Without a profile the save stops here, with no result set and the activity
                     // left open.
                     val ext = profile ?: return
@@ -163,8 +165,8 @@ class EditProfileActivity : AppCompatActivity(), View.OnClickListener {
         textinputlayout_url?.visibility = View.GONE
         ic_eyes.setOnClickListener(ClickHandler(this))
         try {
-            window?.navigationBarColor = AppUtils.getThemeColor(this)
-            window?.statusBarColor = AppUtils.getThemeColor(this)
+            window?.navigationBarColor = AppUtils.primaryColor(this)
+            window?.statusBarColor = AppUtils.primaryColor(this)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }

@@ -27,10 +27,10 @@ class EnterActivity : BaseActivity() {
         super.onConfigurationChanged(newConfig)
         AppUtils.applyOrientation(newConfig.orientation, this)
         // On TV only the orientation is applied and the activity is not rebuilt.
-        if (AppUtils.isTv(this)) {
+        if (AppUtils.isTelevision(this)) {
             return
         }
-        AppUtils.setupEditText(this, findViewById<EditText>(R.id.et_name))
+        AppUtils.resetEditText(this, findViewById<EditText>(R.id.et_name))
         // Rebuilds the activity so the layout matches the new configuration.
         this.recreate()
     }

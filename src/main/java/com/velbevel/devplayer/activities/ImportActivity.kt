@@ -13,7 +13,6 @@ import app.core.ApiClient
 import app.core.AppUtils
 import app.core.CategoryCallback
 import app.core.LocaleUtils
-import app.core.RecordingManager
 import app.core.SeriesCallback
 import app.core.StreamCallback
 import app.core.ThemeHelper
@@ -375,10 +374,8 @@ class ImportActivity : BaseActivity(), ContentCallback {
         PrefsHolder.editor?.apply()
         try {
             if (streamModels.isNotEmpty()) {
-                // Reaching the last index ends the movie pass and hands over to series backdrops.
-                // With 3 movies, indices 0 and 1 are requested, and at index 2 saveBackdropSeries
-                // runs.
-                if (vodInfoIndex == streamModels.size - 1) {
+                // Passing the last index ends the movie pass and hands over to series backdrops.
+                if (vodInfoIndex == streamModels.size) {
                     saveBackdropSeries()
                 } else if (streamModels.size > vodInfoIndex) {
                     val model = streamModels[vodInfoIndex]
@@ -759,9 +756,9 @@ class ImportActivity : BaseActivity(), ContentCallback {
             findViewById<TextView>(R.id.tvImportingStreams)?.text = this.getString(R.string.downloads_movies)
         }
 
-        // The chain starts only when RecordingManager.isEnabled() returns true. Otherwise no
+        // The chain starts only when a network is available. Otherwise no
         // request is sent and finishImport is not reached from here.
-        if (RecordingManager.isEnabled()) {
+        if (AppUtils.isNetworkAvailable()) {
             // onCreate enters the chain at the first pending step, starting with movie categories,
             // which startImport never requests.
             if (PrefsHolder.prefs?.getBoolean("movieCategoryApiStatus",false) != true) {

@@ -6,17 +6,17 @@ import android.view.WindowManager
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import callbacks.ItemActionListener
+import app.callbacks.ItemActionListener
 import com.velbevel.super4k.R
 import app.core.ThemeHelper
 import app.listeners.BaseActivity
 import app.listeners.M3uLoadSubscriber
-import listeners.RecordingManager
+import app.listeners.RecordingManager
 import app.listeners.TaskRunnable
-import mainthread.MainThreadScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.query.DatabaseHelper2
-import reactive.RxObservable
-import schedulers.IoScheduler
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 
 class ImportM3uActivity : BaseActivity(), ItemActionListener {
 
@@ -51,25 +51,25 @@ class ImportM3uActivity : BaseActivity(), ItemActionListener {
             tvLoading.text = getString(R.string.downloading_file)
         }
 
-        loadBannerAd(findViewById<RelativeLayout?>(R.id.rl_ads))
+        hideLayouts(findViewById<RelativeLayout?>(R.id.rl_ads))
         val recordingManager = RecordingManager(this)
 
         // Start the process
-        val rxObservable = RxObservable(recordingManager)
-        // The observable is configured to do its work on IoScheduler.DEFAULT and to call
-        // M3uLoadSubscriber on MainThreadScheduler. Nothing starts until subscribe.
+        val rxObservable = Observable.fromCallable(recordingManager)
+        // The observable is configured to do its work on Schedulers.io() and to call
+        // M3uLoadSubscriber on the main thread. Nothing starts until subscribe.
         rxObservable
-            .subscribeOn(IoScheduler.DEFAULT)
-            .observeOn(MainThreadScheduler.get())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(M3uLoadSubscriber(this))
 
     }
 
     /**
-     * onAction can be called from any thread. runOnUiThread makes sure TaskRunnable runs on the UI
+     * onItemSelected can be called from any thread. runOnUiThread makes sure TaskRunnable runs on the UI
      * thread.
      */
-    override fun onAction(type: String) {
+    override fun onItemSelected(type: String) {
         this.runOnUiThread(
             TaskRunnable(
                 this, type

@@ -8,14 +8,13 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.RelativeLayout
 import com.velbevel.super4k.R
-import core.AppUtils
+import app.core.AppUtils
 import app.core.ButtonFocusListener
-import core.CustomToast
+import app.core.CustomToast
 import app.core.StreamUrlProcessor
 import app.core.ThemeHelper
 import app.listeners.BaseActivity
 import app.listeners.M3uLoginClickListener
-import strings.StringUtils
 
 class M3uLoginActivity : BaseActivity() {
 
@@ -29,13 +28,13 @@ class M3uLoginActivity : BaseActivity() {
      */
     fun loginWithUrl(user: String, deviceId: String) {
         var validM3u = false
-        val utils = AppUtils.getEntries(user).iterator()
+        val utils = AppUtils.splitValues(user).iterator()
         while (true) {
             if (!utils.hasNext()) break
-            val protocol = AppUtils.formatEntry(utils.next())
-            if (StringUtils.contains(protocol, user, false, 2)) {
+            val protocol = AppUtils.transformValue(utils.next())
+            if (protocol.contains(user, false)) {
                 validM3u = true
-                StreamUrlProcessor.login(this@M3uLoginActivity, user, deviceId, true, false)
+                StreamUrlProcessor.process(this@M3uLoginActivity, user, deviceId, true, false)
                 break
             }
         }
@@ -71,7 +70,7 @@ class M3uLoginActivity : BaseActivity() {
             tiNo?.error = errorMsg
             shakeEditText(findViewById<EditText?>(R.id.et_p3))
             isValid = false
-        } else if (StringUtils.contains(deviceId, " ", false, 2)) {
+        } else if (deviceId.contains(" ", false)) {
             val errorMsg = getString(R.string.remove_white_space)
             CustomToast.makeCustomToast(
                 AppActivity.getAppContext(),
@@ -89,10 +88,10 @@ class M3uLoginActivity : BaseActivity() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        AppUtils.onOrientationChanged(newConfig.orientation, this@M3uLoginActivity)
+        AppUtils.applyOrientation(newConfig.orientation, this@M3uLoginActivity)
         // Only non-TV devices are recreated so the layout is reloaded for the new orientation. TV
         // devices keep the current instance.
-        if (!AppUtils.isTvDevice(this@M3uLoginActivity)) {
+        if (!AppUtils.isTelevision(this@M3uLoginActivity)) {
             this@M3uLoginActivity.recreate()
         }
     }
@@ -126,7 +125,7 @@ class M3uLoginActivity : BaseActivity() {
         findViewById<EditText?>(R.id.et_name)?.isFocusable = true
         findViewById<EditText?>(R.id.et_name)?.requestFocus()
 
-        loadBannerAd(findViewById<RelativeLayout?>(R.id.rl_ads))
+        hideLayouts(findViewById<RelativeLayout?>(R.id.rl_ads))
 
     }
 }

@@ -185,9 +185,9 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
 
             R.id.ll_play, R.id.iv_play, R.id.rl_videolayout -> {
                 val model = currentModel ?: return
-                // Plays only when canPlay allows it and "isActive" is true. A missing preference,
+                // Plays only when isAuthorized allows it and "isActive" is true. A missing preference,
                 // or missing preferences, counts as active.
-                if (AppUtils.canPlay()) {
+                if (AppUtils.isAuthorized()) {
                     if (PrefsHolder.prefs?.getBoolean("isActive", true) ?: true) {
                         playOrCast(this, findViewById<LinearLayout>(R.id.ll_play), model, categoryId, type)                    }
                 }

@@ -5,6 +5,8 @@ import android.content.res.Configuration
 import android.os.Bundle
 import android.util.Log
 import android.view.View
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -12,7 +14,7 @@ import app.callbacks.ClearCallback
 import app.callbacks.MultiUserCallback
 import app.core.ApiClient
 import app.core.AppUtils
-import app.core.CastLoadingDialog
+import app.core.LoadingDialog
 import app.core.CustomToast
 import app.core.DialogHelper
 import app.core.LoginResultHandler
@@ -43,7 +45,13 @@ class MultiUserActivity : BaseActivity(), MultiUserCallback {
     //Using 'ActivityCallback' in 'registerForActivityResult'
     val editProfileLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
-        ActivityCallback(this)
+        ActivityCallback(this) as ActivityResultCallback<ActivityResult>
+    )
+
+    // BackUpActivity started for a restore; a restored profile list is reloaded like an edit.
+    @JvmField val restoreLauncher = registerForActivityResult(
+        ActivityResultContracts.StartActivityForResult(),
+        ActivityCallback(this) as ActivityResultCallback<ActivityResult>
     )
 
     // Nothing is removed until the user confirms; cancelling does nothing.
@@ -147,7 +155,7 @@ class MultiUserActivity : BaseActivity(), MultiUserCallback {
         tvAdd?.text = getString(R.string.add_user)
 
         recyclerView?.layoutManager =
-            if (AppUtils.isTvDevice(this) || AppUtils.isTablet(this)) {
+            if (AppUtils.isTelevision(this) || AppUtils.isTablet(this)) {
                 // TV and tablet show two columns; phones show one vertical list.
                 GridLayoutManager(this, 2)
             } else {
@@ -166,9 +174,9 @@ class MultiUserActivity : BaseActivity(), MultiUserCallback {
     override fun onResume() {
         super.onResume()
         // The navigation bar colour is only set off TV; a failure is printed and ignored.
-        if (!AppUtils.isTvDevice(this)) {
+        if (!AppUtils.isTelevision(this)) {
             try {
-                window?.navigationBarColor = AppUtils.getNavigationBarColor(this)
+                window?.navigationBarColor = AppUtils.primaryColor(this)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -226,7 +234,7 @@ class MultiUserActivity : BaseActivity(), MultiUserCallback {
             try {
                 // Without a network nothing is shown or sent.
                 if (AppUtils.isNetworkAvailable()) {
-                    CastLoadingDialog.showLoading(this@MultiUserActivity)
+                    LoadingDialog.showLoading(this@MultiUserActivity)
                     val dialogCallback = LoginResultHandler(this@MultiUserActivity)
                     // Failures building or sending the request show an error through the result
                     // handler, which also owns the loading dialog.
@@ -242,7 +250,7 @@ class MultiUserActivity : BaseActivity(), MultiUserCallback {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                CastLoadingDialog.dismissLoading()
+                LoadingDialog.dismissLoading()
                 CustomToast.makeCustomToast(
                     AppActivity.getAppContext(),
                     "Something went wrong, Please try again Please check Url",
@@ -255,7 +263,7 @@ class MultiUserActivity : BaseActivity(), MultiUserCallback {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        if (!AppUtils.isTvDevice(this)) {
+        if (!AppUtils.isTelevision(this)) {
             // Off TV the screen is rebuilt for the new configuration; recreate() does not stop the
             // next line from running.
             recreate()

@@ -408,4 +408,7 @@ class StreamActivity : BaseActivity() {
         }
     }
 
+    companion object {
+        const val defaultState = 0
+    }
 }

@@ -82,6 +82,6 @@ class WelcomeActivity : BaseActivity() {
         super.onResume()
         AppUtils.applyOrientation(resources.configuration.orientation, this)
         // Ads are loaded on every resume, not just once in onCreate.
-        loadAds(findViewById<RelativeLayout>(R.id.rl_ads))
+        hideLayouts(findViewById<RelativeLayout>(R.id.rl_ads))
     }
 }

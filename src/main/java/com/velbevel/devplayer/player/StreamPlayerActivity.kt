@@ -732,9 +732,9 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
 
     fun resumePlayback() {
         try {
-            // Nothing happens unless AppUtils.isPlaybackAllowed() returns true; exceptions are
+            // Nothing happens unless AppUtils.isAuthorized() returns true; exceptions are
             // printed and ignored.
-            val isAllowed = AppUtils.isPlaybackAllowed()
+            val isAllowed = AppUtils.isAuthorized()
             if (isAllowed) {
                 findViewById<PlayerView>(R.id.playerView).showController()
                 findViewById<ImageButton>(R.id.exo_play).apply {

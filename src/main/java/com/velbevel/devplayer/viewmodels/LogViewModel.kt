@@ -1,8 +1,8 @@
 package com.velbevel.devplayer.viewmodels
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.m_2
-import androidx.lifecycle.t_2
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.MutableLiveData
 import app.callbacks.LoginCallback
 import app.core.ApiClient
 import app.core.AppUtils
@@ -14,18 +14,18 @@ import app.query.PrefsHolder
 import com.velbevel.devplayer.models.MultiUserDBModel
 import com.velbevel.super4k.R
 
-class LogViewModel : ViewModel(), m_2 {
+class LogViewModel : ViewModel(), LifecycleObserver {
     var currentIndex = 0
 
     var profileModel = MultiUserDBModel()
 
-    val stateData = t_2<Int>()
-    val loginResultData = t_2<Boolean>()
-    val messageResData = t_2<Int>()
-    val loadingStateData = t_2<Boolean>()
+    val stateData = MutableLiveData<Int>()
+    val loginResultData = MutableLiveData<Boolean>()
+    val messageResData = MutableLiveData<Int>()
+    val loadingStateData = MutableLiveData<Boolean>()
 
     init {
-        t_2<Any>()
+        MutableLiveData<Any>()
     }
 
     /**
@@ -44,7 +44,7 @@ class LogViewModel : ViewModel(), m_2 {
                 // In multi-user mode a profile that already exists stops here, before any network
                 // call, with a message instead of a login.
                 if (MultiUserDatabase.getInstance().userExists(profileModel)) {
-                    messageResData.j(R.string.profile_exist)
+                    messageResData.postValue(R.string.profile_exist)
                     LoadingDialog.dismissLoading()
                     return
                 }
@@ -55,7 +55,7 @@ class LogViewModel : ViewModel(), m_2 {
                 // profile, while single-user mode only sets the userLogin flag.
                 override fun onSuccess() {
                     LoadingDialog.dismissLoading()
-                    loginResultData.j(isMultiUser)
+                    loginResultData.postValue(isMultiUser)
                     if (isMultiUser) {
                         MultiUserDatabase.getInstance().addUser(profileModel)
                     } else {
@@ -95,7 +95,7 @@ class LogViewModel : ViewModel(), m_2 {
             // Reached when currentIndex is at or past the end of the list, which includes an empty
             // list.
             LoadingDialog.dismissLoading()
-            messageResData.j(R.string.validation_un_pw_error)
+            messageResData.postValue(R.string.validation_un_pw_error)
         }
     }
 }

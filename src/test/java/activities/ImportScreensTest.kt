@@ -1,0 +1,118 @@
+package activities
+
+import android.app.Activity
+import android.content.Intent
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import app.core.DialogHelper
+import app.core.EpgUrlSaveClickListener
+import app.query.AppPreferences
+import app.query.DatabaseHelper2
+import app.query.EpgDbHelper
+import app.query.PrefsHolder
+import com.velbevel.devplayer.activities.DashboardActivity
+import com.velbevel.devplayer.activities.ImportActivity
+import com.velbevel.devplayer.activities.ImportEPGActivity
+import com.velbevel.devplayer.activities.ImportM3uActivity
+import com.velbevel.devplayer.activities.M3uLoginActivity
+import com.velbevel.super4k.R
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import testsupport.IptvStandIn
+import testsupport.IptvStandIn.Companion.awaitMain
+
+@RunWith(RobolectricTestRunner::class)
+class ImportScreensTest {
+    companion object {
+        lateinit var server: IptvStandIn
+
+        @BeforeClass @JvmStatic
+        fun start() {
+            // Retrofit posts its callbacks to the main looper only on Android's VM, as on a device
+            System.setProperty("java.vm.name", "Dalvik")
+            server = IptvStandIn()
+        }
+
+        @AfterClass @JvmStatic
+        fun stop() { server.close() }
+    }
+
+    private val db get() = DatabaseHelper2(RuntimeEnvironment.getApplication())
+
+    private fun loginAs(url: String) {
+        AppPreferences.editor!!.putString("url", url).putString("username", "test").putString("password", "test123").commit()
+    }
+
+    /** Runs the screen until it finishes and returns the screen it opened. */
+    private fun <T : Activity> runUntilDone(type: Class<T>, intent: Intent? = null): Intent? {
+        val activity = Robolectric.buildActivity(type, intent).setup().get()
+        awaitMain { activity.isFinishing }
+        return shadowOf(activity).nextStartedActivity
+    }
+
+    @Test
+    fun theCatalogueImportFillsTheDatabase() {
+        loginAs(server.baseUrl)
+        val next = runUntilDone(ImportActivity::class.java)
+        assertEquals(ImportEPGActivity::class.java.name, next?.component?.className)
+        assertTrue(db.loadStreams("movie").isNotEmpty())
+        assertTrue(db.loadStreams("series").isNotEmpty())
+        assertTrue(db.loadStreams("live").isNotEmpty())
+        assertTrue(db.getCategories("live", "live", false).isNotEmpty())
+    }
+
+    @Test
+    fun theM3uImportFillsTheDatabase() {
+        val login = Robolectric.buildActivity(M3uLoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.et_name).setText("Home")
+        login.findViewById<EditText>(R.id.et_p3).setText(server.baseUrl + "get.php?username=test&password=test123&type=m3u_plus")
+        login.findViewById<Button>(R.id.btn_negative).performClick()
+        val import = shadowOf(login).nextStartedActivity
+        assertEquals(ImportM3uActivity::class.java.name, import?.component?.className)
+
+        val next = runUntilDone(ImportM3uActivity::class.java, import)
+        assertEquals(DashboardActivity::class.java.name, next?.component?.className)
+        assertEquals("xtream code m3u", PrefsHolder.prefs!!.getString("login_type", ""))
+        assertTrue(db.loadStreams("live").isNotEmpty())
+        assertTrue(db.loadStreams("movie").isNotEmpty())
+    }
+
+    @Test
+    fun anUnreachablePlaylistShowsItsMessage() {
+        AppPreferences.editor!!.putString("url", "http://127.0.0.1:1/playlist.m3u").commit()
+        val next = runUntilDone(ImportM3uActivity::class.java)
+        assertEquals(null, next)
+        val message = ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.text).text.toString()
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.unable_load_file), message)
+    }
+
+    @Test
+    fun theEpgImportFillsTheEpgTable() {
+        // The EPG URL dialog of the profile screen, wired as ProfileFragment wires it
+        val context = Robolectric.buildActivity(M3uLoginActivity::class.java).setup().get()
+        val dialog = DialogHelper.createDialog(context, R.layout.dialog_epg_url)
+        val url = dialog.findViewById<EditText>(R.id.etUrl)
+        url.setText(server.baseUrl + "xmltv.php?username=test&password=test123")
+        dialog.findViewById<Button>(R.id.btn_positive).setOnClickListener(EpgUrlSaveClickListener(url, dialog, false, context))
+        dialog.findViewById<Button>(R.id.btn_positive).performClick()
+        val import = shadowOf(context).nextStartedActivity
+        assertEquals(ImportEPGActivity::class.java.name, import?.component?.className)
+
+        val next = runUntilDone(ImportEPGActivity::class.java, import)
+        assertEquals(DashboardActivity::class.java.name, next?.component?.className)
+        EpgDbHelper.getInstance().readableDatabase.rawQuery("SELECT COUNT(*) FROM epg", null).use { c ->
+            c.moveToFirst()
+            assertTrue(c.getInt(0) > 0)
+        }
+    }
+}

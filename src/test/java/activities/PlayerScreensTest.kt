@@ -1,0 +1,145 @@
+package activities
+
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
+import android.os.Looper
+import android.view.MenuItem
+import android.view.View
+import android.widget.ListView
+import android.widget.Spinner
+import androidx.recyclerview.widget.RecyclerView
+import app.core.ApiClient
+import app.core.ApiService
+import app.core.buildStreamUrl
+import app.core.playOrCast
+import app.query.AppPreferences
+import app.query.BackupDatabaseHelper
+import app.query.DatabaseHelper2
+import app.query.PrefsHolder
+import com.google.android.gms.cast.framework.CastContext
+import com.google.android.gms.cast.framework.CastSession
+import com.velbevel.devplayer.activities.AddedExternalPlayerActivity
+import com.velbevel.devplayer.activities.PlayerSelectionActivity
+import com.velbevel.devplayer.activities.ShowExternalPlayerListActivity
+import com.velbevel.devplayer.player.StreamLivePlayerActivity
+import com.velbevel.devplayer.player.myplayer.activities.IJKLivePlayerActivity
+import com.velbevel.devplayer.utils.chromecast.ExpandedControlsActivity
+import com.velbevel.super4k.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowApplication
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
+import testsupport.IptvStandIn
+import testsupport.IptvStandIn.Companion.awaitMain
+
+@RunWith(RobolectricTestRunner::class)
+class PlayerScreensTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var server: IptvStandIn
+
+    /** Logged in as test/test123 (prefs as the login writes them), with the live and movie catalogue stored. */
+    @Before
+    fun logInAndImport() {
+        server = IptvStandIn()
+        AppPreferences.editor!!.putString("username", "test").putString("password", "test123")
+            .putString("url", server.baseUrl).commit()
+        PrefsHolder.editor!!.putString("userId", "1").putBoolean("userLogin", true).commit()
+        val api = ApiClient.createRetrofit(server.baseUrl).create(ApiService::class.java)
+        val db = DatabaseHelper2(app)
+        for ((type, actions) in mapOf("live" to "live", "movie" to "vod")) {
+            db.insertCategories(api.getCategories("test", "test123", "get_${actions}_categories")!!.execute().body(), type, false)
+            db.insertStreams(api.getStreams("test", "test123", "get_${actions}_streams")!!.execute().body(), type)
+        }
+    }
+
+    @After
+    fun stop() {
+        server.close()
+        // The Cast stand-in's shared context (and its session) lives for the process.
+        CastContext::class.java.getDeclaredField("sharedInstance").apply { isAccessible = true }.set(null, null)
+    }
+
+    private fun news() = DatabaseHelper2(app).loadStreams("1", "live", "live").first { it.name == "News One" }
+
+    @Test
+    fun aLiveChannelOpensAndPlaysInTheNativePlayer() {
+        val host = Robolectric.buildActivity(PlayerSelectionActivity::class.java).setup().get()
+        playOrCast(host, host.findViewById(R.id.spinner_live), news(), "1", "live")
+        val started = shadowOf(host).nextStartedActivity
+        assertEquals(StreamLivePlayerActivity::class.java.name, started.component!!.className)
+        val player = Robolectric.buildActivity(StreamLivePlayerActivity::class.java, started).setup().get()
+        awaitMain { player.player?.playbackState == 3 }
+        assertEquals("News One", player.currentStream!!.name)
+    }
+
+    @Test
+    fun theChosenLivePlayerIsSavedAndUsed() {
+        val screen = Robolectric.buildActivity(PlayerSelectionActivity::class.java).setup().get()
+        val live = screen.findViewById<Spinner>(R.id.spinner_live)
+        live.setSelection(screen.playerModels.indexOfFirst { it.name == "Default Player" })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Default Player", PrefsHolder.getLivePlayer())
+        playOrCast(screen, live, news(), "1", "live")
+        assertEquals(IJKLivePlayerActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun anInstalledPlayerIsAddedAndRemoved() {
+        val vlc = "org.videolan.vlc"
+        val pm = shadowOf(app.packageManager)
+        pm.installPackage(PackageInfo().apply {
+            packageName = vlc
+            applicationInfo = ApplicationInfo().apply { packageName = vlc; name = "VLC" }
+        })
+        pm.addResolveInfoForIntent(
+            Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("http://localhost/video.mp4"), "video/*"),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = vlc; name = "$vlc.Main" } })
+
+        val list = Robolectric.buildActivity(ShowExternalPlayerListActivity::class.java).setup().get()
+        val apps = list.findViewById<RecyclerView>(R.id.recyclerView)
+        awaitMain { (apps.adapter?.itemCount ?: 0) > 0 }
+        apps.measure(0, 0); apps.layout(0, 0, 1000, 1000)
+        apps.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ll_outer).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_yes).performClick()
+        assertEquals(listOf(vlc), BackupDatabaseHelper(app).getExternalPlayers().map { it.packageName })
+
+        val added = Robolectric.buildActivity(AddedExternalPlayerActivity::class.java).setup().get()
+        val players = added.findViewById<RecyclerView>(R.id.recyclerView)
+        players.measure(0, 0); players.layout(0, 0, 1000, 1000)
+        players.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ll_outer).performLongClick()
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.nav_remove))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_yes).performClick()
+        assertTrue(BackupDatabaseHelper(app).getExternalPlayers().isEmpty())
+    }
+
+    @Test
+    fun castingLoadsTheMovieOnTheStartedSession() {
+        val session = CastSession("device-1")
+        CastContext.getSharedInstance(app).sessionManager.startSession(session)
+        val movie = DatabaseHelper2(app).loadStreams("10", "movie", "movie").first { it.name == "The Long Run" }
+        val host = Robolectric.buildActivity(PlayerSelectionActivity::class.java).setup().get()
+        playOrCast(host, host.findViewById(R.id.spinner_movie), movie, "10", "movie")
+        val items = shadowOf(app).latestPopupWindow.contentView.findViewById<ListView>(android.R.id.list)
+            ?: (shadowOf(app).latestPopupWindow.contentView as ListView)
+        val cast = (0 until items.adapter.count).first { (items.adapter.getItem(it) as MenuItem).itemId == R.id.play_with_cast }
+        items.performItemClick(null, cast, 0)
+        awaitMain { session.remoteMediaClient?.mediaInfo != null }
+        assertEquals(buildStreamUrl(movie), session.remoteMediaClient!!.mediaInfo!!.contentId)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(ExpandedControlsActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
+    }
+}

@@ -1,0 +1,106 @@
+package activities
+
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import app.query.DatabaseHelper2
+import app.query.MultiUserDatabase
+import app.query.ParentalPasswordDb
+import app.ui.ParentalCategoryFragment
+import com.velbevel.devplayer.activities.EditProfileActivity
+import com.velbevel.devplayer.activities.ImportActivity
+import com.velbevel.devplayer.activities.MultiUserActivity
+import com.velbevel.devplayer.activities.ParentalControlActivity
+import com.velbevel.devplayer.models.CategoryModel
+import com.velbevel.devplayer.models.MultiUserDBModel
+import com.velbevel.super4k.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import testsupport.IptvStandIn
+
+@RunWith(RobolectricTestRunner::class)
+class ProfileScreensTest {
+
+    private fun firstRow(list: RecyclerView): View {
+        shadowOf(Looper.getMainLooper()).idle()
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 1000)
+        return list.findViewHolderForAdapterPosition(0)!!.itemView
+    }
+
+    @Test
+    fun aProfileIsListedPickedAndDeleted() {
+        IptvStandIn().use { server ->
+            MultiUserDatabase.getInstance().addUser(MultiUserDBModel().apply {
+                name = "Home"; p1 = "test"; p2 = "test123"; p3 = server.baseUrl
+            })
+            val activity = Robolectric.buildActivity(MultiUserActivity::class.java).setup().get()
+            val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+            assertEquals(1, list.adapter!!.itemCount)
+            val row = firstRow(list)
+
+            // Picked: the server accepts the saved login and the catalogue import opens.
+            row.findViewById<View>(R.id.rlForeground).performClick()
+            IptvStandIn.awaitMain { shadowOf(activity).peekNextStartedActivity() != null }
+            assertEquals(ImportActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+
+            // Deleted after the confirmation.
+            row.findViewById<View>(R.id.delete_icon).performClick()
+            ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btn_yes).performClick()
+            assertTrue(MultiUserDatabase.getInstance().allUsers.isEmpty())
+            assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_empty).visibility)
+        }
+    }
+
+    @Test
+    fun anEditOpensPrefilledAndItsSaveStaysBehindTheCheck() {
+        MultiUserDatabase.getInstance().addUser(MultiUserDBModel().apply {
+            name = "Home"; p1 = "test"; p2 = "test123"; p3 = "http://127.0.0.1:1/"
+        })
+        val list = Robolectric.buildActivity(MultiUserActivity::class.java).setup().get()
+        firstRow(list.findViewById(R.id.recyclerView)).findViewById<View>(R.id.ivEdit).performClick()
+        val intent = shadowOf(list).nextStartedActivityForResult.intent
+        assertEquals(EditProfileActivity::class.java.name, intent.component!!.className)
+
+        val edit = Robolectric.buildActivity(EditProfileActivity::class.java, intent).setup().get()
+        assertEquals("Home", edit.findViewById<EditText>(R.id.et_name).text.toString())
+        assertEquals("test", edit.findViewById<EditText>(R.id.et_p1).text.toString())
+        edit.findViewById<EditText>(R.id.et_name).setText("Office")
+        edit.findViewById<Button>(R.id.btn_positive).performClick()
+        // DialogHelper.isValid() stays failing, so the row keeps its name.
+        assertFalse(edit.isFinishing)
+        assertEquals("Home", MultiUserDatabase.getInstance().allUsers[0].name)
+    }
+
+    @Test
+    fun theParentalLockTogglesACategory() {
+        DatabaseHelper2.getInstance().insertCategories(
+            arrayListOf(CategoryModel().apply { categoryId = "7"; categoryName = "Kids" }), "movie", false
+        )
+        val activity = Robolectric.buildActivity(ParentalControlActivity::class.java).setup().get()
+        // First visit: a new password, typed twice.
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.etPwd).setText("1234")
+        dialog.findViewById<EditText>(R.id.etConfirmPass).setText("1234")
+        dialog.findViewById<Button>(R.id.btn_positive).performClick()
+        assertEquals("1234", ParentalPasswordDb.getInstance().getPassword(""))
+
+        shadowOf(Looper.getMainLooper()).idle()
+        val movies = activity.supportFragmentManager.fragments
+            .filterIsInstance<ParentalCategoryFragment>().first { it.categoryType == "movie" }
+        val row = firstRow(movies.requireView().findViewById(R.id.recyclerView))
+        row.findViewById<View>(R.id.rlOuter).performClick()
+        assertTrue(ParentalPasswordDb.getInstance().isParentalLocked("7", "movie", false))
+        row.findViewById<View>(R.id.rlOuter).performClick()
+        assertFalse(ParentalPasswordDb.getInstance().isParentalLocked("7", "movie", false))
+    }
+}
