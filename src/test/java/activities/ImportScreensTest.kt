@@ -38,8 +38,6 @@ class ImportScreensTest {
 
         @BeforeClass @JvmStatic
         fun start() {
-            // Retrofit posts its callbacks to the main looper only on Android's VM, as on a device
-            System.setProperty("java.vm.name", "Dalvik")
             server = IptvStandIn()
         }
 

@@ -9,7 +9,9 @@ import app.query.DatabaseHelper2
 import app.query.MultiUserDatabase
 import app.query.ParentalPasswordDb
 import app.ui.ParentalCategoryFragment
+import app.ui.UpdateParentalPasswordFragment
 import com.velbevel.devplayer.activities.EditProfileActivity
+import com.velbevel.devplayer.activities.EnterActivity
 import com.velbevel.devplayer.activities.ImportActivity
 import com.velbevel.devplayer.activities.MultiUserActivity
 import com.velbevel.devplayer.activities.ParentalControlActivity
@@ -62,11 +64,15 @@ class ProfileScreensTest {
     }
 
     @Test
-    fun anEditOpensPrefilledAndItsSaveStaysBehindTheCheck() {
+    fun addOpensTheLoginAndAnEditOpensPrefilledWithItsSaveBehindTheCheck() {
         MultiUserDatabase.getInstance().addUser(MultiUserDBModel().apply {
             name = "Home"; p1 = "test"; p2 = "test123"; p3 = "http://127.0.0.1:1/"
         })
         val list = Robolectric.buildActivity(MultiUserActivity::class.java).setup().get()
+        // Adding one goes to the login screen.
+        list.findViewById<View>(R.id.ll_add).performClick()
+        assertEquals(EnterActivity::class.java.name, shadowOf(list).nextStartedActivity.component!!.className)
+
         firstRow(list.findViewById(R.id.recyclerView)).findViewById<View>(R.id.ivEdit).performClick()
         val intent = shadowOf(list).nextStartedActivityForResult.intent
         assertEquals(EditProfileActivity::class.java.name, intent.component!!.className)
@@ -82,7 +88,7 @@ class ProfileScreensTest {
     }
 
     @Test
-    fun theParentalLockTogglesACategory() {
+    fun theParentalLockTogglesACategoryAndThePasswordChanges() {
         DatabaseHelper2.getInstance().insertCategories(
             arrayListOf(CategoryModel().apply { categoryId = "7"; categoryName = "Kids" }), "movie", false
         )
@@ -102,5 +108,16 @@ class ProfileScreensTest {
         assertTrue(ParentalPasswordDb.getInstance().isParentalLocked("7", "movie", false))
         row.findViewById<View>(R.id.rlOuter).performClick()
         assertFalse(ParentalPasswordDb.getInstance().isParentalLocked("7", "movie", false))
+
+        // The last tab changes the password: the old one must match, the new one typed twice.
+        val pager = activity.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewPager)
+        pager.currentItem = pager.adapter!!.count - 1
+        shadowOf(Looper.getMainLooper()).idle()
+        val update = activity.supportFragmentManager.fragments.filterIsInstance<UpdateParentalPasswordFragment>().first().requireView()
+        update.findViewById<EditText>(R.id.etOldPassword).setText("1234")
+        update.findViewById<EditText>(R.id.etNewPassword).setText("5678")
+        update.findViewById<EditText>(R.id.etConfirmPassword).setText("5678")
+        update.findViewById<Button>(R.id.btn_positive).performClick()
+        assertEquals("5678", ParentalPasswordDb.getInstance().getPassword(""))
     }
 }

@@ -43,8 +43,6 @@ class RecordingTest {
 
         @BeforeClass @JvmStatic
         fun start() {
-            // Retrofit posts its callbacks to the main looper only on Android's VM, as on a device
-            System.setProperty("java.vm.name", "Dalvik")
             server = IptvStandIn()
         }
 
@@ -84,7 +82,7 @@ class RecordingTest {
     }
 
     @Test
-    fun aRecordingIsDeleted() {
+    fun aRecordingIsListedSharedAndDeleted() {
         val file = File(StorageUtils.getRecordingDirectory(), "old.ts").apply { writeBytes(ByteArray(188)) }
         val screen = Robolectric.buildActivity(RecordingActivity::class.java).setup().get()
         // The licence gate stays: the screen sends an unverified user away; its list is started here.
@@ -92,9 +90,13 @@ class RecordingTest {
         screen.loadFiles()
         awaitMain { screen.fileAdapter != null }
         val adapter = screen.fileAdapter!!
-        adapter.listener.onItemAction(adapter.items.first { it.filePath == file.path }, 0)
-        val options = ShadowDialog.getLatestDialog() as AlertDialog
-        options.listView.performItemClick(null, 2, 2L)  // delete
+        val item = adapter.items.first { it.filePath == file.path }
+        adapter.listener.onItemAction(item, 0)
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1L)  // share
+        val share = shadowOf(screen).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, share.action)
+        adapter.listener.onItemAction(item, 0)
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 2, 2L)  // delete
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(file.exists())

@@ -323,7 +323,7 @@ object CastPlayer {
         popup.setOnMenuItemClickListener(object : PopupMenu.OnMenuItemClickListener {
             override fun onMenuItemClick(item: MenuItem): Boolean {
                 // Both the external-player loop and the when block below run for every click. A
-                // player launch also needs AppUtils.isEnabled and "isActive", which defaults to
+                // player launch also needs AppUtils.isAuthorized() and "isActive", which defaults to
                 // true.
                 try {
                     val items = externalPlayers

@@ -2,6 +2,8 @@ package activities
 
 import android.os.Environment
 import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.velbevel.devplayer.activities.WelcomeActivity
@@ -22,7 +24,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class LocalMediaTest {
     // The adapters ignore a click within a second of the last one; the clock starts near 0.
-    private fun rows(recycler: RecyclerView): List<android.view.View> {
+    private fun rows(recycler: RecyclerView): List<View> {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         recycler.measure(0, 0); recycler.layout(0, 0, 1000, 2000)
         return (0 until recycler.childCount).map { recycler.getChildAt(it) }
@@ -36,7 +38,7 @@ class LocalMediaTest {
         File(Environment.getExternalStorageDirectory(), "Empty").mkdirs()
 
         val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
-        welcome.findViewById<android.view.View>(R.id.tv_local_media).performClick()
+        welcome.findViewById<View>(R.id.tv_local_media).performClick()
         val browse = shadowOf(welcome).nextStartedActivity
         assertEquals(MainActivity::class.java.name, browse.component!!.className)
         val main = Robolectric.buildActivity(MainActivity::class.java, browse).setup().get()
@@ -57,5 +59,11 @@ class LocalMediaTest {
         val player = Robolectric.buildActivity(FilePlayerActivity::class.java, play).setup().get()
         assertTrue(player.trackSource!!.playWhenReady)
         assertEquals(File(movies, "clip.mp4").path, player.model!!.filePath)
+        // A seek key shows the overlay; the offset is applied, then the overlay hides.
+        player.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null)
+        assertEquals(View.VISIBLE, player.findViewById<View>(R.id.ll_seek_overlay).visibility)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertEquals(0, player.seekDelta)
+        assertEquals(View.GONE, player.findViewById<View>(R.id.ll_seek_overlay).visibility)
     }
 }
