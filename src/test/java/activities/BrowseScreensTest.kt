@@ -7,6 +7,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.core.ApiClient
 import app.core.ApiService
+import app.core.SeriesCallback
+import app.callbacks.ContentCallback
 import app.query.AppPreferences
 import app.query.DatabaseHelper2
 import app.query.PrefsHolder
@@ -14,8 +16,10 @@ import app.ui.EpgFragment
 import app.ui.HomeFragment
 import com.velbevel.devplayer.activities.DashboardActivity
 import com.velbevel.devplayer.activities.MovieDetailActivity
+import com.velbevel.devplayer.activities.SeriesDetailActivity
 import com.velbevel.devplayer.activities.StreamActivity
 import com.velbevel.devplayer.models.CategoryModel
+import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.super4k.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -84,6 +88,23 @@ class BrowseScreensTest {
         detail.findViewById<View>(R.id.ll_heart_favourite).performClick()
         awaitMain { detail.isFavourite }
         assertTrue(DatabaseHelper2(app).exists(movie, "favourite"))
+    }
+
+    @Test
+    fun aSeriesShowsItsSeasonsAndTheFirstSeasonsEpisodes() {
+        // Series come through ImportActivity's SeriesCallback (backdrop_path arrives as an array)
+        val call = ApiClient.createRetrofit(server.baseUrl).create(ApiService::class.java).getActionData("test", "test123", "get_series")!!
+        SeriesCallback(object : ContentCallback {
+            override fun onCategoriesLoaded(categories: ArrayList<CategoryModel>?, type: String) {}
+            override fun onStreamsLoaded(streams: ArrayList<StreamDataModel>?, type: String) { DatabaseHelper2(app).insertStreams(streams, "series") }
+            override fun onError(type: String) {}
+        }, "get_series").onResponse(call, call.execute())
+        val series = DatabaseHelper2(app).loadStreams("series").first { it.name == "Deep Planet" }
+        val detail = Robolectric.buildActivity(SeriesDetailActivity::class.java,
+            Intent(app, SeriesDetailActivity::class.java).putExtra("type", "series").putExtra("model", series)).setup().get()
+        awaitMain { detail.currentEpisodes.isNotEmpty() }
+        assertEquals(listOf(1, 2), detail.seasonNumbers)
+        assertEquals(2, detail.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
     }
 
     @Test
