@@ -2,21 +2,30 @@ package activities
 
 import android.content.Intent
 import android.view.View
+import android.widget.Button
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.core.ApiClient
 import app.core.ApiService
 import app.core.SeriesCallback
+import app.cache.LiveCache
+import app.cache.MovieCache
 import app.callbacks.ContentCallback
+import app.core.AppFlags
 import app.query.AppPreferences
 import app.query.DatabaseHelper2
+import app.query.ParentalPasswordDb
 import app.query.PrefsHolder
+import app.ui.CategoryFragment
 import app.ui.EpgFragment
 import app.ui.HomeFragment
+import app.ui.ProfileFragment
 import com.velbevel.devplayer.activities.DashboardActivity
 import com.velbevel.devplayer.activities.MovieDetailActivity
 import com.velbevel.devplayer.activities.SeriesDetailActivity
+import com.velbevel.devplayer.activities.SettingActivity
 import com.velbevel.devplayer.activities.StreamActivity
 import com.velbevel.devplayer.models.CategoryModel
 import com.velbevel.devplayer.models.StreamDataModel
@@ -24,6 +33,7 @@ import com.velbevel.super4k.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -31,6 +41,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import testsupport.IptvStandIn
 import testsupport.IptvStandIn.Companion.awaitMain
 
@@ -47,6 +59,7 @@ class BrowseScreensTest {
             .putString("url", server.baseUrl).commit()
         PrefsHolder.editor!!.putString("userId", "1").putBoolean("userLogin", true).commit()
         val api = ApiClient.createRetrofit(server.baseUrl).create(ApiService::class.java)
+        MovieCache.items = null; LiveCache.items = null; AppFlags.maxRetryCount = 5
         val db = DatabaseHelper2(app)
         for ((type, actions) in mapOf("live" to "live", "movie" to "vod")) {
             db.insertCategories(api.getCategories("test", "test123", "get_${actions}_categories")!!.execute().body(), type, false)
@@ -56,6 +69,11 @@ class BrowseScreensTest {
 
     @After
     fun stop() = server.close()
+
+    private fun RecyclerView.row(position: Int) = run { measure(0, 0); layout(0, 0, 1000, 20000); findViewHolderForAdapterPosition(position)!!.itemView }
+    private fun movie(name: String) = DatabaseHelper2(app).loadStreams("-1", "movie", "movie").first { it.name == name }
+    private fun streamScreen(id: String, type: String) = Robolectric.buildActivity(StreamActivity::class.java, Intent(app, StreamActivity::class.java)
+        .putExtra("model", CategoryModel().apply { categoryId = id; categoryType = type })).setup().get()
 
     @Test
     fun theDashboardOpensOnHomeWithRecentlyAddedMovies() {
@@ -116,5 +134,110 @@ class BrowseScreensTest {
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, guide).commitNow()
         awaitMain { guide.epgData!!.isNotEmpty() }
         assertTrue(guide.epgData!!.values.first().isNotEmpty())
+    }
+
+    @Test
+    fun theMoviesTabShowsCategoryCountsWithTheSpecialCategories() {
+        val db = DatabaseHelper2(app)
+        db.insertStreams(arrayListOf(movie("Laugh Lines")), "favourite")
+        db.insertStreams(arrayListOf(movie("Night Chase")), "recent_added_movie")
+        db.insertStreams(arrayListOf(StreamDataModel().apply { name = "Loose Reel"; streamId = "2009"; streamType = "movie" }), "movie")
+        PrefsHolder.editor!!.putInt("movieDashboardContentView", 3).commit()
+        val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
+        dashboard.findViewById<View>(R.id.ll_movie).performClick()
+        val tab = dashboard.currentFragment as CategoryFragment
+        awaitMain { !tab.categories.isNullOrEmpty() }
+        assertEquals(listOf("-1" to 4, "-4" to 1, "-3" to 1, "10" to 2, "11" to 1, "-2" to 1), tab.categories!!.map { it.categoryId to it.count })
+        assertEquals("4", dashboard.findViewById<RecyclerView>(R.id.recyclerView).row(0).findViewById<TextView>(R.id.tv_count).text.toString())
+    }
+
+    @Test
+    fun searchNarrowsTheStreamList() {
+        val screen = streamScreen("-1", "movie")
+        awaitMain { (screen.listAdapter?.itemCount ?: 0) == 3 }
+        screen.findViewById<View>(R.id.ivSearch).performClick()
+        screen.findViewById<EditText>(R.id.et_searchText).setText("night")
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        awaitMain { screen.listAdapter!!.itemCount == 1 }
+        assertEquals("Night Chase", screen.findViewById<RecyclerView>(R.id.recyclerView).row(0).findViewById<TextView>(R.id.tv_title).text.toString())
+    }
+
+    @Test
+    fun eachSortOrderOrdersTheLiveList() {
+        val screen = streamScreen("-1", "live")
+        awaitMain { screen.streamList?.size == 4 }
+        for ((button, order) in listOf(
+            R.id.rb_top_added to "Music Box,Sports Live,News Two,News One", R.id.rb_atoz to "Music Box,News One,News Two,Sports Live",
+            R.id.rb_ztoa to "Sports Live,News Two,News One,Music Box", R.id.rb_channel_asc to "News One,News Two,Sports Live,Music Box",
+            R.id.rb_channel_desc to "Music Box,Sports Live,News Two,News One")) {
+            screen.findViewById<View>(R.id.iv_sort).performClick()
+            ShadowDialog.getLatestDialog().apply { findViewById<android.widget.RadioButton>(button).isChecked = true; findViewById<Button>(R.id.btn_positive).performClick() }
+            awaitMain { screen.streamList!!.joinToString(",") { it.name!! } == order }
+        }
+        assertEquals("5", PrefsHolder.prefs!!.getString("LiveSort", "0"))
+    }
+
+    @Test
+    fun aFavouriteTurnedOnAndOffShowsInTheFavouritesCategory() {
+        val movie = movie("Night Chase")
+        val detail = Robolectric.buildActivity(MovieDetailActivity::class.java,
+            Intent(app, MovieDetailActivity::class.java).putExtra("type", "movie").putExtra("model", movie)).setup().get()
+        detail.findViewById<View>(R.id.ll_heart_favourite).performClick()
+        awaitMain { detail.isFavourite }
+        val favourites = streamScreen("-3", "movie")
+        awaitMain { favourites.streamList != null }
+        assertEquals(listOf("Night Chase"), favourites.streamList!!.map { it.name })
+        detail.findViewById<View>(R.id.ll_heart_favourite).performClick()
+        awaitMain { !detail.isFavourite }
+        val after = streamScreen("-3", "movie")
+        awaitMain { after.streamList != null }
+        assertTrue(after.streamList!!.isEmpty())
+    }
+
+    @Test
+    fun aPlaylistOnTheHomeScreenIsRenamedAndDeleted() {
+        val db = DatabaseHelper2(app)
+        db.insertCategories(arrayListOf(CategoryModel().apply { categoryId = "77"; categoryName = "Kids"; categoryType = "movie" }), "playlist_category", false)
+        db.insertStreams(arrayListOf(movie("Laugh Lines").apply { playlistId = "77" }), "playlist")
+        val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
+        val playlists = dashboard.findViewById<RecyclerView>(R.id.recyclerViewMoviefav)
+        awaitMain { (playlists.adapter?.itemCount ?: 0) == 1 }
+        playlists.row(0).findViewById<View>(R.id.ivRename).performClick()
+        ShadowDialog.getLatestDialog().apply { findViewById<EditText>(R.id.et_rename_playlist).setText("Family"); findViewById<Button>(R.id.btn_positive).performClick() }
+        awaitMain { db.getCategories("playlist_category", null, false).map { it.categoryName } == listOf("Family") }
+        playlists.row(0).findViewById<View>(R.id.ivDelete).performClick()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        awaitMain { db.getCategories("playlist_category", null, false).isEmpty() }
+    }
+
+    @Test
+    fun aLockedCategoryRefusesAWrongParentalPassword() {
+        ParentalPasswordDb(app).apply { savePassword(CategoryModel().apply { password = "1234" }, true)
+            saveCategory(CategoryModel().apply { categoryId = "10"; categoryType = "movie" }, false) }
+        val screen = streamScreen("10", "movie")
+        awaitMain { (screen.listAdapter?.itemCount ?: 0) == 2 }
+        screen.findViewById<RecyclerView>(R.id.recyclerView).row(0).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.etPwd).setText("9999")
+        dialog.findViewById<Button>(R.id.btn_positive).performClick()
+        assertTrue(dialog.isShowing)
+        assertNull(shadowOf(screen).nextStartedActivity)
+    }
+
+    @Test
+    fun theProfileMenuOpensItsScreensAndLogsOut() {
+        val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
+        dashboard.findViewById<View>(R.id.ll_more).performClick()
+        val profile = dashboard.currentFragment as ProfileFragment
+        awaitMain { profile.view != null }
+        val menu = profile.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        fun open(label: Int) = (0 until menu.adapter!!.itemCount).map { menu.row(it) }
+            .first { it.findViewById<TextView>(R.id.text).text == dashboard.getString(label) }.findViewById<View>(R.id.rlOuter).performClick()
+        open(R.string.settings)
+        assertEquals(SettingActivity::class.java.name, shadowOf(dashboard).nextStartedActivity.component!!.className)
+        open(R.string.logout)
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btn_yes).performClick()
+        assertEquals("com.velbevel.devplayer.activities.WelcomeActivity", shadowOf(dashboard).nextStartedActivity.component!!.className)
+        assertFalse(PrefsHolder.prefs!!.getBoolean("userLogin", true))
     }
 }

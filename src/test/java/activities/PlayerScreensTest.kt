@@ -19,11 +19,19 @@ import app.core.playOrCast
 import app.query.AppPreferences
 import app.query.BackupDatabaseHelper
 import app.query.DatabaseHelper2
+import app.query.DatabaseHelper
 import app.query.PrefsHolder
+import app.core.playSeriesEpisode
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastSession
 import com.velbevel.devplayer.activities.AddedExternalPlayerActivity
+import com.velbevel.devplayer.activities.PlayExternalPlayerActivity
 import com.velbevel.devplayer.activities.PlayerSelectionActivity
+import com.velbevel.devplayer.models.EpisodeSeasonModel
+import com.velbevel.devplayer.player.ExternalVideoPlayerActivity
+import com.velbevel.devplayer.player.StreamPlayerActivity
+import com.google.android.exoplayer2.ui.PlayerView
+import java.time.Duration
 import com.velbevel.devplayer.activities.ShowExternalPlayerListActivity
 import com.velbevel.devplayer.player.StreamLivePlayerActivity
 import com.velbevel.devplayer.player.myplayer.activities.IJKLivePlayerActivity
@@ -141,5 +149,90 @@ class PlayerScreensTest {
         assertEquals(buildStreamUrl(movie), session.remoteMediaClient!!.mediaInfo!!.contentId)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(ExpandedControlsActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
+    }
+
+    /** Opens the native live player on News One from the player screen, as a tap on the channel does. */
+    private fun openNews(): StreamLivePlayerActivity {
+        val host = Robolectric.buildActivity(PlayerSelectionActivity::class.java).setup().get()
+        playOrCast(host, host.findViewById(R.id.spinner_live), news(), "1", "live")
+        return Robolectric.buildActivity(StreamLivePlayerActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+    }
+
+    private fun movie() = DatabaseHelper2(app).loadStreams("10", "movie", "movie").first { it.name == "The Long Run" }
+
+    @Test
+    fun zappingMovesToTheNextChannel() {
+        val player = openNews()
+        awaitMain { player.player?.playbackState == 3 }
+        player.findViewById<PlayerView>(R.id.playerView).showController()
+        player.findViewById<View>(R.id.exo_nextt).performClick()
+        awaitMain { player.player?.playbackState == 3 }
+        assertEquals("News Two", player.currentStream!!.name)
+    }
+
+    @Test
+    fun aMovieResumesFromItsSavedPosition() {
+        DatabaseHelper(app).saveStreamRecord(movie().apply { lastPosition = "60000" }, "movie")
+        PrefsHolder.editor!!.putString("movie_player_name", "Native Player").putBoolean("resumeEnable", true).commit()
+        val host = Robolectric.buildActivity(PlayerSelectionActivity::class.java).setup().get()
+        playOrCast(host, host.findViewById(R.id.spinner_movie), movie(), "10", "movie")
+        val player = Robolectric.buildActivity(StreamPlayerActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val resume = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        resume.listView.performItemClick(null, 1, 1)
+        awaitMain { (player.player?.currentPosition ?: 0) >= 60000 }
+    }
+
+    @Test
+    fun anEpisodePlaysAndAutoPlayMovesToTheNext() {
+        PrefsHolder.editor!!.putString("series_player_name", "Native Player").commit()
+        val episodes = listOf(40001 to "Arrival", 40002 to "The Storm").mapTo(ArrayList()) { (id, title) ->
+            EpisodeSeasonModel().apply { this.id = id; this.title = title; containerExtension = "mkv" }
+        }
+        val host = Robolectric.buildActivity(PlayerSelectionActivity::class.java).setup().get()
+        playSeriesEpisode(host, episodes[0], episodes, null)
+        val player = Robolectric.buildActivity(StreamPlayerActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        awaitMain { player.supportFragmentManager.findFragmentByTag("dialog") != null }
+        (player.supportFragmentManager.findFragmentByTag("dialog") as androidx.fragment.app.DialogFragment)
+            .requireView().findViewById<View>(R.id.ll_fab).performClick()
+        assertEquals("The Storm", player.currentEpisode!!.title)
+        awaitMain { player.player?.playbackState ?: 0 >= 3 }
+    }
+
+    @Test
+    fun theExternalPlayerGetsTheUrlAndPackage() {
+        val vlc = "org.videolan.vlc"
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = vlc
+            applicationInfo = ApplicationInfo().apply { packageName = vlc }
+        })
+        BackupDatabaseHelper(app).writableDatabase.execSQL("INSERT INTO table_external_player(appname, packagename) VALUES (?, ?)", arrayOf("VLC", vlc))
+        val host = Robolectric.buildActivity(PlayerSelectionActivity::class.java).setup().get()
+        val movies = host.findViewById<Spinner>(R.id.spinner_movie)
+        movies.setSelection(host.playerModels.indexOfFirst { it.name == "VLC" })
+        shadowOf(Looper.getMainLooper()).idle()
+        playOrCast(host, movies, movie(), "10", "movie")
+        val external = Robolectric.buildActivity(PlayExternalPlayerActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val started = shadowOf(external).nextStartedActivity
+        assertEquals(vlc, started.`package`)
+        assertEquals(buildStreamUrl(movie()), started.dataString)
+    }
+
+    @Test
+    fun aFailingStreamIsRetriedThenTheErrorShows() {
+        AppPreferences.editor!!.putString("password", "wrong").commit()
+        val player = openNews()
+        awaitMain {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+            player.findViewById<View>(R.id.app_video_status).visibility == View.VISIBLE
+        }
+        assertEquals(5, player.retryCount)
+    }
+
+    @Test
+    fun aViewIntentPlaysInTheOpenWithPlayer() {
+        val intent = Intent(app, ExternalVideoPlayerActivity::class.java).setAction(Intent.ACTION_VIEW)
+            .setDataAndType(Uri.parse(buildStreamUrl(movie())), "video/*")
+        val player = Robolectric.buildActivity(ExternalVideoPlayerActivity::class.java, intent).setup().get()
+        awaitMain { player.player?.playbackState ?: 0 >= 3 }
     }
 }

@@ -114,7 +114,7 @@ class AutoPlayDialog : DialogFragment() {
         // All three click targets share one listener class and are told apart by the codes 0, 1
         // and 2.
         view.findViewById<LinearLayout>(R.id.ll_fab)?.let {
-            it.setOnClickListener(DialogButtonListener(this, 0))
+            it.setOnClickListener(DialogButtonListener(this, 2))
         }
 
         view.findViewById<FabButton>(R.id.fabButton)?.let {
@@ -122,7 +122,7 @@ class AutoPlayDialog : DialogFragment() {
         }
 
         view.findViewById<TextView>(R.id.cancelAutoPlay)?.let {
-            it.setOnClickListener(DialogButtonListener(this, 2))
+            it.setOnClickListener(DialogButtonListener(this, 0))
         }
 
         // The loading and progress observers use codes 0 and 1 and are tied to the view lifecycle.
