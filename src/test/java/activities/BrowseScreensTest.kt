@@ -15,6 +15,7 @@ import app.cache.MovieCache
 import app.callbacks.ContentCallback
 import app.core.AppFlags
 import app.query.AppPreferences
+import app.query.DatabaseHelper
 import app.query.DatabaseHelper2
 import app.query.ParentalPasswordDb
 import app.query.PrefsHolder
@@ -27,6 +28,7 @@ import com.velbevel.devplayer.activities.MovieDetailActivity
 import com.velbevel.devplayer.activities.SeriesDetailActivity
 import com.velbevel.devplayer.activities.SettingActivity
 import com.velbevel.devplayer.activities.StreamActivity
+import com.velbevel.devplayer.activities.YouTubePlayerActivity
 import com.velbevel.devplayer.models.CategoryModel
 import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.super4k.R
@@ -72,6 +74,27 @@ class BrowseScreensTest {
 
     private fun RecyclerView.row(position: Int) = run { measure(0, 0); layout(0, 0, 1000, 20000); findViewHolderForAdapterPosition(position)!!.itemView }
     private fun movie(name: String) = DatabaseHelper2(app).loadStreams("-1", "movie", "movie").first { it.name == name }
+    /** Series come through ImportActivity's SeriesCallback (backdrop_path arrives as an array). */
+    private fun deepPlanet(): StreamDataModel {
+        val call = ApiClient.createRetrofit(server.baseUrl).create(ApiService::class.java).getActionData("test", "test123", "get_series")!!
+        SeriesCallback(object : ContentCallback {
+            override fun onCategoriesLoaded(categories: ArrayList<CategoryModel>?, type: String) {}
+            override fun onStreamsLoaded(streams: ArrayList<StreamDataModel>?, type: String) { DatabaseHelper2(app).insertStreams(streams, "series") }
+            override fun onError(type: String) {}
+        }, "get_series").onResponse(call, call.execute())
+        return DatabaseHelper2(app).loadStreams("series").first { it.name == "Deep Planet" }
+    }
+    /** Picks an item of the last shown androidx PopupMenu (its list sits in the newest window). */
+    private fun choose(itemId: Int) {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        @Suppress("UNCHECKED_CAST") val roots = global.getDeclaredField("mViews").apply { isAccessible = true }
+            .get(global.getMethod("getInstance").invoke(null)) as List<View>
+        fun View.list(): android.widget.ListView? = this as? android.widget.ListView
+            ?: (this as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).list() } }
+        val list = roots.last().list()!!
+        val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as android.view.MenuItem).itemId == itemId }
+        list.performItemClick(null, position, list.adapter.getItemId(position))
+    }
     private fun streamScreen(id: String, type: String) = Robolectric.buildActivity(StreamActivity::class.java, Intent(app, StreamActivity::class.java)
         .putExtra("model", CategoryModel().apply { categoryId = id; categoryType = type })).setup().get()
 
@@ -110,14 +133,7 @@ class BrowseScreensTest {
 
     @Test
     fun aSeriesShowsItsSeasonsAndTheFirstSeasonsEpisodes() {
-        // Series come through ImportActivity's SeriesCallback (backdrop_path arrives as an array)
-        val call = ApiClient.createRetrofit(server.baseUrl).create(ApiService::class.java).getActionData("test", "test123", "get_series")!!
-        SeriesCallback(object : ContentCallback {
-            override fun onCategoriesLoaded(categories: ArrayList<CategoryModel>?, type: String) {}
-            override fun onStreamsLoaded(streams: ArrayList<StreamDataModel>?, type: String) { DatabaseHelper2(app).insertStreams(streams, "series") }
-            override fun onError(type: String) {}
-        }, "get_series").onResponse(call, call.execute())
-        val series = DatabaseHelper2(app).loadStreams("series").first { it.name == "Deep Planet" }
+        val series = deepPlanet()
         val detail = Robolectric.buildActivity(SeriesDetailActivity::class.java,
             Intent(app, SeriesDetailActivity::class.java).putExtra("type", "series").putExtra("model", series)).setup().get()
         awaitMain { detail.currentEpisodes.isNotEmpty() }
@@ -239,5 +255,95 @@ class BrowseScreensTest {
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btn_yes).performClick()
         assertEquals("com.velbevel.devplayer.activities.WelcomeActivity", shadowOf(dashboard).nextStartedActivity.component!!.className)
         assertFalse(PrefsHolder.prefs!!.getBoolean("userLogin", true))
+    }
+
+    @Test
+    fun theLongPressMenuFillsAndEmptiesAPlaylistAndDeletesARecentWatch() {
+        val db = DatabaseHelper2(app)
+        db.insertCategories(arrayListOf(CategoryModel().apply { categoryId = "77"; categoryName = "Kids"; categoryType = "movie" }), "playlist_category", false)
+        val screen = streamScreen("10", "movie")
+        awaitMain { (screen.listAdapter?.itemCount ?: 0) == 2 }
+        val row = screen.findViewById<RecyclerView>(R.id.recyclerView).row(0)
+        val name = row.findViewById<TextView>(R.id.tv_title).text.toString()
+        row.performLongClick()
+        choose(R.id.add_to_playlist)
+        ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.playlist_recyclerView).row(0).findViewById<View>(R.id.tv_title).performClick()
+        awaitMain { db.loadStreams("77", "playlist", "playlist").map { it.name } == listOf(name) }
+
+        val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
+        val playlists = dashboard.findViewById<RecyclerView>(R.id.recyclerViewMoviefav)
+        awaitMain { (playlists.adapter?.itemCount ?: 0) == 1 }
+        playlists.row(0).findViewById<RecyclerView>(R.id.recyclerView).row(0).performLongClick()
+        choose(R.id.remove_from_playlist)
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btn_yes).performClick()
+        awaitMain { db.loadStreams("77", "playlist", "playlist").isEmpty() }
+
+        DatabaseHelper(app).saveStreamRecord(movie("Laugh Lines"), "movie")
+        val recent = streamScreen("-4", "movie")
+        awaitMain { (recent.listAdapter?.itemCount ?: 0) == 1 }
+        recent.findViewById<RecyclerView>(R.id.recyclerView).row(0).performLongClick()
+        choose(R.id.delete)
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        awaitMain { DatabaseHelper(app).getStreamsForType("movie").isEmpty() }
+    }
+
+    @Test
+    fun theViewSwitchCyclesLiveChannelsThroughGridEpgListAndNameList() {
+        val screen = streamScreen("1", "live")
+        val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
+        awaitMain { list.adapter != null }
+        val seen = (1..4).map {
+            val kind = list.adapter!!::class.simpleName + "/" + list.run { row(0); findViewHolderForAdapterPosition(0)!!::class.simpleName }
+            screen.findViewById<View>(R.id.iv_type).performClick()
+            kind
+        }
+        assertEquals(listOf("ChannelListAdapter/ViewHolder", "StreamAdapter/LiveStreamViewHolder", "StreamAdapter/StreamNameViewHolder", "ChannelListAdapter/ViewHolder"), seen)
+    }
+
+    @Test
+    fun liveRowsShowTheProgrammeAiringNowWithItsProgress() {
+        PrefsHolder.editor!!.putBoolean("external_epg", false).commit()
+        val titles = setOf("Night News", "Morning Report", "Business Today", "Midday News", "World Desk", "Evening News", "Late Debate")
+        for (type in listOf(1, 2)) {
+            PrefsHolder.editor!!.putInt("liveItemType", type).commit()
+            val list = streamScreen("1", "live").findViewById<RecyclerView>(R.id.recyclerView)
+            awaitMain { list.adapter != null }
+            val row = list.row(0)
+            awaitMain { row.findViewById<TextView>(R.id.textViewCurrentProgramName).text.toString() in titles }
+            assertTrue(row.findViewById<android.widget.ProgressBar>(R.id.progressTimeLine).progress > 0)
+        }
+    }
+
+    @Test
+    fun aMovieDetailPlaysItsTrailerAndOpensARelatedMovie() {
+        val detail = Robolectric.buildActivity(MovieDetailActivity::class.java, Intent(app, MovieDetailActivity::class.java)
+            .putExtra("type", "movie").putExtra("model", movie("The Long Run"))).setup().get()
+        val director = detail.findViewById<TextView>(R.id.tv_director)
+        awaitMain { director.text.isNotEmpty() }
+        detail.findViewById<View>(R.id.ll_watch_tailler).performClick()
+        val trailer = shadowOf(detail).nextStartedActivity
+        assertEquals(YouTubePlayerActivity::class.java.name, trailer.component!!.className)
+        assertEquals("dQw4w9WgXcQ", trailer.getStringExtra("youtube_trailer"))
+        val related = detail.findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(1, related.adapter!!.itemCount)
+        related.row(0).performClick()
+        awaitMain { director.text.toString() == "Ben Ortiz" }
+        assertEquals("Night Chase", detail.currentModel!!.name)
+    }
+
+    @Test
+    fun aSeriesResumesAtTheLastWatchedEpisodeAndThePickerSwitchesSeason() {
+        val series = deepPlanet().apply { episodeId = 40104; seasonNumber = 2 }
+        DatabaseHelper(app).saveStreamRecord(series, "series")
+        val detail = Robolectric.buildActivity(SeriesDetailActivity::class.java, Intent(app, SeriesDetailActivity::class.java)
+            .putExtra("type", "series").putExtra("model", series)).setup().get()
+        awaitMain { detail.currentEpisodes.isNotEmpty() }
+        assertEquals(listOf(2, 2), detail.currentEpisodes.map { it.seasonNumber })
+        assertTrue(detail.findViewById<TextView>(R.id.tvCurrentEpisodeName).text.contains("The Trench"))
+        detail.findViewById<View>(R.id.ll_season_title).performClick()
+        val picker = ShadowDialog.getLatestDialog()
+        picker.findViewById<RecyclerView>(R.id.recyclerView).row(0).performClick()
+        assertFalse(picker.isShowing)
+        assertEquals(listOf(1, 1), detail.currentEpisodes.map { it.seasonNumber })
     }
 }

@@ -25,6 +25,12 @@ import app.core.playSeriesEpisode
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastSession
 import com.velbevel.devplayer.activities.AddedExternalPlayerActivity
+import com.velbevel.devplayer.activities.ExternalPlayerActivity
+import com.velbevel.devplayer.activities.StreamActivity
+import com.velbevel.devplayer.models.CategoryModel
+import com.velbevel.devplayer.player.myplayer.activities.MyMoviePlayerActivity
+import com.velbevel.devplayer.player.myplayer.widget.media.IJKPlayerVOD
+import app.viewholder.StreamViewHolder
 import com.velbevel.devplayer.activities.PlayExternalPlayerActivity
 import com.velbevel.devplayer.activities.PlayerSelectionActivity
 import com.velbevel.devplayer.models.EpisodeSeasonModel
@@ -234,5 +240,68 @@ class PlayerScreensTest {
             .setDataAndType(Uri.parse(buildStreamUrl(movie())), "video/*")
         val player = Robolectric.buildActivity(ExternalVideoPlayerActivity::class.java, intent).setup().get()
         awaitMain { player.player?.playbackState ?: 0 >= 3 }
+    }
+
+    @Test
+    fun vlcFromAMoviesMenuGetsItsUrl() {
+        val vlc = "org.videolan.vlc"
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = vlc
+            applicationInfo = ApplicationInfo().apply { packageName = vlc }
+        })
+        val screen = Robolectric.buildActivity(StreamActivity::class.java, Intent(app, StreamActivity::class.java)
+            .putExtra("model", CategoryModel().apply { categoryId = "10"; categoryName = "Action"; categoryType = "movie" })).setup().get()
+        awaitMain { (screen.listAdapter?.itemCount ?: 0) > 0 }
+        val rows = screen.findViewById<RecyclerView>(R.id.recyclerView)
+        rows.measure(0, 0); rows.layout(0, 0, 1000, 20000)
+        val row = rows.findViewHolderForAdapterPosition(0) as StreamViewHolder
+        row.rootView.performLongClick()
+        val items = shadowOf(app).latestPopupWindow.contentView.findViewById<ListView>(android.R.id.list)
+            ?: (shadowOf(app).latestPopupWindow.contentView as ListView)
+        items.performItemClick(null, (0 until items.adapter.count).first { (items.adapter.getItem(it) as MenuItem).itemId == R.id.play_with_vlc }, 0)
+        val external = Robolectric.buildActivity(ExternalPlayerActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
+        val started = shadowOf(external).nextStartedActivity
+        assertEquals(vlc, started.`package`)
+        assertEquals(buildStreamUrl(row.model), started.dataString)
+    }
+
+    /** The stand-in's movie is a few packets long, so it ends (and the screen closes) as soon as it is read. */
+    @Test
+    fun aMovieInTheIjkPlayerPlaysItsUrlAndClosesAtItsEnd() {
+        PrefsHolder.editor!!.putString("movie_player_name", "Default Player").commit()
+        val host = Robolectric.buildActivity(PlayerSelectionActivity::class.java).setup().get()
+        playOrCast(host, host.findViewById(R.id.spinner_movie), movie(), "10", "movie")
+        val player = Robolectric.buildActivity(MyMoviePlayerActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        assertEquals(buildStreamUrl(movie()), player.findViewById<IJKPlayerVOD>(R.id.video_view).uri.toString())
+        player.findViewById<View>(R.id.btn_settings).performClick()
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_no_audio_track).visibility)
+        awaitMain { player.isFinishing }
+    }
+
+    @Test
+    fun aMovieFailingAfterTheUserCameBackIsRetriedThenTheErrorShows() {
+        AppPreferences.editor!!.putString("password", "wrong").commit()
+        PrefsHolder.editor!!.putString("movie_player_name", "Native Player").commit()
+        val host = Robolectric.buildActivity(PlayerSelectionActivity::class.java).setup().get()
+        playOrCast(host, host.findViewById(R.id.spinner_movie), movie(), "10", "movie")
+        val player = Robolectric.buildActivity(StreamPlayerActivity::class.java, shadowOf(host).nextStartedActivity)
+            .setup().pause().stop().restart().start().resume().get()
+        awaitMain {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+            player.findViewById<View>(R.id.app_video_status).visibility == View.VISIBLE
+        }
+    }
+
+    @Test
+    fun aFailingViewIntentIsRetriedThenTheErrorShows() {
+        AppPreferences.editor!!.putString("password", "wrong").commit()
+        val intent = Intent(app, ExternalVideoPlayerActivity::class.java).setAction(Intent.ACTION_VIEW)
+            .setDataAndType(Uri.parse(buildStreamUrl(movie())), "video/*")
+        val player = Robolectric.buildActivity(ExternalVideoPlayerActivity::class.java, intent).setup().get()
+        awaitMain {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+            player.findViewById<View>(R.id.app_video_status).visibility == View.VISIBLE
+        }
+        assertEquals(5, player.retryCount)
     }
 }

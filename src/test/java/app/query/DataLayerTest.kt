@@ -177,4 +177,26 @@ class DataLayerTest {
         val result = vm.categories.value!!.map { it.categoryId to it.count }
         assertEquals(listOf("-1" to 3, "-4" to 1, "-3" to 1, "c1" to 2, "-2" to 1), result)
     }
+
+    @Test
+    fun catchUpSeriesAndQuotedIdsReadTheirOwnColumns() = runBlocking {
+        val db = DatabaseHelper2(app)
+        db.insertStreams(arrayListOf(
+            stream("ARD", "l1", "2", 2, "live").apply { catchup = "1"; epgChannelId = "ard" },
+            stream("CNN", "l1", "3", 3, "live").apply { catchup = "1" },
+            stream("SKY", "l1", "4", 4, "live").apply { catchup = "0"; epgChannelId = "sky" }), "live", false)
+        // Catch-up lists hold only archived streams that have a guide channel, in all categories or one.
+        pref("LiveSort", "2")
+        assertEquals(listOf("ARD"), names(dao.queryStreams("-1", "tv_archive", "live")))
+        assertEquals(listOf("ARD"), names(dao.queryStreams("l1", "tv_archive", "live")))
+        assertEquals(1, dao.countStreams("-1", "tv_archive", "live"))
+        // Series are "newest first" by last_modified, not by added.
+        db.insertStreams(arrayListOf(stream("Old", "s1", "9", 1, "series").apply { lastModified = "1" },
+            stream("New", "s1", "1", 2, "series").apply { lastModified = "5" }), "series", false)
+        pref("SeriesSort", "1")
+        assertEquals(listOf("New", "Old"), names(dao.queryStreams("s1", "series", "series")))
+        // A quote in a category id stays inside the SQL text.
+        db.insertStreams(arrayListOf(stream("Quoted", "it's", "5", 5)), "movie", false)
+        assertEquals(listOf("Quoted"), names(dao.queryStreams("it's", "movie", "movie")))
+    }
 }

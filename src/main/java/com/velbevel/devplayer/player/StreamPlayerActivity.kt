@@ -127,8 +127,8 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
     var currentStream: StreamDataModel? = null
 
     /**
-     * Set by onStop, onBackPressed, onCancelAutoPlay and onDestroy; while set, player errors are
-     * ignored and no retry is posted.
+     * Set by onStop (cleared by onResume), onBackPressed, onCancelAutoPlay and onDestroy; while
+     * set, player errors are ignored and no retry is posted.
      */
     @JvmField var released = false
 
@@ -937,6 +937,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
 
     public override fun onResume() {
         super.onResume()
+        released = false
         if (findViewById<PlayerView>(R.id.playerView) != null) {
             findViewById<PlayerView>(R.id.playerView)?.showController()
         }

@@ -73,6 +73,7 @@ class LogViewModel : ViewModel(), LifecycleObserver {
                             ToastUtils.showToast(it, 3000, 3)
                         }
                     } else {
+                        profileModel.p3 = strUrl.joinToString(",")
                         currentIndex++
                         tryLogin(isMultiUser)
                     }
