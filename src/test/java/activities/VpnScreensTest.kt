@@ -129,8 +129,10 @@ class VpnScreensTest {
             .single { it.findViewById<TextView>(R.id.tvUsername).text.toString() == "home" }
         row.findViewById<android.view.View>(R.id.iv_next).performClick()
         val connect = Robolectric.buildActivity(ConnectVpnActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
-        waitUntil { connect.isConnected }
-        assertEquals(shadowOf(connect.getDrawable(R.drawable.ic_circle_green)).createdFromResId,
-            shadowOf(connect.findViewById<android.widget.ImageView>(R.id.ivVpnStatus).drawable).createdFromResId)
+        val green = shadowOf(connect.getDrawable(R.drawable.ic_circle_green)).createdFromResId
+        // The status icon turns green once the connected state reaches the screen's main thread.
+        waitUntil({ "green status icon" }) {
+            connect.isConnected && shadowOf(connect.findViewById<android.widget.ImageView>(R.id.ivVpnStatus).drawable).createdFromResId == green
+        }
     }
 }
