@@ -14,7 +14,6 @@ import app.cache.LiveCache
 import app.cache.MovieCache
 import app.callbacks.ContentCallback
 import app.core.AppFlags
-import app.query.AppPreferences
 import app.query.DatabaseHelper
 import app.query.DatabaseHelper2
 import app.query.ParentalPasswordDb
@@ -53,20 +52,12 @@ class BrowseScreensTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var server: IptvStandIn
 
-    /** Logs in as test/test123 and stores the catalogue as ImportActivity does (insertCategories/insertStreams per type). */
+    /** Logs in as test/test123 and stores the catalogue as ImportActivity does. */
     @Before
     fun importCatalogue() {
         server = IptvStandIn()
-        AppPreferences.editor!!.putString("username", "test").putString("password", "test123")
-            .putString("url", server.baseUrl).commit()
-        PrefsHolder.editor!!.putString("userId", "1").putBoolean("userLogin", true).commit()
-        val api = ApiClient.createRetrofit(server.baseUrl).create(ApiService::class.java)
         MovieCache.items = null; LiveCache.items = null; AppFlags.maxRetryCount = 5
-        val db = DatabaseHelper2(app)
-        for ((type, actions) in mapOf("live" to "live", "movie" to "vod")) {
-            db.insertCategories(api.getCategories("test", "test123", "get_${actions}_categories")!!.execute().body(), type, false)
-            db.insertStreams(api.getStreams("test", "test123", "get_${actions}_streams")!!.execute().body(), type)
-        }
+        server.logInAndStoreCatalogue(app)
     }
 
     @After

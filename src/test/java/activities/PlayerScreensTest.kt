@@ -12,8 +12,6 @@ import android.view.View
 import android.widget.ListView
 import android.widget.Spinner
 import androidx.recyclerview.widget.RecyclerView
-import app.core.ApiClient
-import app.core.ApiService
 import app.core.buildStreamUrl
 import app.core.playOrCast
 import app.query.AppPreferences
@@ -68,15 +66,17 @@ class PlayerScreensTest {
     @Before
     fun logInAndImport() {
         server = IptvStandIn()
-        AppPreferences.editor!!.putString("username", "test").putString("password", "test123")
-            .putString("url", server.baseUrl).commit()
-        PrefsHolder.editor!!.putString("userId", "1").putBoolean("userLogin", true).commit()
-        val api = ApiClient.createRetrofit(server.baseUrl).create(ApiService::class.java)
-        val db = DatabaseHelper2(app)
-        for ((type, actions) in mapOf("live" to "live", "movie" to "vod")) {
-            db.insertCategories(api.getCategories("test", "test123", "get_${actions}_categories")!!.execute().body(), type, false)
-            db.insertStreams(api.getStreams("test", "test123", "get_${actions}_streams")!!.execute().body(), type)
-        }
+        server.logInAndStoreCatalogue(app)
+    }
+
+    /** Installs VLC on the device and returns its package name. */
+    private fun installVlc(): String {
+        val vlc = "org.videolan.vlc"
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = vlc
+            applicationInfo = ApplicationInfo().apply { packageName = vlc }
+        })
+        return vlc
     }
 
     @After
@@ -206,11 +206,7 @@ class PlayerScreensTest {
 
     @Test
     fun theExternalPlayerGetsTheUrlAndPackage() {
-        val vlc = "org.videolan.vlc"
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-            packageName = vlc
-            applicationInfo = ApplicationInfo().apply { packageName = vlc }
-        })
+        val vlc = installVlc()
         BackupDatabaseHelper(app).writableDatabase.execSQL("INSERT INTO table_external_player(appname, packagename) VALUES (?, ?)", arrayOf("VLC", vlc))
         val host = Robolectric.buildActivity(PlayerSelectionActivity::class.java).setup().get()
         val movies = host.findViewById<Spinner>(R.id.spinner_movie)
@@ -244,11 +240,7 @@ class PlayerScreensTest {
 
     @Test
     fun vlcFromAMoviesMenuGetsItsUrl() {
-        val vlc = "org.videolan.vlc"
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-            packageName = vlc
-            applicationInfo = ApplicationInfo().apply { packageName = vlc }
-        })
+        val vlc = installVlc()
         val screen = Robolectric.buildActivity(StreamActivity::class.java, Intent(app, StreamActivity::class.java)
             .putExtra("model", CategoryModel().apply { categoryId = "10"; categoryName = "Action"; categoryType = "movie" })).setup().get()
         awaitMain { (screen.listAdapter?.itemCount ?: 0) > 0 }

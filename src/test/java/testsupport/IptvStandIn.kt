@@ -1,6 +1,12 @@
 package testsupport
 
+import android.content.Context
 import android.os.Looper
+import app.core.ApiClient
+import app.core.ApiService
+import app.query.AppPreferences
+import app.query.DatabaseHelper2
+import app.query.PrefsHolder
 import org.robolectric.Shadows.shadowOf
 import java.io.Closeable
 
@@ -22,6 +28,22 @@ class IptvStandIn : Closeable {
         baseUrl = Regex("http://\\S+/").find(first)?.value ?: error("unexpected first line: $first")
         // Its request log is drained so that the server never blocks on a full pipe.
         Thread { output.lineSequence().forEach { } }.apply { isDaemon = true }.start()
+    }
+
+    /**
+     * Logs in as test/test123 (the prefs as the login writes them) and stores the live and movie
+     * catalogue as ImportActivity does (insertCategories/insertStreams per type).
+     */
+    fun logInAndStoreCatalogue(context: Context) {
+        AppPreferences.editor!!.putString("username", "test").putString("password", "test123")
+            .putString("url", baseUrl).commit()
+        PrefsHolder.editor!!.putString("userId", "1").putBoolean("userLogin", true).commit()
+        val api = ApiClient.createRetrofit(baseUrl).create(ApiService::class.java)
+        val db = DatabaseHelper2(context)
+        for ((type, actions) in mapOf("live" to "live", "movie" to "vod")) {
+            db.insertCategories(api.getCategories("test", "test123", "get_${actions}_categories")!!.execute().body(), type, false)
+            db.insertStreams(api.getStreams("test", "test123", "get_${actions}_streams")!!.execute().body(), type)
+        }
     }
 
     override fun close() {
