@@ -279,14 +279,6 @@ class AppUtils {
         @JvmStatic
         fun getString(resId: Int): String = AppActivity.getAppContext().getString(resId)
 
-        /** Whether the device has a connected network. */
-        @JvmStatic
-        fun isNetworkAvailable(): Boolean {
-            val manager = AppActivity.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE) as? android.net.ConnectivityManager
-            @Suppress("DEPRECATION")
-            return manager?.activeNetworkInfo?.isConnected == true
-        }
-
         /** Whether a user is logged in (an Xtream or M3U login sets userLogin); playing needs it. */
         @JvmStatic
         fun isAuthorized(): Boolean = app.query.PrefsHolder.prefs?.getBoolean("userLogin", false) == true

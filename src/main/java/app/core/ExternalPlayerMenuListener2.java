@@ -79,7 +79,7 @@ public final class ExternalPlayerMenuListener2 implements PopupMenu.OnMenuItemCl
 
         switch (menuItem.getItemId()) {
             case R.id.play_with_mx:
-                if (AppUtils.isNetworkAvailable()) {
+                if (NetworkChecker.isNetworkAvailable()) {
                     SharedPreferences prefs = PrefsHolder.prefs;
                     // "isActive" counts as true while the preferences are not loaded
                     if (prefs != null ? prefs.getBoolean("isActive", true) : true)
@@ -88,7 +88,7 @@ public final class ExternalPlayerMenuListener2 implements PopupMenu.OnMenuItemCl
                 popup.dismiss();
                 break;
             case R.id.play_with_vlc:
-                if (AppUtils.isNetworkAvailable()) {
+                if (NetworkChecker.isNetworkAvailable()) {
                     SharedPreferences prefs = PrefsHolder.prefs;
                     if (prefs != null ? prefs.getBoolean("isActive", true) : true)
                         PlaybackUtilsKt.launchExternalPlayer(ctx, PlaybackUtilsKt.buildSeriesUrl(ep), "vlc");

@@ -1,7 +1,7 @@
 package app.listeners
 
 import app.callbacks.ChannelSelectListener
-import app.core.AppUtils
+import app.core.NetworkChecker
 import app.core.PlaylistDialogs
 import app.core.launchLivePlayer
 import app.query.PrefsHolder
@@ -31,7 +31,7 @@ class StreamSelectionListener(
         fromZap: Boolean
     ) {
         // With no connection the play request is dropped without any message.
-        if (!AppUtils.isNetworkAvailable()) return
+        if (!NetworkChecker.isNetworkAvailable()) return
 
         // "isActive" counts as true when the preferences are not available
         if (PrefsHolder.prefs?.getBoolean("isActive", true) ?: true) {

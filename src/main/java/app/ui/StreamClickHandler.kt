@@ -2,7 +2,7 @@ package app.ui
 
 import android.content.Context
 import app.callbacks.ChannelSelectListener
-import app.core.AppUtils
+import app.core.NetworkChecker
 import app.core.PlaylistDialogs
 import app.core.launchLivePlayer
 import app.query.PrefsHolder
@@ -27,7 +27,7 @@ class StreamClickHandler(
         isAdult: Boolean
     ) {
         // Clicks do nothing at all when cast support is unavailable.
-        if (AppUtils.isNetworkAvailable()) {
+        if (NetworkChecker.isNetworkAvailable()) {
             val chromecastEnabled = PrefsHolder.prefs?.getBoolean("isActive", true)
             // A missing preferences store or a missing "isActive" key counts as enabled, so only
             // an explicit false blocks launching.

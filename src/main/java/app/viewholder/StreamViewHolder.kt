@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.core.AppUtils
+import app.core.NetworkChecker
 import app.core.StorageUtils
 import app.core.CastPlayer
 import app.core.playOrCast
@@ -179,7 +179,7 @@ open class StreamViewHolder(
                 // m3u logins play series directly. The click does nothing while offline or when
                 // "isActive" is false, and an unset "isActive" counts as true.
                 if (loginType == "xtream code m3u") {
-                    if (!AppUtils.isNetworkAvailable()) return
+                    if (!NetworkChecker.isNetworkAvailable()) return
                     if (PrefsHolder.prefs?.getBoolean("isActive", true) == false) return
                     playOrCast(context, view, currentModel, categoryId, streamType)
                     return
@@ -197,7 +197,7 @@ open class StreamViewHolder(
                 // m3u logins play movies directly, under the same online and "isActive" checks as
                 // series.
                 if (loginType == "xtream code m3u") {
-                    if (!AppUtils.isNetworkAvailable()) return
+                    if (!NetworkChecker.isNetworkAvailable()) return
                     if (PrefsHolder.prefs?.getBoolean("isActive", true) == false) return
                     playOrCast(context, view, currentModel, categoryId, streamType)
                     return

@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.PopupMenu
 import androidx.recyclerview.widget.RecyclerView
 import app.core.AppUtils
+import app.core.NetworkChecker
 import app.core.OptionsMenuListener
 import app.core.StorageUtils
 import app.core.CastPlayer
@@ -151,7 +152,7 @@ class EpisodeAdapter(
         // The popup appears only if some item became visible: the cast item for an open session,
         // or external player entries.
         var hasMenuItems = false
-        if (AppUtils.isNetworkAvailable()) {
+        if (NetworkChecker.isNetworkAvailable()) {
             if (PrefsHolder.prefs?.getBoolean("isActive", true) != false) {
                 val popupMenu = PopupMenu(context, holder.oneOuterLayout)
                 popupMenu.inflate(R.menu.menu_only_vls_mx)
@@ -218,7 +219,7 @@ class EpisodeAdapter(
      * Same cast and profile gate as showEpisodeMenu. When it fails, the tap does nothing.
      */
     fun playEpisode(view: View, episode: EpisodeSeasonModel) {
-        if (AppUtils.isNetworkAvailable()) {
+        if (NetworkChecker.isNetworkAvailable()) {
             if (PrefsHolder.prefs?.getBoolean("isActive", true) != false) {
                 // TV devices always play directly. Other devices offer cast options only while a
                 // session is open.

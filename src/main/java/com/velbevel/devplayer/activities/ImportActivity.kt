@@ -11,6 +11,7 @@ import android.widget.TextView
 import app.callbacks.ContentCallback
 import app.core.ApiClient
 import app.core.AppUtils
+import app.core.NetworkChecker
 import app.core.CategoryCallback
 import app.core.LocaleUtils
 import app.core.SeriesCallback
@@ -758,7 +759,7 @@ class ImportActivity : BaseActivity(), ContentCallback {
 
         // The chain starts only when a network is available. Otherwise no
         // request is sent and finishImport is not reached from here.
-        if (AppUtils.isNetworkAvailable()) {
+        if (NetworkChecker.isNetworkAvailable()) {
             // onCreate enters the chain at the first pending step, starting with movie categories,
             // which startImport never requests.
             if (PrefsHolder.prefs?.getBoolean("movieCategoryApiStatus",false) != true) {

@@ -14,6 +14,7 @@ import app.callbacks.ClearCallback
 import app.callbacks.MultiUserCallback
 import app.core.ApiClient
 import app.core.AppUtils
+import app.core.NetworkChecker
 import app.core.LoadingDialog
 import app.core.CustomToast
 import app.core.DialogHelper
@@ -233,7 +234,7 @@ class MultiUserActivity : BaseActivity(), MultiUserCallback {
         } else {
             try {
                 // Without a network nothing is shown or sent.
-                if (AppUtils.isNetworkAvailable()) {
+                if (NetworkChecker.isNetworkAvailable()) {
                     LoadingDialog.showLoading(this@MultiUserActivity)
                     val dialogCallback = LoginResultHandler(this@MultiUserActivity)
                     // Failures building or sending the request show an error through the result
