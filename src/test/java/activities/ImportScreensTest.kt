@@ -2,15 +2,17 @@ package activities
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import app.core.DialogHelper
-import app.core.EpgUrlSaveClickListener
 import app.query.AppPreferences
 import app.query.DatabaseHelper2
 import app.query.EpgDbHelper
 import app.query.PrefsHolder
+import app.ui.ProfileFragment
+import androidx.recyclerview.widget.RecyclerView
 import com.velbevel.devplayer.activities.DashboardActivity
 import com.velbevel.devplayer.activities.ImportActivity
 import com.velbevel.devplayer.activities.ImportEPGActivity
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testsupport.IptvStandIn
 import testsupport.IptvStandIn.Companion.awaitMain
@@ -96,14 +99,24 @@ class ImportScreensTest {
 
     @Test
     fun theEpgImportFillsTheEpgTable() {
-        // The EPG URL dialog of the profile screen, wired as ProfileFragment wires it
-        val context = Robolectric.buildActivity(M3uLoginActivity::class.java).setup().get()
-        val dialog = DialogHelper.createDialog(context, R.layout.dialog_epg_url)
-        val url = dialog.findViewById<EditText>(R.id.etUrl)
-        url.setText(server.baseUrl + "xmltv.php?username=test&password=test123")
-        dialog.findViewById<Button>(R.id.btn_positive).setOnClickListener(EpgUrlSaveClickListener(url, dialog, false, context))
+        // An Xtream user with no EPG URL: profile menu, "Refresh Epg", the URL dialog
+        loginAs(server.baseUrl)
+        PrefsHolder.editor!!.putString("login_type", "xtream code api").putString("epg_url", "").commit()
+        val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
+        dashboard.findViewById<View>(R.id.ll_more).performClick()
+        val profile = dashboard.currentFragment as ProfileFragment
+        awaitMain { profile.view != null }
+        val menu = profile.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        menu.measure(0, 0); menu.layout(0, 0, 1000, 20000)
+        (0 until menu.adapter!!.itemCount).map { menu.findViewHolderForAdapterPosition(it)!!.itemView }
+            .first { it.findViewById<TextView>(R.id.text).text == dashboard.getString(R.string.refresh_epg) }
+            .findViewById<View>(R.id.rlOuter).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        dialog.findViewById<EditText>(R.id.etUrl).setText(server.baseUrl + "xmltv.php?username=test&password=test123")
         dialog.findViewById<Button>(R.id.btn_positive).performClick()
-        val import = shadowOf(context).nextStartedActivity
+        val import = shadowOf(dashboard).nextStartedActivity
         assertEquals(ImportEPGActivity::class.java.name, import?.component?.className)
 
         val next = runUntilDone(ImportEPGActivity::class.java, import)

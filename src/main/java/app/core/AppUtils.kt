@@ -10,6 +10,8 @@ import android.util.TypedValue
 import app.listeners.BaseActivity
 import app.query.ParentalPasswordDb
 import com.velbevel.devplayer.activities.AppActivity
+import com.velbevel.devplayer.activities.ImportActivity
+import com.velbevel.devplayer.activities.WelcomeActivity
 import com.velbevel.devplayer.models.CategoryModel
 import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.super4k.R
@@ -340,7 +342,7 @@ class AppUtils {
         fun refreshData(context: Context, scope: String) {
             refresh()
             context.startActivity(
-                android.content.Intent(scope).setClassName(context, "com.velbevel.devplayer.activities.ImportActivity")
+                android.content.Intent(context, ImportActivity::class.java).setAction(scope)
             )
         }
 
@@ -376,7 +378,7 @@ class AppUtils {
         @JvmStatic
         fun navigateToLogin(activity: Activity) {
             activity.startActivity(
-                android.content.Intent().setClassName(activity, "com.velbevel.devplayer.activities.WelcomeActivity")
+                android.content.Intent(activity, WelcomeActivity::class.java)
             )
             activity.finish()
         }

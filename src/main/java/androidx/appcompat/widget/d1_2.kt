@@ -7,7 +7,9 @@ import android.view.View
 import android.widget.LinearLayout
 import app.query.MultiUserDatabase
 import app.velbetor.DebounceViewModel
+import com.velbevel.devplayer.activities.MultiUserActivity
 import com.velbevel.devplayer.activities.SplashActivity
+import com.velbevel.devplayer.activities.WelcomeActivity
 import com.velbevel.ndplayer.player.FilePlayerActivity
 import com.velbevel.super4k.R
 
@@ -29,10 +31,8 @@ class d1_2 private constructor(private val kind: Int, private val target: Any) :
                 // Saved users: the profile list. First run: the welcome screen, which offers the
                 // M3U, Xtream and local logins.
                 val activity = target as SplashActivity
-                val next = if (MultiUserDatabase(activity).allUsers.isNotEmpty()) "MultiUserActivity" else "WelcomeActivity"
-                activity.startActivity(
-                    Intent().setClassName(activity, "com.velbevel.devplayer.activities.$next")
-                )
+                val next = if (MultiUserDatabase(activity).allUsers.isNotEmpty()) MultiUserActivity::class.java else WelcomeActivity::class.java
+                activity.startActivity(Intent(activity, next))
                 activity.finish()
             }
             1 -> {
