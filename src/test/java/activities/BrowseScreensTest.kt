@@ -40,12 +40,15 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.annotation.Config
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import testsupport.IptvStandIn
 import testsupport.IptvStandIn.Companion.awaitMain
+import testsupport.row
+import testsupport.tap
 
 @RunWith(RobolectricTestRunner::class)
 class BrowseScreensTest {
@@ -63,7 +66,6 @@ class BrowseScreensTest {
     @After
     fun stop() = server.close()
 
-    private fun RecyclerView.row(position: Int) = run { measure(0, 0); layout(0, 0, 1000, 20000); findViewHolderForAdapterPosition(position)!!.itemView }
     private fun movie(name: String) = DatabaseHelper2(app).loadStreams("-1", "movie", "movie").first { it.name == name }
     /** Series come through ImportActivity's SeriesCallback (backdrop_path arrives as an array). */
     private fun deepPlanet(): StreamDataModel {
@@ -117,7 +119,7 @@ class BrowseScreensTest {
         assertEquals("Ana Ruiz", director.text.toString())
 
         assertFalse(DatabaseHelper2(app).exists(movie, "favourite"))
-        detail.findViewById<View>(R.id.ll_heart_favourite).performClick()
+        detail.findViewById<View>(R.id.ll_heart_favourite).tap()
         awaitMain { detail.isFavourite }
         assertTrue(DatabaseHelper2(app).exists(movie, "favourite"))
     }
@@ -151,7 +153,7 @@ class BrowseScreensTest {
         db.insertStreams(arrayListOf(StreamDataModel().apply { name = "Loose Reel"; streamId = "2009"; streamType = "movie" }), "movie")
         PrefsHolder.editor!!.putInt("movieDashboardContentView", 3).commit()
         val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
-        dashboard.findViewById<View>(R.id.ll_movie).performClick()
+        dashboard.findViewById<View>(R.id.ll_movie).tap()
         val tab = dashboard.currentFragment as CategoryFragment
         awaitMain { !tab.categories.isNullOrEmpty() }
         assertEquals(listOf("-1" to 4, "-4" to 1, "-3" to 1, "10" to 2, "11" to 1, "-2" to 1), tab.categories!!.map { it.categoryId to it.count })
@@ -162,7 +164,7 @@ class BrowseScreensTest {
     fun searchNarrowsTheStreamList() {
         val screen = streamScreen("-1", "movie")
         awaitMain { (screen.listAdapter?.itemCount ?: 0) == 3 }
-        screen.findViewById<View>(R.id.ivSearch).performClick()
+        screen.findViewById<View>(R.id.ivSearch).tap()
         screen.findViewById<EditText>(R.id.et_searchText).setText("night")
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
         awaitMain { screen.listAdapter!!.itemCount == 1 }
@@ -177,8 +179,8 @@ class BrowseScreensTest {
             R.id.rb_top_added to "Music Box,Sports Live,News Two,News One", R.id.rb_atoz to "Music Box,News One,News Two,Sports Live",
             R.id.rb_ztoa to "Sports Live,News Two,News One,Music Box", R.id.rb_channel_asc to "News One,News Two,Sports Live,Music Box",
             R.id.rb_channel_desc to "Music Box,Sports Live,News Two,News One")) {
-            screen.findViewById<View>(R.id.iv_sort).performClick()
-            ShadowDialog.getLatestDialog().apply { findViewById<android.widget.RadioButton>(button).isChecked = true; findViewById<Button>(R.id.btn_positive).performClick() }
+            screen.findViewById<View>(R.id.iv_sort).tap()
+            ShadowDialog.getLatestDialog().apply { findViewById<android.widget.RadioButton>(button).isChecked = true; findViewById<Button>(R.id.btn_positive).tap() }
             awaitMain { screen.streamList!!.joinToString(",") { it.name!! } == order }
         }
         assertEquals("5", PrefsHolder.prefs!!.getString("LiveSort", "0"))
@@ -189,12 +191,12 @@ class BrowseScreensTest {
         val movie = movie("Night Chase")
         val detail = Robolectric.buildActivity(MovieDetailActivity::class.java,
             Intent(app, MovieDetailActivity::class.java).putExtra("type", "movie").putExtra("model", movie)).setup().get()
-        detail.findViewById<View>(R.id.ll_heart_favourite).performClick()
+        detail.findViewById<View>(R.id.ll_heart_favourite).tap()
         awaitMain { detail.isFavourite }
         val favourites = streamScreen("-3", "movie")
         awaitMain { favourites.streamList != null }
         assertEquals(listOf("Night Chase"), favourites.streamList!!.map { it.name })
-        detail.findViewById<View>(R.id.ll_heart_favourite).performClick()
+        detail.findViewById<View>(R.id.ll_heart_favourite).tap()
         awaitMain { !detail.isFavourite }
         val after = streamScreen("-3", "movie")
         awaitMain { after.streamList != null }
@@ -209,11 +211,11 @@ class BrowseScreensTest {
         val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
         val playlists = dashboard.findViewById<RecyclerView>(R.id.recyclerViewMoviefav)
         awaitMain { (playlists.adapter?.itemCount ?: 0) == 1 }
-        playlists.row(0).findViewById<View>(R.id.ivRename).performClick()
-        ShadowDialog.getLatestDialog().apply { findViewById<EditText>(R.id.et_rename_playlist).setText("Family"); findViewById<Button>(R.id.btn_positive).performClick() }
+        playlists.row(0).findViewById<View>(R.id.ivRename).tap()
+        ShadowDialog.getLatestDialog().apply { findViewById<EditText>(R.id.et_rename_playlist).setText("Family"); findViewById<Button>(R.id.btn_positive).tap() }
         awaitMain { db.getCategories("playlist_category", null, false).map { it.categoryName } == listOf("Family") }
-        playlists.row(0).findViewById<View>(R.id.ivDelete).performClick()
-        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        playlists.row(0).findViewById<View>(R.id.ivDelete).tap()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).tap()
         awaitMain { db.getCategories("playlist_category", null, false).isEmpty() }
     }
 
@@ -223,27 +225,29 @@ class BrowseScreensTest {
             saveCategory(CategoryModel().apply { categoryId = "10"; categoryType = "movie" }, false) }
         val screen = streamScreen("10", "movie")
         awaitMain { (screen.listAdapter?.itemCount ?: 0) == 2 }
-        screen.findViewById<RecyclerView>(R.id.recyclerView).row(0).performClick()
+        screen.findViewById<RecyclerView>(R.id.recyclerView).row(0).tap()
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<EditText>(R.id.etPwd).setText("9999")
-        dialog.findViewById<Button>(R.id.btn_positive).performClick()
+        dialog.findViewById<Button>(R.id.btn_positive).tap()
         assertTrue(dialog.isShowing)
         assertNull(shadowOf(screen).nextStartedActivity)
     }
 
+    /** In landscape the profile menu is the bar's More tab (in portrait it sits in the drawer). */
     @Test
+    @Config(qualifiers = "+land")
     fun theProfileMenuOpensItsScreensAndLogsOut() {
         val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
-        dashboard.findViewById<View>(R.id.ll_more).performClick()
+        dashboard.findViewById<View>(R.id.ll_more).tap()
         val profile = dashboard.currentFragment as ProfileFragment
         awaitMain { profile.view != null }
         val menu = profile.requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        fun open(label: Int) = (0 until menu.adapter!!.itemCount).map { menu.row(it) }
-            .first { it.findViewById<TextView>(R.id.text).text == dashboard.getString(label) }.findViewById<View>(R.id.rlOuter).performClick()
+        fun open(label: Int) = (0 until menu.adapter!!.itemCount).asSequence().map { menu.row(it) }
+            .first { it.findViewById<TextView>(R.id.text).text == dashboard.getString(label) }.findViewById<View>(R.id.rlOuter).tap()
         open(R.string.settings)
         assertEquals(SettingActivity::class.java.name, shadowOf(dashboard).nextStartedActivity.component!!.className)
         open(R.string.logout)
-        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btn_yes).performClick()
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btn_yes).tap()
         assertEquals("com.velbevel.devplayer.activities.WelcomeActivity", shadowOf(dashboard).nextStartedActivity.component!!.className)
         assertFalse(PrefsHolder.prefs!!.getBoolean("userLogin", true))
     }
@@ -258,7 +262,7 @@ class BrowseScreensTest {
         val name = row.findViewById<TextView>(R.id.tv_title).text.toString()
         row.performLongClick()
         choose(R.id.add_to_playlist)
-        ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.playlist_recyclerView).row(0).findViewById<View>(R.id.tv_title).performClick()
+        ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.playlist_recyclerView).row(0).findViewById<View>(R.id.tv_title).tap()
         awaitMain { db.loadStreams("77", "playlist", "playlist").map { it.name } == listOf(name) }
 
         val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
@@ -266,7 +270,7 @@ class BrowseScreensTest {
         awaitMain { (playlists.adapter?.itemCount ?: 0) == 1 }
         playlists.row(0).findViewById<RecyclerView>(R.id.recyclerView).row(0).performLongClick()
         choose(R.id.remove_from_playlist)
-        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btn_yes).performClick()
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btn_yes).tap()
         awaitMain { db.loadStreams("77", "playlist", "playlist").isEmpty() }
 
         DatabaseHelper(app).saveStreamRecord(movie("Laugh Lines"), "movie")
@@ -274,7 +278,7 @@ class BrowseScreensTest {
         awaitMain { (recent.listAdapter?.itemCount ?: 0) == 1 }
         recent.findViewById<RecyclerView>(R.id.recyclerView).row(0).performLongClick()
         choose(R.id.delete)
-        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).tap()
         awaitMain { DatabaseHelper(app).getStreamsForType("movie").isEmpty() }
     }
 
@@ -285,7 +289,7 @@ class BrowseScreensTest {
         awaitMain { list.adapter != null }
         val seen = (1..4).map {
             val kind = list.adapter!!::class.simpleName + "/" + list.run { row(0); findViewHolderForAdapterPosition(0)!!::class.simpleName }
-            screen.findViewById<View>(R.id.iv_type).performClick()
+            screen.findViewById<View>(R.id.iv_type).tap()
             kind
         }
         assertEquals(listOf("ChannelListAdapter/ViewHolder", "StreamAdapter/LiveStreamViewHolder", "StreamAdapter/StreamNameViewHolder", "ChannelListAdapter/ViewHolder"), seen)
@@ -311,13 +315,13 @@ class BrowseScreensTest {
             .putExtra("type", "movie").putExtra("model", movie("The Long Run"))).setup().get()
         val director = detail.findViewById<TextView>(R.id.tv_director)
         awaitMain { director.text.isNotEmpty() }
-        detail.findViewById<View>(R.id.ll_watch_tailler).performClick()
+        detail.findViewById<View>(R.id.ll_watch_tailler).tap()
         val trailer = shadowOf(detail).nextStartedActivity
         assertEquals(YouTubePlayerActivity::class.java.name, trailer.component!!.className)
         assertEquals("dQw4w9WgXcQ", trailer.getStringExtra("youtube_trailer"))
         val related = detail.findViewById<RecyclerView>(R.id.recyclerView)
         assertEquals(1, related.adapter!!.itemCount)
-        related.row(0).performClick()
+        related.row(0).tap()
         awaitMain { director.text.toString() == "Ben Ortiz" }
         assertEquals("Night Chase", detail.currentModel!!.name)
     }
@@ -331,9 +335,9 @@ class BrowseScreensTest {
         awaitMain { detail.currentEpisodes.isNotEmpty() }
         assertEquals(listOf(2, 2), detail.currentEpisodes.map { it.seasonNumber })
         assertTrue(detail.findViewById<TextView>(R.id.tvCurrentEpisodeName).text.contains("The Trench"))
-        detail.findViewById<View>(R.id.ll_season_title).performClick()
+        detail.findViewById<View>(R.id.ll_season_title).tap()
         val picker = ShadowDialog.getLatestDialog()
-        picker.findViewById<RecyclerView>(R.id.recyclerView).row(0).performClick()
+        picker.findViewById<RecyclerView>(R.id.recyclerView).row(0).tap()
         assertFalse(picker.isShowing)
         assertEquals(listOf(1, 1), detail.currentEpisodes.map { it.seasonNumber })
     }

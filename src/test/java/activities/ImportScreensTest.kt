@@ -26,6 +26,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.annotation.Config
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testsupport.IptvStandIn
 import testsupport.IptvStandIn.Companion.awaitMain
+import testsupport.row
+import testsupport.tap
 
 @RunWith(RobolectricTestRunner::class)
 class ImportScreensTest {
@@ -77,7 +80,7 @@ class ImportScreensTest {
         val login = Robolectric.buildActivity(M3uLoginActivity::class.java).setup().get()
         login.findViewById<EditText>(R.id.et_name).setText("Home")
         login.findViewById<EditText>(R.id.et_p3).setText(server.baseUrl + "get.php?username=test&password=test123&type=m3u_plus")
-        login.findViewById<Button>(R.id.btn_negative).performClick()
+        login.findViewById<Button>(R.id.btn_negative).tap()
         val import = shadowOf(login).nextStartedActivity
         assertEquals(ImportM3uActivity::class.java.name, import?.component?.className)
 
@@ -97,25 +100,26 @@ class ImportScreensTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.unable_load_file), message)
     }
 
+    /** In landscape the profile menu is the bar's More tab (in portrait it sits in the drawer). */
     @Test
+    @Config(qualifiers = "+land")
     fun theEpgImportFillsTheEpgTable() {
         // An Xtream user with no EPG URL: profile menu, "Refresh Epg", the URL dialog
         loginAs(server.baseUrl)
         PrefsHolder.editor!!.putString("login_type", "xtream code api").putString("epg_url", "").commit()
         val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
-        dashboard.findViewById<View>(R.id.ll_more).performClick()
+        dashboard.findViewById<View>(R.id.ll_more).tap()
         val profile = dashboard.currentFragment as ProfileFragment
         awaitMain { profile.view != null }
         val menu = profile.requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        menu.measure(0, 0); menu.layout(0, 0, 1000, 20000)
-        (0 until menu.adapter!!.itemCount).map { menu.findViewHolderForAdapterPosition(it)!!.itemView }
+        (0 until menu.adapter!!.itemCount).asSequence().map { menu.row(it) }
             .first { it.findViewById<TextView>(R.id.text).text == dashboard.getString(R.string.refresh_epg) }
-            .findViewById<View>(R.id.rlOuter).performClick()
+            .findViewById<View>(R.id.rlOuter).tap()
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
         dialog.findViewById<EditText>(R.id.etUrl).setText(server.baseUrl + "xmltv.php?username=test&password=test123")
-        dialog.findViewById<Button>(R.id.btn_positive).performClick()
+        dialog.findViewById<Button>(R.id.btn_positive).tap()
         val import = shadowOf(dashboard).nextStartedActivity
         assertEquals(ImportEPGActivity::class.java.name, import?.component?.className)
 

@@ -20,13 +20,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
+import testsupport.tap
 
 @RunWith(RobolectricTestRunner::class)
 class LocalMediaTest {
     // The adapters ignore a click within a second of the last one; the clock starts near 0.
     private fun rows(recycler: RecyclerView): List<View> {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        recycler.measure(0, 0); recycler.layout(0, 0, 1000, 2000)
         return (0 until recycler.childCount).map { recycler.getChildAt(it) }
     }
 
@@ -38,21 +38,21 @@ class LocalMediaTest {
         File(Environment.getExternalStorageDirectory(), "Empty").mkdirs()
 
         val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
-        welcome.findViewById<View>(R.id.tv_local_media).performClick()
+        welcome.findViewById<View>(R.id.tv_local_media).tap()
         val browse = shadowOf(welcome).nextStartedActivity
         assertEquals(MainActivity::class.java.name, browse.component!!.className)
         val main = Robolectric.buildActivity(MainActivity::class.java, browse).setup().get()
         val folder = rows(main.findViewById(R.id.recyclerView)).single()
         assertEquals("Movies", folder.findViewById<TextView>(R.id.tv_folder_name).text.toString())
         assertEquals("1 Media files", folder.findViewById<TextView>(R.id.tv_count).text.toString())
-        folder.performClick()
+        folder.tap()
 
         val open = shadowOf(main).nextStartedActivity
         assertEquals(DetailActivity::class.java.name, open.component!!.className)
         val detail = Robolectric.buildActivity(DetailActivity::class.java, open).setup().get()
         val file = rows(detail.findViewById(R.id.recyclerView)).single()
         assertEquals("clip.mp4", file.findViewById<TextView>(R.id.tv_name).text.toString())
-        file.performClick()
+        file.tap()
 
         val play = shadowOf(detail).nextStartedActivity
         assertEquals(FilePlayerActivity::class.java.name, play.component!!.className)

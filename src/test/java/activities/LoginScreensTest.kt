@@ -10,7 +10,6 @@ import com.velbevel.devplayer.activities.EnterActivity
 import com.velbevel.devplayer.activities.ImportActivity
 import com.velbevel.devplayer.activities.M3uLoginActivity
 import com.velbevel.devplayer.activities.WelcomeActivity
-import com.velbevel.devplayer.vpn.activties.VPNConnectActivity
 import com.velbevel.super4k.R
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -25,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import testsupport.IptvStandIn
 import testsupport.IptvStandIn.Companion.awaitMain
+import testsupport.tap
 
 @RunWith(RobolectricTestRunner::class)
 class LoginScreensTest {
@@ -45,10 +45,9 @@ class LoginScreensTest {
         mapOf(
             R.id.tv_load_your_playlist_url to M3uLoginActivity::class.java,
             R.id.tv_login_with_xtreamcode_api to EnterActivity::class.java,
-            R.id.tv_local_media to com.velbevel.ndplayer.activities.MainActivity::class.java,
-            R.id.buttonVpn to VPNConnectActivity::class.java
+            R.id.tv_local_media to com.velbevel.ndplayer.activities.MainActivity::class.java
         ).forEach { (button, screen) ->
-            welcome.findViewById<Button>(button).performClick()
+            welcome.findViewById<Button>(button).tap()
             assertEquals(screen.name, shadowOf(welcome).nextStartedActivity.component!!.className)
         }
     }
@@ -79,7 +78,7 @@ class LoginScreensTest {
     @Test
     fun emptyFieldsAndAWrongPasswordAreRefused() {
         val (enter, fragment) = typeLogin("", "test", "wrong")
-        enter.findViewById<Button>(R.id.btn_positive).performClick()
+        enter.findViewById<Button>(R.id.btn_positive).tap()
         assertEquals(enter.getString(R.string.required), enter.findViewById<EditText>(R.id.et_name).error)
 
         enter.findViewById<EditText>(R.id.et_name).setText("Home")

@@ -56,6 +56,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import testsupport.IptvStandIn
 import testsupport.IptvStandIn.Companion.awaitMain
+import testsupport.row
+import testsupport.tap
 
 @RunWith(RobolectricTestRunner::class)
 class PlayerScreensTest {
@@ -125,18 +127,16 @@ class PlayerScreensTest {
         val list = Robolectric.buildActivity(ShowExternalPlayerListActivity::class.java).setup().get()
         val apps = list.findViewById<RecyclerView>(R.id.recyclerView)
         awaitMain { (apps.adapter?.itemCount ?: 0) > 0 }
-        apps.measure(0, 0); apps.layout(0, 0, 1000, 1000)
-        apps.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ll_outer).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_yes).performClick()
+        apps.row(0).findViewById<View>(R.id.ll_outer).tap()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_yes).tap()
         assertEquals(listOf(vlc), BackupDatabaseHelper(app).getExternalPlayers().map { it.packageName })
 
         val added = Robolectric.buildActivity(AddedExternalPlayerActivity::class.java).setup().get()
         val players = added.findViewById<RecyclerView>(R.id.recyclerView)
-        players.measure(0, 0); players.layout(0, 0, 1000, 1000)
-        players.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ll_outer).performLongClick()
+        players.row(0).findViewById<View>(R.id.ll_outer).performLongClick()
         val popup = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.nav_remove))
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_yes).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_yes).tap()
         assertTrue(BackupDatabaseHelper(app).getExternalPlayers().isEmpty())
     }
 
@@ -171,7 +171,7 @@ class PlayerScreensTest {
         val player = openNews()
         awaitMain { player.player?.playbackState == 3 }
         player.findViewById<PlayerView>(R.id.playerView).showController()
-        player.findViewById<View>(R.id.exo_nextt).performClick()
+        player.findViewById<View>(R.id.exo_nextt).tap()
         awaitMain { player.player?.playbackState == 3 }
         assertEquals("News Two", player.currentStream!!.name)
     }
@@ -199,7 +199,7 @@ class PlayerScreensTest {
         val player = Robolectric.buildActivity(StreamPlayerActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         awaitMain { player.supportFragmentManager.findFragmentByTag("dialog") != null }
         (player.supportFragmentManager.findFragmentByTag("dialog") as androidx.fragment.app.DialogFragment)
-            .requireView().findViewById<View>(R.id.ll_fab).performClick()
+            .requireView().findViewById<View>(R.id.ll_fab).tap()
         assertEquals("The Storm", player.currentEpisode!!.title)
         awaitMain { player.player?.playbackState ?: 0 >= 3 }
     }
@@ -245,7 +245,7 @@ class PlayerScreensTest {
             .putExtra("model", CategoryModel().apply { categoryId = "10"; categoryName = "Action"; categoryType = "movie" })).setup().get()
         awaitMain { (screen.listAdapter?.itemCount ?: 0) > 0 }
         val rows = screen.findViewById<RecyclerView>(R.id.recyclerView)
-        rows.measure(0, 0); rows.layout(0, 0, 1000, 20000)
+        rows.row(0)
         val row = rows.findViewHolderForAdapterPosition(0) as StreamViewHolder
         row.rootView.performLongClick()
         val items = shadowOf(app).latestPopupWindow.contentView.findViewById<ListView>(android.R.id.list)
@@ -265,7 +265,7 @@ class PlayerScreensTest {
         playOrCast(host, host.findViewById(R.id.spinner_movie), movie(), "10", "movie")
         val player = Robolectric.buildActivity(MyMoviePlayerActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         assertEquals(buildStreamUrl(movie()), player.findViewById<IJKPlayerVOD>(R.id.video_view).uri.toString())
-        player.findViewById<View>(R.id.btn_settings).performClick()
+        player.findViewById<View>(R.id.btn_settings).tap()
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_no_audio_track).visibility)
         awaitMain { player.isFinishing }
     }

@@ -28,16 +28,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import testsupport.IptvStandIn
+import testsupport.row
+import testsupport.tap
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileScreensTest {
 
-    private fun firstRow(list: RecyclerView): View {
-        shadowOf(Looper.getMainLooper()).idle()
-        list.measure(0, 0)
-        list.layout(0, 0, 1000, 1000)
-        return list.findViewHolderForAdapterPosition(0)!!.itemView
-    }
+    private fun firstRow(list: RecyclerView): View = list.row(0)
 
     @Test
     fun aProfileIsListedPickedAndDeleted() {
@@ -51,13 +48,13 @@ class ProfileScreensTest {
             val row = firstRow(list)
 
             // Picked: the server accepts the saved login and the catalogue import opens.
-            row.findViewById<View>(R.id.rlForeground).performClick()
+            row.findViewById<View>(R.id.rlForeground).tap()
             IptvStandIn.awaitMain { shadowOf(activity).peekNextStartedActivity() != null }
             assertEquals(ImportActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
 
             // Deleted after the confirmation.
-            row.findViewById<View>(R.id.delete_icon).performClick()
-            ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btn_yes).performClick()
+            row.findViewById<View>(R.id.delete_icon).tap()
+            ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btn_yes).tap()
             assertTrue(MultiUserDatabase.getInstance().allUsers.isEmpty())
             assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_empty).visibility)
         }
@@ -70,10 +67,10 @@ class ProfileScreensTest {
         })
         val list = Robolectric.buildActivity(MultiUserActivity::class.java).setup().get()
         // Adding one goes to the login screen.
-        list.findViewById<View>(R.id.ll_add).performClick()
+        list.findViewById<View>(R.id.ll_add).tap()
         assertEquals(EnterActivity::class.java.name, shadowOf(list).nextStartedActivity.component!!.className)
 
-        firstRow(list.findViewById(R.id.recyclerView)).findViewById<View>(R.id.ivEdit).performClick()
+        firstRow(list.findViewById(R.id.recyclerView)).findViewById<View>(R.id.ivEdit).tap()
         val intent = shadowOf(list).nextStartedActivityForResult.intent
         assertEquals(EditProfileActivity::class.java.name, intent.component!!.className)
 
@@ -81,7 +78,7 @@ class ProfileScreensTest {
         assertEquals("Home", edit.findViewById<EditText>(R.id.et_name).text.toString())
         assertEquals("test", edit.findViewById<EditText>(R.id.et_p1).text.toString())
         edit.findViewById<EditText>(R.id.et_name).setText("Office")
-        edit.findViewById<Button>(R.id.btn_positive).performClick()
+        edit.findViewById<Button>(R.id.btn_positive).tap()
         // DialogHelper.isValid() stays failing, so the row keeps its name.
         assertFalse(edit.isFinishing)
         assertEquals("Home", MultiUserDatabase.getInstance().allUsers[0].name)
@@ -97,16 +94,16 @@ class ProfileScreensTest {
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<EditText>(R.id.etPwd).setText("1234")
         dialog.findViewById<EditText>(R.id.etConfirmPass).setText("1234")
-        dialog.findViewById<Button>(R.id.btn_positive).performClick()
+        dialog.findViewById<Button>(R.id.btn_positive).tap()
         assertEquals("1234", ParentalPasswordDb.getInstance().getPassword(""))
 
         shadowOf(Looper.getMainLooper()).idle()
         val movies = activity.supportFragmentManager.fragments
             .filterIsInstance<ParentalCategoryFragment>().first { it.categoryType == "movie" }
         val row = firstRow(movies.requireView().findViewById(R.id.recyclerView))
-        row.findViewById<View>(R.id.rlOuter).performClick()
+        row.findViewById<View>(R.id.rlOuter).tap()
         assertTrue(ParentalPasswordDb.getInstance().isParentalLocked("7", "movie", false))
-        row.findViewById<View>(R.id.rlOuter).performClick()
+        row.findViewById<View>(R.id.rlOuter).tap()
         assertFalse(ParentalPasswordDb.getInstance().isParentalLocked("7", "movie", false))
 
         // The last tab changes the password: the old one must match, the new one typed twice.
@@ -117,7 +114,7 @@ class ProfileScreensTest {
         update.findViewById<EditText>(R.id.etOldPassword).setText("1234")
         update.findViewById<EditText>(R.id.etNewPassword).setText("5678")
         update.findViewById<EditText>(R.id.etConfirmPassword).setText("5678")
-        update.findViewById<Button>(R.id.btn_positive).performClick()
+        update.findViewById<Button>(R.id.btn_positive).tap()
         assertEquals("5678", ParentalPasswordDb.getInstance().getPassword(""))
     }
 }

@@ -34,6 +34,7 @@ import testsupport.IptvStandIn
 import testsupport.IptvStandIn.Companion.awaitMain
 import java.io.File
 import java.time.Duration
+import testsupport.tap
 
 @RunWith(RobolectricTestRunner::class)
 class RecordingTest {
@@ -69,7 +70,7 @@ class RecordingTest {
             val dialog = ShadowDialog.getLatestDialog()
             dialog.findViewById<EditText>(R.id.et_file_name).setText(name)
             dialog.findViewById<EditText>(R.id.et_duration).setText("1")
-            dialog.findViewById<Button>(R.id.btn_positive).performClick()
+            dialog.findViewById<Button>(R.id.btn_positive).tap()
 
             val file = File(StorageUtils.getRecordingDirectory(), "$name.ts")
             awaitMain { file.length() > 20_000 }
@@ -97,7 +98,7 @@ class RecordingTest {
         assertEquals(Intent.ACTION_SEND, share.action)
         adapter.listener.onItemAction(item, 0)
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 2, 2L)  // delete
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).tap()
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(file.exists())
     }

@@ -33,6 +33,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import testsupport.IptvStandIn.Companion.awaitMain
+import testsupport.row
+import testsupport.tap
 
 @RunWith(RobolectricTestRunner::class)
 class ToolScreensTest {
@@ -42,7 +44,6 @@ class ToolScreensTest {
 
     private fun count(table: String) = DatabaseHelper2(app).readableDatabase.rawQuery("SELECT * FROM $table", null).use { it.count }
 
-    private fun RecyclerView.row(position: Int) = run { measure(0, 0); layout(0, 0, 1000, 2000); findViewHolderForAdapterPosition(position)!!.itemView }
 
     @Test
     fun aPlaylistIsCreatedAndAStreamAdded() {
@@ -50,18 +51,18 @@ class ToolScreensTest {
         PlaylistDialogs.showCreatePlaylistDialog(activity, stream("7", "movie"), null)
         ShadowDialog.getLatestDialog().apply {
             findViewById<EditText>(R.id.et_create_playlist).setText("Kids")
-            findViewById<Button>(R.id.btn_create).performClick()
+            findViewById<Button>(R.id.btn_create).tap()
         }
         // The new playlist is offered in the add dialog that follows; picking it adds the stream
         ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.playlist_recyclerView).row(0)
-            .findViewById<TextView>(R.id.tv_title).performClick()
+            .findViewById<TextView>(R.id.tv_title).tap()
         assertEquals(1, count("table_playlist_categories"))
         assertEquals(1, count("table_playlist_stream"))
     }
     @Test
     fun themeAndLanguageChoicesAreSaved() {
         val theme = Robolectric.buildActivity(ThemeActivity::class.java).setup().get()
-        theme.findViewById<RadioButton>(R.id.radio_theme2).performClick()
+        theme.findViewById<RadioButton>(R.id.radio_theme2).tap()
         assertEquals(2, PrefsHolder.prefs!!.getInt("themes", 4))
         assertTrue(Robolectric.buildActivity(ThemeActivity::class.java).setup().get().findViewById<RadioButton>(R.id.radio_theme2).isChecked)
 
@@ -76,12 +77,12 @@ class ToolScreensTest {
         MultiUserDatabase.getInstance().addUser(MultiUserDBModel().apply { name = "Home"; p1 = "test"; p2 = "test123"; p3 = "http://localhost/" })
         DatabaseHelper2(app).insertStreams(arrayListOf(stream("1", "live")), "favourite", false)
         val folder = File(StorageUtils.getAppDirectory(), "BackUp").apply { mkdirs() }
-        Robolectric.buildActivity(BackUpActivity::class.java).setup().get().findViewById<Button>(R.id.btn_positive).performClick()
+        Robolectric.buildActivity(BackUpActivity::class.java).setup().get().findViewById<Button>(R.id.btn_positive).tap()
         awaitMain { folder.listFiles()!!.any { it.name.endsWith(".dev") && it.length() > 0 } }
 
         val restore = Robolectric.buildActivity(BackUpActivity::class.java, Intent("restore")).setup().get()
         restore.filePath = folder.listFiles()!!.first { it.name.endsWith(".dev") }.path
-        restore.findViewById<Button>(R.id.btn_positive).performClick()
+        restore.findViewById<Button>(R.id.btn_positive).tap()
         awaitMain { shadowOf(restore).resultCode == Activity.RESULT_OK }
         assertEquals(1, count("table_favorite"))
         assertEquals("Home", MultiUserDatabase.getInstance().allUsers[0].name)
@@ -91,8 +92,8 @@ class ToolScreensTest {
     fun clearDataEmptiesTheFavourites() {
         DatabaseHelper2(app).insertStreams(arrayListOf(stream("1", "live"), stream("2", "live")), "favourite", false)
         val activity = Robolectric.buildActivity(ClearActivity::class.java).setup().get()
-        activity.findViewById<RecyclerView>(R.id.recyclerView).row(0).findViewById<Button>(R.id.buttonDelete).performClick()
-        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btn_yes).performClick()
+        activity.findViewById<RecyclerView>(R.id.recyclerView).row(0).findViewById<Button>(R.id.buttonDelete).tap()
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btn_yes).tap()
         assertEquals(0, count("table_favorite"))
     }
 
@@ -106,7 +107,7 @@ class ToolScreensTest {
             out.readLine()
             Thread { out.lineSequence().forEach { } }.apply { isDaemon = true }.start()
             val activity = Robolectric.buildActivity(SpeedTestActivity::class.java).setup().get()
-            activity.findViewById<Button>(R.id.test_button).performClick()
+            activity.findViewById<Button>(R.id.test_button).tap()
             awaitMain { activity.findViewById<TextView>(R.id.upl_text).text.endsWith("Mbps") }
             assertTrue(activity.findViewById<TextView>(R.id.ping_text).text.endsWith("ms"))
             assertTrue(activity.findViewById<TextView>(R.id.down_text).text.endsWith("Mbps"))

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import testsupport.IptvStandIn
 import java.io.File
+import testsupport.tap
 
 @RunWith(RobolectricTestRunner::class)
 class VpnScreensTest {
@@ -68,10 +69,10 @@ class VpnScreensTest {
     private fun connectWith(password: String): VPNConnectActivity {
         val activity = Robolectric.buildActivity(VPNConnectActivity::class.java).setup().get()
         activity.findViewById<EditText>(R.id.editTextUrl).setText("$base/certs/test-tcp.ovpn")
-        activity.findViewById<RadioButton>(R.id.radio_yes).performClick()
+        activity.findViewById<RadioButton>(R.id.radio_yes).tap()
         activity.findViewById<EditText>(R.id.editTextUsername).setText("test")
         activity.findViewById<EditText>(R.id.editTextPassword).setText(password)
-        activity.findViewById<Button>(R.id.btn_positive).performClick()
+        activity.findViewById<Button>(R.id.btn_positive).tap()
         return activity
     }
 
@@ -101,7 +102,7 @@ class VpnScreensTest {
     fun certificateZipIsImportedAndItsProfilesListed() {
         val import = Robolectric.buildActivity(ImportVpnActivity::class.java).setup().get()
         import.findViewById<EditText>(R.id.editTextUrl).setText("$base/certs/Certificates.zip")
-        import.findViewById<Button>(R.id.btn_positive).performClick()
+        import.findViewById<Button>(R.id.btn_positive).tap()
         waitUntil { shadowOf(import).peekNextStartedActivity() != null }
         val next: Intent = shadowOf(import).nextStartedActivity
         assertEquals(VpnLoginActivity::class.java.name, next.component!!.className)
@@ -117,17 +118,17 @@ class VpnScreensTest {
         val ovpn = File(RuntimeEnvironment.getApplication().filesDir, "home.ovpn")
         ovpn.writeText("client\nremote 127.0.0.1 1194\n<ca>\nx\n</ca>\n")
         val import = Robolectric.buildActivity(ImportVpnActivity::class.java).setup().get()
-        import.findViewById<RadioButton>(R.id.radio_file).performClick()
+        import.findViewById<RadioButton>(R.id.radio_file).tap()
         import.findViewById<TextView>(R.id.tvPath).text = ovpn.path
-        import.findViewById<Button>(R.id.btn_positive).performClick()
+        import.findViewById<Button>(R.id.btn_positive).tap()
 
         val list = Robolectric.buildActivity(AddedVpnCertificateActivity::class.java).setup().get()
         val recycler = list.findViewById<RecyclerView>(R.id.recyclerView)
         waitUntil { recycler.adapter != null }
-        recycler.measure(0, 0); recycler.layout(0, 0, 1000, 2000)
+        ShadowLooper.idleMainLooper()
         val row = (0 until recycler.childCount).map { recycler.getChildAt(it) }
             .single { it.findViewById<TextView>(R.id.tvUsername).text.toString() == "home" }
-        row.findViewById<android.view.View>(R.id.iv_next).performClick()
+        row.findViewById<android.view.View>(R.id.iv_next).tap()
         val connect = Robolectric.buildActivity(ConnectVpnActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
         val green = shadowOf(connect.getDrawable(R.drawable.ic_circle_green)).createdFromResId
         // The status icon turns green once the connected state reaches the screen's main thread.

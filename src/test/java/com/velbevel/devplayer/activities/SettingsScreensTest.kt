@@ -28,6 +28,7 @@ import testsupport.IptvStandIn
 import testsupport.IptvStandIn.Companion.awaitMain
 import java.io.File
 import java.nio.file.Files
+import testsupport.tap
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsScreensTest {
@@ -37,7 +38,7 @@ class SettingsScreensTest {
         val first = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         val counts = first.findViewById<CheckBox>(R.id.checkboxHideCounts)
         assertFalse(counts.isChecked)
-        counts.performClick()
+        counts.tap()
         assertTrue(PrefsHolder.prefs!!.getBoolean("hideItemCounts", false))
 
         val again = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
@@ -48,11 +49,11 @@ class SettingsScreensTest {
     fun anEpgUrlThatIsNotHttpIsRefused() {
         val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         activity.findViewById<EditText>(R.id.editTextEpgUrl).setText("ftp://example/epg.xml")
-        activity.findViewById<Button>(R.id.buttonSaveEPG).performClick()
+        activity.findViewById<Button>(R.id.buttonSaveEPG).tap()
         assertEquals("", PrefsHolder.prefs!!.getString("epg_url", ""))
 
         activity.findViewById<EditText>(R.id.editTextEpgUrl).setText("http://example/epg.xml")
-        activity.findViewById<Button>(R.id.buttonSaveEPG).performClick()
+        activity.findViewById<Button>(R.id.buttonSaveEPG).tap()
         assertEquals("http://example/epg.xml", PrefsHolder.prefs!!.getString("epg_url", ""))
     }
 
@@ -63,7 +64,7 @@ class SettingsScreensTest {
             PrefsHolder.editor!!.putString("userId", id.toString()).apply()
             val activity = Robolectric.buildActivity(AccountInfoActivity::class.java).setup().get()
             assertEquals(activity.getString(R.string.n_a), activity.findViewById<TextView>(R.id.tv_account_status).text)
-            activity.findViewById<Button>(R.id.btn_positive).performClick()
+            activity.findViewById<Button>(R.id.btn_positive).tap()
             awaitMain { activity.findViewById<TextView>(R.id.tv_account_status).text == "Active" }
             assertEquals("1", activity.findViewById<TextView>(R.id.tv_max_connection).text)
             assertFalse(activity.findViewById<TextView>(R.id.tv_expriy).text == activity.getString(R.string.n_a))
@@ -101,13 +102,13 @@ class SettingsScreensTest {
     @Test
     fun aboutOtherAppsTermsAndPortOpenTheirPages() {
         val about = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
-        about.findViewById<android.view.View>(R.id.ivTele).performClick()
+        about.findViewById<android.view.View>(R.id.ivTele).tap()
         assertEquals(Uri.parse("https://t.me/example_channel"), opened(about).data)
         about.onItemClicked("Other App")
         assertEquals(OtherAppActivity::class.java.name, opened(about).component!!.className)
 
         val other = Robolectric.buildActivity(OtherAppActivity::class.java).setup().get()
-        other.findViewById<android.view.View>(R.id.tvInstallDiary).performClick()
+        other.findViewById<android.view.View>(R.id.tvInstallDiary).tap()
         val store = opened(other)
         assertEquals(Intent.ACTION_VIEW, store.action)
         assertEquals("https://play.google.com/store/apps/details?id=com.example.diary", store.dataString)
@@ -119,7 +120,7 @@ class SettingsScreensTest {
 
     @Test
     fun theThemeAndLanguageChoicesAreApplied() {
-        Robolectric.buildActivity(ThemeActivity::class.java).setup().get().findViewById<RadioButton>(R.id.radio_theme2).performClick()
+        Robolectric.buildActivity(ThemeActivity::class.java).setup().get().findViewById<RadioButton>(R.id.radio_theme2).tap()
         val next = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         assertEquals(ContextCompat.getColor(next, R.color.theme2Primary), AppUtils.primaryColor(next))
 
