@@ -34,8 +34,6 @@ import testsupport.tap
 @RunWith(RobolectricTestRunner::class)
 class ProfileScreensTest {
 
-    private fun firstRow(list: RecyclerView): View = list.row(0)
-
     @Test
     fun aProfileIsListedPickedAndDeleted() {
         IptvStandIn().use { server ->
@@ -45,7 +43,7 @@ class ProfileScreensTest {
             val activity = Robolectric.buildActivity(MultiUserActivity::class.java).setup().get()
             val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
             assertEquals(1, list.adapter!!.itemCount)
-            val row = firstRow(list)
+            val row = list.row(0)
 
             // Picked: the server accepts the saved login and the catalogue import opens.
             row.findViewById<View>(R.id.rlForeground).tap()
@@ -70,7 +68,7 @@ class ProfileScreensTest {
         list.findViewById<View>(R.id.ll_add).tap()
         assertEquals(EnterActivity::class.java.name, shadowOf(list).nextStartedActivity.component!!.className)
 
-        firstRow(list.findViewById(R.id.recyclerView)).findViewById<View>(R.id.ivEdit).tap()
+        list.findViewById<RecyclerView>(R.id.recyclerView).row(0).findViewById<View>(R.id.ivEdit).tap()
         val intent = shadowOf(list).nextStartedActivityForResult.intent
         assertEquals(EditProfileActivity::class.java.name, intent.component!!.className)
 
@@ -100,7 +98,7 @@ class ProfileScreensTest {
         shadowOf(Looper.getMainLooper()).idle()
         val movies = activity.supportFragmentManager.fragments
             .filterIsInstance<ParentalCategoryFragment>().first { it.categoryType == "movie" }
-        val row = firstRow(movies.requireView().findViewById(R.id.recyclerView))
+        val row = movies.requireView().findViewById<RecyclerView>(R.id.recyclerView).row(0)
         row.findViewById<View>(R.id.rlOuter).tap()
         assertTrue(ParentalPasswordDb.getInstance().isParentalLocked("7", "movie", false))
         row.findViewById<View>(R.id.rlOuter).tap()

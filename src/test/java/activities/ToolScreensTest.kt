@@ -44,7 +44,6 @@ class ToolScreensTest {
 
     private fun count(table: String) = DatabaseHelper2(app).readableDatabase.rawQuery("SELECT * FROM $table", null).use { it.count }
 
-
     @Test
     fun aPlaylistIsCreatedAndAStreamAdded() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
