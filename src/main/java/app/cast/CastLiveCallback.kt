@@ -32,8 +32,8 @@ class CastLiveCallback(
         val url = response.request().url().toString()
         response.close()
         val info = MediaInfo.Builder(url)
-            .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
-            .setContentType("videos/mp4")
+            .setStreamType(MediaInfo.STREAM_TYPE_LIVE)
+            .setContentType("video/mp4")
             .setMetadata(metadata)
             .build()
         handler.post {

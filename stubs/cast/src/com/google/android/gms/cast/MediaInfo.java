@@ -4,6 +4,7 @@ package com.google.android.gms.cast;
 
 public final class MediaInfo {
     public static final int STREAM_TYPE_BUFFERED = 1;
+    public static final int STREAM_TYPE_LIVE = 2;
 
     private final String contentId;
     private int streamType = -1;
