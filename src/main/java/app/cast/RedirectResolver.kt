@@ -29,9 +29,9 @@ class RedirectResolver(
     }
 
     override fun onResponse(call: Call, response: Response) {
+        response.body()?.close()
         if (response.isSuccessful) {
             val finalUrl = response.request().url().toString()
-            Log.e("redirected url", "url->$finalUrl")
             callback.onItemSelected(finalUrl)
         } else {
             when (response.code()) {
