@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit
 object ApiClient {
 
     val loggingInterceptor = HttpLoggingInterceptor().apply {
-        level = HttpLoggingInterceptor.Level.BODY
+        level = HttpLoggingInterceptor.Level.NONE
     }
 
     fun createService(baseUrl: String?): ApiService? {
