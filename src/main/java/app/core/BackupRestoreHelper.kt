@@ -51,7 +51,7 @@ object BackupRestoreHelper {
         parentalControl: Boolean, externalPlayers: Boolean, settings: Boolean
     ): String {
         val json = JSONObject()
-        json.put("multi_users", dumpTable(MultiUserDatabase(context).readableDatabase, "multi_users"))
+        json.put("multi_users", MultiUserDatabase(context).readableDatabase.use { dumpTable(it, "multi_users") })
         val streams = DatabaseHelper2(context).readableDatabase
         if (favourites) json.put("table_favorite", dumpTable(streams, "table_favorite"))
         if (playlists) {
@@ -62,8 +62,9 @@ object BackupRestoreHelper {
             json.put("table_recent_watches", dumpTable(streams, "table_recent_watches"))
             json.put("table_series_recent_watch", dumpTable(streams, "table_series_recent_watch"))
         }
-        if (externalPlayers) json.put("table_external_player", dumpTable(BackupDatabaseHelper(context).readableDatabase, "table_external_player"))
-        if (parentalControl) json.put("table_parental_control", dumpTable(ParentalPasswordDb(context).readableDatabase, "table_parental_control"))
+        streams.close()
+        if (externalPlayers) json.put("table_external_player", BackupDatabaseHelper(context).readableDatabase.use { dumpTable(it, "table_external_player") })
+        if (parentalControl) json.put("table_parental_control", ParentalPasswordDb(context).readableDatabase.use { dumpTable(it, "table_parental_control") })
         if (settings) json.put("settings", JSONObject(PrefsHolder.prefs?.all ?: emptyMap<String, Any?>()))
         return json.toString()
     }
@@ -71,7 +72,7 @@ object BackupRestoreHelper {
     /** True when every profile row went back in. */
     @JvmStatic
     fun restoreMultiUsers(context: Context, rows: JSONArray): Boolean =
-        insertRows(MultiUserDatabase(context).writableDatabase, "multi_users", rows)
+        MultiUserDatabase(context).writableDatabase.use { insertRows(it, "multi_users", rows) }
 
     /** Stream rows of a list type: "favourite", "playlist" or "recent_watch_movie". */
     @JvmStatic
@@ -81,24 +82,24 @@ object BackupRestoreHelper {
             "playlist" -> "table_playlist_stream"
             else -> "table_recent_watches"
         }
-        insertRows(streamDb(context), table, rows)
+        streamDb(context).use { insertRows(it, table, rows) }
     }
 
     /** table_playlist_categories (stream database) or table_parental_control (parental database). */
     @JvmStatic
     fun restoreTable(context: Context, rows: JSONArray, table: String) {
         val db = if (table == "table_parental_control") ParentalPasswordDb(context).writableDatabase else streamDb(context)
-        insertRows(db, table, rows)
+        db.use { insertRows(it, table, rows) }
     }
 
     @JvmStatic
     fun restoreSeriesRecentWatch(context: Context, rows: JSONArray) {
-        insertRows(streamDb(context), "table_series_recent_watch", rows)
+        streamDb(context).use { insertRows(it, "table_series_recent_watch", rows) }
     }
 
     @JvmStatic
     fun restoreExternalPlayers(context: Context, rows: JSONArray) {
-        insertRows(BackupDatabaseHelper(context).writableDatabase, "table_external_player", rows)
+        BackupDatabaseHelper(context).writableDatabase.use { insertRows(it, "table_external_player", rows) }
     }
 
     @JvmStatic
