@@ -162,7 +162,7 @@ object CastPlayer {
                 encodeSpaces((AppPreferences.prefs?.getString("url", "") ?: "") + (AppPreferences.prefs?.getString("username", "") ?: "") + "/" + (AppPreferences.prefs?.getString("password", "") ?: "") + "/" + streamId)
             else
                 encodeSpaces((AppPreferences.prefs?.getString("url", "") ?: "") + "live/" + (AppPreferences.prefs?.getString("username", "") ?: "") + "/" + (AppPreferences.prefs?.getString("password", "") ?: "") + "/" + streamId + ext)
-            Log.e("URL", "url->$url")
+            Log.e("URL", "stream->$streamId")
             val httpClient = OkHttpClient()
             val mainHandler = Handler(Looper.getMainLooper())
             val requestBuilder = Request.Builder()
@@ -181,7 +181,7 @@ object CastPlayer {
                     val hls = if (value.isNotEmpty() && value.startsWith("http")) value else urlBase
                     val info = MediaInfo.Builder(hls)
                         .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
-                        .setContentType("videos/mp4")
+                        .setContentType("video/mp4")
                         .setMetadata(meta)
                         .build()
                     // Posting to the main looper keeps the media load on the main thread even when
@@ -232,7 +232,7 @@ object CastPlayer {
                 LoadingDialog.dismissLoading()
                 val info = MediaInfo.Builder(if (value.isEmpty()) url else value)
                     .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
-                    .setContentType("videos/mp4")
+                    .setContentType("video/mp4")
                     .setMetadata(meta)
                     .build()
                 handler.post(CastMediaLoadRunnable(info, castSession, context, 1))
