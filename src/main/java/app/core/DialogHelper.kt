@@ -267,7 +267,7 @@ object DialogHelper {
 
             // An empty stored password shows both the password and confirm fields. A non-empty one
             // shows a single password field with the Go IME action and an unlock label.
-            val condition = parentalPassword!!.isEmpty()
+            val condition = parentalPassword.isNullOrEmpty()
             if (!condition) {
                 et_confirm_pass?.visibility = View.GONE
                 et_pwd?.visibility = View.VISIBLE
@@ -281,7 +281,7 @@ object DialogHelper {
 
             // condition tells the listener which of the two modes is showing, and the stored
             // password goes along for comparison.
-            btn_positive.setOnClickListener(PasswordConfirmListener(et_pwd, condition, et_confirm_pass, context, callback, dialog, parentalPassword))
+            btn_positive.setOnClickListener(PasswordConfirmListener(et_pwd, condition, et_confirm_pass, context, callback, dialog, parentalPassword ?: ""))
             // Cancelling still reports to the callback, with code 4.
             btn_negative.setOnClickListener(CallbackDialogClickListener(callback, dialog, 4))
             applyFocusEffect(btn_positive, context)
