@@ -42,7 +42,9 @@ class EpisodeSeasonCallback(
                                             val item = it.getJSONObject(i)
                                             val nextEpisode = EpisodeSeasonModel().apply {
                                                 this.categoryId = this@EpisodeSeasonCallback.categoryId
-                                                added = seriesId
+                                                if (item.has("added")) {
+                                                    added = item.getString("added")
+                                                }
                                                 if (item.has("id")) {
                                                     id = item.getInt("id")
                                                 }

@@ -4,9 +4,9 @@ import android.os.Parcel
 import android.os.Parcelable
 
 /**
- * One episode of a series, built from the episodes of the series info reply. categoryId and added
- * are set by the app from the series being loaded; playbackPosition is the position in ms at
- * which playback last stopped.
+ * One episode of a series, built from the episodes of the series info reply. categoryId is set by
+ * the app from the series being loaded; added comes from the reply; playbackPosition is the
+ * position in ms at which playback last stopped.
  */
 class EpisodeSeasonModel() : Parcelable {
     var id: Int? = null
