@@ -61,8 +61,11 @@ public final class ExternalPlayerMenuListener implements PopupMenu.OnMenuItemCli
                 int players = externalPlayerList.size();
                 for (int i = 0; i < players; i++) {
                     if (item.getItemId() == i) {
+                        String url = PlaybackUtilsKt.buildTimeshiftUrl(model, streamId);
+                        // An empty URL means no timeshift link could be built, so no player is launched.
+                        if (url.length() == 0) break;
                         Intent intent = new Intent(context, PlayExternalPlayerActivity.class);
-                        intent.putExtra("url", PlaybackUtilsKt.buildTimeshiftUrl(model, streamId));
+                        intent.putExtra("url", url);
                         intent.putExtra("app_name", ((ExternalPlayerModelClass) externalPlayerList.get(i)).name);
                         intent.putExtra("package_name", ((ExternalPlayerModelClass) externalPlayerList.get(i)).packageName);
 
@@ -138,7 +141,7 @@ public final class ExternalPlayerMenuListener implements PopupMenu.OnMenuItemCli
                     mediaMetadata.putString("com.google.android.gms.cast.metadata.TITLE", user_input);
                     MediaInfo.Builder infoBuilder = new MediaInfo.Builder(url);
                     infoBuilder.setStreamType(1);
-                    infoBuilder.setContentType("videos/mp4");
+                    infoBuilder.setContentType("video/mp4");
                     infoBuilder.setMetadata(mediaMetadata);
                     MediaInfo mediaInfo = infoBuilder.build();
                     RemoteMediaClient client = session.getRemoteMediaClient();
