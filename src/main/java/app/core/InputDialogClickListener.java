@@ -125,6 +125,7 @@ public final class InputDialogClickListener implements android.view.View.OnClick
                     if (nameInput3 != null) nameInput3.setError(activity.getString(R.string.required));
                     if (nameInput3 != null) nameInput3.requestFocus();
                     if (nameInput3 != null) nameInput3.requestFocusFromTouch();
+                    return;
                 } else {
                     // The model takes the new name before the database write, so it keeps that
                     // name even if the update throws.
