@@ -18,6 +18,7 @@ object LoadingDialog {
     @JvmStatic
     fun showLoading(context: Context) {
         try {
+            dismissLoading()
             val dialog = Dialog(context)
             loadingDialog = dialog
             dialog.apply {
