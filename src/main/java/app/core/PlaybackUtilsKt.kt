@@ -86,17 +86,16 @@ fun buildTimeshiftUrl(epgModel: EpgListing, streamId: String): String {
         val diff = parser.parse(end)!!.time - parser.parse(start)!!.time
         (diff / 1000 / 60).toString()
     } catch (e: ParseException) {
-        // If either time fails to parse, the duration becomes "0" and the URL is still built with
-        // it.
-        e.printStackTrace(); "0"
+        // If either time fails to parse, no URL is built and an empty string is returned.
+        e.printStackTrace(); return ""
     }
 
     // The start time is rewritten as "yyyy-MM-dd:HH-mm", so the seconds are dropped and 20:00:00
-    // becomes "...:20-00". If it fails to parse, this segment of the path is empty.
+    // becomes "...:20-00". If it fails to parse, an empty string is returned.
     val startDate = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
         .let { inFmt ->
             SimpleDateFormat("yyyy-MM-dd:HH-mm", Locale.US).let { outFmt ->
-                try { outFmt.format(inFmt.parse(start)) } catch (e: ParseException) { e.printStackTrace(); "" }
+                try { outFmt.format(inFmt.parse(start)) } catch (e: ParseException) { e.printStackTrace(); return "" }
             }
         }
 
