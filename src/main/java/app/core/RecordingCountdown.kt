@@ -30,7 +30,7 @@ class RecordingCountdown(private val durationMillis: Long, private val context: 
         cancel() // Stop the countdown
         if (!RecordingState.isRetrying) {
             // Cancel old notifications and show the new failure notification
-            if (RecordingState.hasFailed) {
+            if (RecordingState.hasFailed || !RecordingState.downloadStarted) {
                 RecordingState.showStatusNotification(RecordingState, context, "failed")
             }
         }
