@@ -1,8 +1,10 @@
 package app.core
 
 import android.app.Notification
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
+import android.os.Build
 import android.os.CountDownTimer
 import app.listeners.ToastUtils
 import app.query.PrefsHolder
@@ -58,7 +60,13 @@ object RecordingState {
         recordingState.progressTimer?.cancel()
 
         // Initialize status builder
-        statusBuilder = NotificationCompat.Builder(context)
+        val statusChannelId = "recording_status"
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(
+                NotificationChannel(statusChannelId, "Recording status", NotificationManager.IMPORTANCE_DEFAULT)
+            )
+        }
+        statusBuilder = NotificationCompat.Builder(context, statusChannelId)
         statusBuilder?.setSmallIcon(R.mipmap.ic_launcher)
         statusBuilder?.setContentTitle("Live Recording")
 
