@@ -159,6 +159,8 @@ class RecordingSubscriber(
 
     override fun onError(e: Throwable) {
         e.printStackTrace()
+        RecordingState.hasFailed = true
+        RecordingState.showStatusNotification(RecordingState, context, "failed")
     }
 
     override fun onComplete() {
