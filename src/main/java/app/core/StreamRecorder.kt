@@ -29,8 +29,10 @@ class StreamRecorder(
 ) : Callable<Boolean> {
 
     override fun call(): Boolean {
+        var activeConnection: HttpURLConnection? = null
         return try {
             val connection = URL(url).openConnection() as HttpURLConnection
+            activeConnection = connection
             connection.apply {
                 requestMethod = "GET"
                 useCaches = false
@@ -68,20 +70,25 @@ class StreamRecorder(
                 var bytesRead: Int
                 val endTime = System.currentTimeMillis() + durationMillis
 
-                RecordingState.downloadStarted = true // Mark the download as started
-                // Stops at end of stream, once durationMillis has passed, or when
-                // recordingFinished is set. Time is checked only after each read returns.
-                while (input.read(buffer).also { bytesRead = it } != -1 &&
-                    System.currentTimeMillis() < endTime && RecordingState.recordingFinished.not()) {
-                    // Each successful read clears the retry state, so retryCount resets once data
-                    // flows again.
-                    RecordingState.retryCount=0
-                    RecordingState.isRetrying=false
-                    output.write(buffer, 0, bytesRead)
+                try {
+                    RecordingState.downloadStarted = true // Mark the download as started
+                    // Stops at end of stream, once durationMillis has passed, or when
+                    // recordingFinished is set. Time is checked only after each read returns.
+                    while (input.read(buffer).also { bytesRead = it } != -1 &&
+                        System.currentTimeMillis() < endTime && RecordingState.recordingFinished.not()) {
+                        // Each successful read clears the retry state, so retryCount resets once data
+                        // flows again.
+                        RecordingState.retryCount=0
+                        RecordingState.isRetrying=false
+                        output.write(buffer, 0, bytesRead)
+                    }
+                } finally {
+                    try {
+                        output.close()
+                    } finally {
+                        input.close()
+                    }
                 }
-
-                output.close()
-                input.close()
                 // A download that ran its course is done: the subscriber then saves "completed".
                 PrefsHolder.editor?.putBoolean("recording_status", false)
                 PrefsHolder.editor?.apply()
@@ -90,7 +97,7 @@ class StreamRecorder(
                 Log.e("Recording", "Server returned HTTP ${connection.responseCode} ${connection.responseMessage}")
                 PrefsHolder.editor?.putBoolean("recording_status", true)
                 PrefsHolder.editor?.apply()
-                true
+                false
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -99,6 +106,8 @@ class StreamRecorder(
             PrefsHolder.editor?.putBoolean("recording_status", true)
             PrefsHolder.editor?.apply()
             false
+        } finally {
+            activeConnection?.disconnect()
         }
     }
 }
