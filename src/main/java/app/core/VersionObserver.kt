@@ -7,7 +7,7 @@ import io.reactivex.disposables.Disposable
 /**
  * Only the emitted string decides the result; an error is printed and the callback never fires.
  */
-class VersionObserver(currentVersionCode: String, private val callback: UpdateCallback) : Observer<Any> {
+class VersionObserver(private val currentVersionCode: String, private val callback: UpdateCallback) : Observer<Any> {
 
     override fun onError(e: Throwable) {
         e.printStackTrace()
@@ -16,9 +16,9 @@ class VersionObserver(currentVersionCode: String, private val callback: UpdateCa
     override fun onNext(response: Any) {
         // A non-String emission throws ClassCastException here.
         val versionCode = response as String
-        // Compared against the built-in version name
-        if (versionCode.isEmpty() || versionCode == "1.3") {
-            callback.onUpdateChecked(false, "1.3")
+        // Compared against the passed current version
+        if (versionCode.isEmpty() || versionCode == currentVersionCode) {
+            callback.onUpdateChecked(false, currentVersionCode)
         } else {
             callback.onUpdateChecked(true, versionCode)
         }
