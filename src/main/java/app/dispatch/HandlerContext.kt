@@ -47,10 +47,11 @@ class HandlerContext(
     }
 
     /**
-     * Identity of the handler alone decides equality, so both variants of one handler compare
-     * equal.
+     * Identity of the handler and the immediate flag decide equality, so the two variants of one
+     * handler compare unequal.
      */
-    override fun equals(other: Any?) = other is HandlerContext && other.handler === handler
+    override fun equals(other: Any?) =
+        other is HandlerContext && other.handler === handler && other.invokeImmediately == invokeImmediately
 
     override fun hashCode() = System.identityHashCode(handler)
 
