@@ -241,8 +241,12 @@ class AppUtils {
             try {
                 activity.startActivity(android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("market://details?id=" + activity.packageName)))
             } catch (e: android.content.ActivityNotFoundException) {
-                activity.startActivity(android.content.Intent(android.content.Intent.ACTION_VIEW,
-                    android.net.Uri.parse("https://play.google.com/store/apps/details?id=" + activity.packageName)))
+                try {
+                    activity.startActivity(android.content.Intent(android.content.Intent.ACTION_VIEW,
+                        android.net.Uri.parse("https://play.google.com/store/apps/details?id=" + activity.packageName)))
+                } catch (e2: Exception) {
+                    e2.printStackTrace()
+                }
             }
         }
 

@@ -51,7 +51,11 @@ public final class AboutClickListener implements View.OnClickListener {
                     return;
                 } catch (ActivityNotFoundException e) {
                     // An exception thrown here is not caught by the sibling catch below.
-                    aboutActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.instagram.com/example_account/")));
+                    try {
+                        aboutActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.instagram.com/example_account/")));
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
+                    }
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
