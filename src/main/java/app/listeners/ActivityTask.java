@@ -86,9 +86,12 @@ public final class ActivityTask implements Callable {
                                 // The uri target gets the plain UTF-8 JSON text, unlike the folder
                                 // fallback below.
                                 byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-                                stream.write(bytes);
-                                stream.close();
-                                descriptor.close();
+                                try {
+                                    stream.write(bytes);
+                                } finally {
+                                    stream.close();
+                                    descriptor.close();
+                                }
                                 String message = activity.getResources().getString(R.string.backup_completed)
                                         + uri.getPath();
                                 activity.runOnUiThread(new ToastRunnable(activity, message, 3000));
@@ -126,7 +129,7 @@ public final class ActivityTask implements Callable {
                                 } else {
                                     filePath = StorageUtils.getBackupFilePath(null);
                                     File file = new File(filePath);
-                                    file.deleteOnExit();
+                                    file.delete();
                                     file.createNewFile();
                                 }
                                 String json = BackupRestoreHelper.buildBackupJson(activity, includeFavourites,
@@ -136,7 +139,11 @@ public final class ActivityTask implements Callable {
                                 // ObjectOutputStream writes a stream header and type marker before
                                 // the string. The restore path copes with this by starting at the
                                 // first "{".
-                                new ObjectOutputStream(stream).writeObject(json);
+                                try {
+                                    new ObjectOutputStream(stream).writeObject(json);
+                                } finally {
+                                    stream.close();
+                                }
                                 String message = activity.getResources().getString(R.string.backup_completed)
                                         + filePath;
                                 activity.runOnUiThread(new ToastRunnable(activity, message, 4000));
@@ -161,8 +168,7 @@ public final class ActivityTask implements Callable {
                     if (uri == null) {
                         content = null;
                     } else {
-                        try {
-                            InputStream stream = activity.getContentResolver().openInputStream(uri);
+                        try (InputStream stream = activity.getContentResolver().openInputStream(uri)) {
                             // Lines are joined without separators, which JSON parsing tolerates.
                             InputStreamReader streamReader = new InputStreamReader(stream, "UTF-8");
                             BufferedReader reader = new BufferedReader(streamReader);
@@ -191,8 +197,7 @@ public final class ActivityTask implements Callable {
                     // never falls back to filePath.
                     if (content == null) {
                         // No uri given: read the backup from the stored path
-                        try {
-                            FileInputStream stream = new FileInputStream(path);
+                        try (FileInputStream stream = new FileInputStream(path)) {
                             InputStreamReader streamReader = new InputStreamReader(stream, "UTF-8");
                             BufferedReader reader = new BufferedReader(streamReader);
                             StringBuilder builder = new StringBuilder();
@@ -226,7 +231,9 @@ public final class ActivityTask implements Callable {
                                 // Every other section is restored only when restoreMultiUsers
                                 // returns true. Each also needs its include flag and its key
                                 // present.
-                                if (BackupRestoreHelper.restoreMultiUsers(activity, object.getJSONArray("multi_users"))) {
+                                boolean usersRestored = BackupRestoreHelper.restoreMultiUsers(activity,
+                                        object.getJSONArray("multi_users"));
+                                if (usersRestored) {
                                     if (includeFavourites && object.has("table_favorite")) {
                                         // This section has no own try, so an exception here
                                         // reaches the outer catch and the result is false.
@@ -292,9 +299,9 @@ public final class ActivityTask implements Callable {
                                     }
                                 }
                                 // Reached whenever "multi_users" exists and no uncaught exception
-                                // occurred, even if restoreMultiUsers returned false or a guarded
+                                // occurred; the result follows restoreMultiUsers, even if a guarded
                                 // section failed.
-                                success = true;
+                                success = usersRestored;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
