@@ -18,6 +18,8 @@ class M3uLoadSubscriber(private val activity: ImportM3uActivity) : Observer<Any>
 
     override fun onError(e: Throwable) {
         e.printStackTrace()
+        activity.runOnUiThread(ToastRunnable(activity, activity.getString(R.string.unable_load_file), 3000))
+        activity.finish()
     }
 
     /**
