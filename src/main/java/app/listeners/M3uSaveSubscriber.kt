@@ -24,6 +24,9 @@ class M3uSaveSubscriber(private val activity: ImportM3uActivity) : Observer<Any>
 
     override fun onError(e: Throwable) {
         e.printStackTrace()
+        val errorMsg = activity.getString(R.string.unable_load_file)
+        activity.runOnUiThread(ToastRunnable(activity, errorMsg, 3000))
+        activity.runOnUiThread { activity.finish() }
     }
 
     /**
