@@ -100,11 +100,11 @@ class MovieDetailListener(
                 activity.findViewById<LinearLayout>(R.id.ll_watch_tailler)?.visibility = View.GONE
             }
 
-            // plot is used only when description is non-empty. If description is empty, the row is
-            // hidden even when plot has text.
+            // plot is preferred when it has text; otherwise description is used. The row is hidden
+            // only when both are empty.
             var moviePlot: String? = null
 
-            if (response.description.isNullOrEmpty().not()) {
+            if (response.description.isNullOrEmpty().not() || response.plot.isNullOrEmpty().not()) {
                 if (response.plot.isNullOrEmpty().not()) {
                     moviePlot = response.plot
                 } else {
