@@ -129,6 +129,7 @@ class TaskRunnable private constructor(kind: Int, target: Any?, argument: Any?) 
                         // Status 3 is posted when the chosen index has no details entry.
                         if (closestDetails == null) {
                             speedTestActivity.runOnUiThread(SpeedTestStatusRunnable(speedTestActivity, 3))
+                            return
                         }
                         speedTestActivity.runOnUiThread(
                             HostLocationTask(
