@@ -18,7 +18,7 @@ class CategoryLoadObserver(
     private val liveMode: Boolean
 ) : Observer<Any> {
     /**
-     * The list stays hidden behind the progress bar until onComplete clears isLoading.
+     * The list stays hidden behind the progress bar until onComplete or onError clears isLoading.
      */
     override fun onSubscribe(c2: Disposable) {
         activity.isLoading = true
@@ -33,6 +33,9 @@ class CategoryLoadObserver(
 
     override fun onError(th: Throwable) {
         th.printStackTrace()
+        activity.isLoading = false
+        activity.findCachedViewById(R.id.include_progress_bar)?.visibility = View.GONE
+        (activity.findCachedViewById(R.id.recyclerView) as RecyclerView?)?.visibility = View.VISIBLE
     }
 
     override fun onNext(obj: Any) {
