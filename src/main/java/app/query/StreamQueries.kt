@@ -225,7 +225,7 @@ fun buildSortedQuery(categoryId: String?, type: String, stream_type: String?): S
                     "4" -> "SELECT * FROM table_live_stream WHERE tv_archive='1' AND epg_channel_id IS NOT NULL AND epg_channel_id!='' ORDER BY  cast(num as REAL) ASC"
                     "5" -> "SELECT * FROM table_live_stream WHERE tv_archive='1' AND epg_channel_id IS NOT NULL AND epg_channel_id!='' ORDER BY  cast(num as REAL) DESC"
 
-                    else -> "SELECT * FROM table_live_stream WHERE tv_archive='1'"  // Default query
+                    else -> "SELECT * FROM table_live_stream WHERE tv_archive='1' AND epg_channel_id IS NOT NULL AND epg_channel_id!=''"  // Default query
                 }
             } else {
                 when (sortSetting) {
