@@ -35,6 +35,7 @@ class CategoryFragment2 : Fragment() {
     @JvmField var categories = ArrayList<CategoryModel>()
     @JvmField var type: String = "movie"
     private var viewCache = mutableMapOf<Int, View?>()
+    private var observedAdapter: CategoryAdapter4? = null
     var viewModel: VelbeTorViewModel? = null
 
     /**
@@ -71,11 +72,14 @@ class CategoryFragment2 : Fragment() {
         }
 
         // Only a full onChanged toggles the no-data layout; range notifications do not.
-        adapter?.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
-            override fun onChanged() {
-                findCachedView(R.id.includeNoDataLayout)?.visibility = if (adapter?.itemCount == 0) View.VISIBLE else View.GONE
-            }
-        })
+        if (adapter !== observedAdapter) {
+            observedAdapter = adapter
+            adapter?.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+                override fun onChanged() {
+                    findCachedView(R.id.includeNoDataLayout)?.visibility = if (adapter?.itemCount == 0) View.VISIBLE else View.GONE
+                }
+            })
+        }
     }
 
     /**
