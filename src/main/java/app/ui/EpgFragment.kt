@@ -42,6 +42,14 @@ class EpgFragment : Fragment() {
         return inflater.inflate(R.layout.epg_fragment, container, false)
     }
 
+    override fun onDestroyView() {
+        // Drops the EPG view's cached data when the fragment's view is destroyed.
+        view?.findViewById<EPG>(R.id.epg)?.let {
+            it.cache.clear()
+        }
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         // Drops the EPG view's cached data when the fragment is destroyed.
         view?.findViewById<EPG>(R.id.epg)?.let {
@@ -145,8 +153,14 @@ class EpgFragment : Fragment() {
             streamId = StreamUrlProcessor.extractStreamId(model.streamId)
         }
 
+        if (url.isNotEmpty() && streamId.isNullOrEmpty()) {
+            currentIndex++
+            loadCurrentStream()
+            return
+        }
+
         streamId?.let {
-            // If either value is empty, nothing is fetched and no callback fires, so later streams
+            // If the URL is empty, nothing is fetched and no callback fires, so later streams
             // in the list are not loaded.
             if (url.isNotEmpty() && it.isNotEmpty()) {
                 ShortEpgFetcher.loadShortEpg(url, it, false, EpgLoadCallback(this, model))
