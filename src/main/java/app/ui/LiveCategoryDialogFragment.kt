@@ -18,7 +18,9 @@ import app.factory.ViewModelFactory
 import app.velbetor.VelbeTorViewModel
 import app.velbetor.getLiveChannelCategory
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.ui.adapters.CategoryAdapter
 import app.ui.adapters.ChannelListAdapter
@@ -38,6 +40,9 @@ class LiveCategoryDialogFragment : DialogFragment() {
 
     /** 分类与流数据的 ViewModel */
     var viewModel: VelbeTorViewModel? = null
+
+    /** The live category load, cancelled with the view. */
+    private var categoryJob: Job? = null
 
     var selectedPosition = 0
 
@@ -169,6 +174,8 @@ class LiveCategoryDialogFragment : DialogFragment() {
      */
     override fun onDestroyView() {
         super.onDestroyView()
+        categoryJob?.cancel()
+        categoryJob = null
         // Drops views from the destroyed hierarchy so a recreated view is looked up fresh.
         viewCache.clear()
     }
@@ -258,7 +265,16 @@ class LiveCategoryDialogFragment : DialogFragment() {
         findCachedViewById(R.id.include_progress_bar)?.visibility = View.VISIBLE
         try {
             // A failure here is printed, not rethrown.
-            viewModel?.let { CoroutineScope(Dispatchers.Main).launch { it.getLiveChannelCategory(unCategoriesText, favouritesText) } }
+            viewModel?.let { categoryJob = CoroutineScope(Dispatchers.Main).launch {
+                try {
+                    it.getLiveChannelCategory(unCategoriesText, favouritesText)
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    viewModel?.categories?.postValue(null)
+                }
+            } }
         } catch (e: Exception) {
             e.printStackTrace()
             viewModel?.categories?.postValue(null)
