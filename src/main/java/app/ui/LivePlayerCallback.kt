@@ -60,6 +60,7 @@ class LivePlayerCallback(
                         activity.refreshChannelList(true, false)
                     } else {
                         activity.releasePlayer()
+                        activity.pendingRunnable?.let { activity.zapHandler.removeCallbacks(it) }
                         activity.zapHandler = Handler(Looper.getMainLooper())
                         activity.zapHandler.let { handler ->
                             activity.pendingRunnable?.let { handler.removeCallbacks(it) }
