@@ -82,7 +82,7 @@ class CategoryAdapter2(
                 val charString = charSequence.toString()
 
                 // An empty query restores the full list object itself, not a copy.
-                categories = if (charString.isEmpty())
+                val shown = if (charString.isEmpty())
                     allCategories
                 else {
                     val filteredList = ArrayList<CategoryModel>()
@@ -103,7 +103,7 @@ class CategoryAdapter2(
                 }
 
                 val filterResults = FilterResults()
-                filterResults.values = categories
+                filterResults.values = shown
                 return filterResults
             }
 
