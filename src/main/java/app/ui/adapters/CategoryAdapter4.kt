@@ -122,6 +122,9 @@ class CategoryAdapter4(
                     // Shows the category's count if positive, else the number of streams loaded. A
                     // count of 0 with 12 loaded shows "12".
                     tvCount.text = if (streamCount > 0) streamCount.toString() else streams.size.toString()
+                    llOuterMovieCat.visibility = View.VISIBLE
+                    recyclerView.visibility = View.VISIBLE
+                    tvNoDataFound.visibility = View.GONE
                     recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
                     // The same list object goes to StreamAdapter and to the listener.
                     // StreamAdapter edits it in place, so the listener's size checks see removals.
