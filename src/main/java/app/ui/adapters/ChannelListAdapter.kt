@@ -106,6 +106,7 @@ class ChannelListAdapter(
             // aren't selected.
             holder.mainLayout.background = ContextCompat.getDrawable(context, R.drawable.shape_blank_focus)
             holder.ivPlayIcon.visibility = View.GONE
+            holder.textViewCategoryName.setTextColor(holder.defaultNameColors)
         }
 
         holder.itemView.setOnLongClickListener {
@@ -218,6 +219,7 @@ class ChannelListAdapter(
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val textViewCategoryCount: TextView = itemView.findViewById(R.id.tvChannelNumber)
         val textViewCategoryName: TextView = itemView.findViewById(R.id.tvChannelName)
+        val defaultNameColors = textViewCategoryName.textColors
         val ivPlayIcon: ImageView = itemView.findViewById(R.id.ivPlay)
         val iv_heart: ImageView = itemView.findViewById(R.id.iv_heart)
         val ivChannelLogo: ImageView = itemView.findViewById(R.id.ivChannelLogo)
