@@ -75,7 +75,7 @@ class EpgDialogAdapter(
         holder.timeView.text = timeRange
         // External descriptions are used as they are, while the others go through AppUtils.clean.
         val description = if (epgListing.isExternalEpg) {
-            epgListing.description.toString()
+            epgListing.description ?: ""
         } else
             AppUtils.clean(epgListing.description ?: "")
         // Shortening long descriptions behind a "view more" link
