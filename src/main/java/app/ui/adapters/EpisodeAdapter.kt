@@ -139,6 +139,7 @@ class EpisodeAdapter(
             epHolder.plotLayout.visibility = View.GONE
         } else {
             epHolder.plotView.visibility = View.VISIBLE
+            epHolder.plotLayout.visibility = View.VISIBLE
             epHolder.plotView.text = plot
         }
     }
