@@ -31,13 +31,14 @@ class ExternalPlayerAdapter(
         viewHolder.appNameView.text = appList[position].name
         viewHolder.packageNameView.text = appList[position].packageName
         // The icon lookup throws NameNotFoundException if the package is no longer installed. The
-        // error is logged and the logo is left unchanged.
+        // error is logged and the logo is cleared.
         try {
             val applicationIcon =
                 context.packageManager.getApplicationIcon(appList[position].packageName)
             viewHolder.logoView.setImageDrawable(applicationIcon)
 
         } catch (e: PackageManager.NameNotFoundException) {
+            viewHolder.logoView.setImageDrawable(null)
             e.printStackTrace()
         }
 
