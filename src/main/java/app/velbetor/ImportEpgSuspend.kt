@@ -25,8 +25,9 @@ suspend fun ImportViewModel.handleEpg() {
             runCatching { xr.setFeature("http://xml.org/sax/features/external-general-entities", false) }
             runCatching { xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false) }
             xr.contentHandler = handler
-            val `in` = URL(handler.url).openStream()
-            xr.parse(InputSource(`in`))
+            URL(handler.url).openStream().use { `in` ->
+                xr.parse(InputSource(`in`))
+            }
         }
     } catch (e: Exception) {
         e.printStackTrace()
