@@ -5,15 +5,18 @@ import app.core.AppUtils
 import app.callbacks.CatchUpEpgListener
 import app.query.PrefsHolder
 import com.velbevel.devplayer.models.SingleEPGModel
+import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.super4k.R
 
 /**
  * Fills a live row's program line from the short EPG result. A failure leaves the row unchanged.
  */
-class EpgLoadCallback(private val holder: LiveStreamViewHolder) : CatchUpEpgListener {
+class EpgLoadCallback(private val holder: LiveStreamViewHolder, private val boundModel: StreamDataModel? = holder.model) : CatchUpEpgListener {
     override fun onError() {}
 
     override fun onSuccess(model: SingleEPGModel?) {
+        // A holder rebound to another row before this answer came keeps that row's programme.
+        if (holder.model !== boundModel) return
         if (model?.epgListings.isNullOrEmpty()) {
             holder.programNameView.text = holder.context.getString(R.string.no_program_found)
         } else {

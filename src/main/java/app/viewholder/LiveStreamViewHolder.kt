@@ -16,6 +16,8 @@ import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.super4k.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -36,10 +38,13 @@ class LiveStreamViewHolder(
     val programNameView: TextView = itemView.findViewById(R.id.textViewCurrentProgramName)
     val progressView: ProgressBar = itemView.findViewById(R.id.progressTimeLine)
 
+    private var epgJob: Job? = null
+
     /**
      * bind runs first so the shared views are set. The model must not be null.
      */
     fun bindEpg(model: StreamDataModel?) {
+        epgJob?.cancel()
         bind(model)
 
         // This placeholder shows until an EPG lookup replaces it.
@@ -60,8 +65,9 @@ class LiveStreamViewHolder(
         // is requested.
         if (PrefsHolder.prefs?.getBoolean("external_epg", true) ?: true) {
             // Launched on Main so the result can set views directly.
-            CoroutineScope(Dispatchers.Main).launch {
+            epgJob = CoroutineScope(Dispatchers.Main).launch {
                 val epgList = EpgHelper.getEpgListings(model, 1)
+                if (!isActive) return@launch
                 if (epgList.isNotEmpty()) {
                     val data = epgList[0]
 
