@@ -17,6 +17,7 @@ import app.query.PrefsHolder
 import app.ui.adapters.ActionClickListener2
 import app.ui.adapters.ItemLongClickListener
 import app.ui.adapters.StreamAdapter
+import com.bumptech.glide.Glide
 import com.velbevel.devplayer.activities.CatchUpActivity
 import com.velbevel.devplayer.activities.MovieDetailActivity
 import com.velbevel.devplayer.activities.SeriesDetailActivity
@@ -62,6 +63,8 @@ open class StreamViewHolder(
         if (!model.name.isNullOrEmpty()) {
             // The letter logo is the name's first character, so "News 24" gives "N".
             logoView.text = model.name?.first().toString()
+        } else {
+            logoView.text = ""
         }
 
         setIsRecyclable(true)
@@ -80,6 +83,7 @@ open class StreamViewHolder(
             StorageUtils.loadImage(context, imageUrl, imageView)
             logoView.visibility = View.GONE
         } else {
+            Glide.with(context).clear(imageView)
             logoView.visibility = View.VISIBLE
         }
 

@@ -78,6 +78,7 @@ class ChannelListAdapter(
                 .error(R.drawable.ic_app_logo)
                 .into(holder.ivChannelLogo)
         } else {
+            Glide.with(context).clear(holder.ivChannelLogo)
             holder.ivChannelLogo.setImageDrawable(
                 ContextCompat.getDrawable(
                     context,
