@@ -141,6 +141,16 @@ class AboutActivity : BaseActivity() {
                 startActivity(Intent(this, OtherAppActivity::class.java))
             }
 
+            "Rate Us" -> {
+                try {
+                    val rateIntent = Intent(Intent.ACTION_VIEW)
+                    rateIntent.data = Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)
+                    startActivity(rateIntent)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+
             "share" -> try {
                 val shareMessage: String = getString(R.string.share_app_message) + " https://play.google.com/store/apps/details?id=com.example.player&hl=en \n\n Android Smart Tv:\nhttps://tv-player.example/app"
                 val sendIntent = Intent()
