@@ -19,11 +19,14 @@ import app.listeners.UpdateStatusRunnable
 import com.velbevel.super4k.R
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 class AppUpdateActivity : BaseActivity(), UpdateCallback {
 
     @JvmField var updateChecked: Boolean = false
+
+    private val updateDisposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -61,7 +64,12 @@ class AppUpdateActivity : BaseActivity(), UpdateCallback {
     fun checkForUpdate() {
         findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE
         // The "1.3" given to VersionObserver must match the version shown in onCreate.
-        Observable.fromCallable(UpdateApiClient.instance).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(VersionObserver("1.3", this))
+        Observable.fromCallable(UpdateApiClient.instance).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe { updateDisposables.add(it) }.subscribe(VersionObserver("1.3", this))
+    }
+
+    override fun onDestroy() {
+        updateDisposables.clear()
+        super.onDestroy()
     }
 
     override fun onResume() {
