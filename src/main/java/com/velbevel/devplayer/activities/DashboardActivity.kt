@@ -762,7 +762,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, ConnectionStateL
             ) == true
         ) {
             // live tv is hidden
-            if (AppFlags.maxRetryCount == 5) {
+            if (AppFlags.maxRetryCount == 3) {
                 showHomeSection()
             }
 
