@@ -151,7 +151,7 @@ class ExternalPlayerActivity : AppCompatActivity(), ExternalPlayerAdapter2.AppCl
                             setDataAndTypeAndNormalize(videoUri!!, "video/*")
                         }
                         startActivityForResult(intent, 42)
-                        overridePendingTransition(R.anim.fade_out, R.anim.fade_in)
+                        overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
                         finish()
 
                     } catch (e: ActivityNotFoundException) {

@@ -67,7 +67,7 @@ class PlayExternalPlayerActivity : BaseActivity() {
                     // Grants the player read access to the data URI.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     startActivity(intent)
-                    overridePendingTransition(R.anim.fade_out, R.anim.fade_in)
+                    overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
                     // Finishes so back from the player does not return to this empty screen.
                     finish()
                 } catch (e: ActivityNotFoundException) {
@@ -88,7 +88,7 @@ class PlayExternalPlayerActivity : BaseActivity() {
                         intent.setDataAndType(contentUri, "video/*")
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         startActivity(intent)
-                        overridePendingTransition(R.anim.fade_out, R.anim.fade_in)
+                        overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
                         finish()
                     } catch (e1: Exception) {
                         showInstallDialog()
