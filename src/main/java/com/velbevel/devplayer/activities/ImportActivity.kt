@@ -31,6 +31,7 @@ import com.velbevel.super4k.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Drives the content import as a chain of network requests. Each result or failure comes back
@@ -512,16 +513,15 @@ class ImportActivity : BaseActivity(), ContentCallback {
                 }
                 streamDatabase.insertCategories(categories, categoryType, false)
 
-                // Unlike saveStreamData, the next step starts only after the categories are
-                // inserted.
+                // As in saveStreamData, the next step starts only after the rows are inserted.
                 startImport(requestName)
             }
         }
     }
 
     fun saveStreamData(streams: ArrayList<StreamDataModel>?, streamType: String, requestName: String) {
-        // The stream table is rebuilt on the main dispatcher while the next step starts right away
-        CoroutineScope(Dispatchers.Main).launch {
+        // The stream table is rebuilt on a background dispatcher, and the next step starts after the insert
+        CoroutineScope(Dispatchers.IO).launch {
             try {
                 streamDatabase.database = streamDatabase.writableDatabase
                 val tableName = StreamQueries.getTableName(streamType)
@@ -538,10 +538,12 @@ class ImportActivity : BaseActivity(), ContentCallback {
                 streamDatabase.database?.close()
             }
             streamDatabase.insertStreams(streams, streamType)
-        }
 
-        // Runs before the coroutine body above, since that body is queued on the main dispatcher.
-        startImport(requestName)
+            // Runs after the rows above are inserted, back on the main thread.
+            withContext(Dispatchers.Main) {
+                startImport(requestName)
+            }
+        }
     }
 
     override fun onError(type: String) {
@@ -869,6 +871,8 @@ class ImportActivity : BaseActivity(), ContentCallback {
                 }catch (ex: Exception){
                     onError("get_live_streams")
                 }
+            } else if (PrefsHolder.backdropStatus() == "0") {
+                resetBackdropAndLoad()
             } else {
                 // Everything is already imported, so the activity moves on with loadRequestCount
                 // still 0.
