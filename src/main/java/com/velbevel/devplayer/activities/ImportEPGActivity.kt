@@ -16,6 +16,7 @@ import app.factory.ViewModelFactory
 import com.velbevel.super4k.R
 import kotlinx.android.synthetic.main.activity_import.*
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -35,7 +36,7 @@ class ImportEPGActivity : BaseActivity() {
         // configuration changes.
         viewModel = ViewModelProvider(viewModelStore, ViewModelFactory(StreamDao()))[ImportViewModel::class.java]
         // Clearing existing EPG data is launched before the import below starts.
-        CoroutineScope(Dispatchers.Main).launch(block = MainCoroutine { viewModel.repository.deleteEpgData() })
+        val deleteJob = CoroutineScope(Dispatchers.Main).launch(block = MainCoroutine { viewModel.repository.deleteEpgData() })
         rl_ads?.visibility = View.GONE
 
         tvEPGStatus?.text = getString(R.string.updating)
@@ -47,7 +48,8 @@ class ImportEPGActivity : BaseActivity() {
         // handles success, and they are registered before the import is launched.
         viewModel.loading.observe(this, ImportEpgObserver(this,0))
         viewModel.success.observe(this, ImportEpgObserver(this,1))
-        CoroutineScope(Dispatchers.IO).launch(block = IoCoroutine { viewModel.handleEpg() })
+        val importJob = CoroutineScope(Dispatchers.IO).launch(start = CoroutineStart.LAZY, block = IoCoroutine { viewModel.handleEpg() })
+        deleteJob.invokeOnCompletion { importJob.start() }
     }
 
     companion object {
