@@ -286,10 +286,10 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
             val request = DownloadManager.Request(uri)
             // The notification stays while downloading and after completion.
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-            request.setDestinationInExternalPublicDir(
-                downloadPath,
-                currentModel!!.name ?: (StringBuilder().append("".trim())
-                    .append('.').append(currentModel!!.containerExtension).toString())
+            request.setDestinationUri(
+                Uri.fromFile(File(downloadPath,
+                    StringBuilder().append((currentModel!!.name ?: "").trim())
+                        .append('.').append(currentModel!!.containerExtension).toString()))
             )
             manager.enqueue(request)
         } catch (e: Exception) {
@@ -306,7 +306,8 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
         // Below API 23 storage permissions are granted at install time, so the download starts
         // directly.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE+Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+                checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
             ) {
                 startDownload()
             } else {
