@@ -85,22 +85,22 @@ class MultiUserActivity : BaseActivity(), MultiUserCallback {
                     try {
                         val writableDatabase = databaseHelper2.writableDatabase
                         databaseHelper2.database = writableDatabase
-                        // These three deletes match the "userId" stored in preferences, not
-                        // profileId; with no stored id they match "-1".
+                        // These three deletes match profileId, the id of the profile being
+                        // removed.
                         writableDatabase?.delete(
                             "table_favorite",
                             "userid = ?",
-                            arrayOf(PrefsHolder.prefs?.getString("userId", "-1") ?: "-1")
+                            arrayOf(profileId.toString())
                         )
                         databaseHelper2.database?.delete(
                             "table_playlist_categories",
                             "userid = ?",
-                            arrayOf(PrefsHolder.prefs?.getString("userId", "-1") ?: "-1")
+                            arrayOf(profileId.toString())
                         )
                         databaseHelper2.database?.delete(
                             "table_playlist_stream",
                             "userid = ?",
-                            arrayOf(PrefsHolder.prefs?.getString("userId", "-1") ?: "-1")
+                            arrayOf(profileId.toString())
                         )
                     } catch (e: Exception) {
                         e.printStackTrace()
