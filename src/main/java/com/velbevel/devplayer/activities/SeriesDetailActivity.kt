@@ -269,12 +269,12 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
                 (getCachedView(R.id.viewPager) as? ViewPager)?.setPageTransformer(true, depthPageTransformer)
                 (getCachedView(R.id.indicator) as? ScrollingPagerIndicator)?.attachToPager(getCachedView(R.id.viewPager) as ViewPager)
                 (getCachedView(R.id.viewPager) as? ViewPager)?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-                    // Any page selection jumps back to the last backdrop
+                    // A selection past the last backdrop jumps back to it
                     override fun onPageSelected(position: Int) {
                         // The last index is size - 1, so three URLs jump to page 2, which holds
                         // the cover whenever one was appended.
                         val virtualCount = backdropUrls!!.size
-                        (getCachedView(R.id.viewPager) as? ViewPager)?.setCurrentItem(virtualCount - 1, false)
+                        if (position >= virtualCount) (getCachedView(R.id.viewPager) as? ViewPager)?.setCurrentItem(virtualCount - 1, false)
                     }
 
                     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
@@ -591,9 +591,9 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
         }
         if (currentEpisodes.isNotEmpty()) {
             val adapter = EpisodeAdapter(currentEpisodes, this@SeriesDetailActivity, backdropUrls, streamModel)
-            // Once an episode is selected, it stays selected across season switches; only an unset
-            // selection takes the first episode of the shown season.
-            if (selectedEpisode == null) {
+            // An episode selected in the shown season stays selected; an unset selection or one
+            // from another season takes the first episode of the shown season.
+            if (selectedEpisode == null || currentEpisodes.none { it.id == selectedEpisode?.id }) {
                 selectedEpisode = currentEpisodes[0]
                 updateCurrentEpisodeName()
             }
