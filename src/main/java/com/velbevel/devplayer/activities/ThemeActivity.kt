@@ -84,6 +84,11 @@ class ThemeActivity : BaseActivity() {
                 findViewById<RadioButton>(R.id.radio_theme4),
                 1.09f
             )
+        findViewById<RadioButton>(R.id.radio_theme5)?.onFocusChangeListener =
+            RadioButtonFocusListener(
+                findViewById<RadioButton>(R.id.radio_theme5),
+                1.09f
+            )
 
         // Both ad containers are hidden on this screen, unlike the welcome screen, which loads ads
         // on resume.
