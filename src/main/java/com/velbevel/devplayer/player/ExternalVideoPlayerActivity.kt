@@ -1,6 +1,7 @@
 package com.velbevel.devplayer.player
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
@@ -138,6 +139,8 @@ class ExternalVideoPlayerActivity : AppCompatActivity(),
 
     var errorHandler: Handler? = null
 
+    private var playOnResume = false
+
     @JvmField var seekOffset = 0
 
     var pauseButton: ImageButton? = null
@@ -268,6 +271,8 @@ class ExternalVideoPlayerActivity : AppCompatActivity(),
                 }
             }
             if (behindLiveWindow) {
+                releasePlayer()
+                shouldSeekOnReady = false
                 startAutoPlay = true
                 startWindow = -1
                 // This equals Long.MIN_VALUE + 1. Paired with startWindow = -1, it makes the
@@ -440,7 +445,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(),
             // thread fails here rather than corrupting it.
             newPlayer.verifyApplicationThread()
             newPlayer.playerImpl.listeners.add(eventListener)
-            player?.playWhenReady = true
+            player?.playWhenReady = startAutoPlay
             player?.let {
                 it.verifyApplicationThread()
                 it.analyticsCollector.listeners.add(PlaybackLogger(trackSelector))
@@ -703,7 +708,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(),
                     PrefsHolder.editor?.apply()
                     // Show the aspect ratio layout
                     aspectRatioLayout.visibility = View.VISIBLE
-                    val hideHandler = Handler()
+                    val hideHandler = this.hideHandler ?: Handler()
                     hideHandler.removeCallbacksAndMessages(null)
                     // Schedule to dismiss the layout after 3 seconds (3000 ms)
                     hideHandler.postDelayed({ aspectRatioLayout.visibility = View.GONE }, 3000)
@@ -736,9 +741,10 @@ class ExternalVideoPlayerActivity : AppCompatActivity(),
             CookieHandler.setDefault(cookieManager)
         }
 
-        // Only the index is restored here. resizeMode keeps its initial value until the aspect
-        // button is pressed.
+        // The saved index and its resize mode are restored here.
         aspectRatioIndex = PrefsHolder.prefs?.getInt("aspectratio", 3) ?: 3
+        resizeMode = aspectModes[aspectRatioIndex]
+        findViewById<PlayerView?>(R.id.playerView)?.setResizeMode(resizeMode)
         findViewById<PlayerView?>(R.id.playerView)?.setControllerVisibilityListener(this)
         findViewById<PlayerView?>(R.id.playerView)?.requestFocus()
         // A restored instance reuses the saved position. A fresh start uses window -1, which means
@@ -805,9 +811,9 @@ class ExternalVideoPlayerActivity : AppCompatActivity(),
                 }
 
                 Intent.ACTION_SEND -> {
-                    // This compares the literal wildcard strings, so a concrete type such as
-                    // "video/mp4" is treated as unsupported.
-                    if (type == "audio/*" || type == "video/*") {
+                    // Any audio or video type is accepted, including a concrete type such as
+                    // "video/mp4".
+                    if (type.startsWith("audio/") || type.startsWith("video/")) {
                         val url = intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)
                         url?.let {
                             mediaUri = it
@@ -857,11 +863,24 @@ class ExternalVideoPlayerActivity : AppCompatActivity(),
         if (findViewById<PlayerView?>(R.id.playerView) != null) {
             findViewById<PlayerView?>(R.id.playerView)?.showController()
         }
+        if (playOnResume) {
+            player?.playWhenReady = true
+        }
+        playOnResume = false
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+            startPlayback()
+        }
     }
 
     public override fun onPause() {
         super.onPause()
         pausePlayback()
+        playOnResume = player?.playWhenReady == true
+        player?.playWhenReady = false
         player?.let {
             resumePosition =
                 it.getCurrentPosition().toInt()
@@ -935,7 +954,10 @@ class ExternalVideoPlayerActivity : AppCompatActivity(),
             KeyEvent.KEYCODE_HEADSETHOOK,
             KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE
                 -> {
-                togglePlayPauseFocus()
+                if (isDown && event.repeatCount == 0) {
+                    togglePlayPauseFocus()
+                }
+                return true
             }
 
             KeyEvent.KEYCODE_MEDIA_STOP -> {
