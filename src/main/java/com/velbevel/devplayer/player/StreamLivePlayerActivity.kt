@@ -684,7 +684,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
             if (readyFlag) {
                 AppFlags.isLiveLoaded = true
                 val stream = currentStream
-                if (!DatabaseHelper(this).isStreamSaved(stream?.streamId, stream?.streamType)) {
+                if (!DatabaseHelper(this).isStreamSaved(stream?.streamId, stream?.streamType ?: "live")) {
                     currentStream?.let { DatabaseHelper(this).saveStreamRecord(it, "live") }
                 } else {
                     currentStream?.let {
@@ -890,7 +890,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
                         PrefsHolder.editor?.putInt("aspectratio", aspectIndex)
                         PrefsHolder.editor?.apply()
                         layout.visibility = View.VISIBLE
-                        val handler = Handler(Looper.getMainLooper())
+                        val handler = infoHandler ?: Handler(Looper.getMainLooper()).also { infoHandler = it }
                         handler.removeCallbacksAndMessages(null)
                         // The aspect label hides itself after 3 s.
                         handler.postDelayed(HideAspectRatioRunnable(layout, 1), 3000L)
@@ -1193,6 +1193,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
         // The closed flag is set before teardown, so preparePlayer and showChannelMenu refuse to
         // start anything afterwards.
         AppFlags.isVodLoaded = true
+        zapHandler.removeCallbacksAndMessages(null)
         super.onDestroy()
         this.releasePlayer()
     }
@@ -1215,12 +1216,11 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
                     this.prevButton?.performClick()
                 }
             }
-            // These keys are also matched in onKeyUp, so one press of any of them reaches its
-            // handler on both key down and key up.
+            // These keys are acted on in onKeyUp, so key down only consumes them.
             KeyEvent.KEYCODE_SPACE,
             KeyEvent.KEYCODE_HEADSETHOOK,
-            KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> handleCenterKey()
-            KeyEvent.KEYCODE_MENU -> showChannelMenu()
+            KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> {}
+            KeyEvent.KEYCODE_MENU -> {}
             KeyEvent.KEYCODE_MEDIA_STOP,
             KeyEvent.KEYCODE_MEDIA_PAUSE -> togglePlayPause()
             KeyEvent.KEYCODE_MEDIA_PLAY -> togglePlay()
@@ -1312,6 +1312,14 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
         }
     }
 
+    override fun onStart() {
+        super.onStart()
+        // The player released in onStop on API 24 and above is built again here.
+        if (EqualityUtils.SDK_INT > 23 && streamUrl != null && currentStream?.isPlayable() == true) {
+            preparePlayer()
+        }
+    }
+
     override fun onStop() {
         super.onStop()
         // On API 23 and below nothing is released here, and the player lives on until onDestroy.
@@ -1354,6 +1362,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
                 if (behindLiveWindow) {
                     this@StreamLivePlayerActivity.resumeWindow = C.INDEX_UNSET
                     this@StreamLivePlayerActivity.resumePosition = C.TIME_UNSET
+                    this@StreamLivePlayerActivity.releasePlayer()
                     this@StreamLivePlayerActivity.preparePlayer()
                 } else if (!e.toString().contains("com.google.android.exoplayer2.ext.ffmpeg.FfmpegDecoderException")) {
                     updateResumePosition(this@StreamLivePlayerActivity)
