@@ -497,7 +497,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
                     } else {
                         currentIndex = if (currentIndex == 0) episodeList!!.size - 1 else currentIndex - 1
                     }
-                } else {
+                } else if (!streamList.isNullOrEmpty()) {
                     currentIndex = if (currentIndex == 0) streamList!!.size - 1 else currentIndex - 1
                 }
                 // Reset after the save so the next entry starts at 0 unless loadCurrentStream
@@ -608,7 +608,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
                     PrefsHolder.editor?.putInt("aspectratio", aspectRatioMode)
                     PrefsHolder.editor?.apply()
                     layout.visibility = View.VISIBLE
-                    val handler = Handler(Looper.getMainLooper())
+                    val handler = uiHandler ?: Handler(Looper.getMainLooper())
                     handler.removeCallbacksAndMessages(null)
                     // The aspect label is hidden again 3000 ms after a press.
                     handler.postDelayed(HideAspectRatioRunnable(layout, 2), 3000)
@@ -656,17 +656,19 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
                 }
             }
 
-            // super.dispatchKeyEvent still runs, so onKeyDown and onKeyUp also receive these keys
-            // and map them to the same button clicks.
+            // These keys are consumed here and act once on key down, so onKeyDown and onKeyUp
+            // do not receive them.
             KeyEvent.KEYCODE_MEDIA_STEP_FORWARD,
             KeyEvent.KEYCODE_MEDIA_SKIP_FORWARD,
             KeyEvent.KEYCODE_MEDIA_FAST_FORWARD -> {
-                fastForwardButton?.performClick()
+                if (event?.action == KeyEvent.ACTION_DOWN) fastForwardButton?.performClick()
+                return true
             }
 
             KeyEvent.KEYCODE_MEDIA_STEP_BACKWARD,
             KeyEvent.KEYCODE_MEDIA_REWIND -> {
-                rewindButton?.performClick()
+                if (event?.action == KeyEvent.ACTION_DOWN) rewindButton?.performClick()
+                return true
             }
         }
         return super.dispatchKeyEvent(event)
@@ -711,7 +713,9 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
 
             KeyEvent.KEYCODE_SPACE,
             KeyEvent.KEYCODE_HEADSETHOOK,
-            KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> togglePlaybackFromKey()
+            KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> {
+                // Toggled once in onKeyDown; the release is only consumed.
+            }
 
             KeyEvent.KEYCODE_MEDIA_PLAY -> resumePlayback()
 
@@ -1070,7 +1074,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
                     }
                 }
                 Intent.ACTION_SEND -> {
-                    when (contentType) {
+                    when (intent.type?.substringBefore('/')?.let { "$it/*" }) {
                         "audio/*",
                         "video/*" -> {
                             val uriString = intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)
@@ -1370,6 +1374,9 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
                     while (cause != null) {
                         // Playback fell behind the live window: restart from the default position
                         if (cause is BehindWindowException) {
+                            trackSelector?.let { trackSelectorParameters = it.parameters }
+                            player?.release()
+                            player = null
                             resumeWindowIndex = -1
                             contentPosition = -9223372036854775807L
                             initializePlayer()
