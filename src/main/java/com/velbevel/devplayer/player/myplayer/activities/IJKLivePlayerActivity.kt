@@ -473,6 +473,7 @@ class IJKLivePlayerActivity : AppCompatActivity(), View.OnClickListener, HomeFra
     override fun onDestroy() {
         // Playback is released, and the history row written, before the activity is torn down.
         // isVodLoaded goes back to true, the reverse of onCreate.
+        zapHandlerMain.removeCallbacksAndMessages(null)
         releasePlayback()
         AppFlags.isVodLoaded = true
         super.onDestroy()
@@ -513,7 +514,6 @@ class IJKLivePlayerActivity : AppCompatActivity(), View.OnClickListener, HomeFra
             }
 
             KeyEvent.KEYCODE_MENU -> {
-                showChannelMenu()
                 true
             }
 
@@ -674,7 +674,7 @@ class IJKLivePlayerActivity : AppCompatActivity(), View.OnClickListener, HomeFra
 
     // Looks up the typed channel number in the current stream's category and plays it
     fun zapToChannel(model: StreamDataModel) {
-        val list = DatabaseHelper2(this).loadStreams(model.categoryId, "live", "live")
+        val list = DatabaseHelper2(this).loadStreams(model.categoryId, streamType, "live")
         if (list.isEmpty()) return
         // The existing list object is refilled in place rather than replaced. When the lookup
         // returns no streams, the list is left as it was.
@@ -919,7 +919,7 @@ class IJKLivePlayerActivity : AppCompatActivity(), View.OnClickListener, HomeFra
                     AppFlags.isLiveLoaded = true
                     if (!DatabaseHelper(this@IJKLivePlayerActivity).isStreamSaved(
                             currentStream?.streamId,
-                            currentStream?.streamType
+                            currentStream?.streamType ?: "live"
                         )
                     ) {
                         currentStream?.let {
