@@ -31,10 +31,12 @@ class CertificateDbHelper(context: Context) : SQLiteOpenHelper(context, "vpn_cer
         values.put("profilename", model.profileName)
         values.put("certificate_type", model.certificateType)
         db?.insert("vpntable", null, values)
+        close()
     }
 
     fun deleteCertificate(id: Int) {
         db = writableDatabase
         db?.delete("vpntable", "id = ?", arrayOf(id.toString()))
+        close()
     }
 }

@@ -75,6 +75,8 @@ class AddedVpnCertificateActivity : AppCompatActivity() {
 
     @SuppressLint("StaticFieldLeak")
     inner class CertificateLoadTask : AsyncTask<Void?, Void?, Boolean>() {
+        private var loadedModels: ArrayList<VpnModel> = ArrayList()
+
         override fun onPreExecute() {
             super.onPreExecute()
             findViewById<RecyclerView?>(R.id.recyclerView)?.visibility = View.GONE
@@ -113,13 +115,15 @@ class AddedVpnCertificateActivity : AppCompatActivity() {
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
-                // The cursor is closed whether or not the read failed.
+                // The cursor and the helper are closed whether or not the read failed.
                 cursor?.close()
+                certificateDbHelper.close()
             }
 
-            // vpnModels is set to the filled list before returning, so the non-null assertion in
-            // onPostExecute holds.
+            // vpnModels and this task's own list are set to the filled list before returning;
+            // onPostExecute builds the adapter from this task's own list.
             vpnModels = vpnList
+            loadedModels = vpnList
             return vpnList.isNotEmpty()
         }
 
@@ -135,8 +139,9 @@ class AddedVpnCertificateActivity : AppCompatActivity() {
                 findViewById<RecyclerView?>(R.id.recyclerView)?.let {
                     LayoutUtils.setLinearLayoutManager(RecyclerView.VERTICAL, false, it)
                 }
+                vpnModels = loadedModels
                 certificateAdapter =
-                    VpnCertificateAdapter(this@AddedVpnCertificateActivity, vpnModels!!)
+                    VpnCertificateAdapter(this@AddedVpnCertificateActivity, loadedModels)
                 findViewById<RecyclerView?>(R.id.recyclerView)?.adapter = certificateAdapter
             } else {
                 toggleEmptyState(this@AddedVpnCertificateActivity, false)
