@@ -61,7 +61,7 @@ class VpnLoginActivity : AppCompatActivity() {
                         certificateFiles?.add(f)
                         // Removes the extension for display, e.g. "server1.ovpn" becomes
                         // "server1".
-                        val fileName =  ".ovpn".toRegex().replace(f.name, "")
+                        val fileName =  f.name.removeSuffix(".ovpn")
                         serverFileNames?.add(fileName)
                     }
                 }
@@ -96,8 +96,9 @@ class VpnLoginActivity : AppCompatActivity() {
         if (connectionType == "url") {
             // In "url" mode, path and name are taken by the spinner's selected position from the
             // two parallel lists.
-            filePath = certificateFiles?.get(findViewById<Spinner>(R.id.spinner).selectedItemPosition)?.absolutePath ?: ""
-            fileName = serverFileNames!![findViewById<Spinner>(R.id.spinner).selectedItemPosition]
+            val position = findViewById<Spinner>(R.id.spinner).selectedItemPosition
+            filePath = certificateFiles?.getOrNull(position)?.absolutePath ?: return
+            fileName = serverFileNames?.getOrNull(position) ?: return
         } else {
             // Otherwise the name is the last path segment without the extension, e.g.
             // "/sdcard/vpn/home.ovpn" gives "home".
