@@ -20,6 +20,7 @@ import app.query.DatabaseHelper2
 import app.query.DatabaseHelper
 import app.query.PrefsHolder
 import app.core.playSeriesEpisode
+import com.google.android.gms.cast.MediaInfo
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastSession
 import com.velbevel.devplayer.activities.AddedExternalPlayerActivity
@@ -43,6 +44,7 @@ import com.velbevel.devplayer.utils.chromecast.ExpandedControlsActivity
 import com.velbevel.super4k.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -157,6 +159,22 @@ class PlayerScreensTest {
         assertEquals(ExpandedControlsActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
     }
 
+    @Test
+    fun castingALiveChannelLoadsItAsALiveStream() {
+        val session = CastSession("device-1")
+        CastContext.getSharedInstance(app).sessionManager.startSession(session)
+        val host = Robolectric.buildActivity(PlayerSelectionActivity::class.java).setup().get()
+        playOrCast(host, host.findViewById(R.id.spinner_live), news(), "1", "live")
+        val items = shadowOf(app).latestPopupWindow.contentView.findViewById<ListView>(android.R.id.list)
+            ?: (shadowOf(app).latestPopupWindow.contentView as ListView)
+        val cast = (0 until items.adapter.count).first { (items.adapter.getItem(it) as MenuItem).itemId == R.id.play_with_cast }
+        items.performItemClick(null, cast, 0)
+        awaitMain { session.remoteMediaClient?.mediaInfo != null }
+        val info = session.remoteMediaClient!!.mediaInfo!!
+        assertEquals(MediaInfo.STREAM_TYPE_LIVE, info.streamType)
+        assertEquals("video/mp4", info.contentType)
+    }
+
     /** Opens the native live player on News One from the player screen, as a tap on the channel does. */
     private fun openNews(): StreamLivePlayerActivity {
         val host = Robolectric.buildActivity(PlayerSelectionActivity::class.java).setup().get()
@@ -174,6 +192,20 @@ class PlayerScreensTest {
         player.findViewById<View>(R.id.exo_nextt).tap()
         awaitMain { player.player?.playbackState == 3 }
         assertEquals("News Two", player.currentStream!!.name)
+    }
+
+    @Test
+    fun aLiveChannelPlaysAgainWhenTheUserComesBack() {
+        val host = Robolectric.buildActivity(PlayerSelectionActivity::class.java).setup().get()
+        playOrCast(host, host.findViewById(R.id.spinner_live), news(), "1", "live")
+        val screen = Robolectric.buildActivity(StreamLivePlayerActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        val player = screen.get()
+        awaitMain { player.player?.playbackState == 3 }
+        // The user leaves the app, then comes back to the channel.
+        screen.pause().stop()
+        assertNull(player.player)
+        screen.restart().start().resume()
+        awaitMain { player.player?.playbackState == 3 }
     }
 
     @Test
