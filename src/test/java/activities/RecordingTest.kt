@@ -17,6 +17,7 @@ import com.velbevel.devplayer.activities.Check123Activity
 import com.velbevel.devplayer.activities.RecordingActivity
 import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.super4k.R
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,6 +35,8 @@ import testsupport.IptvStandIn
 import testsupport.IptvStandIn.Companion.awaitMain
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import testsupport.tap
 
 @RunWith(RobolectricTestRunner::class)
@@ -80,6 +83,25 @@ class RecordingTest {
             awaitMain { PrefsHolder.prefs!!.getString("recording_current_status", "") == "completed" }
             PrefsHolder.editor!!.putString("recording_current_status", "").commit()
         }
+    }
+
+    @Test
+    fun aRecordingTheServerRefusesEndsAsFailedAfterTheWait() {
+        val player = Robolectric.buildActivity(Check123Activity::class.java).setup().get()
+        val channel = StreamDataModel().apply { streamId = "999999"; name = "Gone" }
+        DialogHelper.showRecordingDialog(player, channel)
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.et_file_name).setText("gone")
+        dialog.findViewById<EditText>(R.id.et_duration).setText("1")
+        val answered = CountDownLatch(1)
+        RxJavaPlugins.setScheduleHandler { task -> Runnable { task.run(); answered.countDown() } }
+        dialog.findViewById<Button>(R.id.btn_positive).tap()
+        // The server's 404 comes back first; then the user waits out the 20 s on the main clock.
+        assertTrue(answered.await(15, TimeUnit.SECONDS))
+        RxJavaPlugins.setScheduleHandler(null)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21))
+        assertEquals("failed", PrefsHolder.prefs!!.getString("recording_current_status", ""))
+        PrefsHolder.editor!!.putString("recording_current_status", "").commit()
     }
 
     @Test

@@ -3,6 +3,7 @@ package activities
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
 import android.widget.RadioButton
@@ -23,6 +24,7 @@ import com.velbevel.devplayer.models.MultiUserDBModel
 import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.super4k.R
 import java.io.File
+import kotlin.io.path.createTempDirectory
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -112,6 +114,29 @@ class ToolScreensTest {
             assertTrue(activity.findViewById<TextView>(R.id.down_text).text.endsWith("Mbps"))
         } finally {
             server.destroy()
+        }
+    }
+
+    @Test
+    fun aHostListWithNoServersReportsAProblemHost() {
+        // The speed-test host on port 8089 lists no server at all
+        val data = createTempDirectory("speedtest").toFile()
+        File("stubs/iptv-server/data").copyRecursively(data)
+        File(data, "speedtest.txt").writeText("id|name|country|sponsor|lat|lon\n")
+        val server = ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+            "stubs/iptv-server/IptvServer.java", "8089", data.path).redirectErrorStream(true).start()
+        try {
+            server.inputStream.bufferedReader().readLine()
+            val activity = Robolectric.buildActivity(SpeedTestActivity::class.java).setup().get()
+            val button = activity.findViewById<Button>(R.id.test_button)
+            button.tap()
+            awaitMain { button.text.toString() == activity.getString(R.string.problem_host) }
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(activity.getString(R.string.problem_host), button.text.toString())
+        } finally {
+            server.destroy()
+            server.waitFor()
+            data.deleteRecursively()
         }
     }
 }
