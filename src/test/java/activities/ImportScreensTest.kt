@@ -76,6 +76,19 @@ class ImportScreensTest {
     }
 
     @Test
+    fun aPendingBackdropPassRunsWhenEverythingElseIsImported() {
+        // The app was closed after the last content step was stored; the user opens the import again.
+        server.logInAndStoreCatalogue(RuntimeEnvironment.getApplication())
+        PrefsHolder.editor!!.putBoolean("movieCategoryApiStatus", true).putBoolean("movieDataApiStatus", true)
+            .putString("SeriesCatStatus", "1").putString("SeriesDataStatus", "1")
+            .putString("liveCatStatus", "1").putString("liveDataStatus", "1").commit()
+        runUntilDone(ImportActivity::class.java)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("1", PrefsHolder.backdropStatus())
+        assertTrue(db.loadStreams("backdrop").isNotEmpty())
+    }
+
+    @Test
     fun theM3uImportFillsTheDatabase() {
         val login = Robolectric.buildActivity(M3uLoginActivity::class.java).setup().get()
         login.findViewById<EditText>(R.id.et_name).setText("Home")

@@ -190,6 +190,8 @@ class DataLayerTest {
         assertEquals(listOf("ARD"), names(dao.queryStreams("-1", "tv_archive", "live")))
         assertEquals(listOf("ARD"), names(dao.queryStreams("l1", "tv_archive", "live")))
         assertEquals(1, dao.countStreams("-1", "tv_archive", "live"))
+        pref("LiveSort", "0")
+        assertEquals(listOf("ARD"), names(dao.queryStreams("-1", "tv_archive", "live")))
         // Series are "newest first" by last_modified, not by added.
         db.insertStreams(arrayListOf(stream("Old", "s1", "9", 1, "series").apply { lastModified = "1" },
             stream("New", "s1", "1", 2, "series").apply { lastModified = "5" }), "series", false)
