@@ -19,6 +19,7 @@ import app.query.DatabaseHelper2
 import app.query.ParentalPasswordDb
 import app.query.PrefsHolder
 import app.ui.CategoryFragment
+import app.ui.CategoryFragment2
 import app.ui.EpgFragment
 import app.ui.HomeFragment
 import app.ui.ProfileFragment
@@ -340,5 +341,19 @@ class BrowseScreensTest {
         picker.findViewById<RecyclerView>(R.id.recyclerView).row(0).tap()
         assertFalse(picker.isShowing)
         assertEquals(listOf(1, 1), detail.currentEpisodes.map { it.seasonNumber })
+        assertEquals(1, detail.selectedEpisode!!.seasonNumber)
+        assertTrue(detail.findViewById<TextView>(R.id.tvCurrentEpisodeName).text.contains("Sunlit Zone"))
+    }
+
+    @Test
+    fun thePlaylistSectionSurvivesAResumeWhenLiveTvIsHidden() {
+        PrefsHolder.editor!!.putBoolean("hideLiveTv", true).commit()
+        val controller = Robolectric.buildActivity(DashboardActivity::class.java).setup()
+        val dashboard = controller.get()
+        dashboard.findViewById<View>(R.id.ll_playlist).tap()
+        assertTrue(dashboard.currentFragment is CategoryFragment2)
+        // The user leaves the dashboard and comes back.
+        controller.pause().stop().restart().start().resume()
+        assertTrue(dashboard.currentFragment is CategoryFragment2)
     }
 }

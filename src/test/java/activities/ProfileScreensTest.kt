@@ -1,5 +1,6 @@
 package activities
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -8,15 +9,18 @@ import androidx.recyclerview.widget.RecyclerView
 import app.query.DatabaseHelper2
 import app.query.MultiUserDatabase
 import app.query.ParentalPasswordDb
+import app.query.PrefsHolder
 import app.ui.ParentalCategoryFragment
 import app.ui.UpdateParentalPasswordFragment
 import com.velbevel.devplayer.activities.EditProfileActivity
 import com.velbevel.devplayer.activities.EnterActivity
 import com.velbevel.devplayer.activities.ImportActivity
+import com.velbevel.devplayer.activities.MovieDetailActivity
 import com.velbevel.devplayer.activities.MultiUserActivity
 import com.velbevel.devplayer.activities.ParentalControlActivity
 import com.velbevel.devplayer.models.CategoryModel
 import com.velbevel.devplayer.models.MultiUserDBModel
+import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.super4k.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import testsupport.IptvStandIn
@@ -80,6 +85,27 @@ class ProfileScreensTest {
         // DialogHelper.isValid() stays failing, so the row keeps its name.
         assertFalse(edit.isFinishing)
         assertEquals("Home", MultiUserDatabase.getInstance().allUsers[0].name)
+    }
+
+    @Test
+    fun deletingAnotherProfileRemovesItsFavouritesAndKeepsTheActiveOnes() {
+        listOf("Home", "Office").forEach { n ->
+            MultiUserDatabase.getInstance().addUser(MultiUserDBModel().apply { name = n; p1 = n; p2 = "x"; p3 = "http://127.0.0.1:1/" })
+        }
+        val (home, office) = MultiUserDatabase.getInstance().allUsers
+        val movie = StreamDataModel().apply { streamId = "2001"; name = "Night Chase"; streamType = "movie" }
+        // Office, then Home (which stays logged in), hearts the movie on its detail screen.
+        for (profile in listOf(office, home)) {
+            PrefsHolder.editor!!.putString("userId", profile.userid).commit()
+            Robolectric.buildActivity(MovieDetailActivity::class.java, Intent(RuntimeEnvironment.getApplication(), MovieDetailActivity::class.java)
+                .putExtra("type", "movie").putExtra("model", movie)).setup().get().findViewById<View>(R.id.ll_heart_favourite).tap()
+        }
+        val activity = Robolectric.buildActivity(MultiUserActivity::class.java).setup().get()
+        activity.findViewById<RecyclerView>(R.id.recyclerView).row(1).findViewById<View>(R.id.delete_icon).tap()
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btn_yes).tap()
+        assertTrue(DatabaseHelper2.getInstance().exists(movie, "favourite"))
+        PrefsHolder.editor!!.putString("userId", office.userid).commit()
+        assertFalse(DatabaseHelper2.getInstance().exists(movie, "favourite"))
     }
 
     @Test
