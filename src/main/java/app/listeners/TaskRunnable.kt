@@ -560,7 +560,7 @@ class TaskRunnable private constructor(kind: Int, target: Any?, argument: Any?) 
                 }
                 if (filePlayerActivity.uiHandler != null) {
                     filePlayerActivity.uiHandler!!.postDelayed(
-                        androidx.appcompat.widget.d1_2(filePlayerActivity),
+                        androidx.appcompat.widget.PostedRunnable(filePlayerActivity),
                         3000
                     )
                 }

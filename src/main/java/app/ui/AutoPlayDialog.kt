@@ -13,7 +13,7 @@ import android.view.Window
 import android.view.WindowManager
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.widget.d1_2
+import androidx.appcompat.widget.PostedRunnable
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import app.core.AppUtils
@@ -132,7 +132,7 @@ class AutoPlayDialog : DialogFragment() {
             try {
                 // stopped is local and never set to true, so the runnable always runs once here.
                 val stopped = booleanArrayOf(false)
-                val runnable = d1_2(model)
+                val runnable = PostedRunnable(model)
                 model.timerRunnable = runnable
                 if (!stopped[0]) {
                     runnable.run()

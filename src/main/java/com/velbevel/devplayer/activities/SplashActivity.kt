@@ -7,7 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
-import androidx.appcompat.widget.d1_2
+import androidx.appcompat.widget.PostedRunnable
 import app.core.AppUtils
 import app.core.LocaleUtils
 import app.core.ThemeHelper
@@ -38,8 +38,8 @@ class SplashActivity : BaseActivity() {
         findViewCached<TextView>(R.id.textDevBy)?.visibility = View.VISIBLE
         findViewCached<TextView?>(R.id.companyName)?.text = getString(R.string.velbevel)
 
-        // d1_2 runs on the main thread 2000 ms after onCreate. Nothing here cancels it.
-        Handler(Looper.getMainLooper()).postDelayed(d1_2(this), 2000)
+        // PostedRunnable runs on the main thread 2000 ms after onCreate. Nothing here cancels it.
+        Handler(Looper.getMainLooper()).postDelayed(PostedRunnable(this), 2000)
     }
 
     override fun onResume() {

@@ -17,7 +17,7 @@ import com.velbevel.super4k.R
  * The app's posted runnables, one kind per constructor: the splash hand-off, the auto-play
  * countdown, the file player's seek-overlay hide.
  */
-class d1_2 private constructor(private val kind: Int, private val target: Any) : Runnable {
+class PostedRunnable private constructor(private val kind: Int, private val target: Any) : Runnable {
 
     constructor(activity: SplashActivity) : this(0, activity)
 
