@@ -18,7 +18,7 @@ import app.core.NetworkChecker
 import app.core.OptionsMenuListener
 import app.core.StorageUtils
 import app.core.CastPlayer
-import app.core.ExternalPlayerMenuListener2
+import app.core.EpisodeExternalPlayerMenuListener
 import app.core.playSeriesEpisode
 import app.query.BackupDatabaseHelper
 import app.query.PrefsHolder
@@ -189,7 +189,7 @@ class EpisodeAdapter(
                 }
 
                 popupMenu.setOnMenuItemClickListener(
-                    ExternalPlayerMenuListener2(
+                    EpisodeExternalPlayerMenuListener(
                         players,
                         context,
                         episode,

@@ -26,7 +26,7 @@ import kotlin.jvm.internal.Ref;
  * Popup menu listener for one episode. Item ids 0 to n-1 open the external player at that index of
  * externalPlayerList. The fixed resource ids handle MX, VLC, cast and delete.
  */
-public final class ExternalPlayerMenuListener2 implements PopupMenu.OnMenuItemClickListener {
+public final class EpisodeExternalPlayerMenuListener implements PopupMenu.OnMenuItemClickListener {
     public final ArrayList externalPlayerList;
     public final Context context;
     public final EpisodeSeasonModel episode;
@@ -34,7 +34,7 @@ public final class ExternalPlayerMenuListener2 implements PopupMenu.OnMenuItemCl
     public final Ref.ObjectRef castSessionHolder;
     public final String streamUrl;
     public final MenuActionCallback callback;
-    public ExternalPlayerMenuListener2(ArrayList externalPlayerList, Context context, EpisodeSeasonModel episode, PopupMenu popup, Ref.ObjectRef castSessionHolder, String streamUrl, MenuActionCallback callback) {
+    public EpisodeExternalPlayerMenuListener(ArrayList externalPlayerList, Context context, EpisodeSeasonModel episode, PopupMenu popup, Ref.ObjectRef castSessionHolder, String streamUrl, MenuActionCallback callback) {
         this.externalPlayerList = externalPlayerList;
         this.context = context;
         this.episode = episode;
