@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
-import app.ui.adapters.ExternalPlayerAdapter2
+import app.ui.adapters.InstalledAppAdapter
 import com.velbevel.devplayer.activities.ShowExternalPlayerListActivity
 import com.velbevel.super4k.R
 
@@ -42,7 +42,7 @@ class ExternalPlayerListObserver(private val activity: ShowExternalPlayerListAct
             activity.findViewById<RecyclerView>(R.id.recyclerView)?.apply {
                 // The layout manager and adapter are rebuilt on every successful emission.
                 layoutManager = LinearLayoutManager(activity.context)
-                adapter = ExternalPlayerAdapter2(activity, activity.filteredApps!!, activity)
+                adapter = InstalledAppAdapter(activity, activity.filteredApps!!, activity)
             }
         } else {
             ShowExternalPlayerListActivity.updateViewState(activity, false)

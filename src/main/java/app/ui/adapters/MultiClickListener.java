@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 /**
  * One click listener shared by four adapters. The constructor fixes kind, which picks the branch
- * in onClick and the type owner is cast to: 0 ExternalPlayerAdapter, 1 ExternalPlayerAdapter2, 2
+ * in onClick and the type owner is cast to: 0 ExternalPlayerAdapter, 1 InstalledAppAdapter, 2
  * SeasonAdapter, any other value ImagePagerAdapter.
  */
 public final class MultiClickListener implements View.OnClickListener {
@@ -37,7 +37,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                ExternalPlayerAdapter2 adapter = (ExternalPlayerAdapter2) this.owner;
+                InstalledAppAdapter adapter = (InstalledAppAdapter) this.owner;
                 int position = this.position;
                 // position indexes adapter.apps and must still be in range when the click arrives,
                 // or get throws.
@@ -109,7 +109,7 @@ public final class MultiClickListener implements View.OnClickListener {
         this.position = i;
     }
 
-    public MultiClickListener(ExternalPlayerAdapter2 externalPlayerAdapter2, int i) {
+    public MultiClickListener(InstalledAppAdapter externalPlayerAdapter2, int i) {
         this.kind = 1;
         this.owner = externalPlayerAdapter2;
         this.position = i;

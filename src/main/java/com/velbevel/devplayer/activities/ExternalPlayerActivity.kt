@@ -9,10 +9,10 @@ import android.os.Bundle
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import app.listeners.DialogButtonListener
-import app.ui.adapters.ExternalPlayerAdapter2
+import app.ui.adapters.InstalledAppAdapter
 import com.velbevel.super4k.R
 
-class ExternalPlayerActivity : AppCompatActivity(), ExternalPlayerAdapter2.AppClickListener {
+class ExternalPlayerActivity : AppCompatActivity(), InstalledAppAdapter.AppClickListener {
 
     var videoUri: Uri? = null
     override fun onAppSelected(

@@ -15,14 +15,14 @@ import app.listeners.ClickHandler
 import app.listeners.ExternalPlayerListObserver
 import app.listeners.RecordingManager
 import app.query.BackupDatabaseHelper
-import app.ui.adapters.ExternalPlayerAdapter2
+import app.ui.adapters.InstalledAppAdapter
 import com.velbevel.super4k.R
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 class ShowExternalPlayerListActivity : BaseActivity(),
-    ExternalPlayerAdapter2.AppClickListener {
+    InstalledAppAdapter.AppClickListener {
     var installedApps: List<ApplicationInfo>? = null
     var filteredApps: ArrayList<ApplicationInfo>? = null
     var context: Context? = null

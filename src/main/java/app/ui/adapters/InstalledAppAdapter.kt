@@ -16,7 +16,7 @@ import com.velbevel.super4k.R
  * Lists installed applications with label, package name and icon. Tapping a row reports the app's
  * package and label through AppClickListener.
  */
-class ExternalPlayerAdapter2(
+class InstalledAppAdapter(
     private val context: Context,
     @JvmField val apps: List<ApplicationInfo>,
     @JvmField var clickListener: AppClickListener
