@@ -9,7 +9,7 @@ import com.velbevel.super4k.R
  * Every lookup goes through the fragment's view, which is null once the view is gone, so each step
  * then does nothing.
  */
-internal class RefreshListener3(private val categoryFragment: CategoryFragment) :
+internal class SwipeRefreshClearListener(private val categoryFragment: CategoryFragment) :
     ClearCallback {
     override fun onCancel() {
         if (categoryFragment.view?.findViewById<SwipeRefreshLayout?>(R.id.swipeRefreshLayout) != null) {
