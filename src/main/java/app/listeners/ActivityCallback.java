@@ -29,7 +29,7 @@ import app.ui.HomeFragment;
 import app.query.PrefsHolder;
 import app.ui.EpgFragment;
 import app.ui.ParentalCategoryFragment;
-import app.ui.adapters.CategoryAdapter2;
+import app.ui.adapters.CategoryListAdapter;
 import app.ui.adapters.ParentalCategoryAdapter;
 import app.ui.adapters.StreamAdapter;
 import app.ui.adapters.ChannelListAdapter;
@@ -185,7 +185,7 @@ public final class ActivityCallback implements ActivityResultCallback, SwipeRefr
                             recyclerView.setItemAnimator(animator);
                         }
                         // Adapter type check; its result is not used
-                        if (!((Object) adapter instanceof StreamAdapter) && !((Object) adapter instanceof CategoryAdapter2)) {
+                        if (!((Object) adapter instanceof StreamAdapter) && !((Object) adapter instanceof CategoryListAdapter)) {
                             boolean isStreamGrid = (Object) adapter instanceof ChannelListAdapter;
                         }
                         SharedPreferences preferences = PrefsHolder.prefs;

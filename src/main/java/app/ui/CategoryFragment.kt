@@ -21,7 +21,7 @@ import app.database.StreamDao
 import app.factory.ViewModelFactory
 import app.listeners.LayoutUtils
 import app.velbetor.VelbeTorViewModel
-import app.ui.adapters.CategoryAdapter2
+import app.ui.adapters.CategoryListAdapter
 import com.velbevel.devplayer.activities.StreamActivity
 import com.velbevel.devplayer.models.CategoryModel
 import com.velbevel.super4k.R
@@ -31,9 +31,9 @@ import com.velbevel.super4k.R
  * that type, and the list is rebuilt every time the view model emits categories.
  */
 class CategoryFragment : Fragment(), View.OnClickListener,
-    CategoryAdapter2.CategoryClickListener {
+    CategoryListAdapter.CategoryClickListener {
 
-    var categoryAdapter: CategoryAdapter2? = null
+    var categoryAdapter: CategoryListAdapter? = null
     var categories: ArrayList<CategoryModel>? = null
     /**
      * Falls back to "movie" when neither the saved state nor the arguments carry a "type".
@@ -173,7 +173,7 @@ class CategoryFragment : Fragment(), View.OnClickListener,
         categories = categoryList
         // A new adapter is built for each emission, using the orientation current at that moment.
         // The old list is not diffed.
-        categoryAdapter = CategoryAdapter2(
+        categoryAdapter = CategoryListAdapter(
             requireContext(), categoryList, type, this@CategoryFragment
         )
         updateLayoutManager()

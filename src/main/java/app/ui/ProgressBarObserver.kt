@@ -1,6 +1,6 @@
 package app.ui
 
-import app.ui.adapters.CategoryAdapter2
+import app.ui.adapters.CategoryListAdapter
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.velbevel.super4k.R
@@ -13,7 +13,7 @@ internal class ProgressBarObserver(private val categoryFragment: CategoryFragmen
     RecyclerView.AdapterDataObserver() {
     override fun onChanged() {
         categoryFragment.view?.findViewById<View?>(R.id.include_progress_bar)?.visibility = run {
-            val adapter: CategoryAdapter2? = categoryFragment.categoryAdapter
+            val adapter: CategoryListAdapter? = categoryFragment.categoryAdapter
             if (adapter != null && adapter.itemCount == 0) View.VISIBLE else View.GONE
         }
     }

@@ -11,10 +11,10 @@ import com.velbevel.devplayer.models.CategoryModel;
 public final class CategoryClickListener implements View.OnClickListener {
     // Selects which click action this listener performs
     public final int type;
-    public final CategoryAdapter2 adapter;
+    public final CategoryListAdapter adapter;
     public final CategoryModel model;
 
-    public CategoryClickListener(CategoryAdapter2 categoryAdapter2, CategoryModel categoryModel, int i) {
+    public CategoryClickListener(CategoryListAdapter categoryAdapter2, CategoryModel categoryModel, int i) {
         this.type = i;
         this.adapter = categoryAdapter2;
         this.model = categoryModel;
@@ -24,13 +24,13 @@ public final class CategoryClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.type) {
             case 0: {
-                CategoryAdapter2 adapter = this.adapter;
+                CategoryListAdapter adapter = this.adapter;
                 CategoryModel it = this.model;
                 adapter.listener.onCategoryClick(it);
                 return;
             }
             default: {
-                CategoryAdapter2 adapter = this.adapter;
+                CategoryListAdapter adapter = this.adapter;
                 CategoryModel it = this.model;
                 adapter.listener.onCategoryClick(it);
                 return;

@@ -21,12 +21,12 @@ import java.util.Locale
  * allCategories holds the unfiltered list and categories holds what is shown. Filtering swaps
  * categories between the two.
  */
-class CategoryAdapter2(
+class CategoryListAdapter(
     context: Context,
     var categories: ArrayList<CategoryModel>?,
     type: String,
     @JvmField var listener: CategoryClickListener
-) : RecyclerView.Adapter<CategoryAdapter2.CategoryViewHolder>(), Filterable {
+) : RecyclerView.Adapter<CategoryListAdapter.CategoryViewHolder>(), Filterable {
 
     val allCategories :ArrayList<CategoryModel>?
 
