@@ -3,7 +3,7 @@ package app.listeners;
 import android.content.SharedPreferences;
 
 import app.query.PrefsHolder;
-import app.ui.adapters.CategoryAdapter3;
+import app.ui.adapters.StreamCategoryAdapter;
 
 import com.velbevel.devplayer.activities.StreamActivity;
 
@@ -49,7 +49,7 @@ public final class StreamRunnable implements Runnable {
             default:
                 // Filtering is skipped when there is no adapter or the category list is null or
                 // empty.
-                CategoryAdapter3 categoryAdapter3 = streamActivity.categoryAdapter;
+                StreamCategoryAdapter categoryAdapter3 = streamActivity.categoryAdapter;
                 if (categoryAdapter3 != null) {
                     Collection collection = streamActivity.categories;
                     boolean isEmpty = false;

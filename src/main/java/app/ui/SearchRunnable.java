@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Intrinsics;
 import android.content.SharedPreferences;
 
 import app.query.PrefsHolder;
-import app.ui.adapters.CategoryAdapter3;
+import app.ui.adapters.StreamCategoryAdapter;
 
 /**
  * Deferred search step for StreamFragment. Kind 0 filters streams by the captured text, and any
@@ -43,7 +43,7 @@ public final class SearchRunnable implements Runnable {
                 CharSequence searchText2 = text;
                 Intrinsics.checkNotNullParameter(owner2, "this$0");
                 Intrinsics.checkNotNullParameter(searchText2, "$s");
-                CategoryAdapter3 categoryAdapter = owner2.categoryAdapter;
+                StreamCategoryAdapter categoryAdapter = owner2.categoryAdapter;
                 if (categoryAdapter != null) {
                     // flag starts at 1 and becomes 0 only for a non-empty category list. Filtering
                     // needs both that and an existing adapter, otherwise it does nothing.

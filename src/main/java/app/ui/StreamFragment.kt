@@ -33,7 +33,7 @@ import app.callbacks.ActionListener
 import app.listeners.LayoutUtils
 import app.query.PrefsHolder
 import app.velbetor.VelbeTorViewModel
-import app.ui.adapters.CategoryAdapter3
+import app.ui.adapters.StreamCategoryAdapter
 import app.ui.adapters.ChannelListAdapter
 import app.ui.adapters.StreamAdapter
 
@@ -61,7 +61,7 @@ class StreamFragment : BaseCacheFragment() {
     @JvmField var streams = ArrayList<StreamDataModel>()
     // Adapters & ViewModel
     private var viewModel: VelbeTorViewModel? = null
-    @JvmField var categoryAdapter: CategoryAdapter3? = null
+    @JvmField var categoryAdapter: StreamCategoryAdapter? = null
     @JvmField var gridAdapter: ChannelListAdapter? = null
     @JvmField var streamAdapter: StreamAdapter? = null
     private var layoutManager: GridLayoutManager? = null
@@ -354,8 +354,8 @@ class StreamFragment : BaseCacheFragment() {
         if (categories.isEmpty()) return
         context?.let { ctx ->
             binding.rvCategories?.let { LayoutUtils.setLinearLayoutManager(RecyclerView.VERTICAL, false, it) }
-            categoryAdapter = CategoryAdapter3(
-                categories, ctx, contentType, selectedCategory, object : CategoryAdapter3.OnCategoryClickListener {
+            categoryAdapter = StreamCategoryAdapter(
+                categories, ctx, contentType, selectedCategory, object : StreamCategoryAdapter.OnCategoryClickListener {
                     override fun onCategoryClick(model: CategoryModel) {
                         selectCategory(model)
                     }

@@ -29,7 +29,7 @@ import app.query.PrefsHolder;
 /**
  * Click listener for several screens. kind, set by the constructor, decides how first, second and
  * third are cast: 0 CategoryAdapter, 1 MultiUserAdapter, 2 parental lock toggle, 3
- * CategoryAdapter3, 4 CategoryAdapter4, 5 agreement dialog, any other value the sort dialog.
+ * StreamCategoryAdapter, 4 CategoryAdapter4, 5 agreement dialog, any other value the sort dialog.
  */
 public final class ActionClickListener implements View.OnClickListener {
     public final int kind;
@@ -126,8 +126,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 3: {
-                CategoryAdapter3.CategoryViewHolder holder = (CategoryAdapter3.CategoryViewHolder) this.first;
-                CategoryAdapter3 adapter = (CategoryAdapter3) this.second;
+                StreamCategoryAdapter.CategoryViewHolder holder = (StreamCategoryAdapter.CategoryViewHolder) this.first;
+                StreamCategoryAdapter adapter = (StreamCategoryAdapter) this.second;
                 CategoryModel categoryModel = (CategoryModel) this.third;
                 holder.getOuterLayout().requestFocus();
                 adapter.selectedCategory = categoryModel;
@@ -226,7 +226,7 @@ public final class ActionClickListener implements View.OnClickListener {
         this.second = parentalCategoryHolder;
     }
 
-    public ActionClickListener(CategoryAdapter3.CategoryViewHolder categoryViewHolder, CategoryAdapter3 categoryAdapter3, CategoryModel categoryModel) {
+    public ActionClickListener(StreamCategoryAdapter.CategoryViewHolder categoryViewHolder, StreamCategoryAdapter categoryAdapter3, CategoryModel categoryModel) {
         this.kind = 3;
         this.first = categoryViewHolder;
         this.second = categoryAdapter3;

@@ -64,7 +64,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
         this.second = deleteRequest;
     }
 
-    public ActionClickListener2(CategoryAdapter3 categoryAdapter3, CategoryModel categoryModel) {
+    public ActionClickListener2(StreamCategoryAdapter categoryAdapter3, CategoryModel categoryModel) {
         this.type = 4;
         this.first = categoryAdapter3;
         this.second = categoryModel;
@@ -133,7 +133,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 return;
             }
             case 4: {
-                CategoryAdapter3 adapter = (CategoryAdapter3) this.first;
+                StreamCategoryAdapter adapter = (StreamCategoryAdapter) this.first;
                 CategoryModel categoryModel = (CategoryModel) this.second;
                 adapter.selectedCategory = categoryModel;
                 adapter.clickListener.onCategoryClick(categoryModel);

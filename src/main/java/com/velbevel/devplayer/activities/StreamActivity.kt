@@ -24,7 +24,7 @@ import app.listeners.StreamSearchWatcher
 import app.listeners.StreamSelectionListener
 import app.query.PrefsHolder
 import app.velbetor.VelbeTorViewModel
-import app.ui.adapters.CategoryAdapter3
+import app.ui.adapters.StreamCategoryAdapter
 import app.ui.adapters.ChannelListAdapter
 import app.ui.adapters.StreamAdapter
 import app.factory.ViewModelFactory
@@ -36,7 +36,7 @@ import kotlinx.android.synthetic.main.stream_layout.*
 class StreamActivity : BaseActivity() {
 
     var gridLayoutManager: GridLayoutManager? = null
-    @JvmField var categoryAdapter: CategoryAdapter3? = null
+    @JvmField var categoryAdapter: StreamCategoryAdapter? = null
     @JvmField var gridAdapter: ChannelListAdapter? = null
     @JvmField var listAdapter: StreamAdapter? = null
 
@@ -283,12 +283,12 @@ class StreamActivity : BaseActivity() {
         recyclerViewCategories?.let { LayoutUtils.setLinearLayoutManager(1, false, it) }
 
         categoryAdapter =
-            CategoryAdapter3(
+            StreamCategoryAdapter(
                 categories = categories!!,
                 context = this,
                 type = streamType,
                 selectedCategory = selectedCategory,
-                clickListener = object : CategoryAdapter3.OnCategoryClickListener {
+                clickListener = object : StreamCategoryAdapter.OnCategoryClickListener {
                     override fun onCategoryClick(clickedItem: CategoryModel) {
                         selectCategory(clickedItem)
                     }

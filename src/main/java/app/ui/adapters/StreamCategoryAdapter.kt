@@ -18,7 +18,7 @@ import com.velbevel.devplayer.models.CategoryModel
 import com.velbevel.super4k.R
 import java.util.Locale
 
-class CategoryAdapter3(
+class StreamCategoryAdapter(
     var categories: ArrayList<CategoryModel>,
     var context: Context,
     var type: String,
@@ -90,7 +90,7 @@ class CategoryAdapter3(
                 }
                 val callback = DiffCallback(filtered, categories)
                 val diffResult = DiffUtil.calculateDiff(callback)
-                diffResult.dispatchUpdatesTo(this@CategoryAdapter3)
+                diffResult.dispatchUpdatesTo(this@StreamCategoryAdapter)
                 // filtered can be originalCategories itself. categories is a separate list, so
                 // clearing it leaves that copy intact.
                 categories.clear()
