@@ -21,7 +21,7 @@ import app.core.StorageUtils
 import app.database.StreamDao
 import app.factory.ViewModelFactory
 import app.velbetor.VelbeTorViewModel
-import app.ui.adapters.CategoryAdapter4
+import app.ui.adapters.CategoryRowAdapter
 import com.velbevel.devplayer.models.CategoryModel
 import com.velbevel.super4k.R
 
@@ -31,11 +31,11 @@ import com.velbevel.super4k.R
  */
 class CategoryFragment2 : Fragment() {
 
-    var adapter: CategoryAdapter4? = null
+    var adapter: CategoryRowAdapter? = null
     @JvmField var categories = ArrayList<CategoryModel>()
     @JvmField var type: String = "movie"
     private var viewCache = mutableMapOf<Int, View?>()
-    private var observedAdapter: CategoryAdapter4? = null
+    private var observedAdapter: CategoryRowAdapter? = null
     var viewModel: VelbeTorViewModel? = null
 
     /**
@@ -63,7 +63,7 @@ class CategoryFragment2 : Fragment() {
                 recycledViewPool.clear()
             }
             findCachedView(R.id.includeNoDataLayout)?.visibility = View.GONE
-            adapter = CategoryAdapter4(categories, requireContext(), type, this).also { newAdapter ->
+            adapter = CategoryRowAdapter(categories, requireContext(), type, this).also { newAdapter ->
                 (findCachedView(R.id.recyclerView) as? RecyclerView)?.adapter = newAdapter
             }
         } else {
@@ -142,7 +142,7 @@ class CategoryFragment2 : Fragment() {
             layoutManager = LinearLayoutManager(currentContext, RecyclerView.VERTICAL, false)
             // The adapter is kept in the field so later refreshes update the same instance the
             // list shows.
-            adapter = CategoryAdapter4(categories, requireContext(), type, this@CategoryFragment2).also {
+            adapter = CategoryRowAdapter(categories, requireContext(), type, this@CategoryFragment2).also {
                 this@CategoryFragment2.adapter = it
             }
         }

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.adapters.CategoryAdapter4
+import app.ui.adapters.CategoryRowAdapter
 import app.ui.adapters.StreamAdapter
 import com.velbevel.devplayer.activities.DashboardActivity
 import com.velbevel.devplayer.models.CategoryModel
@@ -38,7 +38,7 @@ class HomeDataObserver(private val fragment: HomeFragment, private val kind: Int
                 val categories = fragment.categoryList
                 row.visibility = if (categories.isNullOrEmpty()) View.GONE else View.VISIBLE
                 if (categories != null) {
-                    fragment.recentMovieAdapter = CategoryAdapter4(categories, context, "playlist", fragment)
+                    fragment.recentMovieAdapter = CategoryRowAdapter(categories, context, "playlist", fragment)
                     row.adapter = fragment.recentMovieAdapter
                 }
             }

@@ -28,7 +28,7 @@ import app.velbetor.VelbeTorViewModel
 import app.velbetor.getBackDrop
 import app.transformers.CardPagerTransformer
 import app.ui.adapters.BackdropPagerAdapter
-import app.ui.adapters.CategoryAdapter4
+import app.ui.adapters.CategoryRowAdapter
 import app.ui.adapters.StreamAdapter
 import com.velbevel.devplayer.models.CategoryModel
 import com.velbevel.devplayer.models.StreamDataModel
@@ -54,7 +54,7 @@ class HomeFragment : Fragment(), StreamAdapter.StreamListener {
     var recentWatchAdapter: StreamAdapter? = null
     var recentWatchSeriesList: ArrayList<StreamDataModel>? = null
     var pagerAdapter: BackdropPagerAdapter? = null
-    var recentMovieAdapter: CategoryAdapter4? = null
+    var recentMovieAdapter: CategoryRowAdapter? = null
     var categoryList: ArrayList<CategoryModel>? = null
     var viewModel: VelbeTorViewModel? = null
 

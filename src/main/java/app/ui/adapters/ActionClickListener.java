@@ -29,7 +29,7 @@ import app.query.PrefsHolder;
 /**
  * Click listener for several screens. kind, set by the constructor, decides how first, second and
  * third are cast: 0 CategoryAdapter, 1 MultiUserAdapter, 2 parental lock toggle, 3
- * StreamCategoryAdapter, 4 CategoryAdapter4, 5 agreement dialog, any other value the sort dialog.
+ * StreamCategoryAdapter, 4 CategoryRowAdapter, 5 agreement dialog, any other value the sort dialog.
  */
 public final class ActionClickListener implements View.OnClickListener {
     public final int kind;
@@ -137,10 +137,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 4: {
-                CategoryAdapter4 adapter = (CategoryAdapter4) this.first;
+                CategoryRowAdapter adapter = (CategoryRowAdapter) this.first;
                 CategoryModel it = (CategoryModel) this.third;
                 CategoryModel categoryModel = (CategoryModel) this.second;
-                int holderDefault = CategoryAdapter4.defaultValue;
+                int holderDefault = CategoryRowAdapter.defaultValue;
                 Intent intent = new Intent(adapter.context, StreamActivity.class);
                 // The constructor's first model gets the adapter type. Its second model is what
                 // StreamActivity receives as the "model" extra.
@@ -236,7 +236,7 @@ public final class ActionClickListener implements View.OnClickListener {
     /**
      * The first model goes to third and the second to second, matching the casts in case 4.
      */
-    public ActionClickListener(CategoryAdapter4 categoryAdapter4, CategoryModel categoryModel, CategoryModel categoryModel2) {
+    public ActionClickListener(CategoryRowAdapter categoryAdapter4, CategoryModel categoryModel, CategoryModel categoryModel2) {
         this.kind = 4;
         this.first = categoryAdapter4;
         this.third = categoryModel;

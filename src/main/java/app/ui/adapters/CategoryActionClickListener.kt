@@ -17,7 +17,7 @@ import com.velbevel.devplayer.models.CategoryModel
  * asks for confirmation. Either way the owning screen (home or category list) reloads afterwards.
  */
 class CategoryActionClickListener(
-    private val adapter: CategoryAdapter4,
+    private val adapter: CategoryRowAdapter,
     private val category: CategoryModel,
     private val kind: Int
 ) : View.OnClickListener {

@@ -30,7 +30,7 @@ import com.velbevel.super4k.R
  * Each row shows one category with a horizontal list of its streams, which are loaded from the
  * database every time the row is bound.
  */
-class CategoryAdapter4(
+class CategoryRowAdapter(
     private var categories: ArrayList<CategoryModel>?,
     @JvmField var context: Context,
     @JvmField val type: String,
@@ -128,7 +128,7 @@ class CategoryAdapter4(
                     recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
                     // The same list object goes to StreamAdapter and to the listener.
                     // StreamAdapter edits it in place, so the listener's size checks see removals.
-                    val adapter = StreamAdapter(streams, context, type, mCategory.categoryId, false, CategoryStreamListener(this@CategoryAdapter4, streams, this))
+                    val adapter = StreamAdapter(streams, context, type, mCategory.categoryId, false, CategoryStreamListener(this@CategoryRowAdapter, streams, this))
                     recyclerView.adapter = adapter
                     // Rename and delete are shown only for playlist types, and only when the row
                     // has streams.
@@ -148,17 +148,17 @@ class CategoryAdapter4(
                     recyclerView.visibility = View.GONE
                     tvNoDataFound.visibility = View.VISIBLE
                 }
-                tvMore.setOnClickListener(ActionClickListener(this@CategoryAdapter4, mCategory, category))
-                ivRename.setOnClickListener(CategoryActionClickListener(this@CategoryAdapter4, category, 0))
-                ivDelete.setOnClickListener(CategoryActionClickListener(this@CategoryAdapter4, category, 1))
+                tvMore.setOnClickListener(ActionClickListener(this@CategoryRowAdapter, mCategory, category))
+                ivRename.setOnClickListener(CategoryActionClickListener(this@CategoryRowAdapter, category, 0))
+                ivDelete.setOnClickListener(CategoryActionClickListener(this@CategoryRowAdapter, category, 1))
             }
         }
     }
 
     class CategoryStreamListener(
-        private val adapter: CategoryAdapter4,
+        private val adapter: CategoryRowAdapter,
         private val streams: ArrayList<StreamDataModel>,
-        private val holder: CategoryAdapter4.CategoryViewHolder
+        private val holder: CategoryRowAdapter.CategoryViewHolder
     ) : StreamAdapter.StreamListener {
         override fun onStreamClick(stream: StreamDataModel) {
             // Opens the add-to-playlist dialog. Its completion callback does nothing.
