@@ -19,7 +19,7 @@ import app.query.DatabaseHelper2
 import app.query.ParentalPasswordDb
 import app.query.PrefsHolder
 import app.ui.CategoryFragment
-import app.ui.CategoryFragment2
+import app.ui.CategoryRowsFragment
 import app.ui.EpgFragment
 import app.ui.HomeFragment
 import app.ui.ProfileFragment
@@ -351,9 +351,9 @@ class BrowseScreensTest {
         val controller = Robolectric.buildActivity(DashboardActivity::class.java).setup()
         val dashboard = controller.get()
         dashboard.findViewById<View>(R.id.ll_playlist).tap()
-        assertTrue(dashboard.currentFragment is CategoryFragment2)
+        assertTrue(dashboard.currentFragment is CategoryRowsFragment)
         // The user leaves the dashboard and comes back.
         controller.pause().stop().restart().start().resume()
-        assertTrue(dashboard.currentFragment is CategoryFragment2)
+        assertTrue(dashboard.currentFragment is CategoryRowsFragment)
     }
 }

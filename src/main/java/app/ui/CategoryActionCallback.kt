@@ -11,7 +11,7 @@ import com.velbevel.devplayer.models.CategoryModel
 class CategoryActionCallback(
     val context: Context,
     val model: CategoryModel,
-    val fragment: CategoryFragment2
+    val fragment: CategoryRowsFragment
 ) : ActionCallback {
 
     /**

@@ -14,16 +14,16 @@ import com.velbevel.super4k.R;
 import java.util.ArrayList;
 
 /**
- * Serves CategoryFragment2 both as the swipe-to-refresh listener and as the observer of its
+ * Serves CategoryRowsFragment both as the swipe-to-refresh listener and as the observer of its
  * category list.
  */
 public final class ListRefreshHandler implements SwipeRefreshLayout.OnRefreshListener, Observer<Object> {
-    public final CategoryFragment2 owner;
+    public final CategoryRowsFragment owner;
 
     @Override
     public final void onRefresh() {
-        CategoryFragment2 owner = this.owner;
-        int initialIndex = CategoryFragment2.INITIAL_INDEX;
+        CategoryRowsFragment owner = this.owner;
+        int initialIndex = CategoryRowsFragment.INITIAL_INDEX;
         Intrinsics.checkNotNullParameter(owner, "this$0");
         Context context = owner.getContext();
         // When the fragment is detached and has no context, a swipe does nothing and no refresh
@@ -35,9 +35,9 @@ public final class ListRefreshHandler implements SwipeRefreshLayout.OnRefreshLis
 
     @Override
     public final void onChanged(Object obj) {
-        CategoryFragment2 owner = this.owner;
+        CategoryRowsFragment owner = this.owner;
         ArrayList list = (ArrayList) obj;
-        int initialIndex = CategoryFragment2.INITIAL_INDEX;
+        int initialIndex = CategoryRowsFragment.INITIAL_INDEX;
         Intrinsics.checkNotNullParameter(owner, "this$0");
         View view = owner.findCachedView(R.id.include_progress_bar);
         if (view != null) {
@@ -55,7 +55,7 @@ public final class ListRefreshHandler implements SwipeRefreshLayout.OnRefreshLis
         owner.updateEmptyState();
     }
 
-    public ListRefreshHandler(CategoryFragment2 categoryFragment2, int i) {
+    public ListRefreshHandler(CategoryRowsFragment categoryFragment2, int i) {
         this.owner = categoryFragment2;
     }
 }

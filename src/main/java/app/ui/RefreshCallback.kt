@@ -5,9 +5,9 @@ import app.callbacks.ActionCallback
 /**
  * Reloads the fragment's categories every time the action fires.
  */
-class RefreshCallback(private val fragment: CategoryFragment2) : ActionCallback {
+class RefreshCallback(private val fragment: CategoryRowsFragment) : ActionCallback {
     override fun onAction() {
-        CategoryFragment2.INITIAL_INDEX
+        CategoryRowsFragment.INITIAL_INDEX
         fragment.loadCategories()
     }
 }

@@ -7,7 +7,7 @@ import app.callbacks.ClearCallback
 
 import com.velbevel.super4k.R
 
-class RefreshListener(private val fragment: CategoryFragment2) : ClearCallback {
+class RefreshListener(private val fragment: CategoryRowsFragment) : ClearCallback {
     /**
      * The spinner is stopped first, so a refresh gesture never stays spinning; no reload is
      * performed.

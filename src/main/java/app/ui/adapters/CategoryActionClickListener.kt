@@ -6,7 +6,7 @@ import app.core.DialogHelper
 import app.dialogs.DeleteConfirmDialog
 import app.ui.CategoryActionCallback
 import app.ui.CategoryDeleteAction
-import app.ui.CategoryFragment2
+import app.ui.CategoryRowsFragment
 import app.ui.HomeFragment
 import app.ui.HomeRefreshCallback
 import app.ui.RefreshCallback
@@ -27,14 +27,14 @@ class CategoryActionClickListener(
         if (kind == 0) {
             val reload = when (fragment) {
                 is HomeFragment -> HomeRefreshCallback(fragment)
-                is CategoryFragment2 -> RefreshCallback(fragment)
+                is CategoryRowsFragment -> RefreshCallback(fragment)
                 else -> return
             }
             DialogHelper.showRenameDialog(context as Activity, category, reload)
         } else {
             val delete = when (fragment) {
                 is HomeFragment -> CategoryDeleteAction(context, category, fragment)
-                is CategoryFragment2 -> CategoryActionCallback(context, category, fragment)
+                is CategoryRowsFragment -> CategoryActionCallback(context, category, fragment)
                 else -> return
             }
             DeleteConfirmDialog.show(context, delete)

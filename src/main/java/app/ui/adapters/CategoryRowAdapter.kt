@@ -20,7 +20,7 @@ import app.query.DatabaseHelper
 import app.query.DatabaseHelper2
 import app.query.PrefsHolder
 import app.query.StreamQueries
-import app.ui.CategoryFragment2
+import app.ui.CategoryRowsFragment
 import app.ui.HomeFragment
 import com.velbevel.devplayer.models.CategoryModel
 import com.velbevel.devplayer.models.StreamDataModel
@@ -182,7 +182,7 @@ class CategoryRowAdapter(
                     adapter.fragment.let {
                         if (it is HomeFragment) {
                             it.refreshData()
-                        } else if (it is CategoryFragment2 && adapter.type == "playlist") {
+                        } else if (it is CategoryRowsFragment && adapter.type == "playlist") {
                             // More than two remaining streams gives refreshCategories(false),
                             // otherwise true. For example, 3 streams gives false and 2 gives true.
                             if (streams.isNotEmpty() && streams.size > 2) it.refreshCategories(false) else it.refreshCategories(

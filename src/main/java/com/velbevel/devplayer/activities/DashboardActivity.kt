@@ -40,7 +40,7 @@ import app.query.AppPreferences
 import app.query.DatabaseHelper
 import app.query.PrefsHolder
 import app.ui.CategoryFragment
-import app.ui.CategoryFragment2
+import app.ui.CategoryRowsFragment
 import app.ui.HomeFragment
 import app.ui.ProfileFragment
 import app.ui.StreamFragment
@@ -351,7 +351,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, ConnectionStateL
 
     /**
      * contentType 2 gives StreamFragment, 3 gives CategoryFragment, and any other value gives
-     * CategoryFragment2.
+     * CategoryRowsFragment.
      */
     private fun loadContentFragment(type: String, contentType: Int) {
         val fragment = when (contentType) {
@@ -370,7 +370,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, ConnectionStateL
                 }
             }
 
-            else -> CategoryFragment2().apply {
+            else -> CategoryRowsFragment().apply {
                 arguments = Bundle().apply {
                     putString("type", type)
                 }
@@ -381,7 +381,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, ConnectionStateL
 
         when (fragment) {
             is StreamFragment -> replaceFragment(fragment)
-            is CategoryFragment2 -> replaceFragment(fragment)
+            is CategoryRowsFragment -> replaceFragment(fragment)
             else -> replaceFragment(fragment as CategoryFragment)
         }
     }
@@ -535,7 +535,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, ConnectionStateL
 
                     setNavSelection(this, isPlaylist = true)
 
-                    val fragment = CategoryFragment2().apply {
+                    val fragment = CategoryRowsFragment().apply {
                         arguments = Bundle().apply {
                             putString("type", "playlist")
                         }

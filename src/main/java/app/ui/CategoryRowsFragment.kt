@@ -29,7 +29,7 @@ import com.velbevel.super4k.R
  * Shows the category list for one content type: "movie" by default, or "live", "series" or
  * "playlist".
  */
-class CategoryFragment2 : Fragment() {
+class CategoryRowsFragment : Fragment() {
 
     var adapter: CategoryRowAdapter? = null
     @JvmField var categories = ArrayList<CategoryModel>()
@@ -142,8 +142,8 @@ class CategoryFragment2 : Fragment() {
             layoutManager = LinearLayoutManager(currentContext, RecyclerView.VERTICAL, false)
             // The adapter is kept in the field so later refreshes update the same instance the
             // list shows.
-            adapter = CategoryRowAdapter(categories, requireContext(), type, this@CategoryFragment2).also {
-                this@CategoryFragment2.adapter = it
+            adapter = CategoryRowAdapter(categories, requireContext(), type, this@CategoryRowsFragment).also {
+                this@CategoryRowsFragment.adapter = it
             }
         }
 
@@ -152,7 +152,7 @@ class CategoryFragment2 : Fragment() {
         (findCachedView(R.id.swipeRefreshLayout) as? androidx.swiperefreshlayout.widget.SwipeRefreshLayout)?.apply {
             setColorSchemeResources(R.color.colorAccent)
             setProgressBackgroundColorSchemeResource(R.color.colorWhite)
-            setOnRefreshListener(ListRefreshHandler(this@CategoryFragment2, 0))
+            setOnRefreshListener(ListRefreshHandler(this@CategoryRowsFragment, 0))
         }
 
         // These strings must be resolved before loadCategories, which passes them to the view
