@@ -12,12 +12,12 @@ import androidx.core.view.ViewCompat;
  * Circular image view with an oval ShapeDrawable background, so the colour can change in place,
  * and optional forwarding of animation start and end to animationListener.
  */
-public class CircleImageView2 extends ImageView {
+public class CircleImageView extends ImageView {
 
     public Animation.AnimationListener animationListener;
     public int shadowRadius;
 
-    public CircleImageView2(Context context, int color) {
+    public CircleImageView(Context context, int color) {
         super(context);
         final float density = getContext().getResources().getDisplayMetrics().density;
         // 3.5dp in pixels, truncated by the int cast; e.g. density 2.0 gives 7 px, density 1.5
