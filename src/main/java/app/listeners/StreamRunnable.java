@@ -49,8 +49,8 @@ public final class StreamRunnable implements Runnable {
             default:
                 // Filtering is skipped when there is no adapter or the category list is null or
                 // empty.
-                StreamCategoryAdapter categoryAdapter3 = streamActivity.categoryAdapter;
-                if (categoryAdapter3 != null) {
+                StreamCategoryAdapter streamCategoryAdapter = streamActivity.categoryAdapter;
+                if (streamCategoryAdapter != null) {
                     Collection collection = streamActivity.categories;
                     boolean isEmpty = false;
                     if (collection != null && !collection.isEmpty()) {
@@ -61,7 +61,7 @@ public final class StreamRunnable implements Runnable {
                     if (isEmpty) {
                         return;
                     }
-                    categoryAdapter3.getFilter().filter(charSequence.toString());
+                    streamCategoryAdapter.getFilter().filter(charSequence.toString());
                     return;
                 }
                 return;

@@ -55,7 +55,7 @@ public final class ListRefreshHandler implements SwipeRefreshLayout.OnRefreshLis
         owner.updateEmptyState();
     }
 
-    public ListRefreshHandler(CategoryRowsFragment categoryFragment2, int i) {
-        this.owner = categoryFragment2;
+    public ListRefreshHandler(CategoryRowsFragment categoryRowsFragment, int i) {
+        this.owner = categoryRowsFragment;
     }
 }

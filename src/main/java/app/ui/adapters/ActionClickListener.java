@@ -226,19 +226,19 @@ public final class ActionClickListener implements View.OnClickListener {
         this.second = parentalCategoryHolder;
     }
 
-    public ActionClickListener(StreamCategoryAdapter.CategoryViewHolder categoryViewHolder, StreamCategoryAdapter categoryAdapter3, CategoryModel categoryModel) {
+    public ActionClickListener(StreamCategoryAdapter.CategoryViewHolder categoryViewHolder, StreamCategoryAdapter streamCategoryAdapter, CategoryModel categoryModel) {
         this.kind = 3;
         this.first = categoryViewHolder;
-        this.second = categoryAdapter3;
+        this.second = streamCategoryAdapter;
         this.third = categoryModel;
     }
 
     /**
      * The first model goes to third and the second to second, matching the casts in case 4.
      */
-    public ActionClickListener(CategoryRowAdapter categoryAdapter4, CategoryModel categoryModel, CategoryModel categoryModel2) {
+    public ActionClickListener(CategoryRowAdapter categoryRowAdapter, CategoryModel categoryModel, CategoryModel categoryModel2) {
         this.kind = 4;
-        this.first = categoryAdapter4;
+        this.first = categoryRowAdapter;
         this.third = categoryModel;
         this.second = categoryModel2;
     }

@@ -64,9 +64,9 @@ public final class ActionClickListener2 implements View.OnClickListener {
         this.second = deleteRequest;
     }
 
-    public ActionClickListener2(StreamCategoryAdapter categoryAdapter3, CategoryModel categoryModel) {
+    public ActionClickListener2(StreamCategoryAdapter streamCategoryAdapter, CategoryModel categoryModel) {
         this.type = 4;
-        this.first = categoryAdapter3;
+        this.first = streamCategoryAdapter;
         this.second = categoryModel;
     }
 

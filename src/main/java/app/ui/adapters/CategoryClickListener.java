@@ -14,9 +14,9 @@ public final class CategoryClickListener implements View.OnClickListener {
     public final CategoryListAdapter adapter;
     public final CategoryModel model;
 
-    public CategoryClickListener(CategoryListAdapter categoryAdapter2, CategoryModel categoryModel, int i) {
+    public CategoryClickListener(CategoryListAdapter categoryListAdapter, CategoryModel categoryModel, int i) {
         this.type = i;
-        this.adapter = categoryAdapter2;
+        this.adapter = categoryListAdapter;
         this.model = categoryModel;
     }
 

@@ -109,9 +109,9 @@ public final class MultiClickListener implements View.OnClickListener {
         this.position = i;
     }
 
-    public MultiClickListener(InstalledAppAdapter externalPlayerAdapter2, int i) {
+    public MultiClickListener(InstalledAppAdapter installedAppAdapter, int i) {
         this.kind = 1;
-        this.owner = externalPlayerAdapter2;
+        this.owner = installedAppAdapter;
         this.position = i;
     }
 }
