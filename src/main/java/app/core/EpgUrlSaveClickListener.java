@@ -16,19 +16,19 @@ import kotlin.jvm.internal.Intrinsics;
 public final class EpgUrlSaveClickListener implements android.view.View.OnClickListener {
     public final EditText urlInput;
     public final Dialog dialog;
-    public final boolean openImportAfterSave;
+    public final boolean skipImportAfterSave;
     public final Context context;
-    public EpgUrlSaveClickListener(EditText urlInput, Dialog dialog, boolean openImportAfterSave, Context context) {
+    public EpgUrlSaveClickListener(EditText urlInput, Dialog dialog, boolean skipImportAfterSave, Context context) {
         this.urlInput = urlInput;
         this.dialog = dialog;
-        this.openImportAfterSave = openImportAfterSave;
+        this.skipImportAfterSave = skipImportAfterSave;
         this.context = context;
     }
     @Override
     public final void onClick(View view) {
         EditText urlInput = this.urlInput;
         Dialog dialog = this.dialog;
-        boolean openImport = openImportAfterSave;
+        boolean skipImport = skipImportAfterSave;
         Context ctx = context;
 
         Intrinsics.checkNotNullParameter(dialog,  "$dialog");
@@ -56,8 +56,8 @@ public final class EpgUrlSaveClickListener implements android.view.View.OnClickL
             if (editor != null) editor.putString("epg_url", url);
             SharedPreferences.Editor editor1 = PrefsHolder.editor;
             if (editor1 != null) editor1.apply();
-            // The import activity starts only when openImportAfterSave is false.
-            if (!openImport) {
+            // The import activity starts unless skipImportAfterSave is set.
+            if (!skipImport) {
                 ctx.startActivity(new Intent(ctx, ImportEPGActivity.class));
             }
         } else {
