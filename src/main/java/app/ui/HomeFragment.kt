@@ -168,10 +168,10 @@ class HomeFragment : Fragment(), StreamAdapter.StreamListener {
     }
 
     /**
-     * loadMovies runs for every action, so a series action reloads both series and movies.
+     * loadMovies runs for every stream type, so a series type reloads both series and movies.
      */
-    override fun onListUpdated(action: String?) {
-        if (action == "series" || action == "recent_watch_series") {
+    override fun onListUpdated(streamType: String?) {
+        if (streamType == "series" || streamType == "recent_watch_series") {
             loadSeries()
         } else {
             loadMovies()

@@ -637,7 +637,7 @@ class StreamFragment : BaseCacheFragment() {
             PlaylistDialogs.showAddToPlaylistDialog(context, model, PlaybackCallback())
         }
         override fun onFragmentAction(position: Int) {}
-        override fun onListUpdated(message: String?) {}
+        override fun onListUpdated(streamType: String?) {}
     }
 
     /**

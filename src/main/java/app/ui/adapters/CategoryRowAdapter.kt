@@ -168,7 +168,7 @@ class CategoryRowAdapter(
             override fun onActionComplete() {
             }
         }
-        override fun onListUpdated(selectedCatId: String?) {
+        override fun onListUpdated(streamType: String?) {
             if (streams.isEmpty()) {
                 // Hides the whole row once the shared list has been emptied by removals.
                 holder.llOuterMovieCat.visibility = View.GONE

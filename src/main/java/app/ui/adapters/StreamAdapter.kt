@@ -70,7 +70,7 @@ class StreamAdapter (
 
     interface StreamListener {
         fun onStreamClick(stream: StreamDataModel)
-        fun onListUpdated(selectedCatId: String?)
+        fun onListUpdated(streamType: String?)
         fun onFragmentAction(action: Int)
     }
 

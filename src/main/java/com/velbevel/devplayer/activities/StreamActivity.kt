@@ -344,7 +344,7 @@ class StreamActivity : BaseActivity() {
                 // callbacks do nothing.
                 val adapterListener = object : StreamAdapter.StreamListener{
                     override fun onFragmentAction(action: Int) {}
-                    override fun onListUpdated(currentText: String?) {}
+                    override fun onListUpdated(streamType: String?) {}
                     override fun onStreamClick(model: StreamDataModel) {
                         PlaylistDialogs.showAddToPlaylistDialog(
                             context = this@StreamActivity,
