@@ -21,8 +21,8 @@ class RecordingSubscriber(
     private val context: Context,
     private val durationMillis: Long,
     private val outputStreamHolder: Ref.ObjectRef<FileOutputStream?>,
-    private val urlHolder: Ref.ObjectRef<String?>,
-    private val type: String
+    private val fileNameHolder: Ref.ObjectRef<String?>,
+    private val downloadingUrl: String
 ) : Observer<Any> {
 
     override fun onSubscribe(d: Disposable) {
@@ -110,9 +110,9 @@ class RecordingSubscriber(
                             Handler(Looper.getMainLooper()).postDelayed(
                                 DownloadRetryRunnable(
                                     context,
-                                    urlHolder,
+                                    fileNameHolder,
                                     durationMillis,
-                                    type,
+                                    downloadingUrl,
                                     0
                                 ),
                                 10000
@@ -137,9 +137,9 @@ class RecordingSubscriber(
                         Handler(Looper.getMainLooper()).postDelayed(
                             DownloadRetryRunnable(
                                 context,
-                                urlHolder,
+                                fileNameHolder,
                                 durationMillis,
-                                type,
+                                downloadingUrl,
                                 1
                             ),
                             10000
