@@ -45,12 +45,12 @@ public final class DownloadRetryRunnable implements Runnable {
                 // Fresh holders are used on every retry, so this recorder's output is not mixed
                 // with that of an earlier attempt.
                 Ref.ObjectRef outputFile = new Ref.ObjectRef();
-                Ref.ObjectRef inURL = new Ref.ObjectRef();
+                Ref.ObjectRef dir = new Ref.ObjectRef();
                 // The recording directory is looked up again on each retry.
-                inURL.element = StorageUtils.getRecordingDirectory();
+                dir.element = StorageUtils.getRecordingDirectory();
                 Ref.ObjectRef fileName = new Ref.ObjectRef();
                 fileName.element = originalName;
-                StreamRecorder recorder = new StreamRecorder(downloadingUrl, inURL, fileName, outputFile, duration);
+                StreamRecorder recorder = new StreamRecorder(downloadingUrl, dir, fileName, outputFile, duration);
                 // Recording runs on the IO scheduler. The subscriber is called on the main thread,
                 // so it may touch UI and trigger a further retry.
                 Observable.fromCallable(recorder).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new RecordingSubscriber(context, duration, outputFile, fileName, downloadingUrl));
@@ -65,11 +65,11 @@ public final class DownloadRetryRunnable implements Runnable {
                         + RecordingState.retryCount + "/5)", 3000, 3).show();
                 String originalName2 = (String) originalNameHolder2.element;
                 Ref.ObjectRef outputFile2 = new Ref.ObjectRef();
-                Ref.ObjectRef inURL2 = new Ref.ObjectRef();
-                inURL2.element = StorageUtils.getRecordingDirectory();
+                Ref.ObjectRef dir2 = new Ref.ObjectRef();
+                dir2.element = StorageUtils.getRecordingDirectory();
                 Ref.ObjectRef fileName2 = new Ref.ObjectRef();
                 fileName2.element = originalName2;
-                StreamRecorder recorder2 = new StreamRecorder(downloadingUrl2, inURL2, fileName2, outputFile2, duration2);
+                StreamRecorder recorder2 = new StreamRecorder(downloadingUrl2, dir2, fileName2, outputFile2, duration2);
                 Observable.fromCallable(recorder2).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new RecordingSubscriber(context2, duration2, outputFile2, fileName2, downloadingUrl2));
                 break;
         }
