@@ -41,7 +41,7 @@ public final class DownloadRetryRunnable implements Runnable {
                 RecordingState.retryCount++;
                 CustomToast.makeCustomToast(AppActivity.getAppContext(), "Retrying ("
                         + RecordingState.retryCount + "/5)", 3000, 3).show();
-                String originalName = (String) originalNameHolder.element;
+                String originalName = originalNameHolder.element;
                 // Fresh holders are used on every retry, so this recorder's output is not mixed
                 // with that of an earlier attempt.
                 Ref.ObjectRef outputFile = new Ref.ObjectRef();
@@ -63,7 +63,7 @@ public final class DownloadRetryRunnable implements Runnable {
                 RecordingState.retryCount++;
                 CustomToast.makeCustomToast(AppActivity.getAppContext(), "Retrying ("
                         + RecordingState.retryCount + "/5)", 3000, 3).show();
-                String originalName2 = (String) originalNameHolder2.element;
+                String originalName2 = originalNameHolder2.element;
                 Ref.ObjectRef outputFile2 = new Ref.ObjectRef();
                 Ref.ObjectRef dir2 = new Ref.ObjectRef();
                 dir2.element = StorageUtils.getRecordingDirectory();
