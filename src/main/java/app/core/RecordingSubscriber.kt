@@ -37,8 +37,6 @@ class RecordingSubscriber(
             RecordingState.retryCount = 0
             RecordingState.elapsedSeconds[0] = 1
         }
-        val context = context
-        val durationMillis = durationMillis
         // Cancel any existing notifications and timers
         RecordingState.notificationManager?.cancelAll()
         RecordingState.activeNotificationManager?.cancelAll()
