@@ -190,9 +190,9 @@ public final class StreamActionClickListener implements View.OnClickListener {
                 activity = this.activity;
                 defaultState = StreamActivity.defaultState;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                // isFlagged set means the search bar is open, so this branch closes it.
-                if (activity.isFlagged) {
-                    activity.isFlagged = !activity.isFlagged;
+                // When the search bar is open (isSearchOpen), this branch closes it.
+                if (activity.isSearchOpen) {
+                    activity.isSearchOpen = !activity.isSearchOpen;
                     AppUtils.hideKeyboard(activity, view);
 
                     RelativeLayout layout = (RelativeLayout) activity.findViewCached(R.id.rl_search_appbar);
@@ -221,7 +221,7 @@ public final class StreamActionClickListener implements View.OnClickListener {
                     return;
                 }
 
-                activity.isFlagged = !activity.isFlagged;
+                activity.isSearchOpen = !activity.isSearchOpen;
                 boolean hasText = ((EditText) activity.findViewCached(R.id.et_searchText)).getText().toString().length() > 0;
                 // A query left in the field is cleared from the list before the field itself is
                 // emptied.

@@ -40,7 +40,7 @@ class StreamActivity : BaseActivity() {
     @JvmField var gridAdapter: ChannelListAdapter? = null
     @JvmField var listAdapter: StreamAdapter? = null
 
-    @JvmField var isFlagged = false
+    @JvmField var isSearchOpen = false
 
     @JvmField var selectedCategory: CategoryModel? = null
     var openedFromSearch = false
