@@ -28,11 +28,11 @@ public final class MultiClickListener implements View.OnClickListener {
             case 0: {
                 ExternalPlayerAdapter adapter = (ExternalPlayerAdapter) this.owner;
                 int position = this.position;
-                String app_name = adapter.appList.get(position).packageName;
+                String packageName = adapter.appList.get(position).packageName;
                 PopupMenu popup = new PopupMenu(adapter.context, view);
                 popup.inflate(R.menu.menu_remove_player);
                 // The menu listener is given the popup so it can dismiss it once Remove is chosen.
-                popup.setOnMenuItemClickListener(new RemovePlayerMenuListener(adapter, position, app_name, popup));
+                popup.setOnMenuItemClickListener(new RemovePlayerMenuListener(adapter, position, packageName, popup));
                 popup.show();
                 return;
             }

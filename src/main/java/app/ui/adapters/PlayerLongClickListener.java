@@ -17,10 +17,10 @@ public final class PlayerLongClickListener implements View.OnLongClickListener {
     public final boolean onLongClick(View view) {
         ExternalPlayerAdapter adapter = this.adapter;
         int position = this.position;
-        String app_name = adapter.appList.get(position).packageName;
+        String packageName = adapter.appList.get(position).packageName;
         PopupMenu popup = new PopupMenu(adapter.context, view);
         popup.inflate(R.menu.menu_remove_player);
-        popup.setOnMenuItemClickListener(new RemovePlayerMenuListener(adapter, position, app_name, popup));
+        popup.setOnMenuItemClickListener(new RemovePlayerMenuListener(adapter, position, packageName, popup));
         popup.show();
         // Returning true consumes the long press, so no ordinary click follows it.
         return true;

@@ -14,18 +14,18 @@ import com.velbevel.super4k.R;
 public final class RemovePlayerMenuListener implements PopupMenu.OnMenuItemClickListener {
     public final ExternalPlayerAdapter adapter;
     public final int position;
-    public final String appName;
+    public final String packageName;
     public final PopupMenu popup;
 
     @Override // android.widget.PopupMenu.OnMenuItemClickListener
     public final boolean onMenuItemClick(MenuItem menuItem) {
         ExternalPlayerAdapter adapter = this.adapter;
         int position = this.position;
-        String appName = this.appName;
+        String packageName = this.packageName;
         PopupMenu popup = this.popup;
         if (menuItem.getItemId() == R.id.nav_remove) {
             Context context = adapter.context;
-            DialogHelper.showConfirmationDialog(context, "", context.getString(R.string.remove_player_confirmation), new RemovePlayerAction(adapter, appName, position));
+            DialogHelper.showConfirmationDialog(context, "", context.getString(R.string.remove_player_confirmation), new RemovePlayerAction(adapter, packageName, position));
             // The popup closes as the dialog opens. Any other menu item does nothing.
             popup.dismiss();
         }
@@ -33,10 +33,10 @@ public final class RemovePlayerMenuListener implements PopupMenu.OnMenuItemClick
         return false;
     }
 
-    public RemovePlayerMenuListener(ExternalPlayerAdapter externalPlayerAdapter, int i, String str, PopupMenu popupMenu) {
+    public RemovePlayerMenuListener(ExternalPlayerAdapter externalPlayerAdapter, int i, String packageName, PopupMenu popupMenu) {
         this.adapter = externalPlayerAdapter;
         this.position = i;
-        this.appName = str;
+        this.packageName = packageName;
         this.popup = popupMenu;
     }
 }
