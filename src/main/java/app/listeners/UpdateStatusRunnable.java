@@ -15,19 +15,19 @@ import kotlin.text.StringsKt;
  */
 public final class UpdateStatusRunnable implements Runnable {
     public final AppUpdateActivity activity;
-    public final boolean enabled;
+    public final boolean updateAvailable;
     public final String version;
 
-    public UpdateStatusRunnable(AppUpdateActivity appUpdateActivity, boolean z, String str) {
+    public UpdateStatusRunnable(AppUpdateActivity appUpdateActivity, boolean updateAvailable, String version) {
         this.activity = appUpdateActivity;
-        this.enabled = z;
-        this.version = str;
+        this.updateAvailable = updateAvailable;
+        this.version = version;
     }
 
     @Override
     public void run() {
         AppUpdateActivity activity = this.activity;
-        boolean z = this.enabled;
+        boolean updateAvailable = this.updateAvailable;
         String str = this.version;
         int defaultCode = AppUpdateActivity.DEFAULT_CODE;
         Intrinsics.checkNotNullParameter(activity, "this$0");
@@ -35,9 +35,9 @@ public final class UpdateStatusRunnable implements Runnable {
         Intrinsics.checkNotNullParameter(str, "$version");
         // Set before the views change, so the next click on the update button already opens the
         // link or checks again.
-        activity.updateChecked = z;
+        activity.updateChecked = updateAvailable;
         // Shows either the new version or the up-to-date state
-        if (z) {
+        if (updateAvailable) {
             StringBuilder sb = new StringBuilder();
             // Example: version "2.1" gives "V2.1 " followed by the update message.
             sb.append('V');
