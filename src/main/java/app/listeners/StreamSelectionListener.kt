@@ -28,7 +28,7 @@ class StreamSelectionListener(
         stream: StreamDataModel?,
         categoryModel: CategoryModel?,
         list: ArrayList<StreamDataModel>,
-        fromZap: Boolean
+        isSelected: Boolean
     ) {
         // With no connection the play request is dropped without any message.
         if (!NetworkChecker.isNetworkAvailable()) return

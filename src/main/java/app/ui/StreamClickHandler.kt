@@ -24,7 +24,7 @@ class StreamClickHandler(
         model: StreamDataModel?,
         categoryModel: CategoryModel?,
         list: ArrayList<StreamDataModel>,
-        isAdult: Boolean
+        isSelected: Boolean
     ) {
         // Clicks do nothing at all when cast support is unavailable.
         if (NetworkChecker.isNetworkAvailable()) {
