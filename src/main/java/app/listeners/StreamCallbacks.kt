@@ -12,7 +12,7 @@ class StreamCallbacks : StreamAdapter.StreamListener {
 
     }
 
-    override fun onFragmentAction(position: Int) {
+    override fun onFragmentAction(action: Int) {
     }
     override fun onListUpdated(type: String?) {
     }

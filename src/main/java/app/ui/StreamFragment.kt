@@ -636,7 +636,7 @@ class StreamFragment : BaseCacheFragment() {
         override fun onStreamClick(model: StreamDataModel) {
             PlaylistDialogs.showAddToPlaylistDialog(context, model, PlaybackCallback())
         }
-        override fun onFragmentAction(position: Int) {}
+        override fun onFragmentAction(action: Int) {}
         override fun onListUpdated(streamType: String?) {}
     }
 
