@@ -130,11 +130,11 @@ class IJKLivePlayerActivity : AppCompatActivity(), View.OnClickListener, HomeFra
     var channelDialog: LiveCategoryDialogFragment? = null
 
     var handler: Handler? = null
-    var handler2: Handler? = null         // hides controls
+    var hideControlsHandler: Handler? = null         // hides controls
     var handler3: Handler? = null
     var handler4: Handler? = null
     var handler5: Handler? = null
-    var handler6: Handler? = null         // seek overlay
+    var seekOverlayHandler: Handler? = null         // seek overlay
     var handler7: Handler? = null
 
     /**
@@ -172,11 +172,11 @@ class IJKLivePlayerActivity : AppCompatActivity(), View.OnClickListener, HomeFra
         AppFlags.isVodLoaded = false
 
         handler = Handler(Looper.getMainLooper())
-        handler2 = Handler(Looper.getMainLooper())
+        hideControlsHandler = Handler(Looper.getMainLooper())
         handler3 = Handler(Looper.getMainLooper())
         handler4 = Handler(Looper.getMainLooper())
         handler5 = Handler(Looper.getMainLooper())
-        handler6 = Handler(Looper.getMainLooper())
+        seekOverlayHandler = Handler(Looper.getMainLooper())
         handler7 = Handler(Looper.getMainLooper())
 
         videoPlayer = findViewById(R.id.video_view)
@@ -837,13 +837,13 @@ class IJKLivePlayerActivity : AppCompatActivity(), View.OnClickListener, HomeFra
     }
 
     fun cancelHideControls() {
-        handler2?.removeCallbacksAndMessages(null)
+        hideControlsHandler?.removeCallbacksAndMessages(null)
     }
 
     fun scheduleHideControls() {
         // Controls hide 7000 ms after the last schedule, and exo_play is made focusable for the
         // next reveal. Callers cancel first so only one hide is pending.
-        handler2?.postDelayed(Runnable {
+        hideControlsHandler?.postDelayed(Runnable {
             hideControls()
             findViewById<ImageView?>(R.id.exo_play)?.isFocusable = true
         }, 7000)
@@ -856,7 +856,7 @@ class IJKLivePlayerActivity : AppCompatActivity(), View.OnClickListener, HomeFra
         // "-10s".
         if (videoPlayer == null || !videoPlayer!!.isPlaying) return
         // Reset timer each time user taps
-        handler6?.removeCallbacksAndMessages(null)
+        seekOverlayHandler?.removeCallbacksAndMessages(null)
 
         seekOffsetMs = if (isBack) {
             seekOffsetMs - 10_000  // -10 sec
@@ -876,7 +876,7 @@ class IJKLivePlayerActivity : AppCompatActivity(), View.OnClickListener, HomeFra
         findViewById<LinearLayout>(R.id.ll_seek_overlay)?.visibility = View.VISIBLE
 
         // Hide after 1 sec
-        handler6?.postDelayed({
+        seekOverlayHandler?.postDelayed({
             findViewById<LinearLayout>(R.id.ll_seek_overlay)?.visibility = View.GONE
         }, 1000)
     }
@@ -904,11 +904,11 @@ class IJKLivePlayerActivity : AppCompatActivity(), View.OnClickListener, HomeFra
         // run against a released player. zapHandlerMain is not among them, so a pending zap still
         // fires.
         handler?.removeCallbacksAndMessages(null)
-        handler2?.removeCallbacksAndMessages(null)
+        hideControlsHandler?.removeCallbacksAndMessages(null)
         handler3?.removeCallbacksAndMessages(null)
         handler4?.removeCallbacksAndMessages(null)
         handler5?.removeCallbacksAndMessages(null)
-        handler6?.removeCallbacksAndMessages(null)
+        seekOverlayHandler?.removeCallbacksAndMessages(null)
         handler7?.removeCallbacksAndMessages(null)
         try {
             // Only a stream whose player position is past 20 goes into the "live" history. An
