@@ -53,7 +53,7 @@ class StreamFragment : BaseCacheFragment() {
      * Views looked up by id. They are dropped in onDestroyView because they belong to the old view
      * hierarchy.
      */
-    private val viewCache32 = mutableMapOf<Int, View>()
+    private val viewCache = mutableMapOf<Int, View>()
     // State
     @JvmField var contentType = ""
     @JvmField var selectedCategory: CategoryModel? = null
@@ -107,11 +107,11 @@ class StreamFragment : BaseCacheFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         clearViewCache()
-        viewCache32.clear()
+        viewCache.clear()
     }
 
     override fun clearViewCache() {
-        viewCache32.clear()
+        viewCache.clear()
     }
 
     override fun onResume() {
@@ -155,7 +155,7 @@ class StreamFragment : BaseCacheFragment() {
      * call retries the lookup.
      */
     fun findCachedView(viewId: Int): View? {
-        return viewCache32.getOrPut(viewId) {
+        return viewCache.getOrPut(viewId) {
             // This `return` leaves findCachedView itself, so getOrPut never stores a null.
             view?.findViewById<View>(viewId) ?: return null
         }
@@ -525,8 +525,8 @@ class StreamFragment : BaseCacheFragment() {
         binding.appBar.findViewById<ImageView>(R.id.ivDrawerMenu)?.setOnClickListener {
             (activity as? DashboardActivity)?.openDrawer()
         }
-        var lastSearchJob: Job? = null
-        var lastSearchJob2: Job? = null
+        var streamSearchJob: Job? = null
+        var categorySearchJob: Job? = null
         // Each keystroke cancels the pending job, so a query runs only after 1000 ms without
         // typing. Jobs run in the fragment's lifecycleScope and are cancelled when it is
         // destroyed.
@@ -537,9 +537,9 @@ class StreamFragment : BaseCacheFragment() {
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
                 override fun afterTextChanged(s: Editable?) {
                     // 1. Cancel the previous job immediately when user types again
-                    lastSearchJob?.cancel()
+                    streamSearchJob?.cancel()
                     // 2. Start a new job
-                    lastSearchJob = lifecycleScope.launch {
+                    streamSearchJob = lifecycleScope.launch {
                         delay(SEARCH_DELAY)
                         val query = s.toString()
                         onSearchQueryChanged(query)
@@ -551,9 +551,9 @@ class StreamFragment : BaseCacheFragment() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
                 // 3. Cancel the previous job immediately when user types again
-                lastSearchJob2?.cancel()
+                categorySearchJob?.cancel()
                 // 4. Start a new job
-                lastSearchJob2 = lifecycleScope.launch {
+                categorySearchJob = lifecycleScope.launch {
                     delay(SEARCH_DELAY)
                     val query = s.toString()
                     filterCategory(query)
@@ -563,12 +563,12 @@ class StreamFragment : BaseCacheFragment() {
         // Filters categories immediately instead of waiting for the debounce.
         binding.appBar.findViewById<ImageView>(R.id.ivSearch)?.setOnClickListener {
             // 5. Cancel the delayed job if CLICK
-            lastSearchJob2?.cancel()
+            categorySearchJob?.cancel()
             filterCategory(binding.etCategorySearch?.text.toString())
         }
         binding.appBar.findViewById<ImageView>(R.id.ivFinalSearch)?.setOnClickListener {
             // 6. Cancel the delayed job if CLICK
-            lastSearchJob?.cancel()
+            streamSearchJob?.cancel()
             // An adapter that does not exist counts as having no results.
             var hasResults = false
             if (contentType == "live" &&
