@@ -440,15 +440,15 @@ object DialogHelper {
                 val rb_top_added: RadioButton = dialog.findViewById(R.id.rb_top_added)
                 val rb_channel_num_asc: RadioButton = dialog.findViewById(R.id.rb_channel_asc)
                 val rb_channel_num_desc: RadioButton = dialog.findViewById(R.id.rb_channel_desc)
-                val rb_1: RadioButton = dialog.findViewById(R.id.rb_atoz)
-                val rb_2: RadioButton = dialog.findViewById(R.id.rb_ztoa)
+                val rb_atoz: RadioButton = dialog.findViewById(R.id.rb_atoz)
+                val rb_ztoa: RadioButton = dialog.findViewById(R.id.rb_ztoa)
                 btnYes.onFocusChangeListener = ButtonFocusListener(btnYes, context)
                 btnNo.onFocusChangeListener = ButtonFocusListener(btnNo, context)
                 // Radio buttons use their own focus listener with a factor of 1.09.
                 rb_default.onFocusChangeListener = RadioButtonFocusListener(rb_default, 1.09f)
                 rb_top_added.onFocusChangeListener = RadioButtonFocusListener(rb_top_added, 1.09f)
-                rb_1.onFocusChangeListener = RadioButtonFocusListener(rb_1, 1.09f)
-                rb_2.onFocusChangeListener = RadioButtonFocusListener(rb_2, 1.09f)
+                rb_atoz.onFocusChangeListener = RadioButtonFocusListener(rb_atoz, 1.09f)
+                rb_ztoa.onFocusChangeListener = RadioButtonFocusListener(rb_ztoa, 1.09f)
                 rb_channel_num_asc.onFocusChangeListener = RadioButtonFocusListener(rb_channel_num_asc, 1.09f)
                 rb_channel_num_desc.onFocusChangeListener = RadioButtonFocusListener(rb_channel_num_desc, 1.09f)
                 // The channel-number options start hidden, and only the "live" and "radio"
@@ -461,8 +461,8 @@ object DialogHelper {
                 // including no setting, checks default.
                 when (StreamQueries.getSortSetting(sort_type)) {
                     "1" -> rb_top_added.isChecked = true
-                    "2" -> rb_1.isChecked = true
-                    "3" -> rb_2.isChecked = true
+                    "2" -> rb_atoz.isChecked = true
+                    "3" -> rb_ztoa.isChecked = true
                     "4" -> rb_channel_num_asc.isChecked = true
                     "5" -> rb_channel_num_desc.isChecked = true
                     else -> rb_default.isChecked = true
