@@ -453,12 +453,12 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
         }
 
         currentModel?.let { model ->
-            val m_3u_url = AppPreferences.prefs?.getString("url", "") ?: ""
+            val serverUrl = AppPreferences.prefs?.getString("url", "") ?: ""
             val callback = MovieDetailListener(this)
             // An exception while building or starting the request is reported to the same listener
             // that handles the response, so the screen has a single error path.
             try {
-                val service = ApiClient.createRetrofit(m_3u_url).create(ApiService::class.java)
+                val service = ApiClient.createRetrofit(serverUrl).create(ApiService::class.java)
 
                 val username = AppPreferences.prefs
                     ?.getString("username", "") ?: ""
