@@ -22,31 +22,29 @@ public final class LiveCategoryLoader implements Callable {
 
     public final StreamLivePlayerActivity activity;
 
-    public LiveCategoryLoader(boolean bl, StreamLivePlayerActivity streamLivePlayerActivity) {
-        this.loadCategories = bl;
+    public LiveCategoryLoader(boolean loadCategories, StreamLivePlayerActivity streamLivePlayerActivity) {
+        this.loadCategories = loadCategories;
         this.activity = streamLivePlayerActivity;
     }
 
     @Override
     public final Object call() {
-        boolean bl = this.loadCategories;
-        StreamLivePlayerActivity streamLivePlayerActivity = this.activity;
-        if (bl) {
+        if (this.loadCategories) {
             // Returns true when at least one category was loaded
             try {
                 // The list is replaced before loading, so a failure leaves it empty or partial
                 // rather than holding the previous categories.
-                streamLivePlayerActivity.categoryItems = new ArrayList<>();
-                ArrayList<CategoryModel> categories = new DatabaseHelper2(streamLivePlayerActivity).getCategories("live", "live", true);
+                activity.categoryItems = new ArrayList<>();
+                ArrayList<CategoryModel> categories = new DatabaseHelper2(activity).getCategories("live", "live", true);
                 if (!categories.isEmpty()) {
                     Iterator<CategoryModel> iterator = categories.iterator();
                     while (iterator.hasNext()) {
                         CategoryModel category = iterator.next();
-                        DatabaseHelper2 databaseHelper = new DatabaseHelper2(streamLivePlayerActivity);
+                        DatabaseHelper2 databaseHelper = new DatabaseHelper2(activity);
                         String categoryId = category.categoryId;
                         // Only categories that contain live streams are kept.
                         if (databaseHelper.hasStreams(categoryId, "live", "live")) {
-                            ArrayList<CategoryModel> categoryList = streamLivePlayerActivity.categoryItems;
+                            ArrayList<CategoryModel> categoryList = activity.categoryItems;
                             if (categoryList == null) continue;
                             categoryList.add(category);
                         }
@@ -54,28 +52,28 @@ public final class LiveCategoryLoader implements Callable {
                 }
                 // Id "-2" holds the uncategorized streams and is appended after the database
                 // categories.
-                if (new DatabaseHelper2(streamLivePlayerActivity).hasStreams("-2", "live", "live")) {
+                if (new DatabaseHelper2(activity).hasStreams("-2", "live", "live")) {
                     CategoryModel uncategorized = new CategoryModel();
                     uncategorized.categoryName = "UnCategories";
                     uncategorized.categoryId = "-2";
-                    ArrayList<CategoryModel> categoryList = streamLivePlayerActivity.categoryItems;
+                    ArrayList<CategoryModel> categoryList = activity.categoryItems;
                     if (categoryList != null) {
                         categoryList.add(uncategorized);
                     }
                 }
                 // Id "-3" is inserted at index 0. The final order is favourites, then database
                 // categories, then "-2".
-                if (new DatabaseHelper2(streamLivePlayerActivity).hasStreams("-3", "favourite", "live")) {
+                if (new DatabaseHelper2(activity).hasStreams("-3", "favourite", "live")) {
                     CategoryModel favoriteCat = new CategoryModel();
                     favoriteCat.categoryName = "FAVORITES";
                     favoriteCat.categoryId = "-3";
-                    ArrayList<CategoryModel> categoryList = streamLivePlayerActivity.categoryItems;
+                    ArrayList<CategoryModel> categoryList = activity.categoryItems;
                     if (categoryList != null) {
                         categoryList.add(0, favoriteCat);
                     }
                 }
-                if(streamLivePlayerActivity.categoryItems == null) return false;
-                boolean bl2 = streamLivePlayerActivity.categoryItems.isEmpty();
+                if(activity.categoryItems == null) return false;
+                boolean bl2 = activity.categoryItems.isEmpty();
                 if (bl2) {
                     return false;
                 }
@@ -87,13 +85,13 @@ public final class LiveCategoryLoader implements Callable {
             }
         }
         // Select the current category, show its name and load its streams
-        ArrayList<CategoryModel> categoryList = streamLivePlayerActivity.categoryItems;
+        ArrayList<CategoryModel> categoryList = activity.categoryItems;
         // selectedPosition must be a valid index. get throws IndexOutOfBoundsException otherwise,
         // for example on an empty list.
-        streamLivePlayerActivity.category = categoryList == null ? null : categoryList.get(streamLivePlayerActivity.selectedPosition);
-        TextView textView = (TextView)streamLivePlayerActivity.findCachedViewById(R.id.tvTitle);
+        activity.category = categoryList == null ? null : categoryList.get(activity.selectedPosition);
+        TextView textView = (TextView)activity.findCachedViewById(R.id.tvTitle);
         if (textView != null) {
-            CategoryModel currentCategory = streamLivePlayerActivity.category;
+            CategoryModel currentCategory = activity.category;
             String categoryName = currentCategory == null ? null : currentCategory.categoryName;
             // A missing category or name shows an empty title rather than null.
             if (categoryName == null) {
@@ -101,11 +99,11 @@ public final class LiveCategoryLoader implements Callable {
             }
             textView.setText(categoryName);
         }
-        DatabaseHelper2 databaseHelper = new DatabaseHelper2(streamLivePlayerActivity);
-        CategoryModel currentCategory = streamLivePlayerActivity.category;
+        DatabaseHelper2 databaseHelper = new DatabaseHelper2(activity);
+        CategoryModel currentCategory = activity.category;
         String categoryId = currentCategory == null ? null : currentCategory.categoryId;
-        streamLivePlayerActivity.streams = databaseHelper.loadStreams(categoryId, "live", "live");
+        activity.streams = databaseHelper.loadStreams(categoryId, "live", "live");
         // true ^ x equals !x, so this is true when the category has streams.
-        return true ^ streamLivePlayerActivity.streams.isEmpty();
+        return true ^ activity.streams.isEmpty();
     }
 }
