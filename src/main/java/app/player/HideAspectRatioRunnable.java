@@ -19,20 +19,19 @@ public final class HideAspectRatioRunnable implements Runnable {
     @Override
     public final void run() {
         int index = this.mode;
-        Object object = this.layout;
         // Modes 0, 1, 2 and the default belong to the external, live, stream and file players; each hides the panel
         switch (index) {
             case 0:
-                ((LinearLayout)object).setVisibility(8);
+                layout.setVisibility(8);
                 return;
             case 1:
-                ((LinearLayout)object).setVisibility(8);
+                layout.setVisibility(8);
                 return;
             case 2:
-                ((LinearLayout)object).setVisibility(8);
+                layout.setVisibility(8);
                 return;
             default:
-                ((LinearLayout)object).setVisibility(8);
+                layout.setVisibility(8);
         }
     }
 }

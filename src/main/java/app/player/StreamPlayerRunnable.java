@@ -22,25 +22,25 @@ public final class StreamPlayerRunnable implements Runnable {
     @Override
     public final void run() {
         int index = this.mode;
-        Object object = this.activity;
+        StreamPlayerActivity activity = this.activity;
         switch (index) {
             // Mode 0 retries unless the player is released. It calls savePositionAndRelease rather
             // than releasePlayer, and does so before initializePlayer.
             case 0:
-                if (!((StreamPlayerActivity)object).released) {
-                    ((StreamPlayerActivity)object).retryCount++;
-                    String str = ((StreamPlayerActivity)object).getString(R.string.play_back_error) + " (" +
-                            ((StreamPlayerActivity)object).retryCount + "/" + ((StreamPlayerActivity)object).maxRetries + " )";
+                if (!activity.released) {
+                    activity.retryCount++;
+                    String str = activity.getString(R.string.play_back_error) + " (" +
+                            activity.retryCount + "/" + activity.maxRetries + " )";
                     // The count is raised before display, so the second retry of 4 reads "(2/4 )".
                     CustomToast.makeCustomToast(AppActivity.getAppContext(), str, 3000, 3).show();
-                    ((StreamPlayerActivity)object).savePositionAndRelease();
-                    ((StreamPlayerActivity)object).initializePlayer();
+                    activity.savePositionAndRelease();
+                    activity.initializePlayer();
                 }
                 return;
             // Any other mode zeroes seekOffset and hides the seek overlay if present.
             default:
-                ((StreamPlayerActivity)object).seekOffset = 0;
-                LinearLayout linearLayout = (LinearLayout)((StreamPlayerActivity)object).findViewById(R.id.ll_seek_overlay);
+                activity.seekOffset = 0;
+                LinearLayout linearLayout = (LinearLayout)activity.findViewById(R.id.ll_seek_overlay);
                 if (linearLayout != null)
                     linearLayout.setVisibility(8);
         }
