@@ -47,7 +47,6 @@ public final class StreamActionClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 StreamActivity activity = this.activity;
-                int defaultState = StreamActivity.defaultState;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Collection categories = activity.categories;
                 // With no categories loaded, the click does nothing.
@@ -70,14 +69,12 @@ public final class StreamActionClickListener implements View.OnClickListener {
 
             case 1:
                 activity = this.activity;
-                defaultState = StreamActivity.defaultState;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 DialogHelper.showSortDialog(activity, activity.streamType, new StreamRefreshListener(activity));
 
                 return;
             case 2:
                 activity = this.activity;
-                defaultState = StreamActivity.defaultState;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Going through the dispatcher lets registered back callbacks run before the
                 // default back handling.
@@ -85,7 +82,6 @@ public final class StreamActionClickListener implements View.OnClickListener {
                 return;
             case 3:
                 activity = this.activity;
-                defaultState = StreamActivity.defaultState;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // The in-memory flag flips even when no preference editor exists. In that case the
                 // change just isn't persisted.
@@ -110,7 +106,6 @@ public final class StreamActionClickListener implements View.OnClickListener {
                 return;
             case 4:
                 activity = this.activity;
-                defaultState = StreamActivity.defaultState;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 SharedPreferences sharedPreferences2 = PrefsHolder.prefs;
                 SharedPreferences.Editor editor3;
@@ -188,7 +183,6 @@ public final class StreamActionClickListener implements View.OnClickListener {
                 return;
             case 5:
                 activity = this.activity;
-                defaultState = StreamActivity.defaultState;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // When the search bar is open (isSearchOpen), this branch closes it.
                 if (activity.isSearchOpen) {
@@ -267,7 +261,6 @@ public final class StreamActionClickListener implements View.OnClickListener {
                 return;
             default:
                 activity = this.activity;
-                defaultState = StreamActivity.defaultState;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 EditText editTextStream = (EditText) activity.findViewCached(R.id.et_searchText);
                 // Filters the list by whatever text is currently in the search field.

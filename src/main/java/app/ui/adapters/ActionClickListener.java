@@ -140,7 +140,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 CategoryRowAdapter adapter = (CategoryRowAdapter) this.first;
                 CategoryModel it = (CategoryModel) this.third;
                 CategoryModel categoryModel = (CategoryModel) this.second;
-                int holderDefault = CategoryRowAdapter.defaultValue;
                 Intent intent = new Intent(adapter.context, StreamActivity.class);
                 // The constructor's first model gets the adapter type. Its second model is what
                 // StreamActivity receives as the "model" extra.

@@ -100,14 +100,12 @@ public final class ActionClickListener2 implements View.OnClickListener {
             case 1: {
                 DeleteItemAdapter adapter = (DeleteItemAdapter) this.first;
                 DeleteRequest model = (DeleteRequest) this.second;
-                int position = DeleteItemAdapter.DEFAULT_POSITION;
                 adapter.listener.onDeleteClicked(model);
                 return;
             }
             case 2: {
                 CategoryAdapter adapter = (CategoryAdapter) this.first;
                 CategoryModel categoryModel = (CategoryModel) this.second;
-                int viewType = CategoryAdapter.viewType;
                 // The selection is stored before the rebind so the new category is drawn as
                 // selected.
                 adapter.selectedCategory = categoryModel;
@@ -143,7 +141,6 @@ public final class ActionClickListener2 implements View.OnClickListener {
             case 5: {
                 StreamDataModel streamDataModel = (StreamDataModel) this.first;
                 StreamViewHolder holder = (StreamViewHolder) this.second;
-                int position = StreamViewHolder.DEFAULT_ITEM_TYPE;
                 // A null model ignores the click. Otherwise the parental rule matches the backdrop
                 // click: a locked category with an empty password opens directly.
                 if (streamDataModel != null) {

@@ -106,7 +106,6 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
             case 1: {
                 StreamDataModel streamDataModel = (StreamDataModel) this.first;
                 StreamViewHolder holder = (StreamViewHolder) this.second;
-                int position = StreamViewHolder.DEFAULT_ITEM_TYPE;
                 boolean passwordEmpty = false;
                 if (streamDataModel != null) {
                     // Same parental rule as the click path, here through the shared instance. An
