@@ -35,11 +35,7 @@ public final class StreamActionClickListener implements View.OnClickListener {
 
     public StreamActionClickListener(StreamActivity activity, int action) {
         this.action = action;
-
-        switch (action) {
-            default:
-                this.activity = activity;
-        }
+        this.activity = activity;
     }
 
     @Override
