@@ -6,7 +6,6 @@ import android.widget.AdapterView
 import android.widget.TextView
 import app.query.PrefsHolder
 import com.velbevel.devplayer.activities.PlayerSelectionActivity
-import com.velbevel.devplayer.models.ExternalPlayerModelClass
 
 class LivePlayerSelectionListener(
     private val activity: PlayerSelectionActivity
@@ -26,7 +25,7 @@ class LivePlayerSelectionListener(
 
         // position indexes playerModels directly, so the spinner items must match that list in
         // order.
-        val selectedItem : ExternalPlayerModelClass = activity.playerModels[position] as ExternalPlayerModelClass
+        val selectedItem = activity.playerModels[position]
         PrefsHolder.editor?.putString("live_player_name", selectedItem.name)
         PrefsHolder.editor?.putString("live_player_package_name", selectedItem.packageName)
         // apply() saves the live choice asynchronously; nothing is saved while PrefsHolder.editor

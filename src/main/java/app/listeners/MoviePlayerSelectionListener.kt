@@ -6,7 +6,6 @@ import android.widget.AdapterView
 import android.widget.TextView
 import app.query.PrefsHolder
 import com.velbevel.devplayer.activities.PlayerSelectionActivity
-import com.velbevel.devplayer.models.ExternalPlayerModelClass
 
 class MoviePlayerSelectionListener(
     private val activity: PlayerSelectionActivity
@@ -28,7 +27,7 @@ class MoviePlayerSelectionListener(
 
         // position indexes playerModels directly, so the spinner items must match that list in
         // order.
-        val selectedItem : ExternalPlayerModelClass = activity.playerModels[position] as ExternalPlayerModelClass
+        val selectedItem = activity.playerModels[position]
         PrefsHolder.editor?.putString("movie_player_name", selectedItem.name)
         // Preference keys are case-sensitive, so readers must spell this key with its capital M.
         PrefsHolder.editor?.putString("Movie_player_package_name", selectedItem.packageName)
