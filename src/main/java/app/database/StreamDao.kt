@@ -43,7 +43,7 @@ class StreamDao {
                             h.context?.let {
                                 streams = AppUtils.filterStreams(
                                     it, streams, search ?: ""
-                                ) as ArrayList<StreamDataModel>? ?: streams
+                                ) ?: streams
                             }
                         }
                     }
@@ -126,7 +126,7 @@ class StreamDao {
                     if (categories.isNotEmpty()) {
                         val filteredList =
                             AppUtils.filterCategories(categories, categoryType, false)
-                        categories = filteredList as ArrayList<CategoryModel>
+                        categories = filteredList
                     }
                 }
             }
