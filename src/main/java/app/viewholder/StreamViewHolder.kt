@@ -160,7 +160,7 @@ open class StreamViewHolder(
         // Inside MovieDetailActivity a click reloads that screen with this model and opens nothing
         // new.
         if (context is MovieDetailActivity) {
-            val activity = context as MovieDetailActivity
+            val activity = context
             activity.currentModel = currentModel
             activity.loadMovieDetails()
             return
