@@ -130,13 +130,9 @@ class AutoPlayDialog : DialogFragment() {
         viewModel?.progress?.observe(viewLifecycleOwner, DialogStateObserver(this, 1))
         viewModel?.let { model ->
             try {
-                // stopped is local and never set to true, so the runnable always runs once here.
-                val stopped = booleanArrayOf(false)
                 val runnable = PostedRunnable(model)
                 model.timerRunnable = runnable
-                if (!stopped[0]) {
-                    runnable.run()
-                }
+                runnable.run()
             } catch (e: Exception) {
                 // Failures are printed and not rethrown, so the dialog still opens.
                 e.printStackTrace()
