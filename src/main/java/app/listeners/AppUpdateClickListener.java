@@ -22,7 +22,6 @@ public final class AppUpdateClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0: {
                 AppUpdateActivity activity = this.activity;
-                int defaultCode = AppUpdateActivity.DEFAULT_CODE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Goes through the back dispatcher rather than finish(), so any registered back
                 // callbacks still run.
@@ -31,7 +30,6 @@ public final class AppUpdateClickListener implements View.OnClickListener {
             }
             case 1: {
                 AppUpdateActivity activity = this.activity;
-                int defaultCode = AppUpdateActivity.DEFAULT_CODE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // The first press runs the check. Once UpdateStatusRunnable has stored a found
                 // update in updateChecked, the same button opens the update link instead.
@@ -45,14 +43,12 @@ public final class AppUpdateClickListener implements View.OnClickListener {
             }
             case 2: {
                 AppUpdateActivity activity = this.activity;
-                int defaultCode = AppUpdateActivity.DEFAULT_CODE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.getOnBackPressedDispatcher().onBackPressed();
                 return;
             }
             default: {
                 AppUpdateActivity activity = this.activity;
-                int defaultCode = AppUpdateActivity.DEFAULT_CODE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.getOnBackPressedDispatcher().onBackPressed();
                 return;

@@ -40,7 +40,6 @@ public final class BackUpClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0: {
                 BackUpActivity activity = this.activity;
-                int initialState = BackUpActivity.INITIAL_STATE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Without storage permission the click does nothing; no flag is read and no data
                 // is cleared.
@@ -139,21 +138,18 @@ public final class BackUpClickListener implements View.OnClickListener {
             }
             case 1: {
                 BackUpActivity activity = this.activity;
-                int initialState = BackUpActivity.INITIAL_STATE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.getOnBackPressedDispatcher().onBackPressed();
                 return;
             }
             case 2: {
                 BackUpActivity activity = this.activity;
-                int initialState = BackUpActivity.INITIAL_STATE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.getOnBackPressedDispatcher().onBackPressed();
                 return;
             }
             default: {
                 BackUpActivity activity = this.activity;
-                int initialState = BackUpActivity.INITIAL_STATE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // With all-files access, a backup creates a document and a restore uses the system
                 // picker. Otherwise a restore falls back to the file picker dialog.

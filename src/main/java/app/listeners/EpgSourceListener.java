@@ -3,7 +3,6 @@ package app.listeners;
 import android.content.SharedPreferences;
 import android.widget.RadioGroup;
 
-import com.velbevel.devplayer.activities.SettingActivity;
 import com.velbevel.super4k.R;
 
 import app.query.PrefsHolder;
@@ -13,7 +12,6 @@ public final class EpgSourceListener implements RadioGroup.OnCheckedChangeListen
 
     @Override
     public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-        int defaultValue = SettingActivity.DEFAULT_VALUE;
         // Only the internal option turns the external EPG off
         boolean useExternal = !(checkedId != R.id.radio_external && checkedId == R.id.radio_internal);
 

@@ -30,7 +30,6 @@ public final class FilePickResultListener implements ActivityResultCallback<Acti
     @Override
     public final void onSelectedFilePaths(String[] files) {
         BackUpActivity activity = this.activity;
-        int initialState = BackUpActivity.INITIAL_STATE;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         // Only the first selected path is used; an empty array throws
         // ArrayIndexOutOfBoundsException.
@@ -58,7 +57,6 @@ public final class FilePickResultListener implements ActivityResultCallback<Acti
             case 0: {
                 BackUpActivity activity = this.activity;
                 ActivityResult result = (ActivityResult) obj;
-                int initialState = BackUpActivity.INITIAL_STATE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // -1 is Activity.RESULT_OK; a cancelled pick changes nothing.
                 if (result.getResultCode() == -1) {
@@ -91,7 +89,6 @@ public final class FilePickResultListener implements ActivityResultCallback<Acti
             default: {
                 BackUpActivity activity = this.activity;
                 ActivityResult result = (ActivityResult) obj;
-                int initialState = BackUpActivity.INITIAL_STATE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 if (result.getResultCode() == -1) {
                     Intent intent = result.getData();

@@ -31,7 +31,6 @@ public final class HostLocationTask implements  Runnable {
         SpeedTestActivity activity = this.activity;
         List hostList = this.hostList;
         double distance = this.distance;
-        int i = SpeedTestActivity.defaultIndex;
 
         Intrinsics.checkNotNullParameter(activity, "this$0");
         Button button = (Button) activity.findViewCached(R.id.test_button);

@@ -3,7 +3,6 @@ package app.listeners;
 import android.content.SharedPreferences;
 import android.widget.RadioGroup;
 
-import com.velbevel.devplayer.activities.SettingActivity;
 import com.velbevel.super4k.R;
 
 import app.query.PrefsHolder;
@@ -13,7 +12,6 @@ public final class MovieDashboardViewListener implements RadioGroup.OnCheckedCha
 
     @Override
     public final void onCheckedChanged(RadioGroup rg, int idx) {
-        int defaultValue = SettingActivity.DEFAULT_VALUE;
         int contentView;
         // Stored codes: only-categories 3, vertical 2, anything else 1, including a cleared group.
         // Changing these numbers changes what already saved values mean.

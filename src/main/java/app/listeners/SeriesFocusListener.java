@@ -22,7 +22,6 @@ public final class SeriesFocusListener implements View.OnFocusChangeListener {
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
         SeriesDetailActivity activity = this.activity;
-        int i = SeriesDetailActivity.ZERO;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         // Losing focus leaves the scroll position unchanged.
         if (hasFocus) {

@@ -3,7 +3,6 @@ package app.listeners;
 import android.content.SharedPreferences;
 import android.widget.RadioGroup;
 
-import com.velbevel.devplayer.activities.SettingActivity;
 import com.velbevel.super4k.R;
 
 import app.query.PrefsHolder;
@@ -35,7 +34,6 @@ public final class SettingsRadioListener implements RadioGroup.OnCheckedChangeLi
     public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         switch (this.action) {
             case 0: {
-                int defaultValue = SettingActivity.DEFAULT_VALUE;
                 // Any id other than the two format buttons, including -1 from a cleared group,
                 // stores an empty string.
                 String extension = "";
@@ -63,7 +61,6 @@ public final class SettingsRadioListener implements RadioGroup.OnCheckedChangeLi
                 return;
             }
             case 1: {
-                int defaultValue = SettingActivity.DEFAULT_VALUE;
                 // "hh:mm a" is also the fallback for unknown ids, so only radio_24 stores "HH:mm".
                 // As date patterns, 14:05 reads "02:05 PM" under the first and "14:05" under the
                 // second.
@@ -107,7 +104,6 @@ public final class SettingsRadioListener implements RadioGroup.OnCheckedChangeLi
                 }
             }
             default: {
-                int defaultValue = SettingActivity.DEFAULT_VALUE;
                 // True only for the hardware button. Any other id, including -1 from a cleared
                 // group, stores false.
                 boolean hardwareDecode = (checkedId == R.id.radio_hardware_decode);

@@ -45,7 +45,6 @@ public final class SpeedTestChartTask implements Runnable {
                 Activity downloadActivity = activity;
                 XYMultipleSeriesRenderer multiDownloadRenderer = renderer;
                 LinearLayout chartDownload = chartContainer;
-                int defaultIndex = SpeedTestActivity.defaultIndex;
                 Intrinsics.checkNotNullParameter(downloadRateList, "$downloadRateList");
                 Intrinsics.checkNotNullParameter(downloadActivity, "this$0");
                 Intrinsics.checkNotNullParameter(multiDownloadRenderer, "$multiDownloadRenderer");
@@ -84,7 +83,6 @@ public final class SpeedTestChartTask implements Runnable {
                 Activity uploadActivity = activity;
                 XYMultipleSeriesRenderer multiUploadRenderer = renderer;
                 LinearLayout chartUpload = chartContainer;
-                int defaultIndexUpload = SpeedTestActivity.defaultIndex;
 
                 Intrinsics.checkNotNullParameter(uploadRateList, "$uploadRateList");
                 Intrinsics.checkNotNullParameter(uploadActivity, "this$0");
@@ -118,7 +116,6 @@ public final class SpeedTestChartTask implements Runnable {
                 Activity pingActivity = activity;
                 XYMultipleSeriesRenderer multiPingRenderer = renderer;
                 LinearLayout chartPing = chartContainer;
-                int defaultIndexPing = SpeedTestActivity.defaultIndex;
 
                 Intrinsics.checkNotNullParameter(pingRateList, "$pingRateList");
                 Intrinsics.checkNotNullParameter(pingActivity, "this$0");

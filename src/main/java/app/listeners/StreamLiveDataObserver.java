@@ -31,7 +31,6 @@ public final class StreamLiveDataObserver implements Observer {
             case 0:
                 StreamActivity streamActivity = this.activity;
                 ArrayList categories = (ArrayList) value;
-                int defaultState = StreamActivity.defaultState;
                 Intrinsics.checkNotNullParameter(streamActivity, "this$0");
                 // Categories are stored before the adapter is built. The no-data layout gets true
                 // only for a non-empty list; null counts as empty.
@@ -49,7 +48,6 @@ public final class StreamLiveDataObserver implements Observer {
             default:
                 streamActivity = this.activity;
                 ArrayList streamList = (ArrayList) value;
-                defaultState = StreamActivity.defaultState;
                 Intrinsics.checkNotNullParameter(streamActivity, "this$0");
                 // The list is stored before setupStreamAdapter runs, and the progress bar is
                 // hidden first.

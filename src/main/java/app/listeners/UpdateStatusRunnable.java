@@ -29,7 +29,6 @@ public final class UpdateStatusRunnable implements Runnable {
         AppUpdateActivity activity = this.activity;
         boolean updateAvailable = this.updateAvailable;
         String str = this.version;
-        int defaultCode = AppUpdateActivity.DEFAULT_CODE;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         // A null version throws here, before updateChecked or any view is changed.
         Intrinsics.checkNotNullParameter(str, "$version");

@@ -23,7 +23,6 @@ public final class VpnIconVisibilityTask implements Runnable {
     public final void run() {
         DashboardActivity activity = this.activity;
         boolean visible = this.visible;
-        int initialState = DashboardActivity.INITIAL_STATE;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         ImageView imageView = (ImageView) activity.findViewCached(R.id.ivVpn);
         // If the icon is not in the current layout, nothing happens.

@@ -33,7 +33,6 @@ public final class WelcomeClickListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 Activity activity = this.activity;
-                int defaultCode = WelcomeActivity.DEFAULT_CODE;
                 // Throws a NullPointerException before startActivity if the listener was built
                 // with a null activity.
                 Intrinsics.checkNotNullParameter(activity, "this$0");
@@ -42,21 +41,18 @@ public final class WelcomeClickListener implements View.OnClickListener {
             }
             case 1: {
                 Activity activity = this.activity;
-                int defaultCode = WelcomeActivity.DEFAULT_CODE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.startActivity(new Intent(activity, EnterActivity.class));
                 return;
             }
             case 2: {
                 Activity activity = this.activity;
-                int defaultCode = WelcomeActivity.DEFAULT_CODE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.startActivity(new Intent(activity, MainActivity.class));
                 return;
             }
             default: {
                 Activity activity = this.activity;
-                int defaultCode = WelcomeActivity.DEFAULT_CODE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.startActivity(new Intent(activity, VPNConnectActivity.class));
                 return;

@@ -17,7 +17,6 @@ public final class DialogButtonListener implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 AutoPlayDialog owner = this.owner;
-                int defaultCode = AutoPlayDialog.DEFAULT_CODE;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(owner, "this$0");
                 AutoPlayDialog.AutoPlayListener listener = owner.getListener();
                 // The listener is told about the cancel before the dialog is dismissed. The
@@ -33,7 +32,6 @@ public final class DialogButtonListener implements View.OnClickListener {
             }
             case 1: {
                 AutoPlayDialog owner = this.owner;
-                int defaultCode = AutoPlayDialog.DEFAULT_CODE;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(owner, "this$0");
                 AutoPlayDialog.AutoPlayListener listener = owner.getListener();
                 if (listener != null) {
@@ -49,7 +47,6 @@ public final class DialogButtonListener implements View.OnClickListener {
             // dialog still showing.
             default: {
                 AutoPlayDialog owner = this.owner;
-                int defaultCode = AutoPlayDialog.DEFAULT_CODE;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(owner, "this$0");
                 Dialog dialog = owner.getDialog();
                 if (dialog != null) {

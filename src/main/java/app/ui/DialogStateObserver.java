@@ -24,7 +24,6 @@ public final class DialogStateObserver implements Observer<Object> {
                 // The Boolean's value is never read, so every emission cancels and dismisses,
                 // including false.
                 Boolean value = (Boolean) obj;
-                int defaultCode = AutoPlayDialog.DEFAULT_CODE;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 AutoPlayDialog.AutoPlayListener listener = owner.getListener();
                 if (listener != null) {
@@ -39,7 +38,6 @@ public final class DialogStateObserver implements Observer<Object> {
             default: {
                 AutoPlayDialog owner = this.owner;
                 Float progress = (Float) obj;
-                int defaultCode = AutoPlayDialog.DEFAULT_CODE;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 // Progress is dropped while the fab button view cannot be found.
                 FabButton button = owner.getView() == null ? null : (FabButton) owner.getView().findViewById(R.id.fabButton);

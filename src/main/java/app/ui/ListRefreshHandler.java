@@ -23,7 +23,6 @@ public final class ListRefreshHandler implements SwipeRefreshLayout.OnRefreshLis
     @Override
     public final void onRefresh() {
         CategoryRowsFragment owner = this.owner;
-        int initialIndex = CategoryRowsFragment.INITIAL_INDEX;
         Intrinsics.checkNotNullParameter(owner, "this$0");
         Context context = owner.getContext();
         // When the fragment is detached and has no context, a swipe does nothing and no refresh
@@ -37,7 +36,6 @@ public final class ListRefreshHandler implements SwipeRefreshLayout.OnRefreshLis
     public final void onChanged(Object obj) {
         CategoryRowsFragment owner = this.owner;
         ArrayList list = (ArrayList) obj;
-        int initialIndex = CategoryRowsFragment.INITIAL_INDEX;
         Intrinsics.checkNotNullParameter(owner, "this$0");
         View view = owner.findCachedView(R.id.include_progress_bar);
         if (view != null) {
