@@ -35,21 +35,21 @@ object StoragePermission {
                 // Only these activity types can check or request permissions. Any other Context,
                 // including any other Activity, returns false without prompting.
                 if (context is DashboardActivity) {
-                    activity = context as Activity?
+                    activity = context
                 } else if (context is StreamActivity) {
-                    activity = context as Activity?
+                    activity = context
                 } else if (context is StreamLivePlayerActivity) {
-                    activity = context as Activity?
+                    activity = context
                 } else if (context is IJKLivePlayerActivity) {
-                    activity = context as Activity?
+                    activity = context
                 } else if (context is ImportVpnActivity) {
-                    activity = context as Activity?
+                    activity = context
                 } else if (context is BackUpActivity) {
-                    activity = context as Activity?
+                    activity = context
                 } else if (context is VPNConnectActivity) {
-                    activity = context as Activity?
+                    activity = context
                 } else if (context is ConnectVpnActivity) {
-                    activity = context as Activity?
+                    activity = context
                 }
                 if (activity == null) {
                     return false
