@@ -52,11 +52,10 @@ public final class FilePickResultListener implements ActivityResultCallback<Acti
     }
 
     @Override
-    public final void onActivityResult(ActivityResult obj) {
+    public final void onActivityResult(ActivityResult result) {
         switch (this.action) {
             case 0: {
                 BackUpActivity activity = this.activity;
-                ActivityResult result = (ActivityResult) obj;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // -1 is Activity.RESULT_OK; a cancelled pick changes nothing.
                 if (result.getResultCode() == -1) {
@@ -88,7 +87,6 @@ public final class FilePickResultListener implements ActivityResultCallback<Acti
             }
             default: {
                 BackUpActivity activity = this.activity;
-                ActivityResult result = (ActivityResult) obj;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 if (result.getResultCode() == -1) {
                     Intent intent = result.getData();
