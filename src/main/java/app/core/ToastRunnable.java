@@ -19,9 +19,6 @@ public final class ToastRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Activity context = this.context;
-        String message = this.message;
-        int duration = this.duration;
         CustomToast.makeCustomToast(context, message, duration, 1).show();
     }
 }
