@@ -187,8 +187,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(),
 
         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             when (playbackState) {
-                // Ready
-                3 -> {
+                PlayerEvents.STATE_READY -> {
                     retryCount = 0
                     findViewById<ProgressBar?>(R.id.progressBar)?.visibility = View.GONE
                     try {
@@ -205,13 +204,11 @@ class ExternalVideoPlayerActivity : AppCompatActivity(),
                     }
                 }
 
-                // Buffering
-                2 -> {
+                PlayerEvents.STATE_BUFFERING -> {
                     findViewById<ProgressBar?>(R.id.progressBar)?.visibility = View.VISIBLE
                 }
 
-                // Ended
-                4 -> {
+                PlayerEvents.STATE_ENDED -> {
                     val streamType: String? = null
                     if (streamType == "live") {
                         savePlayerState()

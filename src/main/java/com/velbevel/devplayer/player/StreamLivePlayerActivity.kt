@@ -1375,12 +1375,12 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
         }
 
         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
-            // State 2 shows the spinner, state 3 hides it and marks the stream ready, and state 4
+            // Buffering shows the spinner, ready hides it and marks the stream ready, and ended
             // takes the same retry path as an error.
-            if (playbackState == 2) {
+            if (playbackState == PlayerEvents.STATE_BUFFERING) {
                 (this@StreamLivePlayerActivity.findCachedViewById(R.id.progressBar) as? ProgressBar)?.visibility =
                     View.VISIBLE
-            } else if (playbackState == 3) {
+            } else if (playbackState == PlayerEvents.STATE_READY) {
                 this@StreamLivePlayerActivity.readyFlag = true
                 this@StreamLivePlayerActivity.retryCount = 0
                 (this@StreamLivePlayerActivity.findCachedViewById(R.id.progressBar) as? ProgressBar)?.visibility =
@@ -1388,7 +1388,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
                 try {
                     val currentPlayer = this@StreamLivePlayerActivity.player
                     // seekPending is set by every releasePlayer, so each new player makes exactly
-                    // one seekTo(0) on its first state-3 callback, and later state-3 callbacks
+                    // one seekTo(0) on its first ready callback, and later ready callbacks
                     // leave the position alone.
                     if (currentPlayer != null && this@StreamLivePlayerActivity.seekPending) {
                         this@StreamLivePlayerActivity.seekPending = false
@@ -1397,7 +1397,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-            } else if (playbackState == 4) {
+            } else if (playbackState == PlayerEvents.STATE_ENDED) {
                 updateResumePosition(this@StreamLivePlayerActivity)
                 handleRetry(this@StreamLivePlayerActivity)
             }

@@ -1406,17 +1406,17 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
 
         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             when (playbackState) {
-                2 -> {
+                PlayerEvents.STATE_BUFFERING -> {
                     findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE
                 }
 
-                3 -> {
+                PlayerEvents.STATE_READY -> {
                     retryCount = 0 // Reset retry count on successful playback
                     findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                     try {
                         val currentPlayer = this@StreamPlayerActivity.player
-                        // pendingSeek is cleared before seeking so later entries into state 3 do
-                        // not seek again.
+                        // pendingSeek is cleared before seeking so later entries into the ready
+                        // state do not seek again.
                         if (currentPlayer != null && pendingSeek) {
                             pendingSeek = false
                             currentPlayer.seekTo(playbackPosition)
@@ -1426,9 +1426,9 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
                     }
                 }
 
-                4 -> {
-                    // When a live stream reaches state 4 it goes through the retry path instead of
-                    // the end-of-item handling.
+                PlayerEvents.STATE_ENDED -> {
+                    // When a live stream reaches the ended state it goes through the retry path
+                    // instead of the end-of-item handling.
                     if (currentStream?.streamType == "live") {
                         savePlaybackState()
                         handlePlaybackError()
