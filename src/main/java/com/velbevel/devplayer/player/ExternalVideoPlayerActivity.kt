@@ -21,6 +21,7 @@ import app.player.PlayerDialogs
 import app.query.PrefsHolder
 import com.velbevel.devplayer.activities.AppActivity
 import com.velbevel.super4k.R
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm
 import com.google.android.exoplayer2.drm.HttpMediaDrmCallback
@@ -231,15 +232,15 @@ class ExternalVideoPlayerActivity : AppCompatActivity(),
                 val mappedTrackInfo =
                     trackSelector?.currentMappedTrackInfo
                 if (mappedTrackInfo != null) {
-                    // Track type 2 is video, 1 is audio; support value 1 means the tracks are unsupported
-                    if (mappedTrackInfo.getTypeSupport(2) == 1) {
+                    // Support value 1 means the tracks are unsupported
+                    if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO) == 1) {
                         ToastUtils.showToast(
                             getString(R.string.error_unsupported_video),
                             3000,
                             3
                         )
                     }
-                    if (mappedTrackInfo.getTypeSupport(1) == 1) {
+                    if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_AUDIO) == 1) {
                         ToastUtils.showToast(
                             getString(R.string.error_unsupported_audio),
                             3000,

@@ -1417,10 +1417,10 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
             if (trackGroups !== this@StreamLivePlayerActivity.trackGroups) {
                 val mappedTrackInfo = this@StreamLivePlayerActivity.trackSelector?.currentMappedTrackInfo
                 if (mappedTrackInfo != null) {
-                    if (mappedTrackInfo.getTypeSupport(2) == 1) {
+                    if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO) == 1) {
                         ToastUtils.showToast(getString(R.string.error_unsupported_video), 3000, 3)
                     }
-                    if (mappedTrackInfo.getTypeSupport(1) == 1) {
+                    if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_AUDIO) == 1) {
                         ToastUtils.showToast(getString(R.string.error_unsupported_audio), 3000, 3)
                     }
                 }

@@ -40,6 +40,7 @@ import com.velbevel.devplayer.activities.AppActivity
 import com.velbevel.devplayer.models.EpisodeSeasonModel
 import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.super4k.R
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm
 import com.google.android.exoplayer2.drm.HttpMediaDrmCallback
@@ -1564,14 +1565,14 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
             if (trackGroups !== lastTrackGroups) {
                 val mappedTrackInfo: DefaultTrackSelector.MappedTrackInfo? = trackSelector?.currentMappedTrackInfo
                 if (mappedTrackInfo != null) {
-                    if (mappedTrackInfo.getTypeSupport(2) == 1) {
+                    if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO) == 1) {
                         ToastUtils.showToast(
                             getString(R.string.error_unsupported_video),
                             3000,
                             3
                         )
                     }
-                    if (mappedTrackInfo.getTypeSupport(1) == 1) {
+                    if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_AUDIO) == 1) {
                         ToastUtils.showToast(
                             getString(R.string.error_unsupported_audio),
                             3000,
