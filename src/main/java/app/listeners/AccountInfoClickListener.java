@@ -93,9 +93,8 @@ public final class AccountInfoClickListener implements View.OnClickListener {
                 if (multiUserDBModel != null && (multiUserDBModel.getP1().length() > 0) && (multiUserDBModel.getP2().length() > 0) && (multiUserDBModel.getP3().length() > 0)) {
                     ProgressBar progressBar = (ProgressBar) accountInfoActivity.findViewCached(R.id.progressBar);
                     if (progressBar != null) {
-                        // Visibility 0 is View.VISIBLE. The bar is shown here, and nothing in this
-                        // method hides it again.
-                        progressBar.setVisibility(0);
+                        // The bar is shown here, and nothing in this method hides it again.
+                        progressBar.setVisibility(View.VISIBLE);
                     }
                     String p1 = multiUserDBModel.getP1();
                     String p2 = multiUserDBModel.getP2();

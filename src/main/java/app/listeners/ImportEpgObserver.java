@@ -2,6 +2,7 @@ package app.listeners;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -48,8 +49,7 @@ public final class ImportEpgObserver implements androidx.lifecycle.Observer {
             default:
                 RelativeLayout relativeLayout = (RelativeLayout) importEPGActivity.findViewCached(R.id.rl_ads);
                 if (relativeLayout != null) {
-                    // 8 is View.GONE, so the ad area also gives up its layout space.
-                    relativeLayout.setVisibility(8);
+                    relativeLayout.setVisibility(View.GONE);
                 }
                 TextView textView = (TextView) importEPGActivity.findViewCached(R.id.tvEPGStatus);
                 if (textView != null) {

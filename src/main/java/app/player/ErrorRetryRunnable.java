@@ -1,5 +1,6 @@
 package app.player;
 
+import android.view.View;
 import android.widget.LinearLayout;
 
 import app.core.CustomToast;
@@ -38,7 +39,7 @@ public final class ErrorRetryRunnable implements Runnable {
                 activity.seekOffset = 0;
                 LinearLayout linearLayout = (LinearLayout)activity.findViewById(R.id.ll_seek_overlay);
                 if (linearLayout != null) {
-                    linearLayout.setVisibility(8);
+                    linearLayout.setVisibility(View.GONE);
                 }
         }
     }

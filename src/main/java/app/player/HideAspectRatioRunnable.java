@@ -1,10 +1,11 @@
 package app.player;
 
+import android.view.View;
 import android.widget.LinearLayout;
 
 /**
- * Every mode calls setVisibility(8), which is View.GONE, so the panel stops taking layout space
- * whichever mode is used.
+ * Every mode sets the panel to View.GONE, so it stops taking layout space whichever mode is
+ * used.
  */
 public final class HideAspectRatioRunnable implements Runnable {
     public final int mode;
@@ -22,16 +23,16 @@ public final class HideAspectRatioRunnable implements Runnable {
         // Modes 0, 1, 2 and the default belong to the external, live, stream and file players; each hides the panel
         switch (index) {
             case 0:
-                layout.setVisibility(8);
+                layout.setVisibility(View.GONE);
                 return;
             case 1:
-                layout.setVisibility(8);
+                layout.setVisibility(View.GONE);
                 return;
             case 2:
-                layout.setVisibility(8);
+                layout.setVisibility(View.GONE);
                 return;
             default:
-                layout.setVisibility(8);
+                layout.setVisibility(View.GONE);
         }
     }
 }

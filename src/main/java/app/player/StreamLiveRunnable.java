@@ -9,6 +9,7 @@ import app.ui.LiveCategoryDialogFragment;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -105,7 +106,7 @@ public final class StreamLiveRunnable implements Runnable {
                     }
                     LinearLayout linearLayout = (LinearLayout)activity.findCachedViewById(R.id.ll_channel_zapping);
                     if (linearLayout != null) {
-                        linearLayout.setVisibility(0);
+                        linearLayout.setVisibility(View.VISIBLE);
                     }
                 }
                 // Every path ends here. After 2000 ms, mode 4 clears the typed digits and hides
@@ -118,7 +119,7 @@ public final class StreamLiveRunnable implements Runnable {
                 activity.seekOffset = 0;
                 LinearLayout linearLayout = (LinearLayout)activity.findCachedViewById(R.id.ll_seek_overlay);
                 if (linearLayout != null) {
-                    linearLayout.setVisibility(8);
+                    linearLayout.setVisibility(View.GONE);
                 }
                 return;
             }
@@ -133,7 +134,7 @@ public final class StreamLiveRunnable implements Runnable {
                 }
                 LinearLayout linearLayout = (LinearLayout)activity.findCachedViewById(R.id.ll_channel_zapping);
                 if (linearLayout != null) {
-                    linearLayout.setVisibility(8);
+                    linearLayout.setVisibility(View.GONE);
                 }
             }
         }

@@ -2,6 +2,7 @@ package app.player;
 
 import app.core.CustomToast;
 
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.velbevel.devplayer.activities.AppActivity;
@@ -42,7 +43,7 @@ public final class StreamPlayerRunnable implements Runnable {
                 activity.seekOffset = 0;
                 LinearLayout linearLayout = (LinearLayout)activity.findViewById(R.id.ll_seek_overlay);
                 if (linearLayout != null)
-                    linearLayout.setVisibility(8);
+                    linearLayout.setVisibility(View.GONE);
         }
     }
 }

@@ -3,6 +3,7 @@ package app.ui;
 import androidx.appcompat.content.res.AppCompatResources;
 import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -207,7 +208,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                     AppUtils.hideKeyboard(owner4.getContext(), view);
                     RelativeLayout relativeLayout = (RelativeLayout) owner4.getBinding().appBar.findViewById(R.id.rl_search_appbar);
                     if (relativeLayout != null) {
-                        relativeLayout.setVisibility(8);
+                        relativeLayout.setVisibility(View.GONE);
                     }
                     owner4.onSearchQueryChanged("");
                     ImageView imageView = (ImageView) owner4.getBinding().appBar.findViewById(R.id.ivSearch);
@@ -247,7 +248,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                     // from the icon lands on the text field.
                     RelativeLayout relativeLayout2 = (RelativeLayout) owner4.getBinding().appBar.findViewById(R.id.rl_search_appbar);
                     if (relativeLayout2 != null) {
-                        relativeLayout2.setVisibility(0);
+                        relativeLayout2.setVisibility(View.VISIBLE);
                     }
                     EditText editText2 = (EditText) owner4.getBinding().appBar.findViewById(R.id.et_searchText);
                     if (editText2 != null) {

@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.view.View;
+
 import kotlin.jvm.internal.Intrinsics;
 import androidx.lifecycle.Observer;
 
@@ -37,7 +39,7 @@ public final class CategoryListObserver implements Observer<Object> {
                 // Loading is set to true only for a non-empty list, while the loading view is
                 // hidden (GONE) in every case.
                 owner.setLoading(!(list == null || list.isEmpty()));
-                owner.getBinding().progressBar.setVisibility(8);
+                owner.getBinding().progressBar.setVisibility(View.GONE);
                 break;
             default:
                 StreamFragment owner2 = this.owner;
@@ -47,7 +49,7 @@ public final class CategoryListObserver implements Observer<Object> {
                 // The streams are stored before loadStreams, which is then called with the new
                 // list in place.
                 owner2.streams = list2;
-                owner2.getBinding().progressBar.setVisibility(8);
+                owner2.getBinding().progressBar.setVisibility(View.GONE);
                 owner2.loadStreams();
                 break;
         }

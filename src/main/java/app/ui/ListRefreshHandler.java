@@ -40,7 +40,7 @@ public final class ListRefreshHandler implements SwipeRefreshLayout.OnRefreshLis
         View view = owner.findCachedView(R.id.include_progress_bar);
         if (view != null) {
             // The progress bar is hidden (GONE) for every emission, including a null list.
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
         // The field always gets a fresh list, so a null emission leaves it empty rather than null,
         // and the old contents are dropped.

@@ -2,6 +2,7 @@ package app.vpn.listeners;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -85,9 +86,8 @@ public final class VpnConnectFileListener implements ActivityResultCallback<Acti
             
             CheckBox checkBox = (CheckBox) activity.findViewCached(R.id.checkbox);
             if (checkBox != null) {
-                // 8 is View.GONE. For picked files the checkbox is hidden, unchecked and saved as
-                // false.
-                checkBox.setVisibility(8);
+                // For picked files the checkbox is hidden, unchecked and saved as false.
+                checkBox.setVisibility(View.GONE);
             }
             
             CheckBox checkBox2 = (CheckBox) activity.findViewCached(R.id.checkbox);
