@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -111,8 +112,8 @@ public final class ActivityCallback implements ActivityResultCallback, SwipeRefr
             case 0: {
                 MultiUserActivity activity = (MultiUserActivity) this.first;
                 ActivityResult result = (ActivityResult) o;
-                // -1 is Activity.RESULT_OK; for any other result nothing is reloaded.
-                if (result.getResultCode() == -1) {
+                // For any other result nothing is reloaded.
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     activity.loadProfiles();
                 }
                 return;
@@ -120,7 +121,7 @@ public final class ActivityCallback implements ActivityResultCallback, SwipeRefr
             default: {
                 RecordingActivity activity = (RecordingActivity) this.first;
                 ActivityResult result = (ActivityResult) o;
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     activity.loadFiles();
                 }
                 return;

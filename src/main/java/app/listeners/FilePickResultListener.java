@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
@@ -57,8 +58,8 @@ public final class FilePickResultListener implements ActivityResultCallback<Acti
             case 0: {
                 BackUpActivity activity = this.activity;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                // -1 is Activity.RESULT_OK; a cancelled pick changes nothing.
-                if (result.getResultCode() == -1) {
+                // A cancelled pick changes nothing.
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     Intent intent = result.getData();
                     // The backup starts before the path is shown. It receives a null Uri if the
                     // result carried no data.
@@ -88,7 +89,7 @@ public final class FilePickResultListener implements ActivityResultCallback<Acti
             default: {
                 BackUpActivity activity = this.activity;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     Intent intent = result.getData();
                     String path = "";
                     if (intent != null) {

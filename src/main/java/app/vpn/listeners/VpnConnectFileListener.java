@@ -1,5 +1,6 @@
 package app.vpn.listeners;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -58,9 +59,8 @@ public final class VpnConnectFileListener implements ActivityResultCallback<Acti
     @Override
     public void onActivityResult(ActivityResult result) {
         VPNConnectActivity activity = this.activity;
-        // -1 is Activity.RESULT_OK. A cancelled pick leaves the field, fileUri and checkbox
-        // unchanged.
-        if (result.getResultCode() == -1) {
+        // A cancelled pick leaves the field, fileUri and checkbox unchanged.
+        if (result.getResultCode() == Activity.RESULT_OK) {
             EditText editTextUrl = (EditText) activity.findViewCached(R.id.editTextUrl);
             if (editTextUrl != null) {
                 String filePath = "";
