@@ -1,5 +1,6 @@
 package app.vpn.listeners;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -115,7 +116,7 @@ public final class VpnConnectClickListener implements View.OnClickListener {
                         }
                         // certificateType is written to vpn_sharedpref before the credential
                         // checks and stays saved even if a later check returns early.
-                        SharedPreferences sharedPreferences = activity.getSharedPreferences("vpn_sharedpref", 0);
+                        SharedPreferences sharedPreferences = activity.getSharedPreferences("vpn_sharedpref", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putString("certificateType", "url");
                         editor.apply();
@@ -127,7 +128,7 @@ public final class VpnConnectClickListener implements View.OnClickListener {
                         if (model != null) {
                             model.certificateType = "file";
                         }
-                        SharedPreferences sharedPreferences = activity.getSharedPreferences("vpn_sharedpref", 0);
+                        SharedPreferences sharedPreferences = activity.getSharedPreferences("vpn_sharedpref", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putString("certificateType", "file");
                         editor.apply();
@@ -145,7 +146,7 @@ public final class VpnConnectClickListener implements View.OnClickListener {
                         }
                     }
 
-                    SharedPreferences sharedPreferences = activity.getSharedPreferences("vpn_sharedpref", 0);
+                    SharedPreferences sharedPreferences = activity.getSharedPreferences("vpn_sharedpref", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     // path is stored on every accepted attempt, also before the credential checks.
                     editor.putString("path", path);
