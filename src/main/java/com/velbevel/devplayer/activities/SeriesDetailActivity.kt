@@ -527,14 +527,14 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
         }
         if (recentModel != null) {
                 for (episode in episodes) {
-                    if (episode.id == recentModel!!.episodeId) {
+                    if (episode.id == recentModel.episodeId) {
                         selectedEpisode = episode
                         break
                     }
                 }
                 // Holds the season number equal to the recently watched one, or null when that
                 // season is not in seasonNumbers.
-                val recentSeasonIndex = seasonNumbers.firstOrNull { it == recentModel!!.seasonNumber }
+                val recentSeasonIndex = seasonNumbers.firstOrNull { it == recentModel.seasonNumber }
                 if (recentSeasonIndex != null) {
                     selectedSeason = recentSeasonIndex
                 }

@@ -50,7 +50,7 @@ class SettingActivity : BaseActivity() {
         buttonUserAgentSave?.setOnClickListener(SettingClickListener(this@SettingActivity, 1))
         val adapter =
             ArrayAdapter(this@SettingActivity, android.R.layout.simple_spinner_item, resources.getStringArray(R.array.epg_time_shift_array))
-        adapter!!.setDropDownViewResource(android.R.layout.simple_list_item_1)
+        adapter.setDropDownViewResource(android.R.layout.simple_list_item_1)
         spinner.adapter = adapter
         spinner?.let { spinner ->
             val timeShift = prefs?.getString("epg_time_shift", "0") ?: "0"
