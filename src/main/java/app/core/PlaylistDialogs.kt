@@ -62,7 +62,7 @@ object PlaylistDialogs {
                 playlistSheetFragment.findViewById<TextView>(R.id.tv_new_playlist)
             val ivAddPlaylist =
                 playlistSheetFragment.findViewById<ImageView>(R.id.iv_create_playlist)
-            playlistRecyclerView?.let { LayoutUtils.setLinearLayoutManager(1, false, it) }
+            playlistRecyclerView?.let { LayoutUtils.setLinearLayoutManager(RecyclerView.VERTICAL, false, it) }
 
             tvSubmit?.setOnClickListener {
                 showCreatePlaylistDialog(context, streamModel, callBack)

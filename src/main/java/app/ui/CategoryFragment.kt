@@ -232,7 +232,7 @@ class CategoryFragment : Fragment(), View.OnClickListener,
             } else {
                 view?.findViewById<RecyclerView>(R.id.recyclerView)
                     ?.let { recyclerView ->
-                        LayoutUtils.setLinearLayoutManager(1, false, recyclerView)
+                        LayoutUtils.setLinearLayoutManager(RecyclerView.VERTICAL, false, recyclerView)
                     }
             }
         }

@@ -419,7 +419,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
             findViewById<TextView?>(R.id.tv_no_related_movies_found)?.visibility =
                 View.GONE
             findViewById<RecyclerView?>(R.id.recyclerView)?.let {
-                LayoutUtils.setLinearLayoutManager(ZERO, false, it)
+                LayoutUtils.setLinearLayoutManager(RecyclerView.HORIZONTAL, false, it)
             }
             findViewById<TextView?>(R.id.tv_related_movies)?.visibility =
                 View.VISIBLE

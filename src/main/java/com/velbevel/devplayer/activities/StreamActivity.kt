@@ -280,7 +280,7 @@ class StreamActivity : BaseActivity() {
         if (categories.isNullOrEmpty())
             return
 
-        recyclerViewCategories?.let { LayoutUtils.setLinearLayoutManager(1, false, it) }
+        recyclerViewCategories?.let { LayoutUtils.setLinearLayoutManager(RecyclerView.VERTICAL, false, it) }
 
         categoryAdapter =
             StreamCategoryAdapter(
