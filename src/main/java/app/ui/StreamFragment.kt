@@ -536,9 +536,9 @@ class StreamFragment : BaseCacheFragment() {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
                 override fun afterTextChanged(s: Editable?) {
-                    // 1. Cancel the previous job immediately when user types again
+                    // Cancel the previous job immediately when user types again
                     streamSearchJob?.cancel()
-                    // 2. Start a new job
+                    // Start a new job
                     streamSearchJob = lifecycleScope.launch {
                         delay(SEARCH_DELAY)
                         val query = s.toString()
@@ -550,9 +550,9 @@ class StreamFragment : BaseCacheFragment() {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
-                // 3. Cancel the previous job immediately when user types again
+                // Cancel the previous job immediately when user types again
                 categorySearchJob?.cancel()
-                // 4. Start a new job
+                // Start a new job
                 categorySearchJob = lifecycleScope.launch {
                     delay(SEARCH_DELAY)
                     val query = s.toString()
@@ -562,12 +562,12 @@ class StreamFragment : BaseCacheFragment() {
         })
         // Filters categories immediately instead of waiting for the debounce.
         binding.appBar.findViewById<ImageView>(R.id.ivSearch)?.setOnClickListener {
-            // 5. Cancel the delayed job if CLICK
+            // Cancel the delayed job if CLICK
             categorySearchJob?.cancel()
             filterCategory(binding.etCategorySearch?.text.toString())
         }
         binding.appBar.findViewById<ImageView>(R.id.ivFinalSearch)?.setOnClickListener {
-            // 6. Cancel the delayed job if CLICK
+            // Cancel the delayed job if CLICK
             streamSearchJob?.cancel()
             // An adapter that does not exist counts as having no results.
             var hasResults = false

@@ -81,13 +81,13 @@ class MultiUserAdapter (@JvmField var context: Activity, @JvmField var listener:
             }
         }
 
-        // 1. Primary row click listener
+        // Primary row click listener
         holder.foreground.setOnClickListener(MultiUserClickListener(this, item, 0))
 
-        // 2. Next button click
+        // Next button click
         holder.nextIcon.setOnClickListener(MultiUserClickListener(this, item, 1))
 
-        // 3. Delete button click
+        // Delete button click
         holder.deleteIcon.setOnClickListener(MultiUserClickListener(this, item, 2))
 
         // The card and the outer layout pass the holder itself with codes 0 and 1, while edit goes
@@ -101,7 +101,7 @@ class MultiUserAdapter (@JvmField var context: Activity, @JvmField var listener:
         holder.userUrl.isSelected = true
         holder.userName.isSelected = true
 
-        // 4. Long-click listeners
+        // Long-click listeners
         holder.outerLayout.setOnLongClickListener(MultiUserLongClickListener(this, item, 0))
         // Each nested layer gets its own code from 0 to 3, so the listener can tell which layer
         // took the long press.

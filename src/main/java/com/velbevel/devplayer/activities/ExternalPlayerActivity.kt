@@ -45,14 +45,14 @@ class ExternalPlayerActivity : AppCompatActivity(), InstalledAppAdapter.AppClick
     ) {
         super.onCreate(savedInstanceState)
 
-        // 1. Get player type from intent (MX or VLC)
+        // Get player type from intent (MX or VLC)
         var playerType = intent?.getStringExtra("player_type")
         // A missing or empty player_type falls back to MX.
         if (playerType.isNullOrEmpty()) {
             playerType = "mx"
         }
 
-        // 2. Get URL from intent
+        // Get URL from intent
         val url = intent?.extras?.getString("url")
         // With no URL the activity finishes, but the fullscreen flags below are still applied,
         // since finish() does not return early.
@@ -60,7 +60,7 @@ class ExternalPlayerActivity : AppCompatActivity(), InstalledAppAdapter.AppClick
             videoUri = Uri.parse(url)
 
             // ==========================
-            //  4. MX Player Option
+            //  MX Player Option
             // ==========================
             if (playerType == "mx") {
                 try {
@@ -127,7 +127,7 @@ class ExternalPlayerActivity : AppCompatActivity(), InstalledAppAdapter.AppClick
             }
 
             // ==========================
-            //  5. VLC Player Option
+            //  VLC Player Option
             // ==========================
             else if (playerType == "vlc") {
                 // Check if VLC is installed
@@ -173,7 +173,7 @@ class ExternalPlayerActivity : AppCompatActivity(), InstalledAppAdapter.AppClick
             finish()
         }
 
-        // 6. Fullscreen flags
+        // Fullscreen flags
         window.setFlags(
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN
