@@ -220,7 +220,7 @@ object CastPlayer {
         meta.putString("com.google.android.gms.cast.metadata.TITLE", model?.title ?: "")
         // The episode icon is preferred, then the cover; with neither, no image is attached.
         val img = if (!model?.movieImage.isNullOrEmpty()) model?.movieImage!!
-                  else if (!cover.isNullOrEmpty()) cover!!
+                  else if (!cover.isNullOrEmpty()) cover
                   else ""
         if (img.isNotEmpty()) meta.addImage(WebImage(Uri.parse(img)))
         val url = buildSeriesUrl(model)

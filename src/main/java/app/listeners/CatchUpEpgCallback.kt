@@ -35,7 +35,7 @@ class CatchUpEpgCallback(
 
                 if (epgListings.isNotEmpty()) {
                     for (epg in epgListings) {
-                        val start = epg!!.start ?: continue
+                        val start = epg.start ?: continue
                         val s = try {
                             // start is read as UTC and reduced to a day in the device time zone,
                             // so a late-evening UTC start can land on the next local day east of

@@ -118,11 +118,11 @@ class MovieDetailListener(
                 // spans start after the three dots. For a 200-char plot the spans cover 163 to
                 // 172, and the link expands to the full plot.
                 if (moviePlot!!.length > 160) {
-                    val string = moviePlot!!.substring(0, 160)
+                    val string = moviePlot.substring(0, 160)
                     val fullText = string + "..." + "view more"
                     val spannable = SpannableString(fullText)
                     spannable.setSpan(
-                        ViewMoreSpan(moviePlot!!, activity, spannable),
+                        ViewMoreSpan(moviePlot, activity, spannable),
                         string.length + 3,
                         fullText.length,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE

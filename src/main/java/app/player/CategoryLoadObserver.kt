@@ -69,7 +69,7 @@ class CategoryLoadObserver(
                 if (activity.actionName != null && activity.actionName == "live_category") {
                     // For "live_category", streamList must be non-null and non-empty here. This
                     // line is outside any try, so a failure propagates to the caller.
-                    activity.currentStream = activity.streams!![0]
+                    activity.currentStream = activity.streams[0]
                 }
                 activity.selectChannelByUrl(activity.currentStream?.streamId)
             }

@@ -26,11 +26,11 @@ class EpgLoadCallback(private val activity: StreamLivePlayerActivity) : CatchUpE
                 val epgDialogAdapter = EpgDialogAdapter(activity, activity.epgList, true)
                 (activity.findCachedViewById(R.id.epgRecyclerView) as RecyclerView?)?.adapter = epgDialogAdapter
                 activity.epgTextView?.visibility = View.VISIBLE
-                activity.updateNowEpg(activity.epgList!![0])
+                activity.updateNowEpg(activity.epgList[0])
                 // With a single program, the next-program fields get the "no program" text and an
                 // empty detail, so values from an earlier channel don't linger.
-                if (activity.epgList!!.size >= 2) {
-                    activity.updateNextEpg(activity.epgList!![1])
+                if (activity.epgList.size >= 2) {
+                    activity.updateNextEpg(activity.epgList[1])
                 } else {
                     activity.nextChannelName?.text = activity.getString(R.string.no_program_found)
                     activity.nextChannelTime?.text = ""
