@@ -50,14 +50,6 @@ class EpgFragment : Fragment() {
         super.onDestroyView()
     }
 
-    override fun onDestroy() {
-        // Drops the EPG view's cached data when the fragment is destroyed.
-        view?.findViewById<EPG>(R.id.epg)?.let {
-            it.cache.clear()
-        }
-        super.onDestroy()
-    }
-
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
