@@ -1,8 +1,6 @@
 package app.ui
 
 import android.content.Context
-import android.os.Handler
-import android.os.Looper
 import app.callbacks.ActionListener
 import app.callbacks.ChannelSelectListener
 import app.core.PlaylistDialogs
@@ -60,8 +58,6 @@ class LivePlayerCallback(
                         activity.refreshChannelList(true, false)
                     } else {
                         activity.releasePlayer()
-                        activity.pendingRunnable?.let { activity.zapHandler.removeCallbacks(it) }
-                        activity.zapHandler = Handler(Looper.getMainLooper())
                         activity.zapHandler.let { handler ->
                             activity.pendingRunnable?.let { handler.removeCallbacks(it) }
                             activity.pendingRunnable = MultiActionRunnable(
