@@ -17,7 +17,6 @@ import com.velbevel.super4k.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -67,7 +66,6 @@ class LiveStreamViewHolder(
             // Launched on Main so the result can set views directly.
             epgJob = CoroutineScope(Dispatchers.Main).launch {
                 val epgList = EpgHelper.getEpgListings(model, 1)
-                if (!isActive) return@launch
                 if (epgList.isNotEmpty()) {
                     val data = epgList[0]
 
