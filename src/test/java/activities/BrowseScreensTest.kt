@@ -23,6 +23,7 @@ import app.ui.CategoryRowsFragment
 import app.ui.EpgFragment
 import app.ui.HomeFragment
 import app.ui.ProfileFragment
+import app.ui.StreamFragment
 import com.velbevel.devplayer.activities.DashboardActivity
 import com.velbevel.devplayer.activities.MovieDetailActivity
 import com.velbevel.devplayer.activities.SeriesDetailActivity
@@ -159,6 +160,21 @@ class BrowseScreensTest {
         awaitMain { !tab.categories.isNullOrEmpty() }
         assertEquals(listOf("-1" to 4, "-4" to 1, "-3" to 1, "10" to 2, "11" to 1, "-2" to 1), tab.categories!!.map { it.categoryId to it.count })
         assertEquals("4", dashboard.findViewById<RecyclerView>(R.id.recyclerView).row(0).findViewById<TextView>(R.id.tv_count).text.toString())
+    }
+
+    @Test
+    fun anEmptyLiveCategoryClearsTheChannelsAndShowsNoData() {
+        // With counts hidden, a category with no channels is listed too.
+        PrefsHolder.editor!!.putBoolean("hideItemCounts", true).commit()
+        DatabaseHelper2(app).insertCategories(arrayListOf(CategoryModel().apply { categoryId = "3"; categoryName = "Empty"; categoryType = "live" }), "live", false)
+        val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
+        dashboard.findViewById<View>(R.id.ll_live).tap()
+        val tab = dashboard.currentFragment as StreamFragment
+        awaitMain { (tab.gridAdapter?.itemCount ?: 0) > 0 }
+        assertEquals(View.GONE, tab.binding.progressBar.visibility)
+        tab.binding.rvCategories!!.row(tab.categories.indexOfFirst { it.categoryId == "3" }).findViewById<View>(R.id.ll_outer).tap()
+        awaitMain { tab.gridAdapter!!.itemCount == 0 }
+        assertEquals(View.VISIBLE, tab.binding.noDataLayout.visibility)
     }
 
     @Test

@@ -108,6 +108,14 @@ class StreamFragment : BaseCacheFragment() {
         super.onDestroyView()
         clearViewCache()
         viewCache.clear()
+        // The adapters were set on the old list; the next load builds them for the new one.
+        gridAdapter = null
+        streamAdapter = null
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("type", contentType)
     }
 
     override fun clearViewCache() {
@@ -312,6 +320,7 @@ class StreamFragment : BaseCacheFragment() {
         } else {
             binding.etCategorySearch?.isEnabled = false
             // With no categories, the no-data layout is shown and setupCategoryList returns early.
+            binding.progressBar.visibility = View.GONE
             setLoading(false)
         }
         setupCategoryList()
@@ -381,11 +390,12 @@ class StreamFragment : BaseCacheFragment() {
     }
 
     fun loadStreams() {
+        binding.progressBar.visibility = View.GONE
         val isLive = contentType == "live"
         val liveItemType =
             PrefsHolder.prefs?.getInt("liveItemType", 1) ?: 1
         // Live with liveItemType 1 uses the channel adapter. Every other case uses the stream
-        // adapter, each created once and then updated in place.
+        // adapter, each created once per view and then updated in place.
         if (isLive && liveItemType == 1) {
             // Live channels with item type 1
             context?.let { ctx ->
@@ -401,6 +411,10 @@ class StreamFragment : BaseCacheFragment() {
                             )
                         binding.recyclerView.adapter = gridAdapter
                     }
+                } else {
+                    // An empty category clears the previous category's rows and shows no-data.
+                    gridAdapter?.updateList(streams)
+                    binding.noDataLayout.visibility = View.VISIBLE
                 }
                 gridAdapter?.registerAdapterDataObserver(EmptyViewObserver(this@StreamFragment))
             }
@@ -423,6 +437,9 @@ class StreamFragment : BaseCacheFragment() {
                         binding.recyclerView.adapter = streamAdapter
                     }
                 }
+            } else {
+                streamAdapter?.updateList(streams)
+                binding.noDataLayout.visibility = View.VISIBLE
             }
             streamAdapter?.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
                 override fun onChanged() {
