@@ -2,6 +2,7 @@ package activities
 
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -73,6 +74,16 @@ class ImportScreensTest {
         assertTrue(db.loadStreams("series").isNotEmpty())
         assertTrue(db.loadStreams("live").isNotEmpty())
         assertTrue(db.getCategories("live", "live", false).isNotEmpty())
+    }
+
+    @Test
+    fun withNoNetworkTheImportMovesOnInsteadOfWaiting() {
+        loginAs(server.baseUrl)
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, null)
+        val next = runUntilDone(ImportActivity::class.java)
+        assertEquals(ImportEPGActivity::class.java.name, next?.component?.className)
+        assertTrue(db.loadStreams("movie").isEmpty())
     }
 
     @Test

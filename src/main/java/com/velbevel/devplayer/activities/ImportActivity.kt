@@ -689,8 +689,8 @@ class ImportActivity : BaseActivity(), ContentCallback {
         } else if (intentAction != null && intentAction!!.contains("already data loaded")) {
             Log.i("ImportActivity", "")
         } else {
-            // Zero means onCreate found every step already done and sent no request, so no update
-            // toast is shown.
+            // Zero means onCreate sent no request (every step already done, or no network), so no
+            // update toast is shown.
             if (loadRequestCount != 0) {
                 if (PrefsHolder.prefs?.getBoolean("hideLiveTv",false) == true) {
                     ToastUtils.showToast(getString(R.string.only_movie_series_update_messages), 2000, 1)
@@ -759,8 +759,8 @@ class ImportActivity : BaseActivity(), ContentCallback {
             findViewById<TextView>(R.id.tvImportingStreams)?.text = this.getString(R.string.downloads_movies)
         }
 
-        // The chain starts only when a network is available. Otherwise no
-        // request is sent and finishImport is not reached from here.
+        // The chain starts only when a network is available. Otherwise no request is sent and
+        // the activity moves on at once, with loadRequestCount still 0.
         if (NetworkChecker.isNetworkAvailable()) {
             // onCreate enters the chain at the first pending step, starting with movie categories,
             // which startImport never requests.
@@ -878,6 +878,8 @@ class ImportActivity : BaseActivity(), ContentCallback {
                 // still 0.
                 finishImport()
             }
+        } else {
+            finishImport()
         }
         // The EPG row is always hidden here, even when finishImport goes on to the EPG import.
         findViewById<LinearLayout>(R.id.ll_EPG)?.visibility = View.GONE
