@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import testsupport.IptvStandIn
 import testsupport.IptvStandIn.Companion.awaitMain
 import java.io.File
@@ -106,6 +107,8 @@ class RecordingTest {
 
     @Test
     fun aRecordingIsListedSharedAndDeleted() {
+        // As on a device, the public folders lie under the external storage root (the provider's root).
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).parentFile!!.toPath())
         val file = File(StorageUtils.getRecordingDirectory(), "old.ts").apply { writeBytes(ByteArray(188)) }
         val screen = Robolectric.buildActivity(RecordingActivity::class.java).setup().get()
         // The licence gate stays: the screen sends an unverified user away; its list is started here.
@@ -118,6 +121,12 @@ class RecordingTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1L)  // share
         val share = shadowOf(screen).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, share.action)
+        // Another app reads the file through the app's provider, with a read grant.
+        assertEquals("content", share.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!.scheme)
+        assertTrue(share.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        adapter.listener.onItemAction(item, 0)
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0L)  // open
+        assertEquals("content", shadowOf(screen).nextStartedActivity.data!!.scheme)
         adapter.listener.onItemAction(item, 0)
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 2, 2L)  // delete
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).tap()

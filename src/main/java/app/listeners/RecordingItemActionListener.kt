@@ -1,12 +1,13 @@
 package app.listeners
 
 import android.content.Intent
-import android.net.Uri
+import androidx.core.content.FileProvider
 import app.files.RecordingAdapter
 import app.recording.callbacks.FileActionListener
 import app.dialogs.DeleteConfirmDialog
 import com.velbevel.devplayer.activities.RecordingActivity
 import com.velbevel.ndplayer.models.FileModel
+import java.io.File
 
 class RecordingItemActionListener(private val activity: RecordingActivity) : RecordingAdapter.FileItemListener {
     /**
@@ -31,10 +32,11 @@ class RecordingItemActionListener(private val activity: RecordingActivity) : Rec
         override fun onShare(model: FileModel) {
             activity.apply {
                 try {
-                    val myVideoUri = Uri.parse(model.filePath)
+                    val myVideoUri = FileProvider.getUriForFile(this, packageName + ".provider", File(model.filePath ?: ""))
                     val shareIntent = Intent(Intent.ACTION_SEND)
                     shareIntent.type = "video/*"
                     shareIntent.putExtra(Intent.EXTRA_STREAM, myVideoUri)
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     // Any failure building or launching the share chooser is caught and logged
                     // instead of crashing.
                     startActivity(Intent.createChooser(shareIntent, "Share Video File"))
