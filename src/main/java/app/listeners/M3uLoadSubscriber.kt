@@ -5,7 +5,6 @@ import com.velbevel.devplayer.activities.ImportM3uActivity
 import com.velbevel.super4k.R
 import io.reactivex.Observable
 import io.reactivex.Observer
-import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
@@ -30,9 +29,8 @@ class M3uLoadSubscriber(private val activity: ImportM3uActivity) : Observer<Any>
             // Content loaded, proceed to save
             val saveObservable = Observable.fromCallable(ActivityTask(m3uContent.toString(), activity))
             // The loaded content goes on to the save step. M3uSaveSubscriber handles both success
-            // and an empty result.
+            // and an empty result, on the io thread, so the database writes keep off the main thread.
             saveObservable.subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(M3uSaveSubscriber(activity))
         } else {
             // Error loading file

@@ -38,7 +38,7 @@ class M3uSaveSubscriber(private val activity: ImportM3uActivity) : Observer<Any>
         if ((parsedStreams as ArrayList<StreamDataModel>).isNotEmpty()) {
             // Update loading text
             val savingMsg = activity.getString(R.string.saving_file)
-            activity.findViewById<android.widget.TextView>(R.id.tvLoading)?.text = savingMsg
+            activity.runOnUiThread { activity.findViewById<android.widget.TextView>(R.id.tvLoading)?.text = savingMsg }
 
             // Separate streams by type
             val liveList = ArrayList<StreamDataModel>()
