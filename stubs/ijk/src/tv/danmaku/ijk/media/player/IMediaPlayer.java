@@ -1,9 +1,11 @@
 // Stand-in for ijkplayer's IMediaPlayer (the IJK player's native libraries are not available): the
-// playback calls a player view makes, its listeners, and the track list the track dialog reads.
+// playback calls a player view makes, the surface it hands on, its listeners, and the track list
+// the track dialog reads.
 package tv.danmaku.ijk.media.player;
 
 import android.content.Context;
 import android.net.Uri;
+import android.view.SurfaceHolder;
 
 import tv.danmaku.ijk.media.player.misc.ITrackInfo;
 
@@ -12,6 +14,8 @@ public interface IMediaPlayer {
     int MEDIA_ERROR_IO = -1004;
 
     void setDataSource(Context context, Uri uri);
+
+    void setDisplay(SurfaceHolder holder);
 
     void prepareAsync();
 

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.SurfaceHolder;
 
 import java.io.EOFException;
 import java.io.FileInputStream;
@@ -55,6 +56,11 @@ public class IjkMediaPlayer implements IMediaPlayer {
     public void setDataSource(Context context, Uri uri) {
         this.context = context.getApplicationContext();
         this.uri = uri;
+    }
+
+    /** Takes the surface the picture is drawn on; the stand-in draws no picture. */
+    @Override
+    public void setDisplay(SurfaceHolder holder) {
     }
 
     @Override

@@ -7,6 +7,8 @@ import android.os.Handler
 import android.os.Looper
 import android.util.AttributeSet
 import android.view.MotionEvent
+import android.view.SurfaceHolder
+import android.view.SurfaceView
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.SeekBar
@@ -40,6 +42,22 @@ class IJKPlayerVOD @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     var mediaPlayer: IMediaPlayer? = null
         private set
+
+    /** The surface the picture is drawn on; the player gets it once it exists. */
+    private val surfaceView = SurfaceView(context).also { view ->
+        addView(view, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        view.holder.addCallback(object : SurfaceHolder.Callback {
+            override fun surfaceCreated(holder: SurfaceHolder) {
+                mediaPlayer?.setDisplay(holder)
+            }
+
+            override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {}
+
+            override fun surfaceDestroyed(holder: SurfaceHolder) {
+                mediaPlayer?.setDisplay(null)
+            }
+        })
+    }
     var controlsHandler: Handler? = Handler(Looper.getMainLooper())
         private set
     var displayText: TextView? = null
@@ -127,6 +145,7 @@ class IJKPlayerVOD @JvmOverloads constructor(context: Context, attrs: AttributeS
             true
         }
         player.setDataSource(context, uri)
+        if (surfaceView.holder.surface?.isValid == true) player.setDisplay(surfaceView.holder)
         mediaPlayer = player
         player.prepareAsync()
     }
