@@ -101,6 +101,7 @@ class VpnScreensTest {
     @Test
     fun certificateZipIsImportedAndItsProfilesListed() {
         val import = Robolectric.buildActivity(ImportVpnActivity::class.java).setup().get()
+        assertTrue(import.findViewById<EditText>(R.id.editTextUrl).text.startsWith("https://"))
         import.findViewById<EditText>(R.id.editTextUrl).setText("$base/certs/Certificates.zip")
         import.findViewById<Button>(R.id.btn_positive).tap()
         waitUntil { shadowOf(import).peekNextStartedActivity() != null }

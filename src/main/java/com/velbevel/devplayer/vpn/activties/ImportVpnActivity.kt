@@ -76,7 +76,7 @@ class ImportVpnActivity : BaseActivity(), ImportCallback {
             this
         )
         // The URL field starts with a default certificate archive address.
-        findViewById<EditText?>(R.id.editTextUrl)?.setText("http://vpn-certs.example/certs/Certificates.zip")
+        findViewById<EditText?>(R.id.editTextUrl)?.setText("https://vpn-certs.example/certs/Certificates.zip")
 
         findViewById<Button?>(R.id.btn_positive)?.setOnClickListener(
             ImportVpnClickListener(this, 1)
